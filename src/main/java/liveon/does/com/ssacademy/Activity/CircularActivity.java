@@ -1,0 +1,327 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import liveon.does.com.ssacademy.Adapter.ClassSpinnerAdapter;
+import liveon.does.com.ssacademy.Adapter.NoticeAdapter;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+import liveon.does.com.ssacademy.model.Event;
+import liveon.does.com.ssacademy.model.Teacher;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the circulars of the selected session, first fetching the session list for the spinner and
+ * then the circulars filtered by session name.
+ */
+public class CircularActivity extends e {
+    Toolbar toolbar;
+    private List<Teacher> circulars = new ArrayList<>();
+    private RecyclerView downloadRecycler;
+    private NoticeAdapter circularAdapter;
+
+    private String deviceId = "";
+    private String studentId = "";
+    TextView loginName;
+    UserSession session;
+    CircleImageView studentImage;
+    Spinner sessionSpinner;
+    ArrayList<Event> sessions;
+    Event selectedSession;
+    String sessionName = "";
+    /**
+     * Starts at "1" so the first circular request, sent before any session is picked, still
+     * carries a session id.
+     */
+    String sessionId = "1";
+    ClassSpinnerAdapter sessionAdapter;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_circular);
+        toolbar = findViewById(R.id.toolbar);
+        downloadRecycler = findViewById(R.id.recycler_download);
+        loginName = findViewById(R.id.login_name);
+        studentImage = findViewById(R.id.login_stu);
+        a(toolbar);
+
+        d().a().a("Circular");
+        String toolbarTextColour = "#FFFFFF";
+        int parsedToolbarTextColour = Color.parseColor(toolbarTextColour);
+        toolbar.setTitleTextColor(parsedToolbarTextColour);
+        d().a().a(true);
+        d().a().a();
+
+        sessionSpinner = findViewById(R.id.session_spinner);
+        sessions = new ArrayList<>();
+        sessionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The session records reuse Event fields: eventTitle holds the session name and
+                // eventDate holds the session id.
+                sessionName = String.valueOf(sessions.get(position).eventTitle);
+                sessionId = String.valueOf(sessions.get(position).eventDate);
+                // Every spinner selection, including the one made when the adapter is first set,
+                // reloads the list for that session.
+                loadCirculars();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        circularAdapter = new NoticeAdapter(this, circulars);
+        downloadRecycler.setHasFixedSize(true);
+
+        session = new UserSession(this);
+        if (session != null){
+            String deviceIdNew = session.getDeviceId();
+            String studentIdNew = session.getStudentId();
+            String studentImageUrl = session.getImageUrl();
+            String teacherName = session.getName();
+            if (deviceIdNew != null){
+                deviceId = deviceIdNew;
+            }
+            if (studentIdNew != null){
+                studentId = studentIdNew;
+            }
+            if (studentImageUrl != null){
+                if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
+                    com.bumptech.glide.c_2.a(this)
+                            .a(R.drawable.stu)
+                            .a(studentImage);
+                } else {
+                    com.bumptech.glide.c_2.a(this)
+                            .a(studentImageUrl)
+                            .a(studentImage);
+                }
+            }
+            if (teacherName != null) {
+                Log.e("first word is1", String.valueOf(teacherName));
+                String[] parts = teacherName.split(" ", 3);
+                String first = parts[0];
+                Log.e("first word is2", String.valueOf(first));
+                loginName.setText(first);
+            }
+
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                Log.e("robin", " prepareSession");
+                final ProgressDialog dialog = new ProgressDialog(this);
+                dialog.setMessage("Loading.....");
+                // Unlike the circular request, this dialog can be cancelled by the user.
+                dialog.setCancelable(true);
+                n networkRequestParams = new n();
+                networkRequestParams.a("deviceid", deviceId);
+                networkRequestParams.a("action", "session");
+                networkRequestParams.a("studentid", studentId);
+                ApiClient.post(networkRequestParams, new g() {
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
+                        super.a(statusCode, headers, successResponse);
+                        Log.d("success_response...", successResponse.toString());
+                        try {
+                            // The status is compared without case, so "Success" and "success" both
+                            // count as success.
+                            if (successResponse.has("status") && successResponse.getString("status").equalsIgnoreCase("Success")) {
+                                dialog.dismiss();
+                                JSONArray jsonArray = successResponse.getJSONArray("data");
+                                if (successResponse.getJSONArray("data").length() != 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                        selectedSession = new Event();
+                                        // The server key "ssessionid" is read into eventDate and
+                                        // "ssessionname" into eventTitle, which the spinner
+                                        // listener reads back.
+                                        selectedSession.eventDate = jsonObject.getString("ssessionid");
+                                        selectedSession.eventTitle = jsonObject.getString("ssessionname");
+                                        // Sessions are appended, never cleared, so each successful
+                                        // response adds to the existing spinner entries.
+                                        sessions.add(selectedSession);
+                                    }
+                                    sessionAdapter = new ClassSpinnerAdapter(CircularActivity.this, sessions);
+                                    sessionSpinner.setAdapter(sessionAdapter);
+                                } else {
+                                    Toast.makeText(CircularActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
+                                }
+
+                            } else {
+                                dialog.dismiss();
+                                Toast.makeText(CircularActivity.this, successResponse.getString("msg"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            dialog.dismiss();
+                            Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+                        super.a(statusCode, headers, res, t);
+                        dialog.dismiss();
+                        Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                        if (!dialog.isShowing()) {
+                            dialog.show();
+                        }
+                    }
+                });
+            } else {
+                Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        getApplicationContext();
+        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager();
+        downloadRecycler.setLayoutManager(downloadLayoutManager);
+        downloadRecycler.setAdapter(circularAdapter);
+
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            Log.e("robin", " setCircular");
+            // Runs once at start with the default session id and an empty session name, before any
+            // spinner selection.
+            loadCirculars();
+        } else {
+            Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent i = new Intent(this, HomeActivity.class);
+        startActivity(i);
+        // Finishes this activity and its parent stack so back does not return here after opening
+        // the home screen.
+        androidx.core.app.a_2.a(this);
+    }
+
+    @Override
+    public boolean b() {
+        onBackPressed();
+        // Returns false even after navigating home.
+        return false;
+    }
+
+    public void loadCirculars(){
+        // Clears the old rows and redraws before the new request so stale circulars never stay on
+        // screen.
+        circulars.clear();
+        // refresh the list
+        circularAdapter.a.a();
+
+        circulars.remove(circularAdapter);
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage("Loading.....");
+        // Not cancelable, so the dialog stays until the response or failure callback dismisses it.
+        dialog.setCancelable(false);
+        n networkRequestParams = new n();
+        networkRequestParams.a("ssessionid", sessionId);
+        networkRequestParams.a("studentid", studentId);
+        networkRequestParams.a("deviceid", deviceId);
+        networkRequestParams.a("action", "circular");
+        Log.e("para..circular",networkRequestParams.toString());
+        ApiClient.post(networkRequestParams, new g() {
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
+                super.a(statusCode, headers, successResponse);
+                Log.d("profile_respose", successResponse.toString());
+                try {
+                    if (successResponse.has("status") && successResponse.getString("status").equalsIgnoreCase("success")) {
+                        dialog.dismiss();
+                        JSONArray jsonArray = successResponse.getJSONArray("data");
+                        if (jsonArray.length()>0){
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                // Only rows whose session name matches the selected one are kept;
+                                // with an empty name from the initial load no row usually matches.
+                                if (jsonObject.getString("ssessionname").equals(sessionName)){
+                                    SimpleDateFormat theOldFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                    SimpleDateFormat theNewFormat = new SimpleDateFormat("dd MMM yyyy");
+                                    // Converts the server date format to a display date, for
+                                    // example "2020-03-05" becomes "05 Mar 2020".
+                                    String timeFormatted = theNewFormat.format(theOldFormat.parse(jsonObject.getString("circulardate")));
+
+                                    // Teacher fields are reused: name holds the date, phone the
+                                    // PDF link, subject the circular title.
+                                    Teacher mCircular = new Teacher();
+                                    mCircular.name = timeFormatted;
+                                    mCircular.phone = "http://school.example/upload/circular/" + jsonObject.getString("circularpdf");
+                                    mCircular.subject = jsonObject.getString("circularname");
+                                    Log.d("Session...", jsonObject.getString("circularname"));
+                                    circulars.add(mCircular);
+                                }
+                            }
+                            // Redraws once after all matching rows are added, not per row.
+                            circularAdapter.a.a();
+                        }else {
+                            Toast.makeText(CircularActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    else {
+                        dialog.dismiss();
+                        Toast.makeText(CircularActivity.this, successResponse.getString("msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    dialog.dismiss();
+                    Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+                super.a(statusCode, headers, res, t);
+                dialog.dismiss();
+                Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
+            }
+        });
+    }
+}

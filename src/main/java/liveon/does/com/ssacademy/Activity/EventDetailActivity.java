@@ -1,0 +1,157 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.a_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import liveon.does.com.ssacademy.Adapter.SlidePagerAdapter;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import me.relex.circleindicator.CircleIndicator;
+
+/**
+ * Shows one event from intent extras, with an auto-advancing slider of its images.
+ */
+public class EventDetailActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    TextView nameText;
+    CircleImageView profileImage;
+    UserSession session;
+    TextView titleText, descText;
+    TextView dateText;
+    /**
+     * Static fields outlive the activity; currentPage keeps its value from the last detail screen
+     * opened.
+     */
+    private static ViewPager viewPager;
+    private static int currentPage = 0;
+    String[] imageUrls;
+    private ArrayList<String> imageList = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_event_detail);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        nameText = (TextView) findViewById(R.id.login_name);
+        profileImage = (CircleImageView) findViewById(R.id.login_stu);
+
+        a(toolbar);
+        d().a().a("Event Detail");
+        int toolbarTextColor = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(toolbarTextColor);
+        d().a().a(true);
+        d().a().a();
+
+        session = new UserSession(EventDetailActivity.this);
+        if (session != null) {
+            String imagePath = session.getProfileImage();
+            String nameStr = session.getName();
+            if (imagePath != null) {
+                (imagePath.equals("null") || imagePath.equals("")
+                        ? Glide.a(this).a(Integer.valueOf(R.drawable.stu))
+                        : Glide.a(this).a(imagePath)).a(profileImage);
+            }
+            if (nameStr != null) {
+                Log.e("first word is1", String.valueOf(nameStr));
+                String[] splitString = nameStr.split(" ", 3);
+                String firstWord = splitString[0];
+                Log.e("first word is2", String.valueOf(firstWord));
+                nameText.setText(firstWord);
+            }
+        }
+
+        dateText = (TextView) findViewById(R.id.de_event_date);
+        titleText = (TextView) findViewById(R.id.de_event_title);
+        descText = (TextView) findViewById(R.id.de_event_disc);
+
+        Intent intent = getIntent();
+        dateText.setText(intent.getStringExtra("date_day") + " " + intent.getStringExtra("date_month"));
+        titleText.setText(intent.getStringExtra("title"));
+        descText.setText(intent.getStringExtra("disc"));
+
+
+        try {
+            // A missing "imgArray" extra makes the JSONArray constructor throw, so the slider ends
+            // up empty.
+            JSONArray arrayImg = new JSONArray(intent.getStringExtra("imgArray"));
+            if (arrayImg.length() > 0) {
+                // Sized to the full array, but entries with an empty or "null" mediapath are
+                // skipped, so imageUrls can be longer than imageList.
+                imageUrls = new String[arrayImg.length()];
+
+                for (int j = 0; j < arrayImg.length(); j++) {
+                    JSONObject obj = arrayImg.getJSONObject(j);
+                    if (!obj.getString("mediapath").equals("null") && !obj.getString("mediapath").equals(""))
+                        imageList.add(imageUrls[j] = "http://media-host.example/" + obj.getString("mediapath"));
+
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(new SlidePagerAdapter(EventDetailActivity.this, imageList));
+        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        indicator.setViewPager(viewPager);
+
+        if (imageList.size() != 0) {
+            // auto-advance the slider every four seconds
+            final Handler handler = new Handler();
+            final Runnable Update = new Runnable() {
+                public void run() {
+                    // Wraps at imageUrls.length, not imageList.size(), so skipped images still
+                    // count toward the page total.
+                    if (currentPage == imageUrls.length) {
+                        currentPage = 0;
+                    }
+                    viewPager.a(currentPage++, true);
+                }
+            };
+            // The timer is never cancelled; it keeps posting updates after this screen is gone.
+            new Timer().schedule(new TimerTask() { // This will create a new Thread
+                @Override
+                public void run() {
+                    handler.post(Update);
+                }
+            }, 4000, 4000);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always opens a new event list, which reloads from page one.
+        startActivity(new Intent(this, EventActivity.class));
+        a_2.a(this);
+    }
+
+    @Override
+    public boolean b() {
+        onBackPressed();
+        return false;
+    }
+
+}

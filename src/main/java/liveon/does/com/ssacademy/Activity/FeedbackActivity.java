@@ -1,0 +1,369 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.ActivityOptions;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.a_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import fr.ganfra.materialspinner.MaterialSpinner;
+
+import java.util.ArrayList;
+
+import liveon.does.com.ssacademy.Adapter.SessionSpinnerAdapter;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.model.Attendance;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.a.a.a.e_2;
+
+/**
+ * Form for sending one feedback entry: the user picks a feedback type from a server-loaded list,
+ * writes text, and submits; success leads to the history screen.
+ */
+public class FeedbackActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    CircleImageView profileImage;
+    TextView nameText;
+    UserSession session;
+
+    EditText feedbackText;
+    AppCompatButton submitButton;
+
+    MaterialSpinner spinner;
+    SessionSpinnerAdapter feedbackTypeAdapter;
+
+    Attendance selectedFeedbackType;
+
+    /**
+     * Only selectedTypeId starts as an empty string; selectedTypeName stays null until the spinner
+     * reports a selection.
+     */
+    String selectedTypeName, selectedTypeId = "";
+    ArrayList<Attendance> feedbackTypes;
+
+    String deviceId = "";
+    String studentId = "";
+    String parentMobile = "";
+
+
+    @Override
+    public void onBackPressed() {
+        // Back always opens the history screen as a new activity rather than just popping this one
+        // off the stack.
+        Intent i = new Intent(FeedbackActivity.this, FeedbackhistoryActivity.class);
+        startActivity(i);
+        a_2.a(FeedbackActivity.this);
+
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        // Returns false because navigation is already handled by onBackPressed.
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        toolbar = findViewById(R.id.toolbar);
+        nameText = findViewById(R.id.login_name);
+        profileImage = findViewById(R.id.login_stu);
+
+        setSupportActionBar(toolbar);
+        d().a().a("Feedback");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+
+        feedbackTypes = new ArrayList<>();
+        Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.button_anim);
+        feedbackText = findViewById(R.id.txt_feedback);
+        submitButton = findViewById(R.id.btn_login);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.e("alex_complaint_id", ".." + selectedTypeId);
+
+                // Rejects "0", the literal text "null", and an empty id. The prompt row has no
+                // attendanceStatus, so picking it gives String.valueOf(null) = "null", and this
+                // check catches it. The null test comes after equals(), so it can never guard
+                // anything.
+                if (!selectedTypeId.equals("0") && !selectedTypeId.equals("null") && selectedTypeId != null && !selectedTypeId.equals("")) {
+
+                    // Checks the untrimmed text, so whitespace-only input passes here and is sent
+                    // trimmed, possibly as an empty string.
+                    if (!feedbackText.getText().toString().equals("") && feedbackText.getText().toString() != null) {
+
+
+
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                                String feedback_desc = feedbackText.getText().toString().trim();
+
+                                // The action is fixed to "feedback"; the ids come from the session
+                                // fields filled in onCreate and stay empty strings if the session
+                                // had no value.
+                                doSubmit(deviceId, "feedback", feedback_desc,studentId,selectedTypeId,parentMobile);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                            }
+
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Please write feedback", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+
+
+                    Toast.makeText(getApplicationContext(), "Please choose Feedback Type", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        spinner = (MaterialSpinner) findViewById(R.id.spinner);
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                // Position indexes feedbackTypes directly, so the list must keep the same order as
+                // the adapter, with the prompt row at index 0.
+                selectedTypeName = String.valueOf(feedbackTypes.get(position).day);
+                selectedTypeId = String.valueOf(feedbackTypes.get(position).attendanceStatus);
+
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        session = new UserSession(this);
+        // new never yields null, so this block always runs.
+        if (session != null) {
+            String device1= session.getDeviceId();
+            String mobileNo = session.getParentMobile();
+            String student_id = session.getStudentId();
+            String image_url= session.getImageUrl();
+            String name= session.getName();
+
+            // Each value overwrites its "" default only when the session holds one, so the request
+            // parameters are never null.
+            if (device1 != null)
+                deviceId=device1;
+            if (student_id != null)
+                studentId= student_id;
+            if (mobileNo != null)
+                parentMobile=mobileNo;
+
+            if(image_url!=null){
+                RequestBuilder<Drawable> thumbnailRequest;
+                // Both the literal text "null" and an empty URL fall back to the bundled stu
+                // drawable.
+                if (!image_url.equals("null") && !image_url.equals("")) {
+                    thumbnailRequest = Glide.with(FeedbackActivity.this).load(image_url);}
+                else
+                    thumbnailRequest =Glide.with(FeedbackActivity.this).load(R.drawable.stu);
+                thumbnailRequest.into(profileImage);
+            }
+            if (name !=null) {
+                // Shows only the text before the first space, e.g. "Asha Rani Devi" gives "Asha".
+                // If the name starts with a space, this is an empty string.
+                String firstWord = name.split(" ", 3)[0];
+                nameText.setText(firstWord);
+
+            }
+        }
+        // Types load only if the network is up at creation time; otherwise the spinner stays empty
+        // and every submit reports that no type was chosen.
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            final ProgressDialog dialog = new ProgressDialog(this);
+            dialog.setMessage("Loading.....");
+            dialog.setCancelable(true);
+            n para = new n();
+            para.a("deviceid", deviceId);
+            para.a("studentid",studentId);
+            para.a("action", "feedcat");
+            ApiClient.request(para, new g() {
+                @Override
+                public final void a(int statusCode, e_2[] headers, JSONObject obj) {
+                    super.a(statusCode, headers, obj);
+                    Log.d("success_response...", obj.toString());
+                    try {
+                        if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
+                            dialog.dismiss();
+                            JSONArray jsonArray = obj.getJSONArray("data");
+                            // An empty data array leaves the dialog dismissed and the list empty,
+                            // with no prompt row added.
+                            if (obj.getJSONArray("data").length() != 0) {
+
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    // the first entry is the prompt shown before a type is chosen
+                                    if (i == 0) {
+                                        // The prompt is added inside the loop at i == 0, so it
+                                        // exists only when at least one type came back. For n
+                                        // server types the list holds n + 1 entries.
+                                        selectedFeedbackType = new Attendance();
+                                        selectedFeedbackType.day = "Select Feedback Type";
+                                        feedbackTypes.add(selectedFeedbackType);
+                                    }
+                                    JSONObject obj1 = jsonArray.getJSONObject(i);
+
+                                    selectedFeedbackType = new Attendance();
+                                    selectedFeedbackType.day = obj1.getString("feedcatname");
+                                    selectedFeedbackType.attendanceStatus = obj1.getString("feedcatid");
+                                    feedbackTypes.add(selectedFeedbackType);
+                                }
+
+                                // The adapter is built only after the list is fully filled, so
+                                // index i in the spinner matches feedbackTypes.get(i).
+                                feedbackTypeAdapter = new SessionSpinnerAdapter(FeedbackActivity.this, feedbackTypes);
+                                spinner.setAdapter(feedbackTypeAdapter);
+
+
+
+                            } else {
+                                Toast.makeText(FeedbackActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            dialog.dismiss();
+
+                            Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        dialog.dismiss();
+                        Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                    }
+
+                }
+
+                @Override
+                public final void d() {
+                    super.d();
+                    if (!dialog.isShowing())
+                        dialog.show();
+
+                }
+
+                @Override
+                public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    super.a(statusCode, headers, responseString, throwable);
+                    dialog.dismiss();
+                    Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+
+                }
+            });
+
+        } else {
+            Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+        }
+
+
+    }
+
+    /**
+     * Sends one feedback entry. On success it replaces this screen with the history screen; on any
+     * failure it stays here, so the typed text is kept for a retry.
+     */
+    private void doSubmit(String deviceId, String action ,String feedback_desc, final String student_id, final String feedCatId, final String mobileno) {
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage("Loading.....");
+        dialog.setCancelable(true);
+        n para = new n();
+        para.a("deviceid", deviceId);
+        para.a("action", action);
+        para.a("feeddesc", feedback_desc);
+        para.a("studentid", student_id);
+        para.a("feedcatid", feedCatId);
+        para.a("parentmobileno", mobileno);
+
+
+        Log.e("para",para.toString());
+        ApiClient.request(para, new g() {
+            @Override
+            public final void a(int statusCode, e_2[] headers, JSONObject obj) {
+                super.a(statusCode, headers, obj);
+                Log.d("success_response...", obj.toString());
+                try {
+                    if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
+                        dialog.dismiss();
+
+
+                        Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                        // Its return value is discarded, so this call has no effect on the
+                        // transition that follows.
+                        ActivityOptions.makeSceneTransitionAnimation(FeedbackActivity.this);
+                        Intent i = new Intent(FeedbackActivity.this, FeedbackhistoryActivity.class);
+                        startActivity(i);
+                        // finish() after starting the history screen keeps this form off the back
+                        // stack.
+                        finish();
+
+
+                    } else {
+                        dialog.dismiss();
+
+
+                        Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    dialog.dismiss();
+                    Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                }
+
+            }
+
+            @Override
+            public final void d() {
+                super.d();
+                if (!dialog.isShowing())
+                    dialog.show();
+
+            }
+
+            @Override
+            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                super.a(statusCode, headers, responseString, throwable);
+                dialog.dismiss();
+                Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+
+            }
+        });
+
+
+    }
+}

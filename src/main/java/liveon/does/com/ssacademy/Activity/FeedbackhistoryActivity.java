@@ -1,0 +1,269 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.a_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.d_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import liveon.does.com.ssacademy.Adapter.FeedbackAdapter;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.model.FeedbackHistory;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.a.a.a.e_2;
+
+/**
+ * Lists the student's past feedback entries and opens the feedback form from the floating button.
+ */
+public class FeedbackhistoryActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    CircleImageView profileImage;
+    TextView nameText;
+    UserSession session;
+
+
+    private String deviceId = "";
+    private String studentId = "";
+    List<FeedbackHistory> feedbackHistory = new ArrayList<>();
+
+    private RecyclerView recyclerView;
+    FeedbackAdapter adapter;
+
+    @Override
+    public void onBackPressed() {
+        // Back always starts the home screen as a new activity.
+        Intent intent = new Intent(FeedbackhistoryActivity.this, HomeActivity.class);
+        startActivity(intent);
+        a_2.a(FeedbackhistoryActivity.this);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return false;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedbackhistory);
+        FloatingActionButton flt_add = (FloatingActionButton)findViewById(R.id.fab);
+        toolbar = findViewById(R.id.toolbar);
+        nameText = findViewById(R.id.login_name);
+        profileImage = findViewById(R.id.login_stu);
+
+        setSupportActionBar(toolbar);
+        d().a().a("Feedback History");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+
+        Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.button_anim);
+        flt_add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // No finish() here: the form's back and success paths both start a fresh history
+                // screen, so copies of this screen can pile up.
+                Intent i = new Intent(FeedbackhistoryActivity.this, FeedbackActivity.class);
+                startActivity(i);
+            }
+        });
+
+
+        session = new UserSession(this);
+        // new never yields null, so this block always runs.
+        if (session != null) {
+            String device1= session.getDeviceId();
+            String student_id = session.getStudentId();
+            String image_url= session.getImageUrl();
+
+            String name= session.getName();
+
+            if (device1 != null){
+                deviceId = device1;
+                Log.e("devic...id is : ",deviceId);
+            }
+            if (student_id != null)
+                studentId= student_id;
+            if(image_url!=null){
+                RequestBuilder<Drawable> thumbnailRequest;
+                if (!image_url.equals("null") && !image_url.equals("")) {
+                    thumbnailRequest = Glide.with(FeedbackhistoryActivity.this).load(image_url);}
+                else
+                    thumbnailRequest =Glide.with(FeedbackhistoryActivity.this).load(R.drawable.stu);
+                thumbnailRequest.into(profileImage);
+            }
+            if (name !=null) {
+                Log.e("first word is1", String.valueOf(name));
+                String firstWord = name.split(" ", 3)[0];
+
+                Log.e("first word is2", String.valueOf(firstWord));
+
+                nameText.setText(firstWord);
+
+            }
+        }
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_feebList);
+        // The adapter wraps the same list object that the response handler later appends to, so
+        // the list must be changed in place, not reassigned.
+        adapter = new FeedbackAdapter(this, feedbackHistory);
+
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.a(new d_2(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            Log.e("alex"," prepare feedback");
+            final ProgressDialog dialog = new ProgressDialog(this);
+            dialog.setMessage("Loading.....");
+            // Not cancelable, unlike the form screen, so the user waits for the history request to
+            // finish or fail.
+            dialog.setCancelable(false);
+            n para = new n();
+            para.a("action", "feedbackhistory");
+            para.a("deviceid", deviceId);
+            para.a("studentid", studentId);
+            Log.e("para",para.toString());
+
+            ApiClient.request(para, new g() {
+                @Override
+                public final void a(int statusCode, e_2[] headers, JSONObject obj) {
+                    super.a(statusCode, headers, obj);
+                    Log.d("feedback_respose", obj.toString());
+                    try {
+                        String day="";
+                        // Status is compared case-insensitively, so "success" and "Success" both
+                        // pass.
+                        if (obj.has("status") && obj.getString("status").equalsIgnoreCase("success")) {
+                            dialog.dismiss();
+                            JSONArray jsonArray = obj.getJSONArray("data");
+                            if (jsonArray.length() > 0) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
+
+                                    JSONObject object = jsonArray.getJSONObject(i);
+
+                                    Log.d("leaders.....", "" + jsonArray.length());
+
+                                    // Turns the server's "yyyy-MM-dd" date into display form, e.g.
+                                    // "2020-03-05" becomes "05 Mar 2020". Both formats use the
+                                    // default locale.
+                                    DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                                    DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+                                    // A malformed feeddate throws ParseException, which ends the
+                                    // whole loop. Entries added before it stay in the list but the
+                                    // adapter is never notified, and no toast is shown.
+                                    Date date = sdf.parse(object.getString("feeddate"));
+                                    day = dateFormat.format(date);
+                                    // The time shown comes from the device clock at load time, not
+                                    // from the entry, and minutes are not zero-padded, e.g. 9:05
+                                    // shows as "9:5".
+                                    Date d = new Date();
+                                    int hour= d.getHours();
+                                    int min= d.getMinutes();
+
+                                    String comments = "-";
+                                    // An empty or literal "null" remark is shown as "-". getString
+                                    // never returns null here, so the last test never changes the
+                                    // result.
+                                    if (!(object.getString("remark").equalsIgnoreCase("")) && !(object.getString("remark").equalsIgnoreCase("null")) && object.getString("remark") != null)
+                                        comments = object.getString("remark");
+                                    FeedbackHistory fb = new FeedbackHistory(object.getString("feedcatname"),object.getString("feeddesc"),
+                                            day,object.getString("STATUS"),String.valueOf(hour+":"+min),comments);
+
+
+                                    feedbackHistory.add(fb);
+                                }
+                                // Called once after all rows are appended, so the list refreshes
+                                // in a single pass.
+                                adapter.a.a();
+
+
+
+                            } else {
+                                Toast.makeText(FeedbackhistoryActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
+                            }
+
+                        } else {
+                            dialog.dismiss();
+
+                            Toast.makeText(FeedbackhistoryActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        dialog.dismiss();
+                        Toast.makeText(FeedbackhistoryActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+
+                @Override
+                public final void d() {
+                    super.d();
+                    if (!dialog.isShowing())
+                        dialog.show();
+
+                }
+
+                @Override
+                public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    super.a(statusCode, headers, responseString, throwable);
+                    dialog.dismiss();
+                    Toast.makeText(FeedbackhistoryActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+
+                }
+            });
+
+        } else {
+            Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+        }
+
+
+
+    }
+}

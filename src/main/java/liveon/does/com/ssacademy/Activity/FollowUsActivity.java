@@ -1,0 +1,156 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.a_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.session.UserSession;
+
+/**
+ * Links to the institution's public pages. One shared click handler covers both the icon buttons
+ * and their text labels.
+ */
+public class FollowUsActivity extends AppCompatActivity implements View.OnClickListener{
+
+    Toolbar toolbar ;
+   Button facebookButton,googleButton,twitterButton,websiteButton;
+   TextView facebookText,googleText,twitterText,websiteText;
+    UserSession session;
+    CircleImageView profileImage;
+    TextView nameText;
+
+    @Override
+    public void onBackPressed() {
+        // Back always starts the home screen as a new activity.
+        Intent i = new Intent(FollowUsActivity.this, HomeActivity.class);
+        startActivity(i);
+        a_2.a(FollowUsActivity.this);
+
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_follow_us);
+
+        toolbar = findViewById(R.id.toolbar);
+        nameText = findViewById(R.id.login_name);
+        profileImage = findViewById(R.id.login_stu);
+
+        facebookText = findViewById(R.id.facebook_txt);
+        googleText = findViewById(R.id.google_txt);
+        twitterText = findViewById(R.id.twitter_txt);
+        websiteText = findViewById(R.id.website_txt);
+
+        facebookButton = findViewById(R.id.facebook);
+        googleButton = findViewById(R.id.google);
+        twitterButton = findViewById(R.id.twitter);
+        websiteButton = findViewById(R.id.website);
+
+        facebookButton.setOnClickListener(this);
+        googleButton.setOnClickListener(this);
+        twitterButton.setOnClickListener(this);
+        websiteButton.setOnClickListener(this);
+
+        facebookText.setOnClickListener(this);
+        googleText.setOnClickListener(this);
+        twitterText.setOnClickListener(this);
+        websiteText.setOnClickListener(this);
+
+        setSupportActionBar(toolbar);
+        d().a().a("Follow Us");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+
+        session = new UserSession(this);
+        if (session != null) {
+            String image_url= session.getImageUrl();
+
+            String name= session.getName();
+
+            if(image_url!=null){
+                RequestBuilder<Drawable> thumbnailRequest;
+                if (!image_url.equals("null") && !image_url.equals("")) {
+                    thumbnailRequest = Glide.with(FollowUsActivity.this).load(image_url);}
+                else
+                    thumbnailRequest =Glide.with(FollowUsActivity.this).load(R.drawable.stu);
+                thumbnailRequest.into(profileImage);
+            }
+            if (name !=null) {
+                Log.e("first word is1", String.valueOf(name));
+                String firstWord = name.split(" ", 3)[0];
+
+                Log.e("first word is2", String.valueOf(firstWord));
+
+                nameText.setText(firstWord);
+
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Each link is wired twice, once for the button and once for the label, so any change to a
+        // URL must be made in both cases.
+        switch (view.getId()){
+            case R.id.facebook:
+                Intent i = new Intent(Intent.ACTION_VIEW,
+                 Uri.parse("https://www.facebook.com/examplepage/"));
+                startActivity(i);
+                break;
+            case R.id.google:
+                // The google and twitter cases, for both buttons and labels, do nothing when
+                // tapped.
+                break;
+            case R.id.twitter:
+                break;
+            case R.id.website:
+                Intent i1 = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://www.website.example/"));
+                startActivity(i1);
+
+                break;
+            case R.id.facebook_txt:
+
+                Intent i2 = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://www.facebook.com/examplepage/"));
+                startActivity(i2);
+
+                break;
+            case R.id.website_txt:
+                Intent i4 = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://www.website.example/"));
+                startActivity(i4);
+                break;
+            case R.id.google_txt:
+                break;
+            case R.id.twitter_txt:
+                break;
+        }
+    }
+}

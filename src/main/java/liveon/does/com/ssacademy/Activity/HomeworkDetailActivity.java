@@ -1,0 +1,268 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.c_2;
+import com.squareup.a.t;
+import com.squareup.a.x;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import liveon.does.com.ssacademy.Custom.FileDownloader;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeworkDetailActivity extends e {
+
+    Toolbar toolbar;
+    TextView titleText;
+    TextView subjectText;
+    TextView teacherText;
+    TextView assignText;
+    TextView submitText;
+    TextView descriptionText;
+
+    ImageView homeworkImage;
+    LinearLayout imagesLayout;
+    FrameLayout frameLayout;
+    UserSession session;
+
+    CircleImageView profileImage;
+    TextView loginName;
+
+    String imageArray;
+    @Override
+    public final boolean b() {
+        onBackPressed();
+        return false;
+    }
+
+    @Override
+    public void onBackPressed(){
+        Intent myIntent = new Intent(HomeworkDetailActivity.this, HomeworkActivity.class);
+        startActivity(myIntent);
+        androidx.core.app.a_2.a(this);
+    }
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_homework_detail);
+        imagesLayout = (LinearLayout)findViewById(R.id.imagesLayout);
+        frameLayout = (FrameLayout)findViewById(R.id.frame);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+
+        a(toolbar);
+        loginName = (TextView) findViewById(R.id.login_name);
+        profileImage = (CircleImageView) findViewById(R.id.login_stu);
+
+        d().a().a("Homework");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+        session = new UserSession(this);
+        if (session != null){
+
+            String imageUrl= session.getImageUrl();
+            String name= session.getName();
+
+            if (imageUrl != null){
+
+                if (imageUrl.equals("null") || imageUrl.equals("")) {
+                    c_2
+                            .a(HomeworkDetailActivity.this)
+                            .a(Integer.valueOf(R.drawable.stu))
+                            .a(profileImage);
+                }
+                else {
+                    c_2
+                            .a(HomeworkDetailActivity.this)
+                            .a(imageUrl)
+                            .a(profileImage);
+                }
+
+            }
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
+                String[] firstword = name.split(" ", 3);
+                Log.e("first word is2", String.valueOf(firstword[0]));
+                String finalname = firstword[0];
+                loginName.setText(finalname);
+            }
+        }
+        titleText = (TextView)findViewById(R.id.title_work);
+        subjectText = (TextView)findViewById(R.id.subject_name);
+        teacherText = (TextView)findViewById(R.id.teacher_name);
+        assignText = (TextView)findViewById(R.id.assign);
+        submitText = (TextView)findViewById(R.id.submit_date);
+        descriptionText = (TextView)findViewById(R.id.hwork_disc);
+
+        homeworkImage =(ImageView) findViewById(R.id.de_hwork_pic);
+
+        Intent intnt = getIntent();
+
+        titleText.setText(intnt.getStringExtra("title"));
+        subjectText.setText(intnt.getStringExtra("subject"));
+        teacherText.setText(intnt.getStringExtra("teacher"));
+        assignText.setText(intnt.getStringExtra("assign"));
+        submitText.setText(intnt.getStringExtra("submit"));
+        descriptionText.setText(intnt.getStringExtra("discription"));
+        imageArray=intnt.getStringExtra("imageArray");
+
+        try {
+            // This parses the same extra that was read into imageArray above. A missing or
+            // malformed extra skips all attachments but leaves the text fields filled.
+            JSONArray array = new JSONArray(intnt.getStringExtra("imageArray"));
+            Log.e("jason_is..Tomas.", String.valueOf(array));
+
+            if (array.length() > 0) {
+
+                for (int i = 0; i < array.length(); i++) {
+
+                    JSONObject jsonObject = array.getJSONObject(i);
+
+
+                    LinearLayout listItem = (LinearLayout) getLayoutInflater().inflate(R.layout.images_list_row, null);
+                    listItem.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+
+                    ImageView detIv =(ImageView) listItem.findViewById(R.id.daynamicIv);
+                    // Only "Image" and "PDF" media types add a click action; a row of any other
+                    // type is still added, but it has no picture and no listener.
+                    if (jsonObject.getString("mediatypename").equals("Image")) {
+                        frameLayout.setVisibility(View.VISIBLE);
+                        t picasso = t.a(HomeworkDetailActivity.this);
+                        String imagePath = "http://school-portal.example/" + jsonObject.getString("mediapath");
+                        x request;
+                        // imagePath always has the base address in front of it, so these null and
+                        // empty checks never fail.
+                        if (imagePath == null) {
+                            request = new x(picasso, null);
+                        } else {
+                            if (imagePath.trim().length() == 0) {
+                                throw new IllegalArgumentException("Path must not be empty.");
+                            }
+                            request = new x(picasso, Uri.parse(imagePath));
+                        }
+                        request.a(detIv, null);
+
+                        detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
+                    }
+                    else if  (jsonObject.getString("mediatypename").equals("PDF")){
+                        frameLayout.setVisibility(View.VISIBLE);
+                        detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
+                        detIv.setImageResource(R.drawable.pdf);
+                    }
+                    imagesLayout.addView(listItem);
+                }
+            }
+            else {
+                // The attachment frame is hidden only when the array is empty. When it is not
+                // empty, the frame becomes visible only once an Image or PDF entry is found.
+                frameLayout.setVisibility(View.GONE);
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        }
+
+    /**
+     * The action is chosen from the path text: ".png" opens a zoom dialog, ".pdf" opens a choice
+     * menu, and any other path does nothing when tapped.
+     */
+    private View.OnClickListener createClickListener(final ImageView iv, final String path) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (path.contains(".png")){
+                    Log.e("Image..is","..."+path.toString());
+
+                    d_2.a_2 builder = new d_2.a_2(HomeworkDetailActivity.this);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View layout = inflater.inflate(R.layout.image_zoom2, (ViewGroup) v.findViewById(R.id.layout_root));
+                    final ImageView zoomImg =(ImageView)layout.findViewById(R.id.fullimage);
+                    ImageView downloadImg= (ImageView)layout.findViewById(R.id.download);
+                    // The zoom view reuses the drawable already loaded into the thumbnail instead
+                    // of fetching the image again.
+                    zoomImg.setImageDrawable(iv.getDrawable());
+                    builder.a(layout);
+                    downloadImg.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            downloadFile(path);
+
+                        }
+                    });
+                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.a();
+                    builder.b();}
+                else if (path.contains(".pdf")){
+
+                    final CharSequence[] options = {"View Pdf", "Download Pdf","Cancel"};
+                    d_2.a_2 builder = new d_2.a_2(HomeworkDetailActivity.this);
+                    builder.a("Add Photo!");
+                    builder.a(options, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int item) {
+                            // Options are matched by their label text, so renaming an entry in
+                            // options requires changing the matching check here as well.
+                            if (options[item].equals("View Pdf")) {
+                                Intent myIntent = new Intent(HomeworkDetailActivity.this, PdfWebviewActivity.class);
+                                myIntent.putExtra("url", "http://school-portal.example/"+path);
+                                startActivity(myIntent);
+                            } else if (options[item].equals("Download Pdf")) {
+                                downloadFile(path);
+
+
+                            } else if (options[item].equals("Cancel")) {
+                                dialog.dismiss();
+                            }
+                        }
+                    });
+                    builder.b();
+                }
+
+            }
+        };
+    }
+    public final void downloadFile(String path){
+
+        // The path returned by the server is relative, and this base address is put in front of
+        // it, the same way as for viewing.
+        String viewPdf = "http://school-portal.example/"+path;
+        new FileDownloader(HomeworkDetailActivity.this, viewPdf);
+    }
+}

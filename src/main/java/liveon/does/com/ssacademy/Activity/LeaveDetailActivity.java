@@ -1,0 +1,128 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.c_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.session.UserSession;
+
+public class LeaveDetailActivity extends e {
+
+    Toolbar toolbar;
+    UserSession session;
+    CircleImageView profileImage;
+    TextView loginName;
+
+    private TextView nameText;
+    private TextView fromDateText;
+    private TextView toDateText;
+    private TextView discriptionText;
+    private TextView numDaysText;
+    private TextView reasonText;
+    private TextView rejectReasonText;
+    private LinearLayout rejectLayout;
+    @Override
+    public final boolean b() {
+        onBackPressed();
+        return false;
+    }
+
+    @Override
+    public void onBackPressed(){
+        // Back always opens ApplyLeaveActivity as a new screen.
+        Intent myIntent = new Intent(LeaveDetailActivity.this, ApplyLeaveActivity.class);
+        startActivity(myIntent);
+        androidx.core.app.a_2.a(this);
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_leave_detail);
+
+
+        loginName = (TextView) findViewById(R.id.login_name);
+        profileImage = (CircleImageView) findViewById(R.id.login_stu);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        d().a().a("Leave Detail");
+        d().a().a(true);
+        nameText = (TextView) findViewById(R.id.name);
+
+        session = new UserSession(this);
+        if (session != null){
+
+            String imageUrl= session.getImageUrl();
+            String name= session.getName();
+
+            if (imageUrl != null){
+
+                if (imageUrl.equals("null") || imageUrl.equals("")) {
+                    c_2
+                            .a(LeaveDetailActivity.this)
+                            .a(Integer.valueOf(R.drawable.stu))
+                            .a(profileImage);
+                }
+                else {
+                    c_2
+                            .a(LeaveDetailActivity.this)
+                            .a(imageUrl)
+                            .a(profileImage);
+                }
+
+            }
+            // The full name fills the name field, while the toolbar shows only the first word.
+            if (name != null) {
+                nameText.setText(name);
+                Log.e("first word is1", String.valueOf(name));
+                String[] firstword = name.split(" ", 3);
+                Log.e("first word is2", String.valueOf(firstword[0]));
+                String finalname = firstword[0];
+                loginName.setText(finalname);
+            }
+        }
+
+        fromDateText = (TextView) findViewById(R.id.fromDateTv);
+        toDateText = (TextView) findViewById(R.id.toDateTv);
+        discriptionText = (TextView) findViewById(R.id.discTv);
+        numDaysText = (TextView) findViewById(R.id.numDaysTv);
+        reasonText = (TextView) findViewById(R.id.reason);
+        rejectReasonText = (TextView) findViewById(R.id.reject_reason);
+        rejectLayout =(LinearLayout) findViewById(R.id.reject_layout);
+
+        Intent intnt = getIntent();
+        if (intnt != null){
+
+            reasonText.setText(intnt.getStringExtra("reason"));
+            fromDateText.setText(intnt.getStringExtra("from_date"));
+            toDateText.setText(intnt.getStringExtra("to_date"));
+            discriptionText.setText(intnt.getStringExtra("leave_reason"));
+            numDaysText.setText(intnt.getStringExtra("days"));
+            // getStringExtra returns null when "status" is missing, so this call would throw. A
+            // status of "2" shows the reject reason; any other value hides it.
+            if (intnt.getStringExtra("status").equals("2")) {
+                rejectLayout.setVisibility(View.VISIBLE);
+                rejectReasonText.setText(intnt.getStringExtra("reject_reason"));
+
+            }
+            else {
+                rejectLayout.setVisibility(View.GONE);
+            }
+        }
+
+    }
+}

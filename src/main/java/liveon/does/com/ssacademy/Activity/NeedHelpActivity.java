@@ -1,0 +1,186 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.transition.Slide;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+
+public class NeedHelpActivity extends e implements View.OnClickListener{
+    private Button submitButton;
+    private EditText mobileField;
+    private EditText empIdField;
+    private EditText reasonField;
+    Toolbar toolbar;
+    UserSession sessionManager;
+    String devId;
+    private String deviceId;
+    @Override
+    public final boolean b() {
+        onBackPressed();
+        return true;
+    }
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_sub) {
+            Boolean validate = true;
+            if (empIdField.getText().toString().trim().equalsIgnoreCase("") ) {
+                validate = false;
+                empIdField.setError("field is required");
+            } else {
+                empIdField.setError(null);
+            }
+            if (mobileField.getText().toString().trim().equals("")) {
+                validate = false;
+                mobileField.setError("mobile number is invalid");
+            } else {
+                mobileField.setError(null);
+            }
+            // Runs after the empty check and sets the error on the same field, so an empty entry
+            // ends up showing the length message. When the length is exactly 10, it clears any
+            // error set above.
+            if (mobileField.length() != 10) {
+                validate = false;
+                mobileField.setError("Mobile length is 10 Digit");
+            } else {
+                mobileField.setError(null);
+            }
+            if (reasonField.getText().toString().trim().equals("")) {
+                validate = false;
+                reasonField.setError("field is required");
+            } else {
+                reasonField.setError(null);
+            }
+            // validate is true only when every check above passed. All checks run, so each bad
+            // field shows its own error at once.
+            if (validate){
+                // Without a connection, no request is built and no dialog is created.
+                boolean connected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+                if (connected) {
+                    Log.e("jay","login");
+                    final ProgressDialog dialog;
+                    dialog = new ProgressDialog(NeedHelpActivity.this);
+                    dialog.setMessage("Loading.....");
+                    // A cancelable dialog can be closed by the user while the request keeps
+                    // running. The callbacks below still dismiss it and may still navigate.
+                    dialog.setCancelable(true);
+                    n params = new n();
+                    params.a("scholarno", empIdField.getText().toString());
+                    params.a("mobile", mobileField.getText().toString());
+                    // deviceId stays null when the session holds none, and is sent as is.
+                    params.a("deviceid", deviceId);
+                    params.a("reason", reasonField.getText().toString());
+                    // The server tells this request apart from others by the "action" value.
+                    params.a("action", "loginissue");
+                    Log.e("para",params.toString());
+                    ApiClient.sendRequest(params, new g() {
+                        @Override
+                        public void d() {
+                            super.d();
+                            // Guarded so that a second start callback does not show the same
+                            // dialog twice.
+                            if (!dialog.isShowing())
+                                dialog.show();
+                        }
+
+                        @Override
+                        public void a(int statusCode, e_2[] headers, JSONObject response) {
+                            super.a(statusCode, headers, response);
+                            Log.d("success", response.toString());
+                            try {
+                                // A missing "status" key is treated the same as a non-success
+                                // status, so the server "msg" is shown.
+                                if (response.has("status")
+                                        && response.getString("status").equalsIgnoreCase("Success")) {
+                                    dialog.dismiss();
+                                    Bundle b = new Bundle();
+                                    // The dev_id received from the caller is passed forward to
+                                    // MainActivity unchanged.
+                                    b.putString("dev_id", devId);
+                                    Toast.makeText(NeedHelpActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
+                                    Intent i = new Intent(NeedHelpActivity.this, MainActivity.class);
+                                    i.putExtras(b);
+                                    startActivity(i);
+                                    // Finishing removes this screen, so going back from
+                                    // MainActivity does not return to the help form.
+                                    finish();
+                                } else {
+                                    dialog.dismiss();
+                                    Toast.makeText(NeedHelpActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                dialog.dismiss();
+                                Toast.makeText(NeedHelpActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        @Override
+                        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                            super.a(statusCode, headers, responseString, throwable);
+                            dialog.dismiss();
+                            Toast.makeText(NeedHelpActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }else {
+                    Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_need_help);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        submitButton = (Button) findViewById(R.id.btn_sub);
+        empIdField = (EditText) findViewById(R.id.et_empid);
+        mobileField = (EditText) findViewById(R.id.et_mobile);
+        reasonField = (EditText) findViewById(R.id.et_reason);
+        sessionManager = new UserSession(this);
+        submitButton.setOnClickListener(this);
+        a(toolbar);
+        d().a().a("Login Help");
+        String hex = "#FFFFFF";
+        int color = Color.parseColor(hex);
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+        Bundle extra = getIntent().getExtras();
+        // The caller must supply extras. When no extras are present, getExtras returns null and
+        // this line throws.
+        devId = extra.getString("dev_id");
+        // Only a non-null session device id replaces the field. Otherwise deviceId keeps its
+        // default of null.
+        if (sessionManager != null) {
+            String deviceIdValue = sessionManager.getDeviceId();
+            if (deviceIdValue != null) {
+                deviceId = deviceIdValue;
+            }
+        }
+        Slide slide = new Slide();
+        slide.setSlideEdge(Gravity.TOP);
+        slide.setDuration(1000);
+        getWindow().setEnterTransition(slide);
+    }
+}

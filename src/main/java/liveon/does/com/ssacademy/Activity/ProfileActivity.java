@@ -1,0 +1,305 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.ActivityOptions;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.transition.Slide;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.ByteArrayOutputStream;
+
+import liveon.does.com.ssacademy.Adapter.FixedTabPagerAdapter;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileActivity extends AppCompatActivity implements View.OnClickListener {
+    public static CollapsingToolbarLayout collapsingToolbar;
+    public static CircleImageView childPic;
+    public static String motherPicUrl,motherMediaId,studentFirstName,scholarNo,dateOfBirth,bloodGroup,fatherName,fatherMobile,motherName,motherMobile,address,className,sectionName,staffName,routeName,vehicleName,pickTime,dropTime,stopName,driverMobile,bankName,bankBranch,bankAccountNo,bankIfscCode,sssMid,fatherPicUrl,fatherMediaId;
+    FixedTabPagerAdapter pagerAdapter;
+    UserSession preferences;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    private String pickSource = "",imageBase64 = "";
+    private Bitmap photoBitmap;
+    String mediaId = "";
+    private String deviceId = "",studentId = "",teacherName = "";
+    
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return false;
+    }
+    
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(resultCode == -1) {
+            // 1: photo taken with the camera, 2: image picked from the gallery
+            if(requestCode == 1) {
+                photoBitmap = (Bitmap) intent.getExtras().get("data");
+                childPic.setImageBitmap(photoBitmap);
+                
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                photoBitmap.compress(Bitmap.CompressFormat.JPEG,
+                        70,
+                        byteArrayOutputStream);
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                uploadPhoto();
+            }
+            else if(requestCode == 2) {
+                Cursor cursor;
+                Uri data = intent.getData();
+                String[] filePath = {"_data"};
+                cursor = getContentResolver().query(data, filePath, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                String picturePath = cursor.getString(columnIndex);
+                cursor.close();
+                
+                photoBitmap = BitmapFactory.decodeFile(picturePath);
+                
+                childPic.setImageBitmap(photoBitmap);
+                
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                photoBitmap.compress(Bitmap.CompressFormat.JPEG,
+                        70,
+                        byteArrayOutputStream);
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                uploadPhoto();
+            }
+        }
+    }
+    
+    private void uploadPhoto() {
+        final ProgressDialog dialog = new ProgressDialog(ProfileActivity.this);
+        dialog.setMessage("Loading.....");
+        dialog.setCancelable(false);
+        
+        RequestParams params = new RequestParams();
+        params.a("deviceid", deviceId);
+        params.a("studentid", studentId);
+        params.a("mediaid", (mediaId != null && !mediaId.equals("null")) && !mediaId.equals("") ? mediaId : "NEW");
+        params.a("img", imageBase64);
+        params.a("action", "upprofilepic");
+        Log.e("para_pic_Update", " "+mediaId);
+        ApiClient.post(params, new JsonHttpResponseHandler() {
+            @Override
+            public void d() {
+                super.d();
+                if (!dialog.isShowing())
+                    dialog.show();
+            }
+            
+            @Override
+            public final void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                dialog.dismiss();
+                Toast.makeText(ProfileActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+            }
+            
+            @Override
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.d("profile_pic_res ",response.toString());
+                try {
+                    if(response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
+                        dialog.dismiss();
+                        if (response.getString("status").equalsIgnoreCase("Success")) {
+                            Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                            
+                            if(response.getString("mediapath") != null && !response.getString("mediapath").equals("null") && !response.getString("mediapath").equals(""))
+                                preferences.setPicturePath("http://portal.example/"+response.getString("mediapath"));
+                            else
+                                preferences.setPicturePath(response.getString("mediapath"));
+                    
+                            ActivityOptions.makeSceneTransitionAnimation(ProfileActivity.this);
+                            Intent homeIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
+                            ProfileActivity.this.startActivity(homeIntent);
+                            finish();
+                        }
+                        else {
+                            Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    else {
+                        dialog.dismiss();
+                        Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                    }
+                }
+                catch (JSONException e) {
+                    dialog.dismiss();
+                    Toast.makeText(ProfileActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+    
+    @Override
+    public void onBackPressed() {
+        Intent homeIntent = new Intent(ProfileActivity.this, HomeActivity.class);
+        startActivity(homeIntent);
+        androidx.core.app.a_2.a(this);
+    }
+    
+    @Override
+    public void onClick(View view) {
+        if(view.getId() == R.id.child_pic) {
+            final CharSequence[] items = {"Camera", "Choose from Gallery", "Cancel"};
+            
+            AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
+            builder.a("Add Photo!");
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int item) {
+                    if (items[item].equals("Camera")) {
+                        pickSource = "Camera";
+                        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+                     } else if (items[item].equals("Choose from Gallery")) {
+                        pickSource = "Choose from Gallery";
+                        Intent intent = new Intent(
+                                Intent.ACTION_PICK,
+                                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(intent, 2);
+                    } else if (items[item].equals("Cancel")) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+            builder.b();
+        }
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+    
+        Slide slide = new Slide();
+        slide.setSlideEdge(Gravity.BOTTOM);
+        slide.setDuration(1000);
+        Window window = getWindow();
+        window.setEnterTransition(slide);
+        
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar1);
+        
+        tabLayout = findViewById(R.id.tab_layout);
+        childPic = findViewById(R.id.child_pic);
+        preferences = new UserSession(ProfileActivity.this);
+        String deviceIdPreference = "",teacherNamePreference = "", studentIdPreference = "",picturePath = "",studentNamePreference = "";
+        if(preferences != null) {
+            deviceIdPreference = preferences.getDeviceId();
+            studentIdPreference = preferences.getStudentId();
+            picturePath = preferences.getPicturePath();
+            studentNamePreference = preferences.getStudentName();
+            teacherNamePreference = preferences.getTeacherName();
+            
+            if(deviceIdPreference != null) {
+                deviceId = deviceIdPreference;
+                Log.e("devic...id is : ", deviceId);
+            }
+            if(studentIdPreference != null)
+                studentId = studentIdPreference;
+            if(teacherNamePreference != null)
+                teacherName = teacherNamePreference;
+            if(picturePath != null) {
+                if(!picturePath.equals("null") && !picturePath.equals("")) {
+                    Log.e("Stu..Session_pic", ".." + picturePath);
+                    Glide.with(ProfileActivity.this)
+                            .load(picturePath)
+                            .into(childPic);
+                }
+                else {
+                    Glide.with(ProfileActivity.this)
+                            .load(R.drawable.stu)
+                            .into(childPic);
+                }
+            }
+            if(studentNamePreference != null) {
+                Log.e("first word is1", String.valueOf(studentNamePreference));
+                String[] words = studentNamePreference.split(" ", 3);
+                Log.e("first word is2", String.valueOf(words[0]));
+                collapsingToolbar.setTitle(words[0]);
+            }
+        }
+    
+        if(!NetworkUtils.isNetworkAvailable(ProfileActivity.this)) {
+            Toast.makeText(ProfileActivity.this, "Network is not available", Toast.LENGTH_LONG).show();
+        }
+        else {
+            final ProgressDialog dialog = new ProgressDialog(ProfileActivity.this);
+            dialog.setMessage("Loading.....");
+            dialog.setCancelable(false);
+        
+            RequestParams params = new RequestParams();
+            params.a("studentid", studentId);
+            params.a("deviceid", deviceId);
+            params.a("action", "studentdetail");
+            Log.e("para", params.toString());
+            ApiClient.post(params, new StudentDetailHandler(ProfileActivity.this, dialog));
+        }
+    
+        childPic.setOnClickListener(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        d().a().a(true);
+        d().a().a();
+        tabLayout.a(tabLayout.a().a("Detail"));
+        tabLayout.a(tabLayout.a().a("Class"));
+        tabLayout.a(tabLayout.a().a("Bus"));
+        tabLayout.a(tabLayout.a().a("Other"));
+        tabLayout.a(tabLayout.a().a("Parent Profile"));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        viewPager = findViewById(R.id.pager);
+
+        // keep tabs and pages in sync both ways
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.e);
+            }
+            
+            @Override
+            public void b(TabLayout.Tab tab) { }
+            
+            @Override
+            public void c(TabLayout.Tab tab) { }
+        });
+    }
+}

@@ -1,0 +1,482 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+import liveon.does.com.ssacademy.model.Fee;
+
+/**
+ * Edits an existing leave request. The screen is filled from intent extras, the user may change
+ * the dates and reason, and "Update" is sent for the same leave id.
+ */
+public class UpdateLeaveActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private int day;
+    Toolbar toolbar;
+
+    ImageView calFromButton, calToButton;
+    EditText dateFrom,dateTo,leaveReason,noOfDays;
+    CircleImageView studentPhoto;
+    ArrayList<Fee> leaveItems ;
+    AppCompatButton applyButton;
+    UserSession session;
+    TextView studentName,leaveType,loginName;
+
+    private int year;
+    private int month;
+
+
+    String deviceId = "";
+    String studentId = "";
+    String mobileNo = "";
+    String teacherId = "";
+    String leaveTypeId = "";
+    String leaveId = "";
+    /**
+     * today, fromDate and toDate are set in onCreate and checked by the date pickers. They stay
+     * null if parsing the extras fails, and the pickers then dereference them.
+     */
+    Date today = null,fromDate = null,toDate = null;
+    String placeholder="";
+
+    @Override
+    public final boolean b() {
+        onBackPressed();
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always starts ApplyLeaveActivity again rather than returning to whatever screen lay
+        // beneath this one.
+        startActivity(new Intent(this, ApplyLeaveActivity.class));
+        androidx.core.app.a_2.a(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == calFromButton) {
+            // The picker opens on today's date, not on the from date already chosen.
+            final Calendar c = Calendar.getInstance();
+            year = c.get(Calendar.YEAR);
+            month = c.get(Calendar.MONTH);
+            day = c.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog dpd = new DatePickerDialog(this,
+                    new DatePickerDialog.OnDateSetListener() {
+                        @Override
+                        public final void onDateSet(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+                            // Month from the picker is zero-based, hence the +1. Day and month are
+                            // not zero-padded, for example "5-3-2024", which the dd-MM-yyyy parser
+                            // still accepts.
+                            String dateString = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+                            try {
+                                fromDate = sdf.parse(dateString);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            // The from date must lie between today and the current to date
+                            if((toDate.after(fromDate) || toDate.equals(fromDate)) && (fromDate.after(today) || fromDate.equals(today))){
+                                dateFrom.setText(dateString);
+                                SimpleDateFormat dformat = new SimpleDateFormat("dd-MM-yyyy");
+                                try {
+                                    // Days are recomputed from the field text rather than from
+                                    // fromDate and toDate, so the count matches what is displayed.
+                                    Date dateParse1 = dformat.parse(dateFrom.getText().toString());
+                                    Date dateParse2 = dformat.parse(dateTo.getText().toString());
+                                    long diff = dateParse2.getTime() - dateParse1.getTime();
+                                    // Both end days are counted
+                                    long timeInDays = (diff / (1000 * 60 * 60 * 24)) + 1;
+                                    noOfDays.setText(String.valueOf(timeInDays));
+
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                            else {
+                                Toast.makeText(UpdateLeaveActivity.this,"Select date is not valid",Toast.LENGTH_LONG).show();
+                            }
+
+
+
+                        }
+                    }, year, month, day);
+            // The one-second margin keeps today selectable, since the current instant is already
+            // past the start of today.
+            dpd.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+
+            dpd.show();
+
+
+        }
+
+        if (v == calToButton) {
+            final Calendar c = Calendar.getInstance();
+            year = c.get(Calendar.YEAR);
+            month = c.get(Calendar.MONTH);
+            day = c.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog dpd = new DatePickerDialog(this,
+                    new DatePickerDialog.OnDateSetListener() {
+                        @Override
+                        public final void onDateSet(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+                            String dateString = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+                            Calendar c = Calendar.getInstance();
+                            // Create a date format, then a date object with our dateString
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+                            try {
+                                toDate = sdf.parse(dateString);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+
+
+                                // getText().toString() never returns null, so only the empty check
+                                // has effect. The field is always filled from the extras when they
+                                // parse.
+                                if(dateFrom.getText().toString()!=null && !dateFrom.getText().toString().equals("")){
+
+                                    // Compares against fromDate, not against the from field's
+                                    // text. After a rejected from-date pick, these two can differ.
+                                    if(toDate.after(fromDate) || toDate.equals(fromDate)){
+
+                                        dateTo.setText(dateString);
+                                        SimpleDateFormat dformat = new SimpleDateFormat("dd-MM-yyyy");
+                                        try {
+
+                                            Date dateParse1 = dformat.parse(dateFrom.getText().toString());
+                                            Date dateParse2 = dformat.parse(dateTo.getText().toString());
+                                            Log.e("dates are..",".."+dateParse1+"..."+dateParse2);
+                                            long diff = dateParse2.getTime() - dateParse1.getTime();
+                                            // Same inclusive count as the from-date picker:
+                                            // difference in whole days plus one.
+                                            long days = ((diff / (1000 * 60 * 60 * 24))+1);
+
+                                            noOfDays.setText(String.valueOf(days));
+
+                                        } catch (ParseException e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                    else {
+
+                                        Toast.makeText(UpdateLeaveActivity.this,"Select date is not valid",Toast.LENGTH_LONG).show();
+                                    }
+
+
+                                }
+                                else {
+                                    Toast.makeText(UpdateLeaveActivity.this,"First select from date",Toast.LENGTH_LONG).show();
+                                }
+                        }
+                    }, year, month, day);
+            // Only blocks dates before today. Ordering against the from date is enforced in the
+            // listener above.
+            dpd.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+            dpd.show();
+
+
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_update_leave);
+
+        loginName = (TextView)findViewById(R.id.login_name);
+        studentPhoto = (CircleImageView) findViewById(R.id.login_stu);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // Sets the toolbar title. The following calls configure the action bar on the same support
+        // object.
+        d().a().a("Leave Update");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        d().a().a(true);
+        d().a().a();
+
+        calFromButton = (ImageView) findViewById(R.id.cal_from);
+        calToButton = (ImageView) findViewById(R.id.cal_to);
+        dateFrom = (EditText) findViewById(R.id.date_from);
+        dateTo = (EditText) findViewById(R.id.date_to);
+        leaveItems = new ArrayList<Fee>();
+        AnimationUtils.loadAnimation(this,R.anim.button_anim);
+        studentName = (TextView)findViewById(R.id.stu_name);
+        leaveReason = (EditText)findViewById(R.id.leave_disc);
+        noOfDays = (EditText)findViewById(R.id.no_of_days);
+        applyButton = (AppCompatButton)findViewById(R.id.btn_apply);
+
+        leaveType = (TextView)findViewById(R.id.spinner);
+
+        Intent intent = getIntent();
+
+
+        // Extras arrive as "dd MMM yyyy", for example "05 Mar 2024", and are shown and stored as
+        // "dd-MM-yyyy". A missing extra fails here, and the fields keep their layout defaults.
+        try {
+            SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
+            String date1 = intent.getStringExtra("from_date");
+            String date2 = intent.getStringExtra("to_date");
+            Log.e("date ho gayi..1..", date1);
+            Date dat1 = sdf1.parse(date1);
+            Date dat2 = sdf1.parse(date2);
+            String newDate1 = sdf2.format(dat1);
+            String newDate2 = sdf2.format(dat2);
+
+            Calendar calendar = Calendar.getInstance();
+
+            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+            // today is a format-then-parse round trip of now, which strips the time so it compares
+            // as midnight with picked dates.
+            String formattedDate = df.format(calendar.getTime());
+
+            try {
+                today = df.parse(formattedDate);
+                fromDate = df.parse(newDate1);
+                toDate = df.parse(newDate2);
+
+
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            dateFrom.setText(newDate1);
+            dateTo.setText(newDate2);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+
+
+
+        studentName.setText(intent.getStringExtra("name"));
+        leaveType.setText(intent.getStringExtra("leave_type"));
+        leaveReason.setText(intent.getStringExtra("disc"));
+        leaveId = intent.getStringExtra("leave_id");
+        leaveTypeId = intent.getStringExtra("leave_type_id");
+        teacherId = intent.getStringExtra("teacher_id");
+        // The day count is taken as sent by the caller, not recomputed from the two dates.
+        noOfDays.setText(intent.getStringExtra("days"));
+
+
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+           public final void onClick(View v) {
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+                // The server receives dates as yyyy-MM-dd, for example 05-03-2024 becomes
+                // 2024-03-05.
+                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+                try {
+                    String date1 = dateFrom.getText().toString();
+                    String date2 = dateTo.getText().toString();
+                    Date dateFrom1 = sdf.parse(date1);
+                    Date dateTo2 = sdf.parse(date2);
+                    String fromDate = sdf2.format(dateFrom1);
+                    String toDate = sdf2.format(dateTo2);
+                    Log.e("from date is..2",fromDate);
+
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+
+                        Log.e("jay", " sendApplyLeave");
+
+                        final UpdateLeaveActivity activity = UpdateLeaveActivity.this;
+                        final ProgressDialog dialog = new ProgressDialog(activity);
+
+                        dialog.setMessage("Loading.....");
+                        dialog.setCancelable(true);
+
+                        com.h.a.a.n params = new com.h.a.a.n();
+
+                        // The same mobile number is sent as both mobileno and parentmobileno.
+                        params.a("deviceid", deviceId);
+                        params.a("action", "leave");
+                        params.a("leavetypeid", leaveTypeId);
+                        params.a("leaveid",leaveId);
+                        params.a("actiontype", "Update");
+                        params.a("teacherid", teacherId);
+                        params.a("mobileno", mobileNo);
+                        params.a("days", noOfDays.getText().toString());
+                        params.a("fromdate", fromDate);
+                        params.a("todate", toDate);
+                        params.a("reason", leaveReason.getText().toString());
+                        params.a("studentid", studentId);
+                        params.a("parentmobileno", mobileNo);
+
+
+                        Log.e("para", params.toString());
+
+                        // Failure, a JSON response and the start callback all dismiss or show the
+                        // same dialog. The start callback shows it only if it is not already
+                        // visible.
+                        ApiClient.sendRequest(params, new g() {
+
+                            @Override
+                            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                                super.a(statusCode, headers, responseString, throwable);
+                                dialog.dismiss();
+                                Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
+                            }
+
+                            @Override
+                            public final void a(int statusCode, e_2[] headers, JSONObject response) {
+                                super.a(statusCode, headers, response);
+
+                                try {
+                                    // Only a case-insensitive "Success" status counts as done. Any
+                                    // other status shows the server's msg and stays on this
+                                    // screen.
+                                    if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
+                                        dialog.dismiss();
+                                        Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
+                                        Intent applyLeaveIntent = new Intent(activity,ApplyLeaveActivity.class);
+
+                                        activity.startActivity(applyLeaveIntent);
+                                        // Zero animations make the return to the list look like an
+                                        // in-place refresh.
+                                        activity.overridePendingTransition(0, 0);
+                                    } else {
+                                        dialog.dismiss();
+                                        Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
+                                    }
+                                } catch (JSONException e) {
+                                    dialog.dismiss();
+                                    Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
+                                }
+                            }
+
+                            @Override
+                            public final void d() {
+                                super.d();
+                                if (!dialog.isShowing()) {
+                                    dialog.show();
+                                }
+                            }
+                        });
+
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            }
+
+        );
+
+        calFromButton.setOnClickListener(this);
+        calToButton.setOnClickListener(this);
+
+
+//------------------session values-----------------------------------------------
+        session = new UserSession(this);
+
+        if (session != null) {
+
+            String deviceId1 = null;
+            String mobileNo1 = null;
+            String studentId1 = null;
+            String photoUrl = null;
+            String fullName = null;
+
+            deviceId1 = session.getDeviceId();
+            mobileNo1 = session.getMobileNo();
+            studentId1 = session.getStudentId();
+            session.getUserName();
+            session.getReferenceId();
+            photoUrl = session.getPhotoUrl();
+            fullName = session.getUserName();
+
+            if (deviceId1 != null) {
+                deviceId = deviceId1;
+                Log.e("devic...id is : ", deviceId);
+            }
+            if (studentId1 != null) {
+                studentId = studentId1;
+            }
+            if (mobileNo1 != null) {
+                mobileNo = mobileNo1;
+            }
+            if(photoUrl != null) {
+                // The literal string "null" is treated like an empty URL and falls back to the
+                // bundled photo.
+                if(!photoUrl.equals("null") && !photoUrl.equals(""))
+                    Glide.with(this).load(photoUrl).into(studentPhoto);
+                else
+                    Glide.with(this).load(Integer.valueOf(R.drawable.stu)).into(studentPhoto);
+            }
+            if(fullName !=null){
+                Log.e("first word is1",String.valueOf(fullName));
+
+                // The limit of 3 keeps at most three pieces. Only the first word is shown as the
+                // login name.
+                String[] words=fullName.split(" ",3);
+
+                Log.e("first word is2",String.valueOf(words[0]));
+                String first_word = words[0];
+                loginName.setText(first_word);
+            }
+        }
+
+
+
+
+    }
+
+
+
+
+
+
+
+
+}

@@ -1,0 +1,51 @@
+package liveon.does.com.ssacademy.Adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t;
+
+import liveon.does.com.ssacademy.fragments.LectureFragment;
+
+/**
+ * Pager whose tabs are all LectureFragment instances, each created with its own position.
+ */
+public final class CachingTabPagerAdapter extends t {
+	
+	int tabCount;
+	
+	public CachingTabPagerAdapter(FragmentManager fragmentManager,
+                                  int tabCount) {
+		super(fragmentManager);
+		
+		this.tabCount = tabCount;
+		
+	}
+	
+	Fragment currentFragment = null;
+
+	@Override
+	public final Fragment a(int loc) {
+		
+		// Any position in 0..tabCount-1 creates a new fragment; an out-of-range position returns
+		// the fragment built by the previous call.
+		for (int index = 0; index < tabCount; index++) {
+			if (index == loc) {
+				currentFragment = LectureFragment.newInstance(loc);
+				break;
+			}
+		}
+		
+		return currentFragment;
+	}
+	
+	@Override
+	public final CharSequence b(int position) {
+		return super.b(position);
+	}
+
+	@Override
+	public final int c() {
+		return tabCount;
+	}
+
+}

@@ -1,0 +1,42 @@
+package liveon.does.com.ssacademy.Adapter;
+
+import android.content.Context;
+
+/**
+ * Process-wide singleton that owns one request queue.
+ */
+public final class RequestManager{
+    private static RequestManager instance;
+    private com.b.a.m requestQueue;
+    private Context context;
+
+    private RequestManager(Context context) {
+        this.context = context;
+        // The queue is built from the application context, so holding it does not keep the
+        // caller's Activity alive.
+        requestQueue = getRequestQueue();
+    }
+
+    private com.b.a.m getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.b.a.a.k.a(context.getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    /**
+     * synchronized so two threads calling this at the same time cannot create two instances. The
+     * context is only used on the first call.
+     */
+    public static synchronized RequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestManager(context);
+        }
+        return instance;
+    }
+
+    public <T> void addToRequestQueue(com.b.a.l<T> req) {
+        getRequestQueue().a(req);
+    }
+}

@@ -1,0 +1,101 @@
+package liveon.does.com.ssacademy.Custom;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.b.a.a.h;
+import com.b.a.n;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import liveon.does.com.ssacademy.Activity.NotificationActivity;
+import liveon.does.com.ssacademy.R;
+
+/**
+ * Shows each data message as a notification using its "title", "message" and "image" fields.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void onMessageReceived(final RemoteMessage remoteMessage) {
+
+        super.onMessageReceived(remoteMessage);
+
+        System.out.println("hello..msg..recieved");
+
+        Log.e("hello..2","Message received [" + remoteMessage.getData() + "]");
+
+        Log.e("Title","Message received [" + remoteMessage.getData().get("title") + "]");
+
+        Log.e("Message","Message received [" + remoteMessage.getData().get("message") + "]");
+
+        Log.e("Image","Message received [" + remoteMessage.getData().get("image") + "]");
+
+        Intent i = new Intent(this, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // FLAG_ONE_SHOT lets the pending intent be used once; request code 1 is shared by every
+        // notification.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_ONE_SHOT);
+
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .a(R.drawable.notif_icon)
+                .a((CharSequence) remoteMessage.getData().get("title"))
+                .b((CharSequence) remoteMessage.getData().get("message"))
+                .a(true);
+        builder.f = pendingIntent;
+
+        // The image loads asynchronously; when it arrives, the same notification id 1 is posted
+        // again with the picture attached.
+        h request = new h(remoteMessage.getData().get("image"),
+                new n.b_2() {
+                    @Override
+                    public final void a(Object response) {
+
+                        Bitmap bitmap = (Bitmap) response;
+
+                        System.out.println("IB_IMAGE BACK "+remoteMessage.getData().get("image"));
+                        System.out.println("IB_IMAGE...Msg "+remoteMessage.getData().get("msg"));
+
+                        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                        style.a = bitmap;
+                        builder.a(style);
+
+                        NotificationManager notificationManager =
+                                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                        notificationManager.notify( 1, builder.b() );
+
+                    }
+                },
+                new n.a_2() {
+                    @Override
+                    public final void a() {
+
+                    }
+                });
+
+        // The request is queued before sound and vibration are set, so the picture notification
+        // may be built before or after them.
+        VolleySingleton.getInstance(this).getRequestQueue().a(request);
+
+        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        // Pattern: wait 500 ms, then vibrate for 1000 ms.
+        builder.P.vibrate = new long[] { 500, 1000};
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The text-only notification is shown at once; every message reuses id 1, so a newer
+        // message replaces the older one.
+        notificationManager.notify( 1, builder.b() );
+
+    }
+
+}

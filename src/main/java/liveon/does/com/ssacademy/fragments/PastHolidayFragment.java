@@ -1,0 +1,221 @@
+package liveon.does.com.ssacademy.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import liveon.does.com.ssacademy.Adapter.HolidayAdapter;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.model.HolidayItem;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows holidays of type "past" for the session's class and student, loaded once per view
+ * creation.
+ */
+public final class PastHolidayFragment extends Fragment {
+    RecyclerView recyclerView;
+    RecyclerView.LayoutManager layoutManager;
+    Context context;
+           UserSession session;
+           HolidayAdapter        adapter;
+           List<HolidayItem> holidays;
+    private              String deviceId  = "";
+    private              String studentId = "";
+    private              String classId   = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_past_holiday, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        context = getActivity();
+        holidays = new ArrayList<>();
+        adapter = new HolidayAdapter(context, holidays);
+        session = new UserSession(getContext());
+        if (session != null) {
+            String dev   = session.getDeviceId();
+            // This reads getStudentId, whereas LectureFragment reads getUserId for its student id.
+            String stuid = session.getStudentId();
+            String clid  = session.getClassId();
+            if (dev != null) {
+                deviceId = dev;
+                Log.e("devic...id is : ", deviceId);
+            }
+            if (stuid != null) {
+                studentId = stuid;
+            }
+            if (clid != null) {
+                classId = clid;
+            }
+        }
+        layoutManager = new GridLayoutManager(1);
+        recyclerView.setLayoutManager(layoutManager);
+        // The spacing is 0 dp, so the decoration adds no gap at any density.
+        recyclerView.b(new SpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()))));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        if (liveon.does.com.ssacademy.Custom.NetworkUtils.isNetworkAvailable(getContext())) {
+            Log.e("zed", " prepareHolidayData");
+            final ProgressDialog dialog = new ProgressDialog(context);
+            dialog.setMessage("Loading.....");
+            dialog.setCancelable(false);
+            n params = new n();
+            params.a("type", "past");
+            params.a("deviceid", deviceId);
+            params.a("classid", classId);
+            params.a("studentid", studentId);
+            params.a("action", "holiday");
+            ApiClient.post(params, new g() {
+                @Override
+                public void d() {
+                    super.d();
+                    // The dialog is shown when the request starts and is not cancelable. Every
+                    // response path except ParseException dismisses it.
+                    if (!dialog.isShowing()) {
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void a(int i, e_2[] headers, JSONObject response) {
+                    super.a(i, headers, response);
+                    Log.d("holiday_respose", response.toString());
+                    Log.d("holiday_ZED", "ZED");
+                    try {
+                        // This screen checks lowercase "status"/"success". The lecture screen uses
+                        // "Status"/"Success".
+                        if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
+                            dialog.dismiss();
+                            JSONArray data = response.getJSONArray("data");
+                            if (data.length() > 0) {
+                                for (int p = 0; p < data.length(); p++) {
+                                    JSONObject arr = data.getJSONObject(p);
+                                    Log.d("leaders..", "" + data.length());
+                                    // Converts server dates like "2020-01-05" to display dates
+                                    // like "05 Jan 2020". The formats use the device's default
+                                    // locale.
+                                    DateFormat f       = new SimpleDateFormat("yyyy-MM-dd");
+                                    DateFormat formate = new SimpleDateFormat("dd MMM yyyy");
+                                    Date       date    = f.parse(arr.getString("fromdate"));
+                                    String     frdate  = formate.format(date);
+                                    date = f.parse(arr.getString("todate"));
+                                    String tdate = formate.format(date);
+                                    // DATEDIFF is taken as the end date minus the start date, so a
+                                    // one-day holiday with a difference of 0 shows a count of 1.
+                                    int      dif     = Integer.valueOf(arr.getString("DATEDIFF"));
+                                    HolidayItem holiday =
+                                            new HolidayItem(
+                                                    arr.getString("holidayname"),
+                                                    arr.getString("discription"),
+                                                    frdate,
+                                                    tdate,
+                                                    arr.getString("mediapath"), String.valueOf(dif + 1));
+                                    holidays.add(holiday);
+                                }
+                                // On a success status the dialog is already gone here. A
+                                // ParseException is only printed, which leaves rows parsed before
+                                // it in the list without notifying the adapter.
+                                adapter.a.a();
+                            } else {
+                                Toast.makeText(context, "Past Holidays Not Found", Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            dialog.dismiss();
+                            Toast.makeText(context, response.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        dialog.dismiss();
+                        Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(int statusCode, e_2[] headers, String responseString, Throwable e) {
+                    super.a(statusCode, headers, responseString, e);
+                    dialog.dismiss();
+                    Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
+                }
+            });
+        } else {
+            Toast.makeText(getContext(), "Network is not available", Toast.LENGTH_LONG).show();
+        }
+        return rootView;
+    }
+
+    /**
+     * Works out item offsets for a grid with spanCount columns. With includeEdge, outer edges get
+     * the full spacing, and the left and right insets of a column always add up to spacing.
+     */
+    public final class SpacingDecoration extends RecyclerView.ItemDecoration {
+        private int     spacing;
+        private int     spanCount = 1;
+        private boolean includeEdge;
+
+        public SpacingDecoration(int spacing) {
+            this.spacing = spacing;
+            this.includeEdge = true;
+        }
+
+        @Override
+        public void a(Rect outRect, View view) {
+            int position   = RecyclerView.d(view);
+            int column = position % spanCount;
+            if (includeEdge) {
+                // For example, with spacing 12 and spanCount 3, column 1 gets left 12 - 4 = 8 and
+                // right 24/3 = 8.
+                outRect.left = spacing - column * spacing / spanCount;
+                outRect.right = (column + 1) * spacing / spanCount;
+                // Only the first row gets a top inset. Every row gets a bottom inset, so gaps
+                // between rows are not doubled.
+                if (position < spanCount) {
+                    outRect.top = spacing;
+                }
+                outRect.bottom = spacing;
+            } else {
+                // Without edges, the insets are placed so the outer edges get 0 and only the gaps
+                // between columns get space.
+                outRect.left = column * spacing / spanCount;
+                outRect.right = spacing - (column + 1) * spacing / spanCount;
+                if (position >= spanCount) {
+                    outRect.top = spacing;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package liveon.does.com.ssacademy.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.network.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows past live lectures for one chosen day, one card per lecture, and fills the list again
+ * whenever the user picks another date.
+ */
+public final class PastLiveLectureFragment extends androidx.fragment.app.Fragment {
+	UserSession sessionManager;
+	View rootView;
+	Context context;
+
+	/**
+	 * All start as empty strings, so the request parameters are never null when the session has no
+	 * value stored.
+	 */
+	private String deviceId = "", userId = "", classId = "", sectionId = "", displayDate="", selectedDate="";
+	LinearLayout calendarLayout, lectureContainer;
+    TextView dateText;
+    private SimpleDateFormat apiDateFormat, displayDateFormat;
+    private int pickerYear, pickerMonth, pickerDay;
+
+	@Override
+	public final void onCreate(Bundle getDetails) {
+		super.onCreate(getDetails);
+	}
+
+	@Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle getDetails) {
+		rootView = layoutInflater.inflate(R.layout.fragment_past_live_lecture, viewGroup, false);
+		context = getContext();
+
+		this.calendarLayout = rootView.findViewById(R.id.cal_layout);
+        this.dateText =  rootView.findViewById(R.id.date_pick);
+        this.lectureContainer = rootView.findViewById(R.id.lay_nextdata);
+
+		this.sessionManager = new UserSession(context);
+
+		// A null result from the session only keeps the empty default for that field.
+		if (this.sessionManager != null) {
+			String devId = sessionManager.getDeviceId();
+			String uId = sessionManager.getUserId();
+			String cId = sessionManager.getClassId();
+			String secId = sessionManager.getSectionId();
+
+			if (devId != null) {
+				deviceId = devId;
+			}
+			if (uId != null) {
+				userId = uId;
+			}
+			if (cId != null) {
+				classId = cId;
+			}
+			if (secId != null) {
+				sectionId = secId;
+			}
+		}
+
+       /*  ----------------- Date Set ------------------ */
+		Calendar calendar = Calendar.getInstance();
+        // The server gets yyyy-MM-dd and the screen shows dd-MM-yyyy. On 5 March 2024 that is
+        // "2024-03-05" sent and "05-03-2024" shown.
+        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        displayDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+
+        displayDate = displayDateFormat.format(calendar.getTime());
+        selectedDate = apiDateFormat.format(calendar.getTime());
+        dateText.setText(displayDate);
+
+        calendarLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                // The dialog always opens on today, not on the date picked last time.
+                final Calendar c = Calendar.getInstance();
+                pickerYear = c.get(Calendar.YEAR);
+                pickerMonth = c.get(Calendar.MONTH);
+                pickerDay = c.get(Calendar.DAY_OF_MONTH);
+
+                DatePickerDialog datePickerDialog = new DatePickerDialog(PastLiveLectureFragment.this.context,
+                        new DatePickerDialog.OnDateSetListener() {
+
+                            @Override
+                            public void onDateSet(DatePicker view, int year,
+                                                  int monthOfYear, int dayOfMonth) {
+                                // DatePicker months run from 0, so 1 is added. The parts are
+                                // joined with no zero padding: picking 5 March 2024 sends
+                                // "2024-3-5", not "2024-03-05" as on first load.
+                                monthOfYear = monthOfYear+1;
+                                displayDate= dayOfMonth +"-"+monthOfYear+"-"+year;
+                                selectedDate = year +"-"+monthOfYear+"-"+dayOfMonth ;
+                                dateText.setText(displayDate);
+                                // Old cards are cleared before the request, so the results of two
+                                // dates never mix.
+                                lectureContainer.removeAllViews();
+                                loadLectures(selectedDate);
+
+                            }
+                        }, pickerYear,pickerMonth, pickerDay);
+                // Subtracting one second keeps the latest pickable day at today, which limits the
+                // screen to past lectures.
+                datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.show();
+            }
+        });
+
+		// Only the first load checks the network; later date picks send the request without this
+		// check.
+		if (NetworkUtils.isNetworkAvailable(this.context)) {
+            lectureContainer.removeAllViews();
+			loadLectures(selectedDate);
+		} else {
+			Toast.makeText(this.context, "Network is not available", Toast.LENGTH_LONG).show();
+		}
+
+		return rootView;
+	}
+
+	/**
+	 * API to display last live lectures
+	 *
+	 * @param selectedDate  {@link String}
+	 */
+    public final void loadLectures(String selectedDate) {
+        // The dialog is shown only from the callback d(), and each result branch dismisses it.
+        // Because it can be cancelled, the user can close it before the answer comes.
+        final ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage("Loading.....");
+        dialog.setCancelable(true);
+
+        n params = new n();
+        params.a("deviceid", deviceId);
+        params.a("action", "previouslecturelist");
+        params.a("classid", classId);
+        params.a("sectionid", sectionId);
+        params.a("fromdate", selectedDate);
+
+        Log.e("para", params.toString());
+
+        ApiClient.request(params, new g() {
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                super.a(statusCode, headers, responseString, throwable);
+                dialog.dismiss();
+                Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject res) {
+                super.a(statusCode, headers, res);
+
+                Log.d("jordan_res", res.toString());
+
+                try {
+                    if (res.has("status") && res.getString("status").equalsIgnoreCase("Success")) {
+                        dialog.dismiss();
+                        JSONArray array = res.getJSONArray("data");
+                        Log.e("success data length ", String.valueOf(array.length()));
+
+                        // An empty array adds no cards and shows "Data Not Found". The dialog was
+                        // already closed above.
+                        if (array.length() > 0) {
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject object = array.getJSONObject(i);
+
+                                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                // Inflated with no parent, so the card's root layout params are
+                                // dropped until addView attaches it.
+                                View v = inflater.inflate(R.layout.live_lecture_cardview, null);
+
+                                TextView subject = v.findViewById(R.id.subject_Tx);
+                                TextView topic = v.findViewById(R.id.topic_Tx);
+                                TextView lecturetype = v.findViewById(R.id.lectype_Tx);
+                                TextView date = v.findViewById(R.id.date_Tx);
+                                TextView intime = v.findViewById(R.id.inTime_Tx);
+                                TextView duration = v.findViewById(R.id.duration_Tx);
+                                TextView lecfor = v.findViewById(R.id.lecfor_Tx);
+                                TextView tname = v.findViewById(R.id.teacher_Tx);
+                                TextView tid = v.findViewById(R.id.teacherid_Tx);
+                                LinearLayout livelayout = v.findViewById(R.id.lay_live);
+                                v.findViewById(R.id.card_live);
+
+                                // The live section stays hidden, since these lectures are already
+                                // over.
+                                livelayout.setVisibility(View.GONE);
+
+                                String tid1 = object.getString("staffid");
+                                // A missing key makes getString throw, and that ends in the catch
+                                // below. Cards added before the bad entry stay on screen. A JSON
+                                // null comes back as the text "null" and is shown as blank.
+                                if (tid1.equalsIgnoreCase("") || tid1.equalsIgnoreCase("null")|| tid1 == null) {
+                                    tid1 = "";
+                                } else {
+                                    tid1 = object.getString("staffid");
+                                }
+                                String tname1 = object.getString("stafffirstname");
+                                if (tname1.equalsIgnoreCase("") || tname1.equalsIgnoreCase("null")|| tname1 == null) {
+                                    tname1 = "";
+                                } else {
+                                    tname1 = object.getString("stafffirstname");
+                                }
+                                String subname = object.getString("subname");
+                                if (subname.equalsIgnoreCase("") || subname.equalsIgnoreCase("null")|| subname == null) {
+                                    subname = "";
+                                } else {
+                                    subname = object.getString("subname");
+                                }
+                                String ltopic = object.getString("topic");
+                                if (ltopic.equalsIgnoreCase("") || ltopic.equalsIgnoreCase("null")|| ltopic == null) {
+                                    ltopic = "";
+                                } else {
+                                    ltopic = object.getString("topic");
+                                }
+                                String lecturetypename = object.getString("lecturetypename");
+                                if (lecturetypename.equalsIgnoreCase("") || lecturetypename.equalsIgnoreCase("null") || lecturetypename == null) {
+                                    lecturetypename = "";
+                                } else {
+                                    lecturetypename = object.getString("lecturetypename");
+                                }
+                                String ldate = object.getString("date");
+                                if (ldate.equalsIgnoreCase("") || ldate.equalsIgnoreCase("null")|| ldate == null) {
+                                    ldate = "";
+                                } else {
+                                    ldate = object.getString("date");
+                                }
+                                String intime1 = object.getString("intime");
+                                if (intime1.equalsIgnoreCase("") || intime1.equalsIgnoreCase("null")|| intime1 == null) {
+                                    intime1 = "";
+                                } else {
+                                    intime1 = object.getString("intime");
+                                }
+                                String ldur = object.getString("duration");
+                                if (ldur.equalsIgnoreCase("") || ldur.equalsIgnoreCase("null") || ldur == null) {
+                                    ldur = "";
+                                } else {
+                                    // Only a non-blank duration gets the " Min" suffix, e.g. "45"
+                                    // becomes "45 Min". A blank one stays empty.
+                                    ldur = object.getString("duration") + " Min" ;
+                                }
+                                String lfor = object.getString("lecturefor");
+                                if (lfor.equalsIgnoreCase("") || lfor.equalsIgnoreCase("null") || lfor == null) {
+                                    lfor = "";
+                                } else {
+                                    lfor = object.getString("lecturefor");
+                                }
+                                tid.setText(tid1);
+                                tname.setText(tname1);
+                                subject.setText(subname);
+                                topic.setText(ltopic);
+                                lecturetype.setText(lecturetypename);
+                                date.setText(ldate);
+                                intime.setText(intime1);
+                                duration.setText(ldur);
+                                lecfor.setText(lfor);
+
+                                lectureContainer.addView(v);
+                            }
+                        } else {
+                            Toast.makeText(context, "Data Not Found", Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        dialog.dismiss();
+                        Toast.makeText(context, res.getString("msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    // A parse error partway through keeps the cards already added and shows a
+                    // general error.
+                    dialog.dismiss();
+                    Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
+            }
+        });
+    }
+
+}

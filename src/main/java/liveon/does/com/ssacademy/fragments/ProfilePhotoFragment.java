@@ -1,0 +1,441 @@
+package liveon.does.com.ssacademy.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.bumptech.glide.c_2;
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import java.io.ByteArrayOutputStream;
+
+import liveon.does.com.ssacademy.Activity.ProfileActivity;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.network.ApiClient;
+import liveon.does.com.ssacademy.session.SessionManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+
+    private static final String GALLERY = "Choose from Gallery";
+    private static final String CAMERA = "Camera";
+    private static final String CANCEL = "Cancel";
+     ImageView fatherPic, motherPic, fatherCamera, motherCamera;
+    private Bitmap bitmap;
+    private String fatherImageData = "";
+    private String motherImageData = "";
+    private String selectedSource = "";
+    Context activity;
+    SessionManager session;
+    private String deviceId = "";
+    private String studentId = "";
+
+    /**
+     * Sends one parent photo to the server under action "upperentpic". The tag value i must be
+     * "fatherpic" or "motherpic"; any other value still uploads, but neither preview nor stored
+     * URL is updated. item holds the Base64 JPEG.
+     */
+    private void uploadImage(final String i, final String item, final String mediaId) {
+        final ProgressDialog progress = new ProgressDialog(activity);
+        progress.setMessage("Loading.....");
+        progress.setCancelable(true);
+        n params = new n();
+        params.a("deviceid", deviceId);
+        params.a("studentid", studentId);
+        // A missing media id, the literal text "null" and an empty string are all treated alike
+        // and sent as "NEW"; any other value is passed through unchanged as the media id.
+        if (mediaId != null && !mediaId.equals("null") && !mediaId.equals("")) {
+            params.a("mediaid", mediaId);
+        } else {
+            params.a("mediaid", "NEW");
+        }
+        params.a("imgtag", i);
+        params.a("action", "upperentpic");
+        params.a("img", item);
+        Log.e("para", "Image.." + item);
+        ApiClient.post(params, new g() {
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+                super.a(statusCode, headers, response);
+                Log.d("profile_pic_res ", response.toString());
+                try {
+                    // The progress dialog is dismissed on every path through this handler,
+                    // including a JSON parse failure. Any new branch must dismiss it as well, or
+                    // the dialog stays on screen.
+                    if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
+                        progress.dismiss();
+                        // The outer condition has already matched "Success", so this inner check
+                        // is always true here and the inner else branch never runs.
+                        if (response.getString("status").equalsIgnoreCase("Success")) {
+                            if (i.equals("fatherpic")) {
+                                // The returned "mediapath" is relative, so it is prefixed with the
+                                // portal host. The full URL is stored in ProfileActivity.z so that
+                                // onCreateView shows this photo when the view is rebuilt.
+                                ProfileActivity.z = "http://school-portal.example/" + response.getString("mediapath");
+                                c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(fatherPic);
+                            } else if (i.equals("motherpic")) {
+                                // This is the mother's counterpart of ProfileActivity.z. The tag
+                                // value "motherpic" decides which static field and which ImageView
+                                // receive the new path.
+                                ProfileActivity.C = "http://school-portal.example/" + response.getString("mediapath");
+                                c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(motherPic);
+                            }
+                            Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        progress.dismiss();
+                        Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException exception) {
+                    progress.dismiss();
+                    Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                // The dialog is shown only from this callback and only if it is not already
+                // visible, so a repeated call does not stack dialogs.
+                if (!progress.isShowing()) {
+                    progress.show();
+                }
+            }
+
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String s, Throwable throwable) {
+                super.a(statusCode, headers, s, throwable);
+                progress.dismiss();
+                Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+        });
+    }
+
+    private void requestPermissions() {
+        // Request code 101 identifies this permission request. Camera and both storage permissions
+        // are always requested together.
+        androidx.core.app.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+    }
+
+    private boolean checkPermissions() {
+        int storagePermission = androidx.core.a.a_2.a(activity, Manifest.permission.CAMERA);
+        int readExternal = androidx.core.a.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeExternal = androidx.core.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The method returns true as soon as CAMERA is granted, without looking at storage. If
+        // CAMERA is denied, it returns true when either storage permission alone is granted.
+        // Comparing with 0 tests for the granted state.
+        if (storagePermission == 0) {
+            Log.e("permission1", "fine");
+            return true;
+        } else if (readExternal == 0 || writeExternal == 0) {
+            Log.e("permission2", "coarse");
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void openFatherGallery() {
+        // Gallery pick for the father uses request code 2, which is handled in onActivityResult.
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, 2);
+    }
+
+    public void openFatherCamera() {
+        // Camera capture for the father uses request code 1.
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        startActivityForResult(intent, 1);
+    }
+
+    public void openMotherGallery() {
+        // Gallery pick for the mother uses request code 4.
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, 4);
+    }
+
+    public void openMotherCamera() {
+        // Camera capture for the mother uses request code 3.
+        Intent defaultCam = new Intent("android.media.action.IMAGE_CAPTURE");
+        startActivityForResult(defaultCam, 3);
+    }
+
+    // Request codes: 1/2 father photo from camera/gallery, 3/4 mother photo from camera/gallery
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled or failed picks are ignored, so the photo and its stored data only change when
+        // RESULT_OK is returned.
+        if (resultCode == Activity.RESULT_OK) {
+            ByteArrayOutputStream baos;
+            if (requestCode == 1) {
+                // For camera captures, the image arrives as the "data" extra of the result. That
+                // bitmap is what is shown, compressed and uploaded.
+                Bundle bundle = data.getExtras();
+                bitmap = (Bitmap) bundle.get("data");
+                fatherPic.setImageBitmap(bitmap);
+                baos = new ByteArrayOutputStream();
+                // Quality 60 trades detail for a smaller payload. The image is sent Base64-encoded
+                // inside the request, so every byte grows by about a third.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                // ProfileActivity.A is the father's existing media id. An empty or "null" value
+                // makes uploadImage send "NEW" instead.
+                uploadImage("fatherpic", fatherImageData, ProfileActivity.A);
+            } else if (requestCode == 2) {
+                // For gallery picks, the returned content URI is resolved to a file path through
+                // the MediaStore DATA column, and that file is decoded directly.
+                Uri selectedImage = data.getData();
+                String arr[] = {MediaStore.Images.Media.DATA};
+                Cursor cur = activity.getContentResolver().query(selectedImage, arr, null, null, null);
+                // The result of moveToFirst is not checked. An empty cursor would make the
+                // following getString read outside the row.
+                cur.moveToFirst();
+                String filePath = cur.getString(cur.getColumnIndex(arr[0]));
+                cur.close();
+                bitmap = BitmapFactory.decodeFile(filePath);
+                fatherPic.setImageBitmap(bitmap);
+                baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                uploadImage("fatherpic", fatherImageData, ProfileActivity.A);
+            } else if (requestCode == 3) {
+                Bundle bundle = data.getExtras();
+                bitmap = (Bitmap) bundle.get("data");
+                motherPic.setImageBitmap(bitmap);
+                ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos1);
+                motherImageData = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
+                // ProfileActivity.B plays the same role for the mother's photo.
+                uploadImage("motherpic", motherImageData, ProfileActivity.B);
+            } else if(requestCode == 4){
+                Uri selectedImage = data.getData();
+                String arr[] = {MediaStore.Images.Media.DATA};
+                Cursor cur = activity.getContentResolver().query(selectedImage, arr, null, null, null);
+                cur.moveToFirst();
+                String filePath = cur.getString(cur.getColumnIndex(arr[0]));
+                cur.close();
+                bitmap = BitmapFactory.decodeFile(filePath);
+                motherPic.setImageBitmap(bitmap);
+                baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                motherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                uploadImage("motherpic", motherImageData, ProfileActivity.B);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == fatherCamera) {
+            // On API level 23 and above, permissions are checked first. When they are missing,
+            // only the request is made and no dialog opens, so the user has to tap again after
+            // granting.
+            if (Build.VERSION.SDK_INT > 22) {
+                if (!checkPermissions()) {
+                    requestPermissions();
+                } else {
+                    // The dialog selects by comparing the label text, not the position, so
+                    // reordering items keeps behaviour the same as long as the labels stay unique.
+                    final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
+                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
+                    alertDialog.a("Add Photo!");
+                    alertDialog.a(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int item) {
+                            if (items[item].equals(CAMERA)) {
+                                // selectedSource records the last choice. It is written here but
+                                // no shown code reads it.
+                                selectedSource = CAMERA;
+                                openFatherCamera();
+                            } else if (items[item].equals(GALLERY)) {
+                                selectedSource = GALLERY;
+                                openFatherGallery();
+                            } else if (items[item].equals(CANCEL)) {
+                                dialog.dismiss();
+                            }
+                        }
+                    });
+                    alertDialog.b();
+                }
+            } else {
+                final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
+                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
+                alertDialog.a("Add Photo!");
+                alertDialog.a(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        if (items[item].equals(CAMERA)) {
+                            selectedSource = CAMERA;
+                            openFatherCamera();
+                        } else if (items[item].equals(GALLERY)) {
+                            selectedSource = GALLERY;
+                            openFatherGallery();
+                        } else if (items[item].equals(CANCEL)) {
+                            dialog.dismiss();
+                        }
+                    }
+                });
+                alertDialog.b();
+            }
+        }
+        // The father and mother handlers are separate if statements, not else-if. A view matching
+        // both would trigger both handlers.
+        if (v == motherCamera) {
+            // This mirrors the father flow but launches request codes 3 and 4.
+            if (Build.VERSION.SDK_INT > 22) {
+                if (!checkPermissions()) {
+                    requestPermissions();
+                } else {
+                    final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
+                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
+                    alertDialog.a("Add Photo!");
+                    alertDialog.a(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int item) {
+                            if (items[item].equals(CAMERA)) {
+                                selectedSource = CAMERA;
+                                openMotherCamera();
+                            } else if (items[item].equals(GALLERY)) {
+                                selectedSource = GALLERY;
+                                openMotherGallery();
+                            } else if (items[item].equals(CANCEL)) {
+                                dialog.dismiss();
+                            }
+                        }
+                    });
+                    alertDialog.b();
+                }
+            } else {
+                final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
+                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
+                alertDialog.a("Add Photo!");
+                alertDialog.a(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        if (items[item].equals(CAMERA)) {
+                            selectedSource = CAMERA;
+                            openMotherCamera();
+                        } else if (items[item].equals(GALLERY)) {
+                            selectedSource = GALLERY;
+                            openMotherGallery();
+                        } else if (items[item].equals(CANCEL)) {
+                            dialog.dismiss();
+                        }
+                    }
+                });
+                alertDialog.b();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab_fragment_5, container, false);
+        // activity is set here and every later callback relies on it, so anything that uses it
+        // must run after onCreateView.
+        activity = getActivity();
+        fatherCamera = (ImageView) view.findViewById(R.id.f_camera);
+        motherCamera = (ImageView) view.findViewById(R.id.m_camera);
+        fatherPic = (ImageView) view.findViewById(R.id.father_pic);
+        motherPic = (ImageView) view.findViewById(R.id.mother_pic);
+        Log.e("photo is..", ".." + ProfileActivity.z);
+        Log.e("photo2 is..", ".." + ProfileActivity.C);
+        // The static URLs from ProfileActivity are shown first. They may have been set by an
+        // earlier upload in uploadImage.
+        c_2.b(activity).a(ProfileActivity.z).a(fatherPic);
+        c_2.b(activity).a(ProfileActivity.C).a(motherPic);
+
+        session = new SessionManager(activity);
+        if (session != null) {
+            String deviceid = session.getDeviceId();
+            String empid = session.getStudentId();
+
+            // A null device id or student id from the session leaves the empty-string default,
+            // which is then sent as the request value.
+            if (deviceid != null) {
+                deviceId = deviceid;
+                Log.e("devic...id is : ", deviceId);
+            }
+            if (empid != null) {
+                studentId = empid;
+                Log.e("Empid...id is : ", studentId);
+            }
+
+        }
+        fatherCamera.setOnClickListener(this);
+        motherCamera.setOnClickListener(this);
+
+        fatherPic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View layout = inflater.inflate(R.layout.image_zoom, (ViewGroup) v.findViewById(R.id.layout_root));
+                ImageView imgDisplay = (ImageView) layout.findViewById(R.id.fullimage);
+                // The zoom dialog reuses whatever drawable the thumbnail currently shows, so it
+                // reflects a just-picked photo even before its upload finishes.
+                imgDisplay.setImageDrawable(fatherPic.getDrawable());
+                builder.a(layout);
+                builder.a("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.a();
+                builder.b();
+            }
+        });
+        motherPic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View layout = inflater.inflate(R.layout.image_zoom, (ViewGroup) v.findViewById(R.id.layout_root));
+                ImageView imgDisplay = (ImageView) layout.findViewById(R.id.fullimage);
+                imgDisplay.setImageDrawable(motherPic.getDrawable());
+                builder.a(layout);
+                builder.a("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.a();
+                builder.b();
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,321 @@
+package liveon.does.com.ssacademy.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+
+import b.a.a.a.e_2;
+
+import com.h.a.a.g;
+import com.h.a.a.n;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
+import liveon.does.com.ssacademy.Custom.NetworkUtils;
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the live lectures for one date and reloads them every minute. Session values start as ""
+ * so that a missing one is sent as an empty parameter, never as null.
+ */
+public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2 {
+    private String classId = "";
+    Context context;
+    LinearLayout calendarLayout;
+    private String deviceId = "";
+    TextView dateText;
+    private SimpleDateFormat displayDateFormat;
+    LinearLayout listLayout;
+    private int pickDay;
+    private int pickMonth;
+    private int pickYear;
+    View rootView;
+    String selectedDate = "";
+    private String sectionId = "";
+    UserSession session;
+    private String studentId = "";
+    private String todayDisplayDate = "";
+    private SimpleDateFormat shortTimeFormat,timeFormat, apiDateFormat;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        String str;
+        this.rootView = layoutInflater.inflate(R.layout.fragment_upcome_live_lecture, viewGroup, false);
+        this.context = getContext();
+        this.listLayout = (LinearLayout) this.rootView.findViewById(R.id.lay_nextdata);
+        this.calendarLayout = (LinearLayout) this.rootView.findViewById(R.id.cal_layout);
+        this.dateText = (TextView) this.rootView.findViewById(R.id.date_pick);
+        this.session = new UserSession(this.context);
+        // This check never fails, because the session object was just constructed. Each value only
+        // replaces the "" default when it is non-null.
+        if (this.session != null) {
+            str = this.session.getDeviceId();
+            String student = this.session.getStudentId();
+            String classValue = this.session.getClassId();
+            String section = this.session.getSectionId();
+            if (str != null) {
+                this.deviceId = str;
+            }
+            if (student != null) {
+                this.studentId = student;
+            }
+            if (classValue != null) {
+                this.classId = classValue;
+            }
+            if (section != null) {
+                this.sectionId = section;
+            }
+        }
+
+        final Calendar instance = Calendar.getInstance();
+        this.apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        this.displayDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        this.shortTimeFormat = new SimpleDateFormat("HH:mm");
+        this.timeFormat = new SimpleDateFormat("HH:mm:ss");
+        // The display text uses dd-MM-yyyy, while the value sent to the server uses yyyy-MM-dd.
+        // Both come from the same instant, so they start out naming the same day.
+        this.todayDisplayDate = this.displayDateFormat.format(instance.getTime());
+        this.selectedDate = this.apiDateFormat.format(instance.getTime());
+        this.dateText.setText(this.todayDisplayDate);
+        this.calendarLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                final Calendar instance = Calendar.getInstance();
+                // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. The
+                // dialog therefore opens on today.
+                UpcomingLiveLectureFragment.this.pickYear = instance.get(1);
+                UpcomingLiveLectureFragment.this.pickMonth = instance.get(2);
+                UpcomingLiveLectureFragment.this.pickDay = instance.get(5);
+                DatePickerDialog dialog = new DatePickerDialog(UpcomingLiveLectureFragment.this.context, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                        // DatePicker reports months zero-based, so March arrives as 2 and is shown
+                        // as 3.
+                        i2++;
+                        // Day and month are not zero-padded. Picking 5 March 2024 shows "5-3-2024"
+                        // and sends "2024-3-5", unlike the padded "05-03-2024" and "2024-03-05"
+                        // set at startup.
+                        String str = i3 + "-" + i2 + "-" + i;
+                        UpcomingLiveLectureFragment.this.selectedDate = i + "-" + i2 + "-" + i3;
+                        UpcomingLiveLectureFragment.this.dateText.setText(str);
+                        // The old cards are cleared before the reload, because loadLectures only
+                        // appends views.
+                        UpcomingLiveLectureFragment.this.listLayout.removeAllViews();
+                        UpcomingLiveLectureFragment.this.loadLectures(UpcomingLiveLectureFragment.this.selectedDate);
+                    }
+                }, UpcomingLiveLectureFragment.this.pickYear, UpcomingLiveLectureFragment.this.pickMonth, UpcomingLiveLectureFragment.this.pickDay);
+                // Subtracting one second keeps today selectable while blocking past dates.
+                dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                dialog.show();
+            }
+        });
+        // Without a network only a toast is shown. No request is made, so the periodic refresh
+        // never starts.
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
+            this.listLayout.removeAllViews();
+            loadLectures(this.selectedDate);
+        } else {
+            Toast.makeText(this.context, "Network is not available", Toast.LENGTH_LONG).show();
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    /**
+     * Fetches the upcoming lectures from the given date and appends one card per lecture to
+     * listLayout. On success the method schedules itself again after 60 seconds, whether or not
+     * data was found. Callers must clear listLayout first.
+     */
+    public final void loadLectures(final String str) {
+        final ProgressDialog progressDialog = new ProgressDialog(this.context);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(true);
+        n params = new n();
+        params.a("deviceid", this.deviceId);
+        params.a("action", "upcomlivelecture");
+        params.a("classid", this.classId);
+        params.a("sectionid", this.sectionId);
+        params.a("fromdate", str);
+        Log.e("para", params.toString());
+        ApiClient.request(params, new g() {
+            @Override
+            public final void a(int i, e_2[] headers, String str, Throwable th) {
+                // This is the network or HTTP failure path. No refresh is scheduled here, so a
+                // single failure stops the one-minute reload.
+                super.a(i, headers, str, th);
+                progressDialog.dismiss();
+                Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public final void a(int i, final e_2[] headers, final JSONObject jSONObject) {
+                super.a(i, headers, jSONObject);
+                Log.d("tester_res", jSONObject.toString());
+                try {
+                    // Only a case-insensitive "Success" status is accepted. Any other response
+                    // shows the server's "msg", which throws a JSONException if absent. That
+                    // exception is caught below and shows the generic error.
+                    if (!jSONObject.has("status") || !jSONObject.getString("status").equalsIgnoreCase("Success")) {
+                        progressDialog.dismiss();
+                        Toast.makeText(UpcomingLiveLectureFragment.this.context, jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    progressDialog.dismiss();
+                    JSONArray jSONArray = jSONObject.getJSONArray("data");
+                    // str stays "" and acts as the blank value. Any field that is empty or the
+                    // literal text "null" is shown as "".
+                    if (jSONArray.length() > 0) {
+                        String str = "";
+                        int i3 = 0;
+                        while (i3 < jSONArray.length()) {
+                            String str2;
+                            JSONObject jSONObject2 = jSONArray.getJSONObject(i3);
+                            final View inflate = ((LayoutInflater) UpcomingLiveLectureFragment.this.context.getSystemService("layout_inflater")).inflate(R.layout.live_lecture_cardview, (ViewGroup) null);
+                            TextView textView = (TextView) inflate.findViewById(R.id.subject_Tx);
+                            TextView textView2 = (TextView) inflate.findViewById(R.id.topic_Tx);
+                            TextView textView3 = (TextView) inflate.findViewById(R.id.lectype_Tx);
+                            TextView textView4 = (TextView) inflate.findViewById(R.id.date_Tx);
+                            TextView textView5 = (TextView) inflate.findViewById(R.id.inTime_Tx);
+                            TextView textView6 = (TextView) inflate.findViewById(R.id.duration_Tx);
+                            TextView textView7 = (TextView) inflate.findViewById(R.id.lecfor_Tx);
+                            final TextView textView8 = (TextView) inflate.findViewById(R.id.lecCode_Tx);
+                            final TextView textView9 = (TextView) inflate.findViewById(R.id.lectureidTv);
+                            TextView textView10 = (TextView) inflate.findViewById(R.id.leccshedul_Tx);
+                            TextView textView11 = (TextView) inflate.findViewById(R.id.teacher_Tx);
+                            final TextView textView12 = (TextView) inflate.findViewById(R.id.teacherid_Tx);
+                            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.lay_live);
+                            CardView cardView = (CardView) inflate.findViewById(R.id.card_live);
+                            // The == null test can never be true at this point, because getString
+                            // has already returned. A missing key throws a JSONException, which
+                            // drops the rest of the list and skips the refresh.
+                            textView9.setText((jSONObject2.getString("lectureid").equalsIgnoreCase(str) || jSONObject2.getString("lectureid").equalsIgnoreCase("null") || jSONObject2.getString("lectureid") == null) ? str : jSONObject2.getString("lectureid"));
+                            textView12.setText((jSONObject2.getString("staffid").equalsIgnoreCase(str) || jSONObject2.getString("staffid").equalsIgnoreCase("null") || jSONObject2.getString("staffid") == null) ? str : jSONObject2.getString("staffid"));
+                            textView11.setText((jSONObject2.getString("stafffirstname").equalsIgnoreCase(str) || jSONObject2.getString("stafffirstname").equalsIgnoreCase("null") || jSONObject2.getString("stafffirstname") == null) ? str : jSONObject2.getString("stafffirstname"));
+                            textView.setText((jSONObject2.getString("subname").equalsIgnoreCase(str) || jSONObject2.getString("subname").equalsIgnoreCase("null") || jSONObject2.getString("subname") == null) ? str : jSONObject2.getString("subname"));
+                            textView2.setText((jSONObject2.getString("topic").equalsIgnoreCase(str) || jSONObject2.getString("topic").equalsIgnoreCase("null") || jSONObject2.getString("topic") == null) ? str : jSONObject2.getString("topic"));
+                            textView3.setText((jSONObject2.getString("lecturetypename").equalsIgnoreCase(str) || jSONObject2.getString("lecturetypename").equalsIgnoreCase("null") || jSONObject2.getString("lecturetypename") == null) ? str : jSONObject2.getString("lecturetypename"));
+                            // The date is expected as yyyy-MM-dd. Text that does not start with a
+                            // date in that form throws a ParseException, handled the same way as a
+                            // JSON error.
+                            Date parse = (jSONObject2.getString("date").equalsIgnoreCase(str) || jSONObject2.getString("date").equalsIgnoreCase("null") || jSONObject2.getString("date") == null) ? null : UpcomingLiveLectureFragment.this.apiDateFormat.parse(jSONObject2.getString("date"));
+                            if (parse == null) {
+                                str2 = str;
+                            } else {
+                                str2 = UpcomingLiveLectureFragment.this.displayDateFormat.format(parse);
+                            }
+                            textView4.setText(str2);
+                            if (jSONObject2.getString("intime").equalsIgnoreCase(str) || jSONObject2.getString("intime").equalsIgnoreCase("null") || jSONObject2.getString("intime") == null) {
+                                str2 = str;
+                            } else {
+                                // intime is parsed as 24-hour HH:mm:ss and shown in 12-hour form,
+                                // so "14:30:00" becomes "02:30 PM".
+                                Date parse2 = UpcomingLiveLectureFragment.this.timeFormat.parse(jSONObject2.getString("intime"));
+                                str2 = new SimpleDateFormat("hh:mm a").format(parse2);
+                            }
+                            textView5.setText(str2);
+                            // duration is taken as minutes, so "45" is shown as "45 Min".
+                            textView6.setText((jSONObject2.getString("duration").equalsIgnoreCase(str) || jSONObject2.getString("duration").equalsIgnoreCase("null") || jSONObject2.getString("duration") == null) ? str : jSONObject2.getString("duration") + " Min");
+                            textView7.setText((jSONObject2.getString("lecturefor").equalsIgnoreCase(str) || jSONObject2.getString("lecturefor").equalsIgnoreCase("null") || jSONObject2.getString("lecturefor") == null) ? str : jSONObject2.getString("lecturefor"));
+                            textView8.setText((jSONObject2.getString("lecturecode").equalsIgnoreCase(str) || jSONObject2.getString("lecturecode").equalsIgnoreCase("null") || jSONObject2.getString("lecturecode") == null) ? str : jSONObject2.getString("lecturecode"));
+                            if (!(jSONObject2.getString("lecisclosed").equalsIgnoreCase(str) || jSONObject2.getString("lecisclosed").equalsIgnoreCase("null") || jSONObject2.getString("lecisclosed") == null)) {
+                                jSONObject2.getString("lecisclosed");
+                            }
+                            // lecstatus "0" shows the start-soon label and hides lay_live. "1"
+                            // shows lay_live and hides the label. Any other value hides lay_live
+                            // and leaves the label at its layout default. A blank status leaves
+                            // both at their layout defaults.
+                            if (!(jSONObject2.getString("lecstatus").equalsIgnoreCase(str) || jSONObject2.getString("lecstatus").equalsIgnoreCase("null") || jSONObject2.getString("lecstatus") == null)) {
+                                String str3 = jSONObject2.getString("lecstatus");
+                                if (str3.equalsIgnoreCase("0")) {
+                                    // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
+                                    textView10.setVisibility(0);
+                                    textView10.setText("Lecture will Start Soon");
+                                    linearLayout.setVisibility(8);
+                                } else if (str3.equalsIgnoreCase("1")) {
+                                    textView10.setVisibility(8);
+                                    linearLayout.setVisibility(0);
+                                } else {
+                                    linearLayout.setVisibility(8);
+                                }
+                            }
+                            cardView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public final void onClick(View view) {
+                                    // The extras are read back from the card's text views. A blank
+                                    // lecture code therefore blocks opening the lecture, and blank
+                                    // ids are passed on as "".
+                                    if (textView8.getText().toString().equalsIgnoreCase("")) {
+                                        Toast.makeText(UpcomingLiveLectureFragment.this.context, "Not Available", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    Intent intent = new Intent(UpcomingLiveLectureFragment.this.context, LiveLectureActivity.class);
+                                    intent.putExtra("leccode", textView8.getText().toString());
+                                    intent.putExtra("lectureid", textView9.getText().toString());
+                                    intent.putExtra("staffid", textView12.getText().toString());
+                                    UpcomingLiveLectureFragment.this.context.startActivity(intent);
+                                }
+                            });
+                            UpcomingLiveLectureFragment.this.listLayout.addView(inflate);
+                            i3++;
+                        }
+                    } else {
+                        Toast.makeText(UpcomingLiveLectureFragment.this.context, "Data Not Found", Toast.LENGTH_LONG).show();
+                    }
+                    // Reload the list for the selected date after one minute.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            UpcomingLiveLectureFragment.this.listLayout.removeAllViews();
+                            UpcomingLiveLectureFragment.this.loadLectures(UpcomingLiveLectureFragment.this.selectedDate);
+                        }
+                    }, 60000);
+                } catch (ParseException unused) {
+                    // A parse or JSON failure part-way through leaves the cards already added in
+                    // place, and no refresh is scheduled.
+                    progressDialog.dismiss();
+                    Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
+                } catch (JSONException unused2) {
+                    progressDialog.dismiss();
+                    Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public final void d() {
+                super.d();
+                // This guard avoids showing the dialog twice if the start callback fires while it
+                // is already visible.
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            }
+        });
+    }
+}
