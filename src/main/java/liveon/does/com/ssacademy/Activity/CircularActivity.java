@@ -32,7 +32,7 @@ import liveon.does.com.ssacademy.Adapter.ClassSpinnerAdapter;
 import liveon.does.com.ssacademy.Adapter.NoticeAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Event;
 import liveon.does.com.ssacademy.model.Teacher;
@@ -110,10 +110,10 @@ public class CircularActivity extends e {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceId();
-            String studentIdNew = session.getStudentId();
-            String studentImageUrl = session.getImageUrl();
-            String teacherName = session.getName();
+            String deviceIdNew = session.getDeviceToken();
+            String studentIdNew = session.getUserId();
+            String studentImageUrl = session.getStudentPic();
+            String teacherName = session.getStudentName();
             if (deviceIdNew != null){
                 deviceId = deviceIdNew;
             }
@@ -149,7 +149,7 @@ public class CircularActivity extends e {
                 networkRequestParams.a("deviceid", deviceId);
                 networkRequestParams.a("action", "session");
                 networkRequestParams.a("studentid", studentId);
-                ApiClient.post(networkRequestParams, new g() {
+                ApiClient.send(networkRequestParams, new g() {
 
                     @Override
                     public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
@@ -259,7 +259,7 @@ public class CircularActivity extends e {
         networkRequestParams.a("deviceid", deviceId);
         networkRequestParams.a("action", "circular");
         Log.e("para..circular",networkRequestParams.toString());
-        ApiClient.post(networkRequestParams, new g() {
+        ApiClient.send(networkRequestParams, new g() {
 
             @Override
             public void a(int statusCode, e_2[] headers, JSONObject successResponse) {

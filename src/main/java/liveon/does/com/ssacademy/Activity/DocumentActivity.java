@@ -28,7 +28,7 @@ import java.util.List;
 import liveon.does.com.ssacademy.Adapter.DocumentAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Category;
 
@@ -72,10 +72,10 @@ public class DocumentActivity extends e {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceId();
-            String studentIdNew = session.getStudentId();
-            String studentImageUrl = session.getImageUrl();
-            String teacherName = session.getName();
+            String deviceIdNew = session.getDeviceToken();
+            String studentIdNew = session.getUserId();
+            String studentImageUrl = session.getStudentPic();
+            String teacherName = session.getStudentName();
             if (deviceIdNew != null){
                 deviceId = deviceIdNew;
             }
@@ -123,7 +123,7 @@ public class DocumentActivity extends e {
             // This request sends the student id under the key "stdid", not "studentid" as other
             // screens do.
             networkRequestParams.a("stdid", studentId);
-            ApiClient.post(networkRequestParams, new g() {
+            ApiClient.send(networkRequestParams, new g() {
 
                 @Override
                 public void a(int statusCode, e_2[] headers, JSONObject successResponse) {

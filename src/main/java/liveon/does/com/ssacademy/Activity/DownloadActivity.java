@@ -81,10 +81,10 @@ public class DownloadActivity extends AppCompatActivity{
         // A freshly constructed object is never null, so this check always passes.
         session = new UserSession(DownloadActivity.this);
         if (session != null) {
-            String deviceID = session.getDeviceId();
-            String stuId = session.getStudentId();
-            String imagePath=session.getProfileImage();
-            String nameStr=session.getName();
+            String deviceID = session.getDeviceToken();
+            String stuId = session.getUserId();
+            String imagePath=session.getStudentPic();
+            String nameStr=session.getStudentName();
             if(deviceID!=null){
                 deviceId=deviceID;
             }
@@ -130,7 +130,7 @@ public class DownloadActivity extends AppCompatActivity{
             p.a("action", "download");
             p.a("studentid", studentId);
 
-            ApiClient.sendRequest(p, new g() {
+            ApiClient.send(p, new g() {
                 @Override
                 public void d() {
                     super.d();

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import liveon.does.com.ssacademy.Adapter.EventAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.listener.OnLoadMoreListener;
+import liveon.does.com.ssacademy.listeners.OnLoadMoreListener;
 import liveon.does.com.ssacademy.model.EventItem;
 import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
@@ -90,10 +90,10 @@ public class EventActivity extends AppCompatActivity {
 
         session=new UserSession(EventActivity.this);
         if(session!=null){
-            String deviceID=session.getDeviceId();
-            String stuId=session.getStudentId();
-            String imagePath=session.getProfileImage();
-            String nameStr=session.getName();
+            String deviceID=session.getDeviceToken();
+            String stuId=session.getUserId();
+            String imagePath=session.getStudentPic();
+            String nameStr=session.getStudentName();
             if(deviceID!=null){
                 deviceId=deviceID;
                 Log.e("devic...id is : ", deviceId);
@@ -124,7 +124,7 @@ public class EventActivity extends AppCompatActivity {
         adapter = new EventAdapter(eventList, events,EventActivity.this);
         eventList.setAdapter(adapter);
 
-        adapter.onLoadMoreListener = new OnLoadMoreListener() {
+        adapter.loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // placeholder row shown while the next page loads
@@ -187,7 +187,7 @@ public class EventActivity extends AppCompatActivity {
 
         Log.e("para", p.toString());
 
-        ApiClient.sendRequest(p, new g() {
+        ApiClient.send(p, new g() {
             @Override
             public void d() {
                 super.d();

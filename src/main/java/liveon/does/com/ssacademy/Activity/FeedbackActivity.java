@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import liveon.does.com.ssacademy.Adapter.SessionSpinnerAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.model.Attendance;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -175,11 +175,11 @@ public class FeedbackActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceId();
-            String mobileNo = session.getParentMobile();
-            String student_id = session.getStudentId();
-            String image_url= session.getImageUrl();
-            String name= session.getName();
+            String device1= session.getDeviceToken();
+            String mobileNo = session.getMobile();
+            String student_id = session.getUserId();
+            String image_url= session.getStudentPic();
+            String name= session.getStudentName();
 
             // Each value overwrites its "" default only when the session holds one, so the request
             // parameters are never null.
@@ -218,7 +218,7 @@ public class FeedbackActivity extends AppCompatActivity {
             para.a("deviceid", deviceId);
             para.a("studentid",studentId);
             para.a("action", "feedcat");
-            ApiClient.request(para, new g() {
+            ApiClient.send(para, new g() {
                 @Override
                 public final void a(int statusCode, e_2[] headers, JSONObject obj) {
                     super.a(statusCode, headers, obj);
@@ -313,7 +313,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
         Log.e("para",para.toString());
-        ApiClient.request(para, new g() {
+        ApiClient.send(para, new g() {
             @Override
             public final void a(int statusCode, e_2[] headers, JSONObject obj) {
                 super.a(statusCode, headers, obj);

@@ -38,7 +38,7 @@ import java.util.List;
 import liveon.does.com.ssacademy.Adapter.FeedbackAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.model.FeedbackHistory;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -112,11 +112,11 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceId();
-            String student_id = session.getStudentId();
-            String image_url= session.getImageUrl();
+            String device1= session.getDeviceToken();
+            String student_id = session.getUserId();
+            String image_url= session.getStudentPic();
 
-            String name= session.getName();
+            String name= session.getStudentName();
 
             if (device1 != null){
                 deviceId = device1;
@@ -169,7 +169,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
             para.a("studentid", studentId);
             Log.e("para",para.toString());
 
-            ApiClient.request(para, new g() {
+            ApiClient.send(para, new g() {
                 @Override
                 public final void a(int statusCode, e_2[] headers, JSONObject obj) {
                     super.a(statusCode, headers, obj);

@@ -39,7 +39,7 @@ import java.util.Locale;
 import liveon.does.com.ssacademy.Adapter.HomeworkAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Homework;
 
@@ -94,7 +94,7 @@ public class HomeworkActivity extends e {
         params.a("action","homeworkview_1");
 
         Log.e("para",params.toString());
-        ApiClient.request(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                 super.a(statusCode, headers, responseString, throwable);
@@ -228,12 +228,12 @@ public class HomeworkActivity extends e {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceID =  session.getDeviceId();
-            String studentID = session.getStudentId();
+            String deviceID =  session.getDeviceToken();
+            String studentID = session.getUserId();
             String classID = session.getClassId();
             String sectionID = session.getSectionId();
-            String imageUrl= session.getImageUrl();
-            String name= session.getName();
+            String imageUrl= session.getStudentPic();
+            String name= session.getStudentName();
             if (deviceID != null){
                 deviceId = deviceID;
             }

@@ -87,8 +87,8 @@ public class HomeworkDetailActivity extends e {
         session = new UserSession(this);
         if (session != null){
 
-            String imageUrl= session.getImageUrl();
-            String name= session.getName();
+            String imageUrl= session.getStudentPic();
+            String name= session.getStudentName();
 
             if (imageUrl != null){
 

@@ -21,7 +21,7 @@ import b.a.a.a.e_2;
 
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         params.a("deviceid", deviceId);
                         params.a("action", "plogin");
                         Log.e("para", params.toString());
-                        ApiClient.post(params, new g() {
+                        ApiClient.send(params, new g() {
                             @Override
                             public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                                 super.a(statusCode, headers, responseString, throwable);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         devId = bundle.getString("dev_id");
 
         if(userSession!=null) {
-            String id = userSession.getDeviceId();
+            String id = userSession.getDeviceToken();
             if(id!=null) {
                 deviceId = id;
                 Log.e("devic...id is : ",deviceId);

@@ -29,7 +29,7 @@ import com.h.a.a.n;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
         params.a("reqstatus", status);
 
         Log.e("para_cancel", params.toString());
-        ApiClient.post(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                 super.a(statusCode, headers, responseString, throwable);
@@ -145,9 +145,9 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
         userSession = new UserSession(this);
         if (userSession != null) {
-            String loginPhoto = userSession.getPhoto();
-            String loginName = userSession.getName();
-            String deviceIdString = userSession.getDeviceId();
+            String loginPhoto = userSession.getStudentPic();
+            String loginName = userSession.getStudentName();
+            String deviceIdString = userSession.getDeviceToken();
             String teacherIdString = userSession.getTeacherId();
             if (deviceIdString != null) {
                 deviceId = deviceIdString;
@@ -177,7 +177,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
         final Intent intent = getIntent();
         personNameText.setText(intent.getStringExtra("name"));
-        studentNameText.setText(userSession.getName());
+        studentNameText.setText(userSession.getStudentName());
         relationText.setText(intent.getStringExtra("relation"));
         reasonText.setText(intent.getStringExtra("reason"));
         pickupDateText.setText(intent.getStringExtra("date"));

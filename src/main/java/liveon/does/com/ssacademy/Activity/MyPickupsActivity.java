@@ -36,7 +36,7 @@ import java.util.Locale;
 import liveon.does.com.ssacademy.Adapter.PickupAdapter;
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.model.PickupItem;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -96,10 +96,10 @@ public class MyPickupsActivity extends AppCompatActivity {
         });
         userSession = new UserSession(this);
         if(userSession!=null){
-            String loginDeviceId=userSession.getDeviceId();
-            String loginStudentId=userSession.getStudentId();
-            String loginPhoto=userSession.getPhoto();
-            String loginName=userSession.getName();
+            String loginDeviceId=userSession.getDeviceToken();
+            String loginStudentId=userSession.getUserId();
+            String loginPhoto=userSession.getStudentPic();
+            String loginName=userSession.getStudentName();
             if(loginDeviceId!=null){
                 deviceId=loginDeviceId;
             }
@@ -142,7 +142,7 @@ public class MyPickupsActivity extends AppCompatActivity {
             params.a("action", "pickupreqlist");
 
 
-            ApiClient.post(params, new g() {
+            ApiClient.send(params, new g() {
                 @Override
                 public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                     super.a(statusCode, headers, responseString, throwable);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 public class NeedHelpActivity extends e implements View.OnClickListener{
@@ -95,7 +95,7 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
                     // The server tells this request apart from others by the "action" value.
                     params.a("action", "loginissue");
                     Log.e("para",params.toString());
-                    ApiClient.sendRequest(params, new g() {
+                    ApiClient.send(params, new g() {
                         @Override
                         public void d() {
                             super.d();
@@ -173,7 +173,7 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
         // Only a non-null session device id replaces the field. Otherwise deviceId keeps its
         // default of null.
         if (sessionManager != null) {
-            String deviceIdValue = sessionManager.getDeviceId();
+            String deviceIdValue = sessionManager.getDeviceToken();
             if (deviceIdValue != null) {
                 deviceId = deviceIdValue;
             }

@@ -44,7 +44,7 @@ import liveon.does.com.ssacademy.Adapter.NotificationAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.Custom.NotificationHelper;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Leave;
 
@@ -99,9 +99,9 @@ public class NotificationActivity extends e {
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
         sessionManager=new UserSession(this);
         if(sessionManager!=null){
-            String deviceIdValue=sessionManager.getDeviceId();
-            String studentIdValue = sessionManager.getStudentId();
-            String studentImage = sessionManager.getStudentImage();
+            String deviceIdValue=sessionManager.getDeviceToken();
+            String studentIdValue = sessionManager.getUserId();
+            String studentImage = sessionManager.getStudentPic();
             String name = sessionManager.getStudentName();
             if(deviceIdValue!=null){
                 deviceId=deviceIdValue;
@@ -290,7 +290,7 @@ public class NotificationActivity extends e {
             params.a("stdid",studentId);
             params.a("deviceid",deviceId);
             params.a("action", "notification");
-            ApiClient.sendRequest(params, new g() {
+            ApiClient.send(params, new g() {
                 @Override
                 public void d() {
                     super.d();

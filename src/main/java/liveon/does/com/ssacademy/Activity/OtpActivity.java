@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.Custom.SmsReceiver;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.callback.OtpCallback;
+import liveon.does.com.ssacademy.listeners.OtpCallback;
 import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -277,8 +277,8 @@ public class OtpActivity extends e implements View.OnClickListener {
             studentId = bundle.getString("stu_id");
         }
         // deviceId is only taken from the session when one is stored; otherwise it stays null.
-        if (session.getDeviceId()!=null){
-            deviceId = session.getDeviceId();
+        if (session.getDeviceToken()!=null){
+            deviceId = session.getDeviceToken();
         }
     }
 }

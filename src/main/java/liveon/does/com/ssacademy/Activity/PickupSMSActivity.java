@@ -56,7 +56,7 @@ import java.util.List;
 
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 public class PickupSMSActivity extends e  implements View.OnClickListener,
@@ -347,7 +347,7 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                         para.a("date", fgh);
                         para.a("img", encodedImage);
                         Log.e("para", para.toString());
-                        ApiClient.postRequest(para, new g() {
+                        ApiClient.send(para, new g() {
                             @Override
                             public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                                 super.a(statusCode, headers, responseString, throwable);
@@ -457,10 +457,10 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
         if (session != null) {
 
 
-            String photoUrl = session.getPhotoUrl();
-            String name = session.getName();
-            String deviceIds = session.getDeviceId();
-            String studentid_login = session.getStudentId();
+            String photoUrl = session.getStudentPic();
+            String name = session.getStudentName();
+            String deviceIds = session.getDeviceToken();
+            String studentid_login = session.getUserId();
             String teacherId_login = session.getTeacherId();
 
             if (deviceIds != null) {

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import liveon.does.com.ssacademy.Adapter.FixedTabPagerAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.json.JSONException;
@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         params.a("img", imageBase64);
         params.a("action", "upprofilepic");
         Log.e("para_pic_Update", " "+mediaId);
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void d() {
                 super.d();
@@ -143,9 +143,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             
                             if(response.getString("mediapath") != null && !response.getString("mediapath").equals("null") && !response.getString("mediapath").equals(""))
-                                preferences.setPicturePath("http://portal.example/"+response.getString("mediapath"));
+                                preferences.setStudentPic("http://portal.example/"+response.getString("mediapath"));
                             else
-                                preferences.setPicturePath(response.getString("mediapath"));
+                                preferences.setStudentPic(response.getString("mediapath"));
                     
                             ActivityOptions.makeSceneTransitionAnimation(ProfileActivity.this);
                             Intent homeIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
@@ -223,9 +223,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         preferences = new UserSession(ProfileActivity.this);
         String deviceIdPreference = "",teacherNamePreference = "", studentIdPreference = "",picturePath = "",studentNamePreference = "";
         if(preferences != null) {
-            deviceIdPreference = preferences.getDeviceId();
-            studentIdPreference = preferences.getStudentId();
-            picturePath = preferences.getPicturePath();
+            deviceIdPreference = preferences.getDeviceToken();
+            studentIdPreference = preferences.getUserId();
+            picturePath = preferences.getStudentPic();
             studentNamePreference = preferences.getStudentName();
             teacherNamePreference = preferences.getTeacherName();
             
@@ -271,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             params.a("deviceid", deviceId);
             params.a("action", "studentdetail");
             Log.e("para", params.toString());
-            ApiClient.post(params, new StudentDetailHandler(ProfileActivity.this, dialog));
+            ApiClient.send(params, new StudentDetailHandler(ProfileActivity.this, dialog));
         }
     
         childPic.setOnClickListener(this);

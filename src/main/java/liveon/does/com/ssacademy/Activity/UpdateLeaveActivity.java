@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Fee;
 
@@ -355,7 +355,7 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                         // Failure, a JSON response and the start callback all dismiss or show the
                         // same dialog. The start callback shows it only if it is not already
                         // visible.
-                        ApiClient.sendRequest(params, new g() {
+                        ApiClient.send(params, new g() {
 
                             @Override
                             public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
@@ -428,13 +428,13 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
             String photoUrl = null;
             String fullName = null;
 
-            deviceId1 = session.getDeviceId();
-            mobileNo1 = session.getMobileNo();
-            studentId1 = session.getStudentId();
-            session.getUserName();
+            deviceId1 = session.getDeviceToken();
+            mobileNo1 = session.getMobile();
+            studentId1 = session.getUserId();
+            session.getStudentName();
             session.getReferenceId();
-            photoUrl = session.getPhotoUrl();
-            fullName = session.getUserName();
+            photoUrl = session.getStudentPic();
+            fullName = session.getStudentName();
 
             if (deviceId1 != null) {
                 deviceId = deviceId1;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import liveon.does.com.ssacademy.Activity.EventDetailActivity;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.listener.OnLoadMoreListener;
+import liveon.does.com.ssacademy.listeners.OnLoadMoreListener;
 import liveon.does.com.ssacademy.model.EventItem;
 
 /**

@@ -169,7 +169,7 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
                 params.a("leaveid", leaves.get(position).leaveId);
                 Log.e("para", params.toString());
 
-                ApiClient.request(params, new com.h.a.a.g() {
+                ApiClient.send(params, new com.h.a.a.g() {
                     // Request succeeded with a JSON body
                     @Override
                     public void a(int statusCode, e_2[] headers, JSONObject response) {
@@ -273,8 +273,8 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
             // by the whole adapter. deviceId and studentId stay "" if the session returns null.
             session = new UserSession(context);
             if (session != null) {
-                String device_id = session.getDeviceId();
-                String student_id = session.getStudentId();
+                String device_id = session.getDeviceToken();
+                String student_id = session.getUserId();
                 session.refresh();
                 if (device_id != null) {
                     deviceId = device_id;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 /**
@@ -80,7 +80,7 @@ public class LocationService extends Service {
         String isOnline;
         // Missing preferences or a missing value count as offline, because the empty string does
         // not match "true".
-        if (statusSession.pref == null || (isOnline = statusSession.pref.getString("false", null)) == null) {
+        if (statusSession.prefs == null || (isOnline = statusSession.prefs.getString("false", null)) == null) {
             isOnline = "";
         }
 
@@ -101,14 +101,14 @@ public class LocationService extends Service {
 
                     UserSession session = new UserSession(this);
                     HashMap<String, String> user = new HashMap<>();
-                    user.put("name", session.pref.getString("name", null));
-                    user.put("mobile", session.pref.getString("mobile", null));
-                    user.put("empid", session.pref.getString("empid", null));
-                    user.put("stu_pic", session.pref.getString("stu_pic", null));
-                    user.put("username", session.pref.getString("username", null));
-                    user.put("user_id", session.pref.getString("user_id", null));
-                    user.put("deviceid", session.pref.getString("deviceid", null));
-                    user.put("userdeviceid", session.pref.getString("userdeviceid", null));
+                    user.put("name", session.prefs.getString("name", null));
+                    user.put("mobile", session.prefs.getString("mobile", null));
+                    user.put("empid", session.prefs.getString("empid", null));
+                    user.put("stu_pic", session.prefs.getString("stu_pic", null));
+                    user.put("username", session.prefs.getString("username", null));
+                    user.put("user_id", session.prefs.getString("user_id", null));
+                    user.put("deviceid", session.prefs.getString("deviceid", null));
+                    user.put("userdeviceid", session.prefs.getString("userdeviceid", null));
 
                     String user_id = user.get("user_id");
 
@@ -116,7 +116,7 @@ public class LocationService extends Service {
                     System.out.println("attendanceid " + attendanceid);
 
 
-                    String deviceId = session.getDeviceId();
+                    String deviceId = session.getDeviceToken();
 
                     if (user_id != null) {
                         params.a("user_id", user_id);
@@ -135,7 +135,7 @@ public class LocationService extends Service {
                     params.a("bat_level",batteryLevel);
 
                     Log.e("params", params.toString());
-                    ApiClient.post(params, new g() {
+                    ApiClient.send(params, new g() {
                         @Override
                         public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                             super.a(statusCode, headers, responseString, throwable);

@@ -14,7 +14,7 @@ import b.a.a.a.e_2;
 
 import org.json.JSONObject;
 
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 /**
@@ -49,8 +49,8 @@ public class LocationService2 extends Service {
         UserSession session = new UserSession(this);
 
 
-        String deviceid = session.getDeviceId();
-        String studentid = session.getStudentId();
+        String deviceid = session.getDeviceToken();
+        String studentid = session.getUserId();
         String attendanceid = session.getAttendanceId();
         System.out.println("attendanceid " + attendanceid);
 
@@ -63,7 +63,7 @@ public class LocationService2 extends Service {
         params.a("attendanceid", attendanceid);
 
         Log.e("params", params.toString());
-        ApiClient.post(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                 super.a(statusCode, headers, responseString, throwable);

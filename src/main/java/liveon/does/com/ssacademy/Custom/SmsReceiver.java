@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import liveon.does.com.ssacademy.callback.OtpCallback;
+import liveon.does.com.ssacademy.listeners.OtpCallback;
 
 /**
  * Takes the digits of SMS messages from the "HP-SCHOOL" sender and passes them to the static

@@ -40,7 +40,7 @@ import liveon.does.com.ssacademy.Activity.ApplyLeaveActivity;
 import liveon.does.com.ssacademy.Adapter.LeaveTypeAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Fee;
 
@@ -152,9 +152,9 @@ public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implemen
         // "" default and that empty text is sent in the requests.
         sessionStore = new UserSession(context);
         if (sessionStore != null) {
-            String deviceIdStore = sessionStore.getDeviceId();
-            String mobNo = sessionStore.getMobileNo();
-            String studentIdTemp = sessionStore.getStudentId();
+            String deviceIdStore = sessionStore.getDeviceToken();
+            String mobNo = sessionStore.getMobile();
+            String studentIdTemp = sessionStore.getUserId();
             String stdName=sessionStore.getStudentName();
             String teacherIdTemp = sessionStore.getTeacherId();
             if (deviceIdStore != null) {

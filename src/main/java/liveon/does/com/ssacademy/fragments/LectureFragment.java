@@ -29,8 +29,8 @@ import java.util.Map;
 import liveon.does.com.ssacademy.Activity.LectureActivity;
 import liveon.does.com.ssacademy.Adapter.LectureAdapter;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
-import liveon.does.com.ssacademy.listener.OnLoadMoreListener;
+import liveon.does.com.ssacademy.network.ApiClient;
+import liveon.does.com.ssacademy.listeners.OnLoadMoreListener;
 import liveon.does.com.ssacademy.model.LectureItem;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -99,7 +99,7 @@ public final class LectureFragment extends Fragment {
         params.a("to", "10");
         params.a("search", searchInput.getText().toString().trim());
         Log.e("para", params.toString());
-        ApiClient.post(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public void d() {
                 super.d();
@@ -237,7 +237,7 @@ public final class LectureFragment extends Fragment {
         context = getActivity();
         session = new UserSession(context);
         if (session != null) {
-            String deviceid  = session.getDeviceId();
+            String deviceid  = session.getDeviceToken();
             String studentid = session.getUserId();
             String classid   = session.getClassId();
             String sectionid = session.getSectionId();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import liveon.does.com.ssacademy.Adapter.HolidayAdapter;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.model.HolidayItem;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -67,9 +67,9 @@ public final class PastHolidayFragment extends Fragment {
         adapter = new HolidayAdapter(context, holidays);
         session = new UserSession(getContext());
         if (session != null) {
-            String dev   = session.getDeviceId();
+            String dev   = session.getDeviceToken();
             // This reads getStudentId, whereas LectureFragment reads getUserId for its student id.
-            String stuid = session.getStudentId();
+            String stuid = session.getUserId();
             String clid  = session.getClassId();
             if (dev != null) {
                 deviceId = dev;
@@ -99,7 +99,7 @@ public final class PastHolidayFragment extends Fragment {
             params.a("classid", classId);
             params.a("studentid", studentId);
             params.a("action", "holiday");
-            ApiClient.post(params, new g() {
+            ApiClient.send(params, new g() {
                 @Override
                 public void d() {
                     super.d();

@@ -67,7 +67,7 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 
 		// A null result from the session only keeps the empty default for that field.
 		if (this.sessionManager != null) {
-			String devId = sessionManager.getDeviceId();
+			String devId = sessionManager.getDeviceToken();
 			String uId = sessionManager.getUserId();
 			String cId = sessionManager.getClassId();
 			String secId = sessionManager.getSectionId();
@@ -168,7 +168,7 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 
         Log.e("para", params.toString());
 
-        ApiClient.request(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                 super.a(statusCode, headers, responseString, throwable);

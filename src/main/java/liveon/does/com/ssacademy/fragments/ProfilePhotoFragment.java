@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import liveon.does.com.ssacademy.Activity.ProfileActivity;
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.network.ApiClient;
-import liveon.does.com.ssacademy.session.SessionManager;
+import liveon.does.com.ssacademy.session.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
     private String motherImageData = "";
     private String selectedSource = "";
     Context activity;
-    SessionManager session;
+    UserSession session;
     private String deviceId = "";
     private String studentId = "";
 
@@ -75,7 +75,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
         params.a("action", "upperentpic");
         params.a("img", item);
         Log.e("para", "Image.." + item);
-        ApiClient.post(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public void a(int statusCode, e_2[] headers, JSONObject response) {
                 super.a(statusCode, headers, response);
@@ -91,15 +91,15 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                         if (response.getString("status").equalsIgnoreCase("Success")) {
                             if (i.equals("fatherpic")) {
                                 // The returned "mediapath" is relative, so it is prefixed with the
-                                // portal host. The full URL is stored in ProfileActivity.z so that
+                                // portal host. The full URL is stored in ProfileActivity.fatherPicUrl so that
                                 // onCreateView shows this photo when the view is rebuilt.
-                                ProfileActivity.z = "http://school-portal.example/" + response.getString("mediapath");
+                                ProfileActivity.fatherPicUrl = "http://school-portal.example/" + response.getString("mediapath");
                                 c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(fatherPic);
                             } else if (i.equals("motherpic")) {
-                                // This is the mother's counterpart of ProfileActivity.z. The tag
+                                // This is the mother's counterpart of ProfileActivity.fatherPicUrl. The tag
                                 // value "motherpic" decides which static field and which ImageView
                                 // receive the new path.
-                                ProfileActivity.C = "http://school-portal.example/" + response.getString("mediapath");
+                                ProfileActivity.motherPicUrl = "http://school-portal.example/" + response.getString("mediapath");
                                 c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(motherPic);
                             }
                             Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
@@ -204,9 +204,9 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                 // inside the request, so every byte grows by about a third.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                // ProfileActivity.A is the father's existing media id. An empty or "null" value
+                // ProfileActivity.fatherMediaId is the father's existing media id. An empty or "null" value
                 // makes uploadImage send "NEW" instead.
-                uploadImage("fatherpic", fatherImageData, ProfileActivity.A);
+                uploadImage("fatherpic", fatherImageData, ProfileActivity.fatherMediaId);
             } else if (requestCode == 2) {
                 // For gallery picks, the returned content URI is resolved to a file path through
                 // the MediaStore DATA column, and that file is decoded directly.
@@ -223,7 +223,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                 baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                uploadImage("fatherpic", fatherImageData, ProfileActivity.A);
+                uploadImage("fatherpic", fatherImageData, ProfileActivity.fatherMediaId);
             } else if (requestCode == 3) {
                 Bundle bundle = data.getExtras();
                 bitmap = (Bitmap) bundle.get("data");
@@ -231,8 +231,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                 ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos1);
                 motherImageData = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
-                // ProfileActivity.B plays the same role for the mother's photo.
-                uploadImage("motherpic", motherImageData, ProfileActivity.B);
+                // ProfileActivity.motherMediaId plays the same role for the mother's photo.
+                uploadImage("motherpic", motherImageData, ProfileActivity.motherMediaId);
             } else if(requestCode == 4){
                 Uri selectedImage = data.getData();
                 String arr[] = {MediaStore.Images.Media.DATA};
@@ -245,7 +245,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                 baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 motherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                uploadImage("motherpic", motherImageData, ProfileActivity.B);
+                uploadImage("motherpic", motherImageData, ProfileActivity.motherMediaId);
             }
         }
     }
@@ -369,17 +369,17 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
         motherCamera = (ImageView) view.findViewById(R.id.m_camera);
         fatherPic = (ImageView) view.findViewById(R.id.father_pic);
         motherPic = (ImageView) view.findViewById(R.id.mother_pic);
-        Log.e("photo is..", ".." + ProfileActivity.z);
-        Log.e("photo2 is..", ".." + ProfileActivity.C);
+        Log.e("photo is..", ".." + ProfileActivity.fatherPicUrl);
+        Log.e("photo2 is..", ".." + ProfileActivity.motherPicUrl);
         // The static URLs from ProfileActivity are shown first. They may have been set by an
         // earlier upload in uploadImage.
-        c_2.b(activity).a(ProfileActivity.z).a(fatherPic);
-        c_2.b(activity).a(ProfileActivity.C).a(motherPic);
+        c_2.b(activity).a(ProfileActivity.fatherPicUrl).a(fatherPic);
+        c_2.b(activity).a(ProfileActivity.motherPicUrl).a(motherPic);
 
-        session = new SessionManager(activity);
+        session = new UserSession(activity);
         if (session != null) {
-            String deviceid = session.getDeviceId();
-            String empid = session.getStudentId();
+            String deviceid = session.getDeviceToken();
+            String empid = session.getUserId();
 
             // A null device id or student id from the session leaves the empty-string default,
             // which is then sent as the request value.

@@ -29,7 +29,7 @@ import java.util.List;
 import liveon.does.com.ssacademy.Adapter.HolidayAdapter;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.HolidayItem;
 
@@ -106,8 +106,8 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
         // This check never fails, because the session object was just constructed. A null value
         // leaves the "" default in place.
         if (this.session != null) {
-            str = this.session.getDeviceId();
-            String student = this.session.getStudentId();
+            str = this.session.getDeviceToken();
+            String student = this.session.getUserId();
             String classValue = this.session.getClassId();
             if (str != null) {
                 this.deviceId = str;
@@ -140,7 +140,7 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
             params.a("studentid", this.studentId);
             params.a("action", "holiday");
             Log.e("para", params.toString());
-            ApiClient.request(params, new g() {
+            ApiClient.send(params, new g() {
                 @Override
                 public final void a(int i, e_2[] headers, String str, Throwable th) {
                     super.a(i, headers, str, th);

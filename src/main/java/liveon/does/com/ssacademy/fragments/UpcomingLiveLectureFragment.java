@@ -30,7 +30,7 @@ import java.util.Date;
 import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
-import liveon.does.com.ssacademy.api.ApiClient;
+import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.json.JSONArray;
@@ -72,8 +72,8 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2
         // This check never fails, because the session object was just constructed. Each value only
         // replaces the "" default when it is non-null.
         if (this.session != null) {
-            str = this.session.getDeviceId();
-            String student = this.session.getStudentId();
+            str = this.session.getDeviceToken();
+            String student = this.session.getUserId();
             String classValue = this.session.getClassId();
             String section = this.session.getSectionId();
             if (str != null) {
@@ -164,7 +164,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2
         params.a("sectionid", this.sectionId);
         params.a("fromdate", str);
         Log.e("para", params.toString());
-        ApiClient.request(params, new g() {
+        ApiClient.send(params, new g() {
             @Override
             public final void a(int i, e_2[] headers, String str, Throwable th) {
                 // This is the network or HTTP failure path. No refresh is scheduled here, so a

@@ -1,5 +1,5 @@
 package liveon.does.com.ssacademy.listeners;
 
  public interface OnLoadMoreListener {
-        void onDone();
+        void onLoadMore();
     }

@@ -1,5 +1,5 @@
 package liveon.does.com.ssacademy.listeners;
 
 public interface OtpCallback {
-    void onResult(String otp);
+    void onOtpReceived(String otp);
 }

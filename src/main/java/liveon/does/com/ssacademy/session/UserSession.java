@@ -143,4 +143,46 @@ public final class UserSession {
         return prefs.getBoolean("IsOtpVerifyed", false);
     }
 
+    public final void createLoginSession(String empId, String mobile, String deviceId, String studentId) {
+        editor.putBoolean("IsLoggedIn", true);
+        editor.putString("empid", empId);
+        editor.putString("mobile", mobile);
+        editor.putString("devicei_TOKEN", deviceId);
+        editor.putString("user_id", studentId);
+        editor.commit();
+    }
+
+    public final void setOtpVerified(boolean paramBoolean) {
+        editor.putBoolean("IsOtpVerifyed", paramBoolean);
+        editor.commit();
+    }
+
+    public final void setMobVersion(String paramString) {
+        editor.putString("mob_version", paramString);
+        editor.commit();
+    }
+
+    public final String getTeacherName() {
+        String str = "teacher_name";
+        if (prefs != null) {
+            str = prefs.getString(str, null);
+        } else
+            str = "";
+        return str;
+    }
+
+    public final String getReferenceId() {
+        String str = "reference_id";
+        if (prefs != null) {
+            str = prefs.getString(str, null);
+        } else
+            str = "";
+        return str;
+    }
+
+    public final void refresh() {
+        prefs = context.getSharedPreferences("liveon", mode);
+        editor = prefs.edit();
+    }
+
 }

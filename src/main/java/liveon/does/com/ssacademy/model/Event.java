@@ -1,0 +1,6 @@
+package liveon.does.com.ssacademy.model;
+
+public class Event {
+    public String eventDate;
+    public String eventTitle;
+}
