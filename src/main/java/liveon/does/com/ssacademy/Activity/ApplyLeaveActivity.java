@@ -49,10 +49,10 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a().a("Apply Leave");
+        getSupportActionBar().setTitle("Apply Leave");
         toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(ApplyLeaveActivity.this);
         if(session != null){
@@ -86,8 +86,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Tab order must match the page order of TabPagerAdapter, since the selected tab's
         // position is used directly as the pager index.
-        tabLayout.a(tabLayout.a().a("Applied Leaves"));
-        tabLayout.a(tabLayout.a().a("Apply Leave"));
+        tabLayout.addTab(tabLayout.newTab().setText("Applied Leaves"));
+        tabLayout.addTab(tabLayout.newTab().setText("Apply Leave"));
         tabLayout.setTabGravity(0);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         final TabPagerAdapter adapter = new TabPagerAdapter
@@ -95,13 +95,21 @@ public class ApplyLeaveActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // Keeps the tab indicator in step when the pager is swiped, while the listener below
         // handles taps on tabs.
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                Log.e("position is..",tab.e+"");
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.e("position is..",tab.getPosition()+"");
+                viewPager.setCurrentItem(tab.getPosition());
 
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

@@ -15,10 +15,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
-import com.b.a.a.j;
-import com.b.a.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -75,7 +77,7 @@ public class AttendanceActivity extends AppCompatActivity {
     public void onBackPressed() {
         startActivity(new Intent(AttendanceActivity.this, HomeActivity.class));
         // Finishes this activity after HomeActivity is started, so Back does not return here.
-        a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -130,10 +132,10 @@ public class AttendanceActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a().a("Attendance");
+        getSupportActionBar().setTitle("Attendance");
         toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // A copy of the opening date, taken before any month moves change calendar.
         originalCalendar = (GregorianCalendar) calendar.clone();
         progressDialog = new ProgressDialog(AttendanceActivity.this);
@@ -262,12 +264,12 @@ public class AttendanceActivity extends AppCompatActivity {
     private void fetchAttendance() {
         progressDialog.show();
 
-        j jsonreq = new j("https://android.portal.example/academy/parents/json_backend.php",
-                new n.b_2<String>() { // listener
+        StringRequest jsonreq = new StringRequest(Request.Method.POST, "https://android.portal.example/academy/parents/json_backend.php",
+                new Response.Listener<String>() { // listener
                     JSONObject jsonObj;
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             progressDialog.dismiss();
                             jsonObj = new JSONObject(response);
@@ -335,9 +337,9 @@ public class AttendanceActivity extends AppCompatActivity {
 
                     }
                 },
-                new n.a_2() { // error listener
+                new Response.ErrorListener() { // error listener
                     @Override
-                    public void a() {
+                    public void onErrorResponse(VolleyError error) {
 
                         // The dialog is cancelable false, so this dismissal is the only way out
                         // when the request fails.
@@ -345,7 +347,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            public Map<String, String> c() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "areport");
                 params.put("deviceid", deviceId);

@@ -6,15 +6,17 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
+import com.bumptech.glide.Glide;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.d_2;
-import com.github.mikephil.charting.g.c_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -27,7 +29,7 @@ import liveon.does.com.ssacademy.session.UserSession;
  * Shows a pie chart of the four attendance types and logs slice selections through the chart
  * listener it implements.
  */
-public class AttendanceDetailActivity extends e implements c_2 {
+public class AttendanceDetailActivity extends AppCompatActivity implements OnChartValueSelectedListener {
     Toolbar toolbar;
     TextView loginName;
     UserSession session;
@@ -42,14 +44,14 @@ public class AttendanceDetailActivity extends e implements c_2 {
         PieChart piechart = findViewById(R.id.piechart);
         piechart.setUsePercentValues(true);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a("Attendence Chart");
+        getSupportActionBar().setTitle("Attendence Chart");
         String toolbarTextColour = "#FFFFFF";
         int parsedToolbarTextColour = Color.parseColor(toolbarTextColour);
         toolbar.setTitleTextColor(parsedToolbarTextColour);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(this);
         if (session != null){
@@ -59,13 +61,13 @@ public class AttendanceDetailActivity extends e implements c_2 {
                 // A stored image URL of the literal text "null" or an empty string falls back to
                 // the bundled placeholder; a real null loads nothing.
                 if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
-                    com.bumptech.glide.c_2.a(this)
-                            .a(R.drawable.stu)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(R.drawable.stu)
+                            .into(studentImage);
                 } else {
-                    com.bumptech.glide.c_2.a(this)
-                            .a(studentImageUrl)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(studentImageUrl)
+                            .into(studentImage);
                 }
             }
             if (teacherName != null) {
@@ -80,16 +82,17 @@ public class AttendanceDetailActivity extends e implements c_2 {
         }
 
         // one entry per attendance type//
-        ArrayList<f> dataSetAttendanceResult = new ArrayList<>();
-        // Each entry's argument is its position, and that position pairs it with the label of the
-        // same index below, so the two lists must keep the same length and order.
-        dataSetAttendanceResult.add(new f(0));//position 0 1 2 3
-        dataSetAttendanceResult.add(new f(1));//present absent holiday leave
-        dataSetAttendanceResult.add(new f(2));
-        dataSetAttendanceResult.add(new f(3));
+        ArrayList<Entry> dataSetAttendanceResult = new ArrayList<>();
+        // Each entry's second argument is its position, and that position pairs it with the label
+        // of the same index below, so the two lists must keep the same length and order. The four
+        // values are equal, so the chart shows four equal quarters.
+        dataSetAttendanceResult.add(new Entry(25f, 0));//position 0 1 2 3
+        dataSetAttendanceResult.add(new Entry(25f, 1));//present absent holiday leave
+        dataSetAttendanceResult.add(new Entry(25f, 2));
+        dataSetAttendanceResult.add(new Entry(25f, 3));
 
         // pie data set labelled "Attendance Result"//
-        h attendanceResultDataSet = new h(dataSetAttendanceResult, "Attendance Result");
+        PieDataSet attendanceResultDataSet = new PieDataSet(dataSetAttendanceResult, "Attendance Result");
 
         // x values: the attendance types//
         ArrayList<String> Attendance_Result = new ArrayList<>();
@@ -101,10 +104,10 @@ public class AttendanceDetailActivity extends e implements c_2 {
         Attendance_Result.add("Leave");
 
         // chart data built from the x values and the data set//
-        g attendanceResultData = new g(Attendance_Result, attendanceResultDataSet);
+        PieData attendanceResultData = new PieData(Attendance_Result, attendanceResultDataSet);
 
-        d_2 formatter = new d_2();
-        attendanceResultData.a(formatter);
+        PercentFormatter formatter = new PercentFormatter();
+        attendanceResultData.setValueFormatter(formatter);
 
         piechart.setData(attendanceResultData);
         piechart.setDescription("This is Pie Chart");
@@ -114,15 +117,15 @@ public class AttendanceDetailActivity extends e implements c_2 {
         // Colours go to slices by index, so this array follows the same Present, Absent, Holiday,
         // Leave order as the labels.
         int[] colors = new int[]{R.color.colorPresent, R.color.colorAbsent ,R.color.colorHoliday ,R.color.colorLeave };
-        attendanceResultDataSet.a(colors, this);
-        attendanceResultData.h();
-        attendanceResultData.g();
+        attendanceResultDataSet.setColors(colors, this);
+        attendanceResultData.setValueTextSize(13f);
+        attendanceResultData.setValueTextColor(Color.DKGRAY);
         piechart.setOnChartValueSelectedListener(this);
-        piechart.h();
+        piechart.animateXY(1400, 1400);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         // Returns true so the toolbar up press counts as handled after it opens the home screen.
         onBackPressed();
         Intent i = new Intent(this, HomeActivity.class);
@@ -131,12 +134,12 @@ public class AttendanceDetailActivity extends e implements c_2 {
     }
 
     @Override
-    public void a(f e, int dataSetIndex)
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h)
     {
         // A null selection carries no value or index to log, so it is ignored.
         if (e == null)
             return;
-        Log.i("VAL SELECTED", "Value: " + e.a + ", xIndex: " + e.b + ", DataSet index: " + dataSetIndex);
+        Log.i("VAL SELECTED", "Value: " + e.getVal() + ", xIndex: " + e.getXIndex() + ", DataSet index: " + dataSetIndex);
     }
 
     /**
@@ -144,7 +147,7 @@ public class AttendanceDetailActivity extends e implements c_2 {
      * this method is called when nothing is selected
      */
     @Override
-    public void l_()
+    public void onNothingSelected()
     {
         Log.i("PieChart", "nothing selected");
     }

@@ -11,15 +11,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,7 +47,7 @@ import org.json.JSONObject;
  * Lists the circulars of the selected session, first fetching the session list for the spinner and
  * then the circulars filtered by session name.
  */
-public class CircularActivity extends e {
+public class CircularActivity extends AppCompatActivity {
     Toolbar toolbar;
     private List<Teacher> circulars = new ArrayList<>();
     private RecyclerView downloadRecycler;
@@ -76,14 +78,14 @@ public class CircularActivity extends e {
         downloadRecycler = findViewById(R.id.recycler_download);
         loginName = findViewById(R.id.login_name);
         studentImage = findViewById(R.id.login_stu);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a("Circular");
+        getSupportActionBar().setTitle("Circular");
         String toolbarTextColour = "#FFFFFF";
         int parsedToolbarTextColour = Color.parseColor(toolbarTextColour);
         toolbar.setTitleTextColor(parsedToolbarTextColour);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         sessionSpinner = findViewById(R.id.session_spinner);
         sessions = new ArrayList<>();
@@ -122,13 +124,13 @@ public class CircularActivity extends e {
             }
             if (studentImageUrl != null){
                 if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
-                    com.bumptech.glide.c_2.a(this)
-                            .a(R.drawable.stu)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(R.drawable.stu)
+                            .into(studentImage);
                 } else {
-                    com.bumptech.glide.c_2.a(this)
-                            .a(studentImageUrl)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(studentImageUrl)
+                            .into(studentImage);
                 }
             }
             if (teacherName != null) {
@@ -145,15 +147,15 @@ public class CircularActivity extends e {
                 dialog.setMessage("Loading.....");
                 // Unlike the circular request, this dialog can be cancelled by the user.
                 dialog.setCancelable(true);
-                n networkRequestParams = new n();
-                networkRequestParams.a("deviceid", deviceId);
-                networkRequestParams.a("action", "session");
-                networkRequestParams.a("studentid", studentId);
-                ApiClient.send(networkRequestParams, new g() {
+                RequestParams networkRequestParams = new RequestParams();
+                networkRequestParams.put("deviceid", deviceId);
+                networkRequestParams.put("action", "session");
+                networkRequestParams.put("studentid", studentId);
+                ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
-                        super.a(statusCode, headers, successResponse);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {
+                        super.onSuccess(statusCode, headers, successResponse);
                         Log.d("success_response...", successResponse.toString());
                         try {
                             // The status is compared without case, so "Success" and "success" both
@@ -191,15 +193,15 @@ public class CircularActivity extends e {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                        super.a(statusCode, headers, res, t);
+                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                        super.onFailure(statusCode, headers, res, t);
                         dialog.dismiss();
                         Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onStart() {
+                        super.onStart();
                         if (!dialog.isShowing()) {
                             dialog.show();
                         }
@@ -210,8 +212,7 @@ public class CircularActivity extends e {
             }
         }
 
-        getApplicationContext();
-        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager();
+        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager(getApplicationContext());
         downloadRecycler.setLayoutManager(downloadLayoutManager);
         downloadRecycler.setAdapter(circularAdapter);
 
@@ -231,11 +232,11 @@ public class CircularActivity extends e {
         startActivity(i);
         // Finishes this activity and its parent stack so back does not return here after opening
         // the home screen.
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         // Returns false even after navigating home.
         return false;
@@ -246,24 +247,24 @@ public class CircularActivity extends e {
         // screen.
         circulars.clear();
         // refresh the list
-        circularAdapter.a.a();
+        circularAdapter.notifyDataSetChanged();
 
         circulars.remove(circularAdapter);
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading.....");
         // Not cancelable, so the dialog stays until the response or failure callback dismisses it.
         dialog.setCancelable(false);
-        n networkRequestParams = new n();
-        networkRequestParams.a("ssessionid", sessionId);
-        networkRequestParams.a("studentid", studentId);
-        networkRequestParams.a("deviceid", deviceId);
-        networkRequestParams.a("action", "circular");
+        RequestParams networkRequestParams = new RequestParams();
+        networkRequestParams.put("ssessionid", sessionId);
+        networkRequestParams.put("studentid", studentId);
+        networkRequestParams.put("deviceid", deviceId);
+        networkRequestParams.put("action", "circular");
         Log.e("para..circular",networkRequestParams.toString());
-        ApiClient.send(networkRequestParams, new g() {
+        ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
-                super.a(statusCode, headers, successResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {
+                super.onSuccess(statusCode, headers, successResponse);
                 Log.d("profile_respose", successResponse.toString());
                 try {
                     if (successResponse.has("status") && successResponse.getString("status").equalsIgnoreCase("success")) {
@@ -292,7 +293,7 @@ public class CircularActivity extends e {
                                 }
                             }
                             // Redraws once after all matching rows are added, not per row.
-                            circularAdapter.a.a();
+                            circularAdapter.notifyDataSetChanged();
                         }else {
                             Toast.makeText(CircularActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
                         }
@@ -309,15 +310,15 @@ public class CircularActivity extends e {
                 }
             }
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }

@@ -9,16 +9,17 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Lists the student's documents with their status, fetched once when the screen opens.
  */
-public class DocumentActivity extends e {
+public class DocumentActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView loginName;
     UserSession session;
@@ -58,14 +59,14 @@ public class DocumentActivity extends e {
         toolbar = findViewById(R.id.toolbar);
         loginName =  findViewById(R.id.login_name);
         studentImage = findViewById(R.id.login_stu);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a("Documents");
+        getSupportActionBar().setTitle("Documents");
         String toolbarTextColour = "#FFFFFF";
         int parsedToolbarTextColour = Color.parseColor(toolbarTextColour);
         toolbar.setTitleTextColor(parsedToolbarTextColour);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The loaded animation is not kept or applied.
         AnimationUtils.loadAnimation(this, R.anim.button_anim);
@@ -84,13 +85,13 @@ public class DocumentActivity extends e {
             }
             if (studentImageUrl != null){
                 if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
-                    c_2.a(this)
-                            .a(R.drawable.stu)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(R.drawable.stu)
+                            .into(studentImage);
                 } else {
-                    c_2.a(this)
-                            .a(studentImageUrl)
-                            .a(studentImage);
+                    Glide.with(this)
+                            .load(studentImageUrl)
+                            .into(studentImage);
                 }
             }
             if (teacherName != null) {
@@ -107,8 +108,7 @@ public class DocumentActivity extends e {
         // The adapter holds this same list, so rows added to it appear after the notify call.
         documentAdapter = new DocumentAdapter(this, documents);
         docRecycler.setHasFixedSize(true);
-        getApplicationContext();
-        RecyclerView.LayoutManager feedbackLayoutManager = new LinearLayoutManager();
+        RecyclerView.LayoutManager feedbackLayoutManager = new LinearLayoutManager(getApplicationContext());
         docRecycler.setLayoutManager(feedbackLayoutManager);
         docRecycler.setAdapter(documentAdapter);
 
@@ -117,17 +117,17 @@ public class DocumentActivity extends e {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Loading.....");
             dialog.setCancelable(false);
-            n networkRequestParams = new n();
-            networkRequestParams.a("deviceid", deviceId);
-            networkRequestParams.a("action", "documentlist");
+            RequestParams networkRequestParams = new RequestParams();
+            networkRequestParams.put("deviceid", deviceId);
+            networkRequestParams.put("action", "documentlist");
             // This request sends the student id under the key "stdid", not "studentid" as other
             // screens do.
-            networkRequestParams.a("stdid", studentId);
-            ApiClient.send(networkRequestParams, new g() {
+            networkRequestParams.put("stdid", studentId);
+            ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject successResponse) {
-                    super.a(statusCode, headers, successResponse);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {
+                    super.onSuccess(statusCode, headers, successResponse);
                     Log.d("docList_respose", successResponse.toString());
                     try {
                         if (successResponse.has("status") && successResponse.getString("status").equalsIgnoreCase("success")) {
@@ -144,7 +144,7 @@ public class DocumentActivity extends e {
                                     documents.add(document);
                                 }
                                 // refresh the list
-                                documentAdapter.a.a();
+                                documentAdapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(DocumentActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
                             }
@@ -161,15 +161,15 @@ public class DocumentActivity extends e {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                    super.a(statusCode, headers, res, t);
+                public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                    super.onFailure(statusCode, headers, res, t);
                     dialog.dismiss();
                     Toast.makeText(DocumentActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }
@@ -187,11 +187,11 @@ public class DocumentActivity extends e {
         startActivity(i);
         // Finishes this activity and its parent stack after opening the home screen, so back does
         // not return here.
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         // Returns false even though navigation has already happened.
         onBackPressed();
         return false;

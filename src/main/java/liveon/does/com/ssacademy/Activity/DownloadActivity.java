@@ -10,15 +10,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -71,12 +71,12 @@ public class DownloadActivity extends AppCompatActivity{
         downloadList = (RecyclerView) findViewById(R.id.recycler_download);
         pdfLogoRes=R.drawable.pdf_logo;
 
-        a(toolbar);
-        d().a().a("Download");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Download");
         int toolbarTextColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(toolbarTextColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // A freshly constructed object is never null, so this check always passes.
         session = new UserSession(DownloadActivity.this);
@@ -93,8 +93,8 @@ public class DownloadActivity extends AppCompatActivity{
             }
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.a(this).a(Integer.valueOf(R.drawable.stu))
-                        : Glide.a(this).a(imagePath)).a(profileImage);
+                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        : Glide.with(this).load(imagePath)).into(profileImage);
             }
             if (nameStr != null) {
                 Log.e("first word is1", String.valueOf(nameStr));
@@ -125,30 +125,30 @@ public class DownloadActivity extends AppCompatActivity{
             // dismisses it.
             dialog.setCancelable(false);
 
-            n p = new n();
-            p.a("deviceid", deviceId);
-            p.a("action", "download");
-            p.a("studentid", studentId);
+            RequestParams p = new RequestParams();
+            p.put("deviceid", deviceId);
+            p.put("action", "download");
+            p.put("studentid", studentId);
 
-            ApiClient.send(p, new g() {
+            ApiClient.send(p, new JsonHttpResponseHandler() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing())
                         dialog.show();
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                    super.a(statusCode, headers, res, t);
+                public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                    super.onFailure(statusCode, headers, res, t);
                     dialog.dismiss();
 
                     Toast.makeText(DownloadActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     Log.d("download_respose", response.toString());
                     try {
                         // Any status other than "success", in any letter case, is treated as a
@@ -170,7 +170,7 @@ public class DownloadActivity extends AppCompatActivity{
                                     downloadItems.add(downloadItem);
                                 }
 
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
 
                             } else {
                                 Toast.makeText(DownloadActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
@@ -198,11 +198,11 @@ public class DownloadActivity extends AppCompatActivity{
     public void onBackPressed() {
         // Back always opens the home screen instead of returning to the previous one.
         startActivity(new Intent(this, HomeActivity.class));
-        a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }

@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,9 +50,9 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         nameText=(TextView)findViewById(R.id.login_name);
         profileImage=(CircleImageView)findViewById(R.id.login_stu);
-        a(toolbar);
-        d().a().a("Edit Bank Info");
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Edit Bank Info");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         bankNameEt=(EditText)findViewById(R.id.bankEt);
@@ -79,8 +79,8 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
             }
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.a(this).a(Integer.valueOf(R.drawable.stu))
-                        : Glide.a(this).a(imagePath)).a(profileImage);
+                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        : Glide.with(this).load(imagePath)).into(profileImage);
             }
             if (nameStr != null) {
                 Log.e("first word is1", String.valueOf(nameStr));
@@ -120,31 +120,31 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                 // the request.
                 dialog.setCancelable(true);
 
-                n p = new n();
+                RequestParams p = new RequestParams();
                 // All bank fields are sent as typed, including empty ones; only the SSSM ID is
                 // checked.
-                p.a("ifsc", ifscEt.getText().toString());
-                p.a("accno", accountNumberEt.getText().toString());
-                p.a("branch", branchEt.getText().toString());
-                p.a("bank", bankNameEt.getText().toString());
+                p.put("ifsc", ifscEt.getText().toString());
+                p.put("accno", accountNumberEt.getText().toString());
+                p.put("branch", branchEt.getText().toString());
+                p.put("bank", bankNameEt.getText().toString());
 
-                p.a("deviceid", deviceId);
-                p.a("studentid", studentId);
-                p.a("sssmid", sssmIdEt.getText().toString());
-                p.a("action", "upprofilebank");
+                p.put("deviceid", deviceId);
+                p.put("studentid", studentId);
+                p.put("sssmid", sssmIdEt.getText().toString());
+                p.put("action", "upprofilebank");
                 // This logs the full request, including the account number and IFSC, to logcat.
                 Log.e("para..Bank", String.valueOf(p.toString()));
-                ApiClient.send(p, new g() {
+                ApiClient.send(p, new JsonHttpResponseHandler() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onStart() {
+                        super.onStart();
                         if (!dialog.isShowing())
                             dialog.show();
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                        super.a(statusCode, headers, res, t);
+                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                        super.onFailure(statusCode, headers, res, t);
                         dialog.dismiss();
                         // res may be null here, and the toString call would then throw before the
                         // toast is shown.
@@ -154,8 +154,8 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
                         Log.d("bank_update_res ", response.toString());
                         try {
                             Log.e("sever..2", "..");
@@ -198,11 +198,11 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         // Back goes to the profile screen, not to the screen that opened this one.
         startActivity(new Intent(this, ProfileActivity.class));
-        a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }

@@ -11,15 +11,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
-
 import com.bumptech.glide.Glide;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,12 +81,12 @@ public class EventActivity extends AppCompatActivity {
         nameText=(TextView)findViewById(R.id.login_name);
         profileImage=(CircleImageView)findViewById(R.id.login_stu);
 
-       a(toolbar);
-        d().a().a("Events");
+       setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Events");
         int toolbarTextColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(toolbarTextColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session=new UserSession(EventActivity.this);
         if(session!=null){
@@ -104,8 +104,8 @@ public class EventActivity extends AppCompatActivity {
             if(imagePath!=null)
             {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.a(this).a(Integer.valueOf(R.drawable.stu))
-                        : Glide.a(this).a(imagePath)).a(profileImage);
+                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        : Glide.with(this).load(imagePath)).into(profileImage);
             }
             if (nameStr != null) {
                 Log.e("first word is1", String.valueOf(nameStr));
@@ -130,7 +130,7 @@ public class EventActivity extends AppCompatActivity {
                 // placeholder row shown while the next page loads
                 events.add(null);
                 // Tells the adapter about the row just appended at the end of the list.
-                adapter.c(events.size() - 1);
+                adapter.notifyItemInserted(events.size() - 1);
                 final Handler handler = new Handler();
                 handler.post(new Runnable() {
                     @Override
@@ -162,7 +162,7 @@ public class EventActivity extends AppCompatActivity {
             loadedCount = 0;
             fromIndex = 0;
             events.clear();
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
             loadEvents(fromIndex);
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
@@ -175,29 +175,29 @@ public class EventActivity extends AppCompatActivity {
         dialog.setMessage("Loading.....");
         dialog.setCancelable(false);
 
-        n p = new n();
+        RequestParams p = new RequestParams();
         // The audience is fixed to "JUNIOR", and "to" is a constant page size of 10, not an end
         // index.
-        p.a("eventfor", "JUNIOR");
-        p.a("studentid", studentId);
-        p.a("deviceid", deviceId);
-        p.a("action", "event1");
-        p.a("from", String.valueOf(startingPoint));
-        p.a("to", String.valueOf(10));
+        p.put("eventfor", "JUNIOR");
+        p.put("studentid", studentId);
+        p.put("deviceid", deviceId);
+        p.put("action", "event1");
+        p.put("from", String.valueOf(startingPoint));
+        p.put("to", String.valueOf(10));
 
         Log.e("para", p.toString());
 
-        ApiClient.send(p, new g() {
+        ApiClient.send(p, new JsonHttpResponseHandler() {
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Log.e("error...is..", "..." + res.toString());
 
@@ -205,8 +205,8 @@ public class EventActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.d("event_respose", response.toString());
                 try {
                     if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
@@ -219,7 +219,7 @@ public class EventActivity extends AppCompatActivity {
                         {
                             // drop the loading placeholder row
                             events.remove(events.size() - 1);
-                            adapter.d(events.size());
+                            adapter.notifyItemRemoved(events.size());
                         }
 
                         if (jsonArray.length() > 0) {
@@ -257,12 +257,12 @@ public class EventActivity extends AppCompatActivity {
                             if (loadedCount == 0 && pageEnd==10) {
                                 eventList.setAdapter(adapter);
                             }
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                             // Clears the adapter's loading flag so scrolling can request the next
                             // page.
                             adapter.loading = false;
                         } else {
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             Toast.makeText(EventActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
                         }
@@ -284,11 +284,11 @@ public class EventActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, HomeActivity.class));
-        a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -57,12 +57,12 @@ public class EventDetailActivity extends AppCompatActivity {
         nameText = (TextView) findViewById(R.id.login_name);
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
 
-        a(toolbar);
-        d().a().a("Event Detail");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Event Detail");
         int toolbarTextColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(toolbarTextColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(EventDetailActivity.this);
         if (session != null) {
@@ -70,8 +70,8 @@ public class EventDetailActivity extends AppCompatActivity {
             String nameStr = session.getStudentName();
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.a(this).a(Integer.valueOf(R.drawable.stu))
-                        : Glide.a(this).a(imagePath)).a(profileImage);
+                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        : Glide.with(this).load(imagePath)).into(profileImage);
             }
             if (nameStr != null) {
                 Log.e("first word is1", String.valueOf(nameStr));
@@ -123,12 +123,12 @@ public class EventDetailActivity extends AppCompatActivity {
             final Handler handler = new Handler();
             final Runnable Update = new Runnable() {
                 public void run() {
-                    // Wraps at imageUrls.length, not imageList.size(), so skipped images still
-                    // count toward the page total.
-                    if (currentPage == imageUrls.length) {
+                    // Wraps at the pager's page count; ">=" also resets a currentPage carried over
+                    // from an earlier detail screen with more images.
+                    if (currentPage >= imageList.size()) {
                         currentPage = 0;
                     }
-                    viewPager.a(currentPage++, true);
+                    viewPager.setCurrentItem(currentPage++, true);
                 }
             };
             // The timer is never cancelled; it keeps posting updates after this screen is gone.
@@ -145,11 +145,11 @@ public class EventDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back always opens a new event list, which reloads from page one.
         startActivity(new Intent(this, EventActivity.class));
-        a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }

@@ -19,12 +19,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Form for sending one feedback entry: the user picks a feedback type from a server-loaded list,
@@ -82,7 +82,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // off the stack.
         Intent i = new Intent(FeedbackActivity.this, FeedbackhistoryActivity.class);
         startActivity(i);
-        a_2.a(FeedbackActivity.this);
+        ActivityCompat.finishAffinity(FeedbackActivity.this);
 
     }
 
@@ -104,11 +104,11 @@ public class FeedbackActivity extends AppCompatActivity {
         profileImage = findViewById(R.id.login_stu);
 
         setSupportActionBar(toolbar);
-        d().a().a("Feedback");
+        getSupportActionBar().setTitle("Feedback");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         feedbackTypes = new ArrayList<>();
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.button_anim);
@@ -214,14 +214,14 @@ public class FeedbackActivity extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Loading.....");
             dialog.setCancelable(true);
-            n para = new n();
-            para.a("deviceid", deviceId);
-            para.a("studentid",studentId);
-            para.a("action", "feedcat");
-            ApiClient.send(para, new g() {
+            RequestParams para = new RequestParams();
+            para.put("deviceid", deviceId);
+            para.put("studentid",studentId);
+            para.put("action", "feedcat");
+            ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
-                public final void a(int statusCode, e_2[] headers, JSONObject obj) {
-                    super.a(statusCode, headers, obj);
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+                    super.onSuccess(statusCode, headers, obj);
                     Log.d("success_response...", obj.toString());
                     try {
                         if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
@@ -272,16 +272,16 @@ public class FeedbackActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void d() {
-                    super.d();
+                public final void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing())
                         dialog.show();
 
                 }
 
                 @Override
-                public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     dialog.dismiss();
                     Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
@@ -303,20 +303,20 @@ public class FeedbackActivity extends AppCompatActivity {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
-        n para = new n();
-        para.a("deviceid", deviceId);
-        para.a("action", action);
-        para.a("feeddesc", feedback_desc);
-        para.a("studentid", student_id);
-        para.a("feedcatid", feedCatId);
-        para.a("parentmobileno", mobileno);
+        RequestParams para = new RequestParams();
+        para.put("deviceid", deviceId);
+        para.put("action", action);
+        para.put("feeddesc", feedback_desc);
+        para.put("studentid", student_id);
+        para.put("feedcatid", feedCatId);
+        para.put("parentmobileno", mobileno);
 
 
         Log.e("para",para.toString());
-        ApiClient.send(para, new g() {
+        ApiClient.send(para, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject obj) {
-                super.a(statusCode, headers, obj);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+                super.onSuccess(statusCode, headers, obj);
                 Log.d("success_response...", obj.toString());
                 try {
                     if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
@@ -348,16 +348,16 @@ public class FeedbackActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
 
             }
 
             @Override
-            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 dialog.dismiss();
                 Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 

@@ -14,17 +14,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,8 +47,6 @@ import liveon.does.com.ssacademy.session.UserSession;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import b.a.a.a.e_2;
 
 /**
  * Lists the student's past feedback entries and opens the feedback form from the floating button.
@@ -71,7 +71,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         // Back always starts the home screen as a new activity.
         Intent intent = new Intent(FeedbackhistoryActivity.this, HomeActivity.class);
         startActivity(intent);
-        a_2.a(FeedbackhistoryActivity.this);
+        ActivityCompat.finishAffinity(FeedbackhistoryActivity.this);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         profileImage = findViewById(R.id.login_stu);
 
         setSupportActionBar(toolbar);
-        d().a().a("Feedback History");
+        getSupportActionBar().setTitle("Feedback History");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.button_anim);
         flt_add.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new d_2(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -163,16 +163,16 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
             // Not cancelable, unlike the form screen, so the user waits for the history request to
             // finish or fail.
             dialog.setCancelable(false);
-            n para = new n();
-            para.a("action", "feedbackhistory");
-            para.a("deviceid", deviceId);
-            para.a("studentid", studentId);
+            RequestParams para = new RequestParams();
+            para.put("action", "feedbackhistory");
+            para.put("deviceid", deviceId);
+            para.put("studentid", studentId);
             Log.e("para",para.toString());
 
-            ApiClient.send(para, new g() {
+            ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
-                public final void a(int statusCode, e_2[] headers, JSONObject obj) {
-                    super.a(statusCode, headers, obj);
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+                    super.onSuccess(statusCode, headers, obj);
                     Log.d("feedback_respose", obj.toString());
                     try {
                         String day="";
@@ -219,7 +219,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
                                 }
                                 // Called once after all rows are appended, so the list refreshes
                                 // in a single pass.
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
 
 
 
@@ -243,16 +243,16 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void d() {
-                    super.d();
+                public final void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing())
                         dialog.show();
 
                 }
 
                 @Override
-                public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     dialog.dismiss();
                     Toast.makeText(FeedbackhistoryActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,7 +40,7 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
         // Back always starts the home screen as a new activity.
         Intent i = new Intent(FollowUsActivity.this, HomeActivity.class);
         startActivity(i);
-        a_2.a(FollowUsActivity.this);
+        ActivityCompat.finishAffinity(FollowUsActivity.this);
 
     }
 
@@ -80,11 +80,11 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
         websiteText.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        d().a().a("Follow Us");
+        getSupportActionBar().setTitle("Follow Us");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(this);
         if (session != null) {

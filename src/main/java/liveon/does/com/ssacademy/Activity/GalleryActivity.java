@@ -59,7 +59,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     // Handled the same way as the back button
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -69,7 +69,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Back always opens HomeActivity explicitly rather than returning to whatever started this
         // screen.
         startActivity(new Intent(this, HomeActivity.class));
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -82,11 +82,11 @@ public class GalleryActivity extends AppCompatActivity {
         loginName = (TextView) findViewById(R.id.login_name);
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
 
-        d().a().a("Gallery");
+        getSupportActionBar().setTitle("Gallery");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         gridView = (GridView) findViewById(R.id.gridview);
         galleryItems = new ArrayList<>();
@@ -151,15 +151,15 @@ public class GalleryActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             // Http request param
             RequestParams params = new RequestParams();
-            params.a("deviceid", deviceId);
-            params.a("action", "gallerycat");
-            params.a("classid", classId);
+            params.put("deviceid", deviceId);
+            params.put("action", "gallerycat");
+            params.put("classid", classId);
             ApiClient.send(params, new JsonHttpResponseHandler() {
 
                 // Shows the loading dialog if it is not visible yet
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }

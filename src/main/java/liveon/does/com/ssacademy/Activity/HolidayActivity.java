@@ -36,7 +36,7 @@ public class HolidayActivity extends AppCompatActivity {
 
     // Handled the same way as the back button
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -45,7 +45,7 @@ public class HolidayActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back always opens HomeActivity explicitly.
         startActivity(new Intent(this, HomeActivity.class));
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -66,11 +66,11 @@ public class HolidayActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a().a("Holidays");
+        getSupportActionBar().setTitle("Holidays");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(HolidayActivity.this);
 
@@ -110,8 +110,8 @@ public class HolidayActivity extends AppCompatActivity {
 
         // Tabs are added before the adapter is built, because getTabCount() sizes the pager; the
         // count is 2.
-        tabLayout.a(tabLayout.a().a("Upcoming"));
-        tabLayout.a(tabLayout.a().a("Past"));
+        tabLayout.addTab(tabLayout.newTab().setText("Upcoming"));
+        tabLayout.addTab(tabLayout.newTab().setText("Past"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
@@ -120,11 +120,19 @@ public class HolidayActivity extends AppCompatActivity {
 
         // The pager moves the tab indicator, and tab selection below moves the pager; both are
         // needed to keep them in step.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -35,7 +35,7 @@ public class HolidayDetailActivity extends AppCompatActivity {
 
     // Handled the same way as the back button
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -44,7 +44,7 @@ public class HolidayDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back goes to the holiday list, not Home, and that list is opened fresh.
         startActivity(new Intent(this, HolidayActivity.class));
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -64,11 +64,11 @@ public class HolidayDetailActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a().a("Holidays");
+        getSupportActionBar().setTitle("Holidays");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         session = new UserSession(HolidayDetailActivity.this);
 

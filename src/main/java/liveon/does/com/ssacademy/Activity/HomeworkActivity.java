@@ -12,19 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.bumptech.glide.c_2;
-import com.g.a.a.a_2;
-import com.g.a.a.b_2;
-import com.g.a.d_2;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.bumptech.glide.Glide;
+import com.kal.rackmonthpicker.RackMonthPicker;
+import com.kal.rackmonthpicker.listener.DateMonthDialogListener;
+import com.kal.rackmonthpicker.listener.OnCancelMonthDialogListener;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,12 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeworkActivity extends e {
+public class HomeworkActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     RecyclerView recyclerView;
     HomeworkAdapter adapter;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     ImageView calendarPick;
 
@@ -84,27 +86,27 @@ public class HomeworkActivity extends e {
         final ProgressDialog progressDialog = new ProgressDialog(HomeworkActivity.this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        n params = new n();
-        params.a("sectionid",sectionId);
-        params.a("classid",classId);
-        params.a("studentid",studentId);
-        params.a("monthno",monthNo);
-        params.a("year",year);
-        params.a("deviceid",deviceId);
-        params.a("action","homeworkview_1");
+        RequestParams params = new RequestParams();
+        params.put("sectionid",sectionId);
+        params.put("classid",classId);
+        params.put("studentid",studentId);
+        params.put("monthno",monthNo);
+        params.put("year",year);
+        params.put("deviceid",deviceId);
+        params.put("action","homeworkview_1");
 
         Log.e("para",params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
                 Toast.makeText(HomeworkActivity.this, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.d("homework_respose", response.toString());
                 try {
 
@@ -167,8 +169,8 @@ public class HomeworkActivity extends e {
 
             }
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 // Showing the dialog only if it is not already showing keeps repeated start
                 // callbacks from stacking dialogs.
                 if(!progressDialog.isShowing()){
@@ -181,7 +183,7 @@ public class HomeworkActivity extends e {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -190,7 +192,7 @@ public class HomeworkActivity extends e {
     public void onBackPressed(){
         Intent myIntent = new Intent(HomeworkActivity.this, HomeActivity.class);
         startActivity(myIntent);
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
 
@@ -207,17 +209,17 @@ public class HomeworkActivity extends e {
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
 
 
-        a(toolbar);
-        d().a().a("Homework");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Homework");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         calendarPick = (ImageView)findViewById(R.id.cal_pick);
 
         datePick =(TextView)findViewById(R.id.date_pick);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         AnimationUtils.loadAnimation(HomeworkActivity.this,
@@ -251,16 +253,16 @@ public class HomeworkActivity extends e {
                 // A stored "null" string or an empty string both fall back to the bundled student
                 // drawable.
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
-                    c_2
-                            .a(HomeworkActivity.this)
-                            .a(Integer.valueOf(R.drawable.stu))
-                            .a(profileImage);
+                    Glide
+                            .with(HomeworkActivity.this)
+                            .load(Integer.valueOf(R.drawable.stu))
+                            .into(profileImage);
                 }
                 else {
-                    c_2
-                            .a(HomeworkActivity.this)
-                            .a(imageUrl)
-                            .a(profileImage);
+                    Glide
+                            .with(HomeworkActivity.this)
+                            .load(imageUrl)
+                            .into(profileImage);
                 }
 
             }
@@ -303,11 +305,11 @@ public class HomeworkActivity extends e {
         calendarPick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                new d_2(HomeworkActivity.this)
-                        .a(Locale.ENGLISH)
-                        .a(new a_2() {
+                new RackMonthPicker(HomeworkActivity.this)
+                        .setLocale(Locale.ENGLISH)
+                        .setPositiveButton(new DateMonthDialogListener() {
                             @Override
-                            public void a(int selectedMonth, int selectedYear) {
+                            public void onDateMonth(int selectedMonth, int startDate, int endDate, int selectedYear, String monthLabel) {
                                 Calendar cal = Calendar.getInstance();
                                 // The day is set to selectedMonth - 1, so for January it becomes
                                 // 0, which a lenient Calendar rolls back to the last day of the
@@ -329,7 +331,7 @@ public class HomeworkActivity extends e {
                                 // results from earlier months would stay in the list.
                                 homeworkList.clear();
                                 // tell the adapter that the list was cleared
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
 
 
                                 if (NetworkUtils.isNetworkAvailable(HomeworkActivity.this)) {
@@ -343,25 +345,25 @@ public class HomeworkActivity extends e {
                                 }
                             }
                         })
-                        .a(new b_2() {
+                        .setNegativeButton(new OnCancelMonthDialogListener() {
                             @Override
-                            public void a(androidx.appcompat.app.d_2 dialog) {
+                            public void onCancel(AlertDialog dialog) {
                                 dialog.dismiss();
 
                             }
                         })
-                        .a();
+                        .show();
             }
         });
 
         calendarLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                new d_2(HomeworkActivity.this)
-                        .a(Locale.ENGLISH)
-                        .a(new a_2() {
+                new RackMonthPicker(HomeworkActivity.this)
+                        .setLocale(Locale.ENGLISH)
+                        .setPositiveButton(new DateMonthDialogListener() {
                             @Override
-                            public void a(int selectedMonth, int selectedYear) {
+                            public void onDateMonth(int selectedMonth, int startDate, int endDate, int selectedYear, String monthLabel) {
                                 Calendar cal = Calendar.getInstance();
                                 // Same day-of-month handling as the calendar icon listener: the
                                 // day is set to selectedMonth - 1, and MONTH is set again below
@@ -380,7 +382,7 @@ public class HomeworkActivity extends e {
                                 // loadHomework only appends.
                                 homeworkList.clear();
                                 // tell the adapter that the list was cleared
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
 
 
                                 if (NetworkUtils.isNetworkAvailable(HomeworkActivity.this)) {
@@ -391,14 +393,14 @@ public class HomeworkActivity extends e {
                                 }
                             }
                         })
-                        .a(new b_2() {
+                        .setNegativeButton(new OnCancelMonthDialogListener() {
                             @Override
-                            public void a(androidx.appcompat.app.d_2 dialog) {
+                            public void onCancel(AlertDialog dialog) {
                                 dialog.dismiss();
 
                             }
                         })
-                        .a();
+                        .show();
 
             }
         });

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
-import com.bumptech.glide.c_2;
-import com.squareup.a.t;
-import com.squareup.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeworkDetailActivity extends e {
+public class HomeworkDetailActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView titleText;
@@ -53,7 +52,7 @@ public class HomeworkDetailActivity extends e {
 
     String imageArray;
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -62,7 +61,7 @@ public class HomeworkDetailActivity extends e {
     public void onBackPressed(){
         Intent myIntent = new Intent(HomeworkDetailActivity.this, HomeworkActivity.class);
         startActivity(myIntent);
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -75,15 +74,15 @@ public class HomeworkDetailActivity extends e {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         loginName = (TextView) findViewById(R.id.login_name);
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
 
-        d().a().a("Homework");
+        getSupportActionBar().setTitle("Homework");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         session = new UserSession(this);
         if (session != null){
 
@@ -93,16 +92,16 @@ public class HomeworkDetailActivity extends e {
             if (imageUrl != null){
 
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
-                    c_2
-                            .a(HomeworkDetailActivity.this)
-                            .a(Integer.valueOf(R.drawable.stu))
-                            .a(profileImage);
+                    Glide
+                            .with(HomeworkDetailActivity.this)
+                            .load(Integer.valueOf(R.drawable.stu))
+                            .into(profileImage);
                 }
                 else {
-                    c_2
-                            .a(HomeworkDetailActivity.this)
-                            .a(imageUrl)
-                            .a(profileImage);
+                    Glide
+                            .with(HomeworkDetailActivity.this)
+                            .load(imageUrl)
+                            .into(profileImage);
                 }
 
             }
@@ -155,20 +154,9 @@ public class HomeworkDetailActivity extends e {
                     // type is still added, but it has no picture and no listener.
                     if (jsonObject.getString("mediatypename").equals("Image")) {
                         frameLayout.setVisibility(View.VISIBLE);
-                        t picasso = t.a(HomeworkDetailActivity.this);
+                        Picasso picasso = Picasso.with(HomeworkDetailActivity.this);
                         String imagePath = "http://school-portal.example/" + jsonObject.getString("mediapath");
-                        x request;
-                        // imagePath always has the base address in front of it, so these null and
-                        // empty checks never fail.
-                        if (imagePath == null) {
-                            request = new x(picasso, null);
-                        } else {
-                            if (imagePath.trim().length() == 0) {
-                                throw new IllegalArgumentException("Path must not be empty.");
-                            }
-                            request = new x(picasso, Uri.parse(imagePath));
-                        }
-                        request.a(detIv, null);
+                        picasso.load(imagePath).into(detIv, null);
 
                         detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
                     }
@@ -205,7 +193,7 @@ public class HomeworkDetailActivity extends e {
                 if (path.contains(".png")){
                     Log.e("Image..is","..."+path.toString());
 
-                    d_2.a_2 builder = new d_2.a_2(HomeworkDetailActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(HomeworkDetailActivity.this);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.image_zoom2, (ViewGroup) v.findViewById(R.id.layout_root));
                     final ImageView zoomImg =(ImageView)layout.findViewById(R.id.fullimage);
@@ -213,7 +201,7 @@ public class HomeworkDetailActivity extends e {
                     // The zoom view reuses the drawable already loaded into the thumbnail instead
                     // of fetching the image again.
                     zoomImg.setImageDrawable(iv.getDrawable());
-                    builder.a(layout);
+                    builder.setView(layout);
                     downloadImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -221,20 +209,20 @@ public class HomeworkDetailActivity extends e {
 
                         }
                     });
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a();
-                    builder.b();}
+                    builder.create();
+                    builder.show();}
                 else if (path.contains(".pdf")){
 
                     final CharSequence[] options = {"View Pdf", "Download Pdf","Cancel"};
-                    d_2.a_2 builder = new d_2.a_2(HomeworkDetailActivity.this);
-                    builder.a("Add Photo!");
-                    builder.a(options, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(HomeworkDetailActivity.this);
+                    builder.setTitle("Add Photo!");
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // Options are matched by their label text, so renaming an entry in
@@ -252,7 +240,7 @@ public class HomeworkDetailActivity extends e {
                             }
                         }
                     });
-                    builder.b();
+                    builder.show();
                 }
 
             }

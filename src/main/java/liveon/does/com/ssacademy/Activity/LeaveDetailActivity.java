@@ -7,17 +7,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.session.UserSession;
 
-public class LeaveDetailActivity extends e {
+public class LeaveDetailActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     UserSession session;
@@ -33,7 +33,7 @@ public class LeaveDetailActivity extends e {
     private TextView rejectReasonText;
     private LinearLayout rejectLayout;
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -43,7 +43,7 @@ public class LeaveDetailActivity extends e {
         // Back always opens ApplyLeaveActivity as a new screen.
         Intent myIntent = new Intent(LeaveDetailActivity.this, ApplyLeaveActivity.class);
         startActivity(myIntent);
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class LeaveDetailActivity extends e {
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a("Leave Detail");
-        d().a().a(true);
+        getSupportActionBar().setTitle("Leave Detail");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameText = (TextView) findViewById(R.id.name);
 
         session = new UserSession(this);
@@ -72,16 +72,16 @@ public class LeaveDetailActivity extends e {
             if (imageUrl != null){
 
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
-                    c_2
-                            .a(LeaveDetailActivity.this)
-                            .a(Integer.valueOf(R.drawable.stu))
-                            .a(profileImage);
+                    Glide
+                            .with(LeaveDetailActivity.this)
+                            .load(Integer.valueOf(R.drawable.stu))
+                            .into(profileImage);
                 }
                 else {
-                    c_2
-                            .a(LeaveDetailActivity.this)
-                            .a(imageUrl)
-                            .a(profileImage);
+                    Glide
+                            .with(LeaveDetailActivity.this)
+                            .load(imageUrl)
+                            .into(profileImage);
                 }
 
             }

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.R;
@@ -84,24 +84,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         final ProgressDialog dialog = new ProgressDialog(MainActivity.this);
                         dialog.setMessage("Loading.....");
                         dialog.setCancelable(true);
-                        n params = new n();
+                        RequestParams params = new RequestParams();
 
-                        params.a("scholarno", scholar);
-                        params.a("mobile", mobile);
-                        params.a("deviceid", deviceId);
-                        params.a("action", "plogin");
+                        params.put("scholarno", scholar);
+                        params.put("mobile", mobile);
+                        params.put("deviceid", deviceId);
+                        params.put("action", "plogin");
                         Log.e("para", params.toString());
-                        ApiClient.send(params, new g() {
+                        ApiClient.send(params, new JsonHttpResponseHandler() {
                             @Override
-                            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                                super.a(statusCode, headers, responseString, throwable);
+                            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 dialog.dismiss();
                                 Toast.makeText(MainActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                                super.a(statusCode, headers, response);
+                            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                super.onSuccess(statusCode, headers, response);
                                 // the response carries the OTP, so only the status is logged
                                 Log.d("loginpage_respose", response.optString("status"));
 
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public final void d() {
-                                super.d();
+                            public final void onStart() {
+                                super.onStart();
                                 if(!dialog.isShowing())
                                 dialog.show();
                             }
@@ -173,11 +173,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // toolbar as action bar with title and home button
         setSupportActionBar(toolbar);
-        d().a().a("Welcome");
+        getSupportActionBar().setTitle("Welcome");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle bundle = getIntent().getExtras();
         devId = bundle.getString("dev_id");

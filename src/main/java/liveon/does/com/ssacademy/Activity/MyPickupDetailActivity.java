@@ -19,12 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -57,27 +58,27 @@ public class MyPickupDetailActivity extends AppCompatActivity {
         final ProgressDialog dialog = new ProgressDialog(MyPickupDetailActivity.this);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
-        n params = new n();
+        RequestParams params = new RequestParams();
 
-        params.a("deviceid", deviceId);
-        params.a("action", "uppickreq");
-        params.a("teacherid", teacherId);
-        params.a("pickupid", piuckupId);
-        params.a("reqstatus", status);
+        params.put("deviceid", deviceId);
+        params.put("action", "uppickreq");
+        params.put("teacherid", teacherId);
+        params.put("pickupid", piuckupId);
+        params.put("reqstatus", status);
 
         Log.e("para_cancel", params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 dialog.dismiss();
                 Toast.makeText(MyPickupDetailActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.d("success_response...", response.toString());
                 try {
                     if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
@@ -99,8 +100,8 @@ public class MyPickupDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
             }
@@ -111,7 +112,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(MyPickupDetailActivity.this, MyPickupsActivity.class);
         startActivity(intent);
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -137,11 +138,11 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
         // toolbar as action bar with title and home button
         setSupportActionBar(toolbar);
-        d().a().a("My Pickup Detail");
+        getSupportActionBar().setTitle("My Pickup Detail");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         userSession = new UserSession(this);
         if (userSession != null) {
@@ -221,13 +222,13 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
                 image.setImageDrawable(personImage.getDrawable());
                 builder.setView(layout);
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a();
-                builder.b();
+                builder.create();
+                builder.show();
             }
         });
         studentImage.setOnClickListener(new View.OnClickListener() {
@@ -241,14 +242,14 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
                 image.setImageDrawable(studentImage.getDrawable());
                 builder.setView(layout);
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                     }
                 });
-                builder.a();
-                builder.b();
+                builder.create();
+                builder.show();
             }
         });
 

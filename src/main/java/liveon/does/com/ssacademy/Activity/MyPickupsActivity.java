@@ -12,17 +12,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -65,7 +66,7 @@ public class MyPickupsActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(MyPickupsActivity.this, HomeActivity.class);
         startActivity(intent);
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -80,11 +81,11 @@ public class MyPickupsActivity extends AppCompatActivity {
 
         // toolbar as action bar with title and home button
         setSupportActionBar(toolbar);
-        d().a().a("My Pickups");
+        getSupportActionBar().setTitle("My Pickups");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         AnimationUtils.loadAnimation(MyPickupsActivity.this, R.anim.button_anim);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +129,7 @@ public class MyPickupsActivity extends AppCompatActivity {
         pickupRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         pickupRecycler.setLayoutManager(layoutManager);
-        pickupRecycler.a(new d_2(MyPickupsActivity.this));
+        pickupRecycler.addItemDecoration(new DividerItemDecoration(MyPickupsActivity.this, DividerItemDecoration.VERTICAL));
         pickupRecycler.setItemAnimator(new DefaultItemAnimator());
         pickupRecycler.setAdapter(adapter);
 
@@ -136,24 +137,24 @@ public class MyPickupsActivity extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(MyPickupsActivity.this);
             dialog.setMessage("Loading.....");
             dialog.setCancelable(false);
-            n params = new n();
-            params.a("stdid",studentId );
-            params.a("deviceid", deviceId);
-            params.a("action", "pickupreqlist");
+            RequestParams params = new RequestParams();
+            params.put("stdid",studentId );
+            params.put("deviceid", deviceId);
+            params.put("action", "pickupreqlist");
 
 
-            ApiClient.send(params, new g() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
-                public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     dialog.dismiss();
                     Toast.makeText(MyPickupsActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
                 }
 
                 @Override
-                public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     Log.d("event_respose", response.toString());
                     try {
                         if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
@@ -182,7 +183,7 @@ public class MyPickupsActivity extends AppCompatActivity {
                                     pickups.add(pickupItem);
                                 }
                                 // refresh the list
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
                             }else {
                                 Toast.makeText(MyPickupsActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
                             }
@@ -200,8 +201,8 @@ public class MyPickupsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void d() {
-                    super.d();
+                public final void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing())
                         dialog.show();
                 }

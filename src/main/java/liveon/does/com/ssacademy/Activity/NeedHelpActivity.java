@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import liveon.does.com.ssacademy.Custom.NetworkUtils;
 import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
-public class NeedHelpActivity extends e implements View.OnClickListener{
+public class NeedHelpActivity extends AppCompatActivity implements View.OnClickListener{
     private Button submitButton;
     private EditText mobileField;
     private EditText empIdField;
@@ -38,7 +38,7 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
     String devId;
     private String deviceId;
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -86,19 +86,19 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
                     // A cancelable dialog can be closed by the user while the request keeps
                     // running. The callbacks below still dismiss it and may still navigate.
                     dialog.setCancelable(true);
-                    n params = new n();
-                    params.a("scholarno", empIdField.getText().toString());
-                    params.a("mobile", mobileField.getText().toString());
+                    RequestParams params = new RequestParams();
+                    params.put("scholarno", empIdField.getText().toString());
+                    params.put("mobile", mobileField.getText().toString());
                     // deviceId stays null when the session holds none, and is sent as is.
-                    params.a("deviceid", deviceId);
-                    params.a("reason", reasonField.getText().toString());
+                    params.put("deviceid", deviceId);
+                    params.put("reason", reasonField.getText().toString());
                     // The server tells this request apart from others by the "action" value.
-                    params.a("action", "loginissue");
+                    params.put("action", "loginissue");
                     Log.e("para",params.toString());
-                    ApiClient.send(params, new g() {
+                    ApiClient.send(params, new JsonHttpResponseHandler() {
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onStart() {
+                            super.onStart();
                             // Guarded so that a second start callback does not show the same
                             // dialog twice.
                             if (!dialog.isShowing())
@@ -106,8 +106,8 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
                             Log.d("success", response.toString());
                             try {
                                 // A missing "status" key is treated the same as a non-success
@@ -136,8 +136,8 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
                             }
                         }
                         @Override
-                        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             dialog.dismiss();
                             Toast.makeText(NeedHelpActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
@@ -159,13 +159,13 @@ public class NeedHelpActivity extends e implements View.OnClickListener{
         reasonField = (EditText) findViewById(R.id.et_reason);
         sessionManager = new UserSession(this);
         submitButton.setOnClickListener(this);
-        a(toolbar);
-        d().a().a("Login Help");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Login Help");
         String hex = "#FFFFFF";
         int color = Color.parseColor(hex);
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle extra = getIntent().getExtras();
         // The caller must supply extras. When no extras are present, getExtras returns null and
         // this line throws.

@@ -16,17 +16,20 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.bumptech.glide.c_2;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.bumptech.glide.Glide;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,7 +51,7 @@ import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 import liveon.does.com.ssacademy.model.Leave;
 
-public class NotificationActivity extends e {
+public class NotificationActivity extends AppCompatActivity {
     /**
      * The tag is taken from MainActivity, so log lines from this screen appear under that name.
      */
@@ -57,7 +60,7 @@ public class NotificationActivity extends e {
     List<Leave> notificationList=new ArrayList<>();
     Toolbar toolbar;
     RecyclerView recyclerView;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     /**
      * These start as empty strings, so a session without values sends "" to the server rather than
      * null.
@@ -78,7 +81,7 @@ public class NotificationActivity extends e {
         Log.e(logTag, "Firebase reg id: " + regId);
     }
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         // Returns false after going back, unlike NeedHelpActivity, which returns true.
         return false;
@@ -89,7 +92,7 @@ public class NotificationActivity extends e {
         // before.
         Intent i=new Intent(this,HomeActivity.class);
         startActivity(i);
-        androidx.core.app.a_2.a(this);
+        ActivityCompat.finishAffinity(this);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,8 +117,8 @@ public class NotificationActivity extends e {
             // bundled drawable.
             if (studentImage != null) {
                 (!(studentImage.equals("null") || studentImage.equals(""))
-                        ? c_2.a(this).a(studentImage)
-                        : c_2.a(this).a(R.drawable.stu)).a(profileImage);
+                        ? Glide.with(this).load(studentImage)
+                        : Glide.with(this).load(R.drawable.stu)).into(profileImage);
             }
             if (name != null) {
                 Log.e("first word is1",String.valueOf(name));
@@ -128,22 +131,22 @@ public class NotificationActivity extends e {
         }
         recyclerView=(RecyclerView)findViewById(R.id.recycler_download);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a("Notifications");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Notifications");
         String hex = "#FFFFFF";
         int color = Color.parseColor(hex);
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The extras are read here, but nothing is done with them.
         getIntent().getExtras();
         adapter = new NotificationAdapter(this,notificationList);
-        layoutManager = new GridLayoutManager(1);
+        layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         // applyDimension with unit 1 converts 0 dp, which is always 0 px. Every item therefore
         // gets zero spacing.
-        recyclerView.a(new SpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 0,getResources().getDisplayMetrics()))));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 0,getResources().getDisplayMetrics()))));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Starts loading before the receiver below exists. This is fine because the receiver is
         // only registered in onResume, which runs later.
@@ -159,24 +162,7 @@ public class NotificationActivity extends e {
                 // checking for type intent filter
                 if (intent.getAction().equals("registrationComplete")) {
                     // subscribe to the "global" topic
-                    com.google.firebase.messaging.a_2 messaging = com.google.firebase.messaging.a_2.a();
-                    String topic = "global";
-                    // The literal "global" never starts with "/topics/", so this branch and the
-                    // substring never run.
-                    if ("global".startsWith("/topics/")) {
-                        Log.w("FirebaseMessaging",
-                                "Format /topics/topic-name is deprecated. Only 'topic-name' should be used in subscribeToTopic.");
-                        topic = "global".substring(8);
-                    }
-                    // The topic must match the allowed format in the message, 1 to 900 characters.
-                    // Otherwise subscribing throws from inside onReceive.
-                    if (topic == null || !com.google.firebase.messaging.a_2.a.matcher(topic).matches()) {
-                        throw new IllegalArgumentException("Invalid topic name: " + topic
-                                + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-                    }
-                    FirebaseInstanceId instanceId = messaging.b;
-                    // The "S!" prefix is joined onto the topic name before the call.
-                    instanceId.a("S!" + topic);
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     logRegistrationId();
                 } else if (intent.getAction().equals("pushNotification")) {
                     // new push notification is received
@@ -193,38 +179,10 @@ public class NotificationActivity extends e {
     @Override
     public void onPause() {
         // unregister the receiver from the local broadcast manager
-        androidx.h.a.a_2 broadcastManager = androidx.h.a.a_2.a(this);
         // Every filter record for this receiver is marked and removed from each action's list. An
         // action left with no receivers is dropped entirely, so no later broadcast reaches this
         // paused screen.
-        BroadcastReceiver registered = receiver;
-        synchronized (broadcastManager.b) {
-            ArrayList<androidx.h.a.a_2.b_2> filters = broadcastManager.b.remove(registered);
-            if (filters != null) {
-                // Lists are walked from the end so that removing by index does not skip the next
-                // element.
-                for (int i = filters.size() - 1; i >= 0; i--) {
-                    androidx.h.a.a_2.b_2 filterRecord = filters.get(i);
-                    filterRecord.d = true;
-                    for (int j = 0; j < filterRecord.a.countActions(); j++) {
-                        String action = filterRecord.a.getAction(j);
-                        ArrayList<androidx.h.a.a_2.b_2> receivers = broadcastManager.c.get(action);
-                        if (receivers != null) {
-                            for (int k = receivers.size() - 1; k >= 0; k--) {
-                                androidx.h.a.a_2.b_2 record = receivers.get(k);
-                                if (record.b == registered) {
-                                    record.d = true;
-                                    receivers.remove(k);
-                                }
-                            }
-                            if (receivers.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         // Unregistering happens before super.onPause. This mirrors onResume, which registers after
         // super.onResume.
         super.onPause();
@@ -234,15 +192,15 @@ public class NotificationActivity extends e {
         super.onResume();
         // Registered once per action. Each resume adds both registrations again, and the removal
         // in onPause takes them all out.
-        androidx.h.a.a_2.a(this).a(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("registrationComplete"));
-        androidx.h.a.a_2.a(this).a(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("pushNotification"));
         // Opening this screen clears the tray, since its contents are shown in the list.
         NotificationHelper.cancelNotifications(getApplicationContext());
         // clearing the notification tray
     }
-    public final class SpacingItemDecoration extends RecyclerView.h {
+    public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
         private int spanCount;
         private boolean includeEdge;
@@ -254,8 +212,8 @@ public class NotificationActivity extends e {
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.d(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             // spanCount is fixed at 1, so column is always 0. With includeEdge set, left =
             // spacing, right = spacing, and only position 0 gets a top inset. For example, spacing
             // 8 gives 8/8/8 on the first item and 8/8/0 on the rest, plus bottom 8.
@@ -286,21 +244,21 @@ public class NotificationActivity extends e {
             dialog.setMessage("Loading.....");
             // Not cancelable, so the user cannot close the dialog while the list is loading.
             dialog.setCancelable(false);
-            n params = new n();
-            params.a("stdid",studentId);
-            params.a("deviceid",deviceId);
-            params.a("action", "notification");
-            ApiClient.send(params, new g() {
+            RequestParams params = new RequestParams();
+            params.put("stdid",studentId);
+            params.put("deviceid",deviceId);
+            params.put("action", "notification");
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     if (!dialog.isShowing())
                         dialog.show();
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     Log.d("profile_respose", response.toString());
                     try {
                         if (response.has("status")
@@ -323,7 +281,7 @@ public class NotificationActivity extends e {
                                     }
                                     // The adapter is refreshed once after all items are added, not
                                     // after each one.
-                                    adapter.a.a();
+                                    adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty data array counts as success with no items, and the
                                     // dialog has already been dismissed.
@@ -341,8 +299,8 @@ public class NotificationActivity extends e {
                     }
                 }
                 @Override
-                public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     dialog.dismiss();
                     Toast.makeText(NotificationActivity.this, "Error occured 111111", Toast.LENGTH_LONG).show();
                 }

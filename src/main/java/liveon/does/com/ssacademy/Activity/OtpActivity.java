@@ -13,14 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ import liveon.does.com.ssacademy.session.UserSession;
  * Screen that takes the OTP sent to the user's mobile, confirms it with the server and on success
  * opens the home screen; it can also ask the server to resend the code.
  */
-public class OtpActivity extends e implements View.OnClickListener {
+public class OtpActivity extends AppCompatActivity implements View.OnClickListener {
 
     Toolbar toolbar;
     Button btnVerify;
@@ -57,7 +57,7 @@ public class OtpActivity extends e implements View.OnClickListener {
 
     // Toolbar up navigation
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -88,18 +88,18 @@ public class OtpActivity extends e implements View.OnClickListener {
                         dialog.setMessage("Loading.....");
                         dialog.setCancelable(true);
 
-                        n params = new n();
-                        params.a("mobile", mobile);
-                        params.a("deviceid",deviceId);
+                        RequestParams params = new RequestParams();
+                        params.put("mobile", mobile);
+                        params.put("deviceid",deviceId);
                         // The raw Editable is sent, not the trimmed string, so surrounding spaces
                         // reach the server.
-                        params.a("otp", etOtp.getText());
-                        params.a("action", "otpconfirm");
+                        params.put("otp", etOtp.getText());
+                        params.put("action", "otpconfirm");
 
-                        ApiClient.send(params, new g() {
+                        ApiClient.send(params, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                                super.a(statusCode, headers, response);
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                super.onSuccess(statusCode, headers, response);
                                 Log.d("otp_success", response.toString());
                                 try {
                                     // Only a "status" of "Success" in any letter case counts; any
@@ -133,17 +133,17 @@ public class OtpActivity extends e implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 // Hide Progress Dialog
-                                super.a(statusCode, headers, responseString, throwable);
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 dialog.dismiss();
                                 Toast.makeText(OtpActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onStart() {
+                                super.onStart();
                                 // The guard keeps a second start callback from showing the same
                                 // dialog twice.
                                 if (!dialog.isShowing()) {
@@ -168,17 +168,17 @@ public class OtpActivity extends e implements View.OnClickListener {
                     dialog.setMessage("Loading.....");
                     dialog.setCancelable(true);
 
-                    n params = new n();
-                    params.a("empusername",empId);
-                    params.a("mobile", mobile);
-                    params.a("deviceid", deviceId);
-                    params.a("action", "resendotp");
+                    RequestParams params = new RequestParams();
+                    params.put("empusername",empId);
+                    params.put("mobile", mobile);
+                    params.put("deviceid", deviceId);
+                    params.put("action", "resendotp");
                     Log.e("para", params.toString());
 
-                    ApiClient.send(params, new g() {
+                    ApiClient.send(params, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
                             Log.d("success", response.toString());
                             try {
                                 if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
@@ -198,15 +198,15 @@ public class OtpActivity extends e implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             dialog.dismiss();
                             Toast.makeText(OtpActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onStart() {
+                            super.onStart();
                             if (!dialog.isShowing()) {
                                 dialog.show();
                             }
@@ -230,8 +230,8 @@ public class OtpActivity extends e implements View.OnClickListener {
         setContentView(R.layout.activity_otp);
         // When both SMS permissions are held, the spinner is shown while waiting for the code to
         // arrive by SMS; otherwise progressBar stays null.
-        int permissionCheck = a_2.a(this, "android.permission.READ_SMS");
-        int permissionCheck2 = a_2.a(this, "android.permission.RECEIVE_SMS");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
+        int permissionCheck2 = ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS");
 
         if (permissionCheck2 == PackageManager.PERMISSION_GRANTED && permissionCheck == PackageManager.PERMISSION_GRANTED) {
             //progressbar load
@@ -246,12 +246,12 @@ public class OtpActivity extends e implements View.OnClickListener {
         tvOtpMsg = (TextView) findViewById(R.id.txt_otpmsg);
         session =new UserSession(OtpActivity.this);
 
-        a(toolbar);
-        d().a().a("Welcome");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Welcome");
         int centerColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(centerColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The receiver fills the field with the received code; this callback calls progressBar,
         // which is only set when both SMS permissions were granted.

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import liveon.does.com.ssacademy.Custom.FileDownloader;
@@ -22,7 +22,7 @@ import liveon.does.com.ssacademy.R;
  * Shows a PDF from the intent's "url" extra through the Google Docs viewer, with buttons to
  * download it or share its link.
  */
-public class PdfWebview2Activity extends e implements View.OnClickListener {
+public class PdfWebview2Activity extends AppCompatActivity implements View.OnClickListener {
 
     Toolbar toolbar;
     private ImageView downloadButton,shareButton;
@@ -30,7 +30,7 @@ public class PdfWebview2Activity extends e implements View.OnClickListener {
 
     // Toolbar up navigation
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -40,12 +40,12 @@ public class PdfWebview2Activity extends e implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_webview2);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a("PDF File");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("PDF File");
         int centerColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(centerColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         downloadButton = (ImageView) findViewById(R.id.downloadIv);
         shareButton = (ImageView) findViewById(R.id.shareIv);

@@ -15,10 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,7 +29,7 @@ import liveon.does.com.ssacademy.session.UserSession;
  * Shows a PDF from the intent's "url" extra through the Google Docs viewer, with the signed-in
  * user's photo and first name in the header.
  */
-public class PdfWebviewActivity extends e {
+public class PdfWebviewActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     String url;
@@ -39,7 +39,7 @@ public class PdfWebviewActivity extends e {
 
     // Toolbar up navigation
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -51,12 +51,12 @@ public class PdfWebviewActivity extends e {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         nameText = findViewById(R.id.login_name);
         profileImage = findViewById(R.id.login_stu);
-        a(toolbar);
-        d().a().a("PDF File");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("PDF File");
         int centerColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(centerColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         AnimationUtils.loadAnimation(this, R.anim.button_anim);
         session =new UserSession(PdfWebviewActivity.this);
@@ -68,13 +68,13 @@ public class PdfWebviewActivity extends e {
                 // The stored path can be the literal text "null" or empty; both fall back to the
                 // bundled default picture.
                 if (!image_path.equals("null") && !image_path.equals("")) {
-                    c_2.a(PdfWebviewActivity.this)
-                            .a(image_path)
-                            .a(profileImage);
+                    Glide.with(PdfWebviewActivity.this)
+                            .load(image_path)
+                            .into(profileImage);
                 } else {
-                    c_2.a(PdfWebviewActivity.this)
-                            .a(R.drawable.stu)
-                            .a(profileImage);
+                    Glide.with(PdfWebviewActivity.this)
+                            .load(R.drawable.stu)
+                            .into(profileImage);
                 }
             }
             if(full_name!=null) {

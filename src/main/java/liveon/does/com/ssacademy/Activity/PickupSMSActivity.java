@@ -27,20 +27,22 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -59,7 +61,7 @@ import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.network.ApiClient;
 import liveon.does.com.ssacademy.session.UserSession;
 
-public class PickupSMSActivity extends e  implements View.OnClickListener,
+public class PickupSMSActivity extends AppCompatActivity  implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
     Toolbar toolbar;
     UserSession session;
@@ -88,7 +90,7 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
     Date selectedDate = null, selectedTime = null, currentTime = null;
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         // Returns false after handling Back itself.
         onBackPressed();
         return false;
@@ -149,7 +151,7 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
         Intent backIntent = new Intent(this, MyPickupsActivity.class);
         startActivity(backIntent);
 
-        androidx.core.app.a_2.a(PickupSMSActivity.this);
+        ActivityCompat.finishAffinity(PickupSMSActivity.this);
     }
 
     @Override
@@ -231,9 +233,9 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
             // Runtime permission checks exist only from API 23 on. Older devices go straight to
             // the photo chooser.
             if (Build.VERSION.SDK_INT > 22) {
-                int permission1 = androidx.core.a.a_2.a(this, Manifest.permission.CAMERA);
-                int permission2 = androidx.core.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                int permission3 = androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+                int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 boolean hasPermission = false;
                 // A result of 0 means granted. Camera access alone is enough. Without it, either
@@ -252,15 +254,15 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                 if (!hasPermission) {
                     // All three permissions are requested together with request code 101. The
                     // chooser is not shown on this tap, so the user must tap again after granting.
-                    androidx.core.app.a_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             101);
                 } else {
                     final CharSequence[] items = {"Camera", "Choose from Gallery", "Cancel"};
 
-                    d_2.a_2 builder = new d_2.a_2(PickupSMSActivity.this);
-                    builder.a("Add Photo!");
-                    builder.a(items, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PickupSMSActivity.this);
+                    builder.setTitle("Add Photo!");
+                    builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // Choices are matched by their label text. Renaming an entry in items
@@ -276,15 +278,15 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                             }
                         }
                     });
-                    builder.b();
+                    builder.show();
                 }
             } else {
 
                 final CharSequence[] items = {"Camera", "Choose from Gallery", "Cancel"};
 
-                d_2.a_2 builder = new d_2.a_2(PickupSMSActivity.this);
-                builder.a("Add Photo!");
-                builder.a(items, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(PickupSMSActivity.this);
+                builder.setTitle("Add Photo!");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals("Camera")) {
@@ -298,7 +300,7 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                         }
                     }
                 });
-                builder.b();
+                builder.show();
             }
         }
         if (v == sendButton) {
@@ -333,34 +335,34 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                         // The dialog is cancelable, so the user can dismiss it while the request
                         // keeps running. The response handlers still call dismiss().
                         dialog.setCancelable(true);
-                        n para = new n();
-                        para.a("deviceid", deviceId);
-                        para.a("action", "pickuprequest");
-                        para.a("studentid", studentId);
-                        para.a("teacherid", teacherId);
-                        para.a("name", personNameText.getText().toString());
-                        para.a("relation", relation);
-                        para.a("reason", reasonText.getText().toString());
+                        RequestParams para = new RequestParams();
+                        para.put("deviceid", deviceId);
+                        para.put("action", "pickuprequest");
+                        para.put("studentid", studentId);
+                        para.put("teacherid", teacherId);
+                        para.put("name", personNameText.getText().toString());
+                        para.put("relation", relation);
+                        para.put("reason", reasonText.getText().toString());
                         // Time is sent as the 12-hour text shown on screen, including the AM/PM
                         // marker.
-                        para.a("time", timeText.getText().toString());
-                        para.a("date", fgh);
-                        para.a("img", encodedImage);
+                        para.put("time", timeText.getText().toString());
+                        para.put("date", fgh);
+                        para.put("img", encodedImage);
                         Log.e("para", para.toString());
-                        ApiClient.send(para, new g() {
+                        ApiClient.send(para, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                                super.a(statusCode, headers, responseString, throwable);
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 dialog.dismiss();
                                 Toast.makeText(PickupSMSActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void a(int statusCode, e_2[] headers, JSONObject
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject
 
 
                                     response) {
-                                super.a(statusCode, headers, response);
+                                super.onSuccess(statusCode, headers, response);
 
                                 Log.d("success_response...", response.toString());
 
@@ -391,8 +393,8 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onStart() {
+                                super.onStart();
                                 // The isShowing() guard keeps the progress dialog from being shown
                                 // twice if this body runs more than once.
                                 if (!dialog.isShowing()) {
@@ -437,12 +439,12 @@ public class PickupSMSActivity extends e  implements View.OnClickListener,
         reasonText = (TextView) findViewById(R.id.txt_reason);
         sendButton = (AppCompatButton) findViewById(R.id.btn_send);
 
-        a(toolbar);
-        d().a().a("Pickup Request");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Pickup Request");
         int toolbarTitleColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(toolbarTitleColor);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         clockIcon.setOnClickListener(this);
         calendarIcon.setOnClickListener(this);

@@ -111,16 +111,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(false);
         
         RequestParams params = new RequestParams();
-        params.a("deviceid", deviceId);
-        params.a("studentid", studentId);
-        params.a("mediaid", (mediaId != null && !mediaId.equals("null")) && !mediaId.equals("") ? mediaId : "NEW");
-        params.a("img", imageBase64);
-        params.a("action", "upprofilepic");
+        params.put("deviceid", deviceId);
+        params.put("studentid", studentId);
+        params.put("mediaid", (mediaId != null && !mediaId.equals("null")) && !mediaId.equals("") ? mediaId : "NEW");
+        params.put("img", imageBase64);
+        params.put("action", "upprofilepic");
         Log.e("para_pic_Update", " "+mediaId);
         ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
             }
@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         Intent homeIntent = new Intent(ProfileActivity.this, HomeActivity.class);
         startActivity(homeIntent);
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
     
     @Override
@@ -182,7 +182,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             final CharSequence[] items = {"Camera", "Choose from Gallery", "Cancel"};
             
             AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-            builder.a("Add Photo!");
+            builder.setTitle("Add Photo!");
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -200,7 +200,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             });
-            builder.b();
+            builder.show();
         }
     }
     
@@ -267,9 +267,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             dialog.setCancelable(false);
         
             RequestParams params = new RequestParams();
-            params.a("studentid", studentId);
-            params.a("deviceid", deviceId);
-            params.a("action", "studentdetail");
+            params.put("studentid", studentId);
+            params.put("deviceid", deviceId);
+            params.put("action", "studentdetail");
             Log.e("para", params.toString());
             ApiClient.send(params, new StudentDetailHandler(ProfileActivity.this, dialog));
         }
@@ -277,29 +277,29 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         childPic.setOnClickListener(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().a().a(true);
-        d().a().a();
-        tabLayout.a(tabLayout.a().a("Detail"));
-        tabLayout.a(tabLayout.a().a("Class"));
-        tabLayout.a(tabLayout.a().a("Bus"));
-        tabLayout.a(tabLayout.a().a("Other"));
-        tabLayout.a(tabLayout.a().a("Parent Profile"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        tabLayout.addTab(tabLayout.newTab().setText("Detail"));
+        tabLayout.addTab(tabLayout.newTab().setText("Class"));
+        tabLayout.addTab(tabLayout.newTab().setText("Bus"));
+        tabLayout.addTab(tabLayout.newTab().setText("Other"));
+        tabLayout.addTab(tabLayout.newTab().setText("Parent Profile"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = findViewById(R.id.pager);
 
         // keep tabs and pages in sync both ways
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
             
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
         });
     }
 }

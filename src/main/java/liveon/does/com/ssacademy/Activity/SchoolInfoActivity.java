@@ -11,7 +11,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,11 +26,10 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -69,8 +67,8 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().a(true);
-        getDelegate().getSupportActionBar().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         phoneText = (TextView) findViewById(R.id.sc_phone1);
         mobileText = (TextView) findViewById(R.id.sc_phone2);
@@ -201,29 +199,15 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                                                 }
                                             }
                                         });
-                                        try {
-                                            map.a.a();
-                                        } catch (RemoteException remoteException) {
-                                            // A RemoteException is rethrown unchecked, so it is
-                                            // not handled inside this callback.
-                                            throw new RuntimeRemoteException(remoteException);
-                                        }
-                                        g settings = map.a();
-                                        try {
-                                            settings.a.a();
-                                        } catch (RemoteException remoteException) {
-                                            throw new RuntimeRemoteException(remoteException);
-                                        }
+                                        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                                        UiSettings settings = map.getUiSettings();
+                                        settings.setZoomControlsEnabled(true);
                                         // Returns early when neither location permission is held,
                                         // so the last call runs only with at least one of them.
                                         if (ActivityCompat.checkSelfPermission(SchoolInfoActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SchoolInfoActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                             return;
                                         }
-                                        try {
-                                            map.a.b();
-                                        } catch (RemoteException remoteException) {
-                                            throw new RuntimeRemoteException(remoteException);
-                                        }
+                                        map.setMyLocationEnabled(true);
                                     }
                                 }
                             });
@@ -265,7 +249,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         startActivity(in);
         // Starts the home screen as a new activity instead of popping the back stack, so back and
         // up always land on it.
-        ActivityCompat.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     private String getLocationProvider() {
@@ -301,23 +285,23 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                 // The camera and marker use the school's coordinates, not the device fix; the fix
                 // only decides whether they are shown at all.
                 LatLng currentPosition = new LatLng(latitude, longitude);
-                map.a(CameraUpdateFactory.newLatLng(currentPosition));
+                map.animateCamera(CameraUpdateFactory.newLatLng(currentPosition));
 
                 // camera on the school with zoom, bearing and tilt
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.a = currentPosition;
-                builder.b = 15.0F;
-                builder.d = 90.0F;
-                builder.c = 40.0F;
+                builder.target(currentPosition);
+                builder.zoom(15.0F);
+                builder.bearing(90.0F);
+                builder.tilt(40.0F);
                 CameraPosition position = builder.build();
-                map.a(CameraUpdateFactory.newCameraPosition(position));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
                 // add a marker onto the school's position
                 final MarkerOptions markerOption = new MarkerOptions();
-                markerOption.b = schoolName;
-                markerOption.c = "....";
-                markerOption.a = currentPosition;
-                map.addMarker(markerOption).a();
+                markerOption.title(schoolName);
+                markerOption.snippet("....");
+                markerOption.position(currentPosition);
+                map.addMarker(markerOption).showInfoWindow();
 
             } else {
                 String text = "Location not found!";

@@ -61,11 +61,11 @@ public class SelectChildActivity extends AppCompatActivity {
         studentImage = (CircleImageView) findViewById(R.id.login_stu);
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().a("Children");
+        getDelegate().getSupportActionBar().setTitle("Children");
         int strokeColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(strokeColor);
-        getDelegate().getSupportActionBar().a(true);
-        getDelegate().getSupportActionBar().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
         session = new UserSession(this);
         // A newly constructed object is never null; each null stored value keeps its empty
         // default.
@@ -107,7 +107,7 @@ public class SelectChildActivity extends AppCompatActivity {
         }
         adapter = new StudentListAdapter(SelectChildActivity.this, childList);
         // A single-column grid, one child per row.
-        layoutManager = new GridLayoutManager(1);
+        layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -195,6 +195,6 @@ public class SelectChildActivity extends AppCompatActivity {
         startActivity(in);
         // Starts the home screen as a new activity, so back and up always go there regardless of
         // the back stack.
-        ActivityCompat.a(this);
+        ActivityCompat.finishAffinity(this);
     }
 }

@@ -24,8 +24,8 @@ final class StudentDetailHandler extends JsonHttpResponseHandler {
     }
     
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (!dialog.isShowing())
             dialog.show();
     }

@@ -28,9 +28,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
     String placeholder="";
 
     @Override
-    public final boolean b() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -86,7 +87,7 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
         // Back always starts ApplyLeaveActivity again rather than returning to whatever screen lay
         // beneath this one.
         startActivity(new Intent(this, ApplyLeaveActivity.class));
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -235,11 +236,11 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
         // Sets the toolbar title. The following calls configure the action bar on the same support
         // object.
-        d().a().a("Leave Update");
+        getSupportActionBar().setTitle("Leave Update");
         int color = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(color);
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         calFromButton = (ImageView) findViewById(R.id.cal_from);
         calToButton = (ImageView) findViewById(R.id.cal_to);
@@ -332,22 +333,22 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                         dialog.setMessage("Loading.....");
                         dialog.setCancelable(true);
 
-                        com.h.a.a.n params = new com.h.a.a.n();
+                        RequestParams params = new RequestParams();
 
                         // The same mobile number is sent as both mobileno and parentmobileno.
-                        params.a("deviceid", deviceId);
-                        params.a("action", "leave");
-                        params.a("leavetypeid", leaveTypeId);
-                        params.a("leaveid",leaveId);
-                        params.a("actiontype", "Update");
-                        params.a("teacherid", teacherId);
-                        params.a("mobileno", mobileNo);
-                        params.a("days", noOfDays.getText().toString());
-                        params.a("fromdate", fromDate);
-                        params.a("todate", toDate);
-                        params.a("reason", leaveReason.getText().toString());
-                        params.a("studentid", studentId);
-                        params.a("parentmobileno", mobileNo);
+                        params.put("deviceid", deviceId);
+                        params.put("action", "leave");
+                        params.put("leavetypeid", leaveTypeId);
+                        params.put("leaveid",leaveId);
+                        params.put("actiontype", "Update");
+                        params.put("teacherid", teacherId);
+                        params.put("mobileno", mobileNo);
+                        params.put("days", noOfDays.getText().toString());
+                        params.put("fromdate", fromDate);
+                        params.put("todate", toDate);
+                        params.put("reason", leaveReason.getText().toString());
+                        params.put("studentid", studentId);
+                        params.put("parentmobileno", mobileNo);
 
 
                         Log.e("para", params.toString());
@@ -355,18 +356,18 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                         // Failure, a JSON response and the start callback all dismiss or show the
                         // same dialog. The start callback shows it only if it is not already
                         // visible.
-                        ApiClient.send(params, new g() {
+                        ApiClient.send(params, new JsonHttpResponseHandler() {
 
                             @Override
-                            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                                super.a(statusCode, headers, responseString, throwable);
+                            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
                                 dialog.dismiss();
                                 Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                                super.a(statusCode, headers, response);
+                            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                super.onSuccess(statusCode, headers, response);
 
                                 try {
                                     // Only a case-insensitive "Success" status counts as done. Any
@@ -392,8 +393,8 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                             }
 
                             @Override
-                            public final void d() {
-                                super.d();
+                            public final void onStart() {
+                                super.onStart();
                                 if (!dialog.isShowing()) {
                                     dialog.show();
                                 }

@@ -2,14 +2,14 @@ package liveon.does.com.ssacademy.Adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import liveon.does.com.ssacademy.fragments.LectureFragment;
 
 /**
  * Pager whose tabs are all LectureFragment instances, each created with its own position.
  */
-public final class CachingTabPagerAdapter extends t {
+public final class CachingTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	int tabCount;
 	
@@ -24,7 +24,7 @@ public final class CachingTabPagerAdapter extends t {
 	Fragment currentFragment = null;
 
 	@Override
-	public final Fragment a(int loc) {
+	public final Fragment getItem(int loc) {
 		
 		// Any position in 0..tabCount-1 creates a new fragment; an out-of-range position returns
 		// the fragment built by the previous call.
@@ -39,12 +39,12 @@ public final class CachingTabPagerAdapter extends t {
 	}
 	
 	@Override
-	public final CharSequence b(int position) {
-		return super.b(position);
+	public final CharSequence getPageTitle(int position) {
+		return super.getPageTitle(position);
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return tabCount;
 	}
 

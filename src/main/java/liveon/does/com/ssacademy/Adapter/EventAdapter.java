@@ -37,7 +37,7 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public OnLoadMoreListener loadMoreListener;
     public boolean loading;
     /**
-     * How close to the top, in items, the last visible row may be before more are requested.
+     * How close to the end, in items, the last visible row may be before more are requested.
      */
     int visibleThreshold = 5;
 
@@ -86,16 +86,18 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // null.
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Asks the listener for more events once the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
                 EventAdapter eventAdapter = EventAdapter.this;
-                eventAdapter.lastVisibleItem = linearLayoutManager.u();
+                eventAdapter.lastVisibleItem = linearLayoutManager.getItemCount();
                 eventAdapter = EventAdapter.this;
-                eventAdapter.firstVisibleItem = linearLayoutManager.k();
-                // More is requested when the last visible position is within visibleThreshold of
-                // the first. For example, with first 10 and last 14, 14 <= 15 triggers.
+                eventAdapter.firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                // Despite their names, lastVisibleItem holds the item count and firstVisibleItem the
+                // last visible position. More is requested when the count is within
+                // visibleThreshold of that position. For example, with 20 items and last 15,
+                // 20 <= 20 triggers.
                 if (!EventAdapter.this.loading && EventAdapter.this.lastVisibleItem <= EventAdapter.this.firstVisibleItem + EventAdapter.this.visibleThreshold) {
                     if (EventAdapter.this.loadMoreListener != null) {
                         EventAdapter.this.loadMoreListener.onLoadMore();

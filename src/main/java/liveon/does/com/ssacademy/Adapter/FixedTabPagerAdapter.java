@@ -2,7 +2,7 @@ package liveon.does.com.ssacademy.Adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import liveon.does.com.ssacademy.fragments.BankInfoFragment;
 import liveon.does.com.ssacademy.fragments.BusInfoFragment;
@@ -14,7 +14,7 @@ import liveon.does.com.ssacademy.fragments.StudentInfoFragment;
  * Pager with up to five fixed tabs; tabCount must not exceed 5, or the extra positions get a null
  * fragment.
  */
-public final class FixedTabPagerAdapter extends t {
+public final class FixedTabPagerAdapter extends FragmentStatePagerAdapter {
 	
 	int tabCount;
 	
@@ -26,7 +26,7 @@ public final class FixedTabPagerAdapter extends t {
 	}
 
 	@Override
-	public final Fragment a(int loc) {
+	public final Fragment getItem(int loc) {
 		
 		// Positions 0 to 4 map to student, class, bus, bank and profile photo tabs, in that order.
 		switch (loc) {
@@ -53,7 +53,7 @@ public final class FixedTabPagerAdapter extends t {
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return tabCount;
 	}
 

@@ -17,7 +17,10 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -159,21 +162,21 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
                 final ProgressDialog dialog = new ProgressDialog(context);
                 dialog.setMessage("Loading.....");
                 dialog.setCancelable(true);
-                com.h.a.a.n params = new com.h.a.a.n();
-                params.a("deviceid", deviceId);
-                params.a("action", "leave");
-                params.a("actiontype", "Delete");
-                params.a("studentid", studentId);
+                RequestParams params = new RequestParams();
+                params.put("deviceid", deviceId);
+                params.put("action", "leave");
+                params.put("actiontype", "Delete");
+                params.put("studentid", studentId);
                 // position is the one captured at bind time. If rows have shifted since, this can
                 // point at a different leave or go out of range.
-                params.a("leaveid", leaves.get(position).leaveId);
+                params.put("leaveid", leaves.get(position).leaveId);
                 Log.e("para", params.toString());
 
-                ApiClient.send(params, new com.h.a.a.g() {
+                ApiClient.send(params, new JsonHttpResponseHandler() {
                     // Request succeeded with a JSON body
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
                         try {
                             // A delete only counts as done when the status is "Success", compared
                             // without regard to case. Any other body just shows the server's msg.
@@ -202,8 +205,8 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
 
                     // Request failed
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                        super.a(statusCode, headers, responseString, throwable);
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         dialog.dismiss();
                         Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
 
@@ -212,8 +215,8 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
 
                     // Request started
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onStart() {
+                        super.onStart();
                         // The dialog is only shown if it is not already showing, so a repeated
                         // start callback does not open a second one.
                         if (!dialog.isShowing())

@@ -2,12 +2,16 @@ package liveon.does.com.ssacademy.Adapter;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Process-wide singleton that owns one request queue.
  */
 public final class RequestManager{
     private static RequestManager instance;
-    private com.b.a.m requestQueue;
+    private RequestQueue requestQueue;
     private Context context;
 
     private RequestManager(Context context) {
@@ -17,9 +21,9 @@ public final class RequestManager{
         requestQueue = getRequestQueue();
     }
 
-    private com.b.a.m getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = com.b.a.a.k.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
 
         return requestQueue;
@@ -36,7 +40,7 @@ public final class RequestManager{
         return instance;
     }
 
-    public <T> void addToRequestQueue(com.b.a.l<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

@@ -1,15 +1,19 @@
 package liveon.does.com.ssacademy.Adapter;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import liveon.does.com.ssacademy.fragments.ApplyLeaveFragment;
 import liveon.does.com.ssacademy.fragments.LeaveFragment;
 
 /**
  * Two-tab pager: tab 0 shows the leave list and tab 1 shows the apply form.
  */
-public final  class TabPagerAdapter extends androidx.fragment.app.t {
+public final  class TabPagerAdapter extends FragmentStatePagerAdapter {
     int tabCount;
 
-    public TabPagerAdapter(androidx.fragment.app.n fragmentManager,int tabCount) {
+    public TabPagerAdapter(FragmentManager fragmentManager,int tabCount) {
         super(fragmentManager);
         // tabCount should not be more than 2. Any position from 2 up gets a null fragment.
         this.tabCount = tabCount;
@@ -17,7 +21,7 @@ public final  class TabPagerAdapter extends androidx.fragment.app.t {
 
     // Fragment shown for the given tab
     @Override
-    public androidx.fragment.app.d_2 a(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:
                 LeaveFragment leaveFragment = new LeaveFragment();
@@ -33,7 +37,7 @@ public final  class TabPagerAdapter extends androidx.fragment.app.t {
 
     // Number of tabs
     @Override
-    public int c() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -2,6 +2,7 @@ package liveon.does.com.ssacademy.Adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import liveon.does.com.ssacademy.fragments.PastHolidayFragment;
 import liveon.does.com.ssacademy.fragments.UpcomingHolidayFragment;
@@ -9,7 +10,7 @@ import liveon.does.com.ssacademy.fragments.UpcomingHolidayFragment;
 /**
  * Two fixed tabs: position 0 is upcoming holidays and 1 is past holidays.
  */
-public final class TabsPagerAdapter extends androidx.fragment.app.t {
+public final class TabsPagerAdapter extends FragmentStatePagerAdapter {
     int count;
 
     public TabsPagerAdapter(FragmentManager fragmentManager, int i) {

@@ -12,10 +12,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -93,7 +93,7 @@ public class LocationService extends Service {
             if( lastLocation.getLatitude()!=0 && lastLocation.getLongitude()!=0){
 
 
-                n params = new n();
+                RequestParams params = new RequestParams();
 
                 Log.e("called", System.currentTimeMillis() + " ");
 
@@ -119,26 +119,26 @@ public class LocationService extends Service {
                     String deviceId = session.getDeviceToken();
 
                     if (user_id != null) {
-                        params.a("user_id", user_id);
+                        params.put("user_id", user_id);
                     }
 
                     String action = "track";
 
-                    params.a("action", action);
+                    params.put("action", action);
                     // empid is sent with the user_id value, not the stored empid.
-                    params.a("empid", user_id);
-                    params.a("deviceid", deviceId);
-                    params.a("attendanceid",attendanceid);
-                    params.a("lat", String.valueOf(lastLocation.getLatitude()));
-                    params.a("lng", String.valueOf(lastLocation.getLongitude()));
+                    params.put("empid", user_id);
+                    params.put("deviceid", deviceId);
+                    params.put("attendanceid",attendanceid);
+                    params.put("lat", String.valueOf(lastLocation.getLatitude()));
+                    params.put("lng", String.valueOf(lastLocation.getLongitude()));
                     // Empty until the first battery broadcast has been received.
-                    params.a("bat_level",batteryLevel);
+                    params.put("bat_level",batteryLevel);
 
                     Log.e("params", params.toString());
-                    ApiClient.send(params, new g() {
+                    ApiClient.send(params, new JsonHttpResponseHandler() {
                         @Override
-                        public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                            super.a(statusCode, headers, responseString, throwable);
+                        public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
 
                             Log.e("fail", "location update fail " + responseString);
 
@@ -146,8 +146,8 @@ public class LocationService extends Service {
 
 
                         @Override
-                        public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
 
                             Log.e("success", "Location updated: " + response.toString());
 

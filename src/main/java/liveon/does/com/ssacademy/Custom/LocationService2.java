@@ -7,10 +7,10 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class LocationService2 extends Service {
         super.onStartCommand(intent, flags, startId);
 
 
-        n params = new n();
+        RequestParams params = new RequestParams();
 
         UserSession session = new UserSession(this);
 
@@ -54,19 +54,19 @@ public class LocationService2 extends Service {
         String attendanceid = session.getAttendanceId();
         System.out.println("attendanceid " + attendanceid);
 
-        params.a("studentid", studentid);
+        params.put("studentid", studentid);
 
         String action = "stutrackattendance";
 
-        params.a("action", action);
-        params.a("deviceid", deviceid);
-        params.a("attendanceid", attendanceid);
+        params.put("action", action);
+        params.put("deviceid", deviceid);
+        params.put("attendanceid", attendanceid);
 
         Log.e("params", params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
 
                 Log.e("fail", "location update fail " + responseString);
 
@@ -74,8 +74,8 @@ public class LocationService2 extends Service {
 
 
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 Log.e("success", "Location updated: " + response.toString());
 

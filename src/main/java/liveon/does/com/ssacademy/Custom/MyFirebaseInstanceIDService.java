@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -17,11 +19,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = "MyFirebaseInstanceIDService";
 
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
 
-        super.a();
+        super.onTokenRefresh();
 
-        String refreshedToken = FirebaseInstanceId.a().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         SharedPreferences ahPreferences = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
@@ -44,7 +46,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // action.
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        androidx.h.a.a_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 

@@ -6,16 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
+import android.widget.ImageView;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.b.a.a.h;
-import com.b.a.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import liveon.does.com.ssacademy.Activity.NotificationActivity;
+import liveon.does.com.ssacademy.Adapter.RequestManager;
 import liveon.does.com.ssacademy.R;
 
 /**
@@ -45,18 +48,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_ONE_SHOT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.notif_icon)
-                .a((CharSequence) remoteMessage.getData().get("title"))
-                .b((CharSequence) remoteMessage.getData().get("message"))
-                .a(true);
-        builder.f = pendingIntent;
+                .setSmallIcon(R.drawable.notif_icon)
+                .setContentTitle((CharSequence) remoteMessage.getData().get("title"))
+                .setContentText((CharSequence) remoteMessage.getData().get("message"))
+                .setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         // The image loads asynchronously; when it arrives, the same notification id 1 is posted
         // again with the picture attached.
-        h request = new h(remoteMessage.getData().get("image"),
-                new n.b_2() {
+        ImageRequest request = new ImageRequest(remoteMessage.getData().get("image"),
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public final void a(Object response) {
+                    public final void onResponse(Bitmap response) {
 
                         Bitmap bitmap = (Bitmap) response;
 
@@ -64,37 +67,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         System.out.println("IB_IMAGE...Msg "+remoteMessage.getData().get("msg"));
 
                         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                        style.a = bitmap;
-                        builder.a(style);
+                        style.bigPicture(bitmap);
+                        builder.setStyle(style);
 
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        notificationManager.notify( 1, builder.b() );
+                        notificationManager.notify( 1, builder.build() );
 
                     }
-                },
-                new n.a_2() {
+                }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
+                new Response.ErrorListener() {
                     @Override
-                    public final void a() {
+                    public final void onErrorResponse(VolleyError error) {
 
                     }
                 });
 
         // The request is queued before sound and vibration are set, so the picture notification
         // may be built before or after them.
-        VolleySingleton.getInstance(this).getRequestQueue().a(request);
+        RequestManager.getInstance(this).addToRequestQueue(request);
 
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Pattern: wait 500 ms, then vibrate for 1000 ms.
-        builder.P.vibrate = new long[] { 500, 1000};
+        builder.setVibrate(new long[] { 500, 1000});
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The text-only notification is shown at once; every message reuses id 1, so a newer
         // message replaces the older one.
-        notificationManager.notify( 1, builder.b() );
+        notificationManager.notify( 1, builder.build() );
 
     }
 

@@ -19,12 +19,12 @@ public class ScrollingToolbarBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public final boolean a(final View child, final View dependency) {
+    public final boolean layoutDependsOn(final CoordinatorLayout parent, final View child, final View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public final boolean a(final CoordinatorLayout parent, final View child, final View dependency) {
+    public final boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
         final Toolbar toolbar = (Toolbar) child;
         if (dependency instanceof AppBarLayout) {
             final int distToScroll = toolbar.getHeight();

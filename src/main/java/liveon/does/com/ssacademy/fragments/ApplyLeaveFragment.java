@@ -19,11 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -48,7 +49,7 @@ import liveon.does.com.ssacademy.model.Fee;
  * Screen for applying for leave: the user picks a from and to date, a leave type and a reason, and
  * the request is posted through ApiClient. Dates are shown as dd-MM-yyyy and sent as yyyy-MM-dd.
  */
-public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public final class ApplyLeaveFragment extends Fragment implements View.OnClickListener {
     ImageView fromCalendarIcon,toCalendarIcon;
     private int year;
     private int month;
@@ -349,16 +350,16 @@ public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implemen
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
-        n params = new n();
-        params.a(new String("deviceid"), new String(deviceId));
-        params.a(new String("studentid"), new String(studentId));
-        params.a(new String("action"), new String("leave"));
-        params.a(new String("actiontype"), new String("LEAVECAT"));
+        RequestParams params = new RequestParams();
+        params.put(new String("deviceid"), new String(deviceId));
+        params.put(new String("studentid"), new String(studentId));
+        params.put(new String("action"), new String("leave"));
+        params.put(new String("actiontype"), new String("LEAVECAT"));
 
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     // Only a "status" of Success, in any letter case, counts. Any other status
                     // shows the server's "msg". If "msg" is missing, the JSONException branch
@@ -397,15 +398,15 @@ public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implemen
             }
 
             @Override
-            public final void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public final void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
             }
@@ -422,27 +423,27 @@ public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implemen
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
-        n params = new n();
-        params.a(new String("deviceid"), new String(deviceId));
-        params.a(new String("action"), new String("leave"));
-        params.a(new String("leavetypeid"), new String(leaveTypeId));
-        params.a(new String("actiontype"), new String("ADD"));
-        params.a(new String("teacherid"), new String(teacherId));
-        params.a(new String("mobileno"), new String(mobileNo));
+        RequestParams params = new RequestParams();
+        params.put(new String("deviceid"), new String(deviceId));
+        params.put(new String("action"), new String("leave"));
+        params.put(new String("leavetypeid"), new String(leaveTypeId));
+        params.put(new String("actiontype"), new String("ADD"));
+        params.put(new String("teacherid"), new String(teacherId));
+        params.put(new String("mobileno"), new String(mobileNo));
         // The days value is whatever daysField shows. It is set from the date pickers and is not
         // worked out again here.
-        params.a(new String("days"), new String(daysField.getText().toString()));
-        params.a(new String("fromdate"), new String(fromDate));
-        params.a(new String("todate"), new String(toDate));
-        params.a(new String("reason"), new String(reasonField.getText().toString()));
-        params.a(new String("studentid"), new String(studentId));
+        params.put(new String("days"), new String(daysField.getText().toString()));
+        params.put(new String("fromdate"), new String(fromDate));
+        params.put(new String("todate"), new String(toDate));
+        params.put(new String("reason"), new String(reasonField.getText().toString()));
+        params.put(new String("studentid"), new String(studentId));
         // The same session mobile number is sent as both mobileno and parentmobileno.
-        params.a(new String("parentmobileno"), new String(mobileNo));
+        params.put(new String("parentmobileno"), new String(mobileNo));
         Log.e("para", params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     // Success and failure both show the server's "msg". Only success leaves this
                     // screen.
@@ -465,15 +466,15 @@ public final class ApplyLeaveFragment extends androidx.fragment.app.d_2 implemen
             }
 
             @Override
-            public final void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                super.a(statusCode, headers, res, t);
+            public final void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 if (!dialog.isShowing())
                     dialog.show();
             }

@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -89,26 +89,26 @@ public final class LectureFragment extends Fragment {
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
-        n params = new n();
-        params.a("action", "onlinelession");
-        params.a("deviceid", deviceId);
-        params.a("subid", subjectId);
-        params.a("classid", classId);
-        params.a("sectionid", sectionId);
-        params.a("from", String.valueOf(fromIndex));
-        params.a("to", "10");
-        params.a("search", searchInput.getText().toString().trim());
+        RequestParams params = new RequestParams();
+        params.put("action", "onlinelession");
+        params.put("deviceid", deviceId);
+        params.put("subid", subjectId);
+        params.put("classid", classId);
+        params.put("sectionid", sectionId);
+        params.put("from", String.valueOf(fromIndex));
+        params.put("to", "10");
+        params.put("search", searchInput.getText().toString().trim());
         Log.e("para", params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 if (!dialog.isShowing()) { }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String errorResponse, Throwable e) {
-                super.a(statusCode, headers, errorResponse, e);
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+                super.onFailure(statusCode, headers, errorResponse, e);
                 // errorResponse may be null when the request fails without a body, and calling
                 // toString on it then throws.
                 Log.e("error..", ".." + errorResponse.toString());
@@ -116,8 +116,8 @@ public final class LectureFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.e("getReview_res", response.toString());
                 try {
                     // A response without "Status", or with any value other than "Success", shows
@@ -202,14 +202,14 @@ public final class LectureFragment extends Fragment {
                             if (offset == 0 && pageEnd == 10) {
                                 recyclerView.setAdapter(adapter);
                             }
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                             // Clears the adapter's loading flag so the next scroll to the end can
                             // trigger load-more again. This is not done when the page is empty, so
                             // an empty page stops further paging.
                             adapter.loading = false;
 
                         } else {
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -258,7 +258,7 @@ public final class LectureFragment extends Fragment {
         // load() always sends this user's ids.
         searchInput = (EditText) rootView.findViewById(R.id.searchEt);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list_1);
-        GridLayoutManager layoutManager = new GridLayoutManager(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -355,7 +355,7 @@ public final class LectureFragment extends Fragment {
                         offset = 0;
                         fromIndex = 0;
                         items.clear();
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                         load();
                     }
                 }

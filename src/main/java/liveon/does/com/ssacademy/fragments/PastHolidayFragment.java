@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -68,7 +68,6 @@ public final class PastHolidayFragment extends Fragment {
         session = new UserSession(getContext());
         if (session != null) {
             String dev   = session.getDeviceToken();
-            // This reads getStudentId, whereas LectureFragment reads getUserId for its student id.
             String stuid = session.getUserId();
             String clid  = session.getClassId();
             if (dev != null) {
@@ -82,10 +81,10 @@ public final class PastHolidayFragment extends Fragment {
                 classId = clid;
             }
         }
-        layoutManager = new GridLayoutManager(1);
+        layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         // The spacing is 0 dp, so the decoration adds no gap at any density.
-        recyclerView.b(new SpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()))));
+        recyclerView.addItemDecoration(new SpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()))));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         if (liveon.does.com.ssacademy.Custom.NetworkUtils.isNetworkAvailable(getContext())) {
@@ -93,16 +92,16 @@ public final class PastHolidayFragment extends Fragment {
             final ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage("Loading.....");
             dialog.setCancelable(false);
-            n params = new n();
-            params.a("type", "past");
-            params.a("deviceid", deviceId);
-            params.a("classid", classId);
-            params.a("studentid", studentId);
-            params.a("action", "holiday");
-            ApiClient.send(params, new g() {
+            RequestParams params = new RequestParams();
+            params.put("type", "past");
+            params.put("deviceid", deviceId);
+            params.put("classid", classId);
+            params.put("studentid", studentId);
+            params.put("action", "holiday");
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     // The dialog is shown when the request starts and is not cancelable. Every
                     // response path except ParseException dismisses it.
                     if (!dialog.isShowing()) {
@@ -111,8 +110,8 @@ public final class PastHolidayFragment extends Fragment {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, JSONObject response) {
-                    super.a(i, headers, response);
+                public void onSuccess(int i, Header[] headers, JSONObject response) {
+                    super.onSuccess(i, headers, response);
                     Log.d("holiday_respose", response.toString());
                     Log.d("holiday_ZED", "ZED");
                     try {
@@ -149,7 +148,7 @@ public final class PastHolidayFragment extends Fragment {
                                 // On a success status the dialog is already gone here. A
                                 // ParseException is only printed, which leaves rows parsed before
                                 // it in the list without notifying the adapter.
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(context, "Past Holidays Not Found", Toast.LENGTH_LONG).show();
                             }
@@ -166,8 +165,8 @@ public final class PastHolidayFragment extends Fragment {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String responseString, Throwable e) {
-                    super.a(statusCode, headers, responseString, e);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    super.onFailure(statusCode, headers, responseString, e);
                     dialog.dismiss();
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
@@ -193,8 +192,8 @@ public final class PastHolidayFragment extends Fragment {
         }
 
         @Override
-        public void a(Rect outRect, View view) {
-            int position   = RecyclerView.d(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position   = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
             if (includeEdge) {
                 // For example, with spacing 12 and spanCount 3, column 1 gets left 12 - 4 = 8 and

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -153,32 +153,32 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 	 * @param selectedDate  {@link String}
 	 */
     public final void loadLectures(String selectedDate) {
-        // The dialog is shown only from the callback d(), and each result branch dismisses it.
-        // Because it can be cancelled, the user can close it before the answer comes.
+        // The dialog is shown only from the callback onStart(), and each result branch dismisses
+        // it. Because it can be cancelled, the user can close it before the answer comes.
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
 
-        n params = new n();
-        params.a("deviceid", deviceId);
-        params.a("action", "previouslecturelist");
-        params.a("classid", classId);
-        params.a("sectionid", sectionId);
-        params.a("fromdate", selectedDate);
+        RequestParams params = new RequestParams();
+        params.put("deviceid", deviceId);
+        params.put("action", "previouslecturelist");
+        params.put("classid", classId);
+        params.put("sectionid", sectionId);
+        params.put("fromdate", selectedDate);
 
         Log.e("para", params.toString());
 
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 dialog.dismiss();
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject res) {
-                super.a(statusCode, headers, res);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                super.onSuccess(statusCode, headers, res);
 
                 Log.d("jordan_res", res.toString());
 
@@ -302,8 +302,8 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }

@@ -21,11 +21,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.bumptech.glide.c_2;
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 
@@ -37,7 +37,7 @@ import liveon.does.com.ssacademy.session.UserSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private static final String GALLERY = "Choose from Gallery";
     private static final String CAMERA = "Camera";
@@ -61,24 +61,24 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage("Loading.....");
         progress.setCancelable(true);
-        n params = new n();
-        params.a("deviceid", deviceId);
-        params.a("studentid", studentId);
+        RequestParams params = new RequestParams();
+        params.put("deviceid", deviceId);
+        params.put("studentid", studentId);
         // A missing media id, the literal text "null" and an empty string are all treated alike
         // and sent as "NEW"; any other value is passed through unchanged as the media id.
         if (mediaId != null && !mediaId.equals("null") && !mediaId.equals("")) {
-            params.a("mediaid", mediaId);
+            params.put("mediaid", mediaId);
         } else {
-            params.a("mediaid", "NEW");
+            params.put("mediaid", "NEW");
         }
-        params.a("imgtag", i);
-        params.a("action", "upperentpic");
-        params.a("img", item);
+        params.put("imgtag", i);
+        params.put("action", "upperentpic");
+        params.put("img", item);
         Log.e("para", "Image.." + item);
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.d("profile_pic_res ", response.toString());
                 try {
                     // The progress dialog is dismissed on every path through this handler,
@@ -94,13 +94,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                                 // portal host. The full URL is stored in ProfileActivity.fatherPicUrl so that
                                 // onCreateView shows this photo when the view is rebuilt.
                                 ProfileActivity.fatherPicUrl = "http://school-portal.example/" + response.getString("mediapath");
-                                c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(fatherPic);
+                                Glide.with(activity).load("http://school-portal.example/" + response.getString("mediapath")).into(fatherPic);
                             } else if (i.equals("motherpic")) {
                                 // This is the mother's counterpart of ProfileActivity.fatherPicUrl. The tag
                                 // value "motherpic" decides which static field and which ImageView
                                 // receive the new path.
                                 ProfileActivity.motherPicUrl = "http://school-portal.example/" + response.getString("mediapath");
-                                c_2.b(activity).a("http://school-portal.example/" + response.getString("mediapath")).a(motherPic);
+                                Glide.with(activity).load("http://school-portal.example/" + response.getString("mediapath")).into(motherPic);
                             }
                             Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_LONG).show();
                         } else {
@@ -117,8 +117,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 // The dialog is shown only from this callback and only if it is not already
                 // visible, so a repeated call does not stack dialogs.
                 if (!progress.isShowing()) {
@@ -128,8 +128,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
 
 
             @Override
-            public void a(int statusCode, e_2[] headers, String s, Throwable throwable) {
-                super.a(statusCode, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                super.onFailure(statusCode, headers, s, throwable);
                 progress.dismiss();
                 Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
             }
@@ -140,13 +140,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
     private void requestPermissions() {
         // Request code 101 identifies this permission request. Camera and both storage permissions
         // are always requested together.
-        androidx.core.app.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
     }
 
     private boolean checkPermissions() {
-        int storagePermission = androidx.core.a.a_2.a(activity, Manifest.permission.CAMERA);
-        int readExternal = androidx.core.a.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeExternal = androidx.core.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int readExternal = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeExternal = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The method returns true as soon as CAMERA is granted, without looking at storage. If
         // CAMERA is denied, it returns true when either storage permission alone is granted.
         // Comparing with 0 tests for the granted state.
@@ -263,9 +263,9 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                     // The dialog selects by comparing the label text, not the position, so
                     // reordering items keeps behaviour the same as long as the labels stay unique.
                     final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                    alertDialog.a("Add Photo!");
-                    alertDialog.a(items, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    alertDialog.setTitle("Add Photo!");
+                    alertDialog.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             if (items[item].equals(CAMERA)) {
@@ -281,13 +281,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                             }
                         }
                     });
-                    alertDialog.b();
+                    alertDialog.show();
                 }
             } else {
                 final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                alertDialog.a("Add Photo!");
-                alertDialog.a(items, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                alertDialog.setTitle("Add Photo!");
+                alertDialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals(CAMERA)) {
@@ -301,7 +301,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                         }
                     }
                 });
-                alertDialog.b();
+                alertDialog.show();
             }
         }
         // The father and mother handlers are separate if statements, not else-if. A view matching
@@ -313,9 +313,9 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                     requestPermissions();
                 } else {
                     final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                    alertDialog.a("Add Photo!");
-                    alertDialog.a(items, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    alertDialog.setTitle("Add Photo!");
+                    alertDialog.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             if (items[item].equals(CAMERA)) {
@@ -329,13 +329,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                             }
                         }
                     });
-                    alertDialog.b();
+                    alertDialog.show();
                 }
             } else {
                 final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                alertDialog.a("Add Photo!");
-                alertDialog.a(items, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                alertDialog.setTitle("Add Photo!");
+                alertDialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals(CAMERA)) {
@@ -349,7 +349,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
                         }
                     }
                 });
-                alertDialog.b();
+                alertDialog.show();
             }
         }
     }
@@ -373,8 +373,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
         Log.e("photo2 is..", ".." + ProfileActivity.motherPicUrl);
         // The static URLs from ProfileActivity are shown first. They may have been set by an
         // earlier upload in uploadImage.
-        c_2.b(activity).a(ProfileActivity.fatherPicUrl).a(fatherPic);
-        c_2.b(activity).a(ProfileActivity.motherPicUrl).a(motherPic);
+        Glide.with(activity).load(ProfileActivity.fatherPicUrl).into(fatherPic);
+        Glide.with(activity).load(ProfileActivity.motherPicUrl).into(motherPic);
 
         session = new UserSession(activity);
         if (session != null) {
@@ -399,41 +399,41 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.d_2 implem
         fatherPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.image_zoom, (ViewGroup) v.findViewById(R.id.layout_root));
                 ImageView imgDisplay = (ImageView) layout.findViewById(R.id.fullimage);
                 // The zoom dialog reuses whatever drawable the thumbnail currently shows, so it
                 // reflects a just-picked photo even before its upload finishes.
                 imgDisplay.setImageDrawable(fatherPic.getDrawable());
-                builder.a(layout);
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a();
-                builder.b();
+                builder.create();
+                builder.show();
             }
         });
         motherPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.image_zoom, (ViewGroup) v.findViewById(R.id.layout_root));
                 ImageView imgDisplay = (ImageView) layout.findViewById(R.id.fullimage);
                 imgDisplay.setImageDrawable(motherPic.getDrawable());
-                builder.a(layout);
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a();
-                builder.b();
+                builder.create();
+                builder.show();
             }
         });
         return view;

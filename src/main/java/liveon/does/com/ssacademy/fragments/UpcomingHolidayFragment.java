@@ -11,14 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * Lists upcoming holidays for the session's class and student in a single-column grid. The list is
  * loaded once, when the view is created.
  */
-public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
+public final class UpcomingHolidayFragment extends Fragment {
     private String classId = "";
     Context context;
     private String deviceId = "";
@@ -68,8 +69,8 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
         }
 
         @Override
-        public final void a(Rect rect, View view) {
-            int position = RecyclerView.d(view);
+        public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             int i = position % this.spanCount;
             if (this.includeEdge) {
                 // Example with spacing 12 and spanCount 3 for column 1: left is 12 - 4 = 8 and
@@ -120,10 +121,10 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
                 this.classId = classValue;
             }
         }
-        this.layoutManager = new GridLayoutManager(1);
+        this.layoutManager = new GridLayoutManager(getContext(), 1);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Unit 1 is COMPLEX_UNIT_DIP. With 0 dp, every offset computed by the decoration is 0.
-        this.recyclerView.b(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 0.0f, getResources().getDisplayMetrics()))));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 0.0f, getResources().getDisplayMetrics()))));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -133,25 +134,25 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
             // The dialog cannot be dismissed by the user, so it stays until the request ends in
             // success, a server error or a failure.
             progressDialog.setCancelable(false);
-            n params = new n();
-            params.a("type", "upcoming");
-            params.a("deviceid", this.deviceId);
-            params.a("classid", this.classId);
-            params.a("studentid", this.studentId);
-            params.a("action", "holiday");
+            RequestParams params = new RequestParams();
+            params.put("type", "upcoming");
+            params.put("deviceid", this.deviceId);
+            params.put("classid", this.classId);
+            params.put("studentid", this.studentId);
+            params.put("action", "holiday");
             Log.e("para", params.toString());
-            ApiClient.send(params, new g() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
-                public final void a(int i, e_2[] headers, String str, Throwable th) {
-                    super.a(i, headers, str, th);
+                public final void onFailure(int i, Header[] headers, String str, Throwable th) {
+                    super.onFailure(i, headers, str, th);
                     progressDialog.dismiss();
                     Log.e("data..4", "..");
                     Toast.makeText(UpcomingHolidayFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public final void a(int i, e_2[] headers, JSONObject jSONObject) {
-                    super.a(i, headers, jSONObject);
+                public final void onSuccess(int i, Header[] headers, JSONObject jSONObject) {
+                    super.onSuccess(i, headers, jSONObject);
                     Log.d("holiday_respose", jSONObject.toString());
                     try {
                         // Only a case-insensitive "success" status fills the list. Any other
@@ -185,7 +186,7 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
                                 // is notified once after the loop. If an item fails part-way, the
                                 // items already added stay in the list but are not announced to
                                 // the adapter.
-                                UpcomingHolidayFragment.this.adapter.a.a();
+                                UpcomingHolidayFragment.this.adapter.notifyDataSetChanged();
                                 return;
                             }
                             Toast.makeText(UpcomingHolidayFragment.this.context, "Upcoming Holidays Not Found", Toast.LENGTH_LONG).show();
@@ -202,8 +203,8 @@ public final class UpcomingHolidayFragment extends androidx.fragment.app.d_2 {
                 }
 
                 @Override
-                public final void d() {
-                    super.d();
+                public final void onStart() {
+                    super.onStart();
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
                     }

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import com.h.a.a.g;
-import com.h.a.a.n;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists the live lectures for one date and reloads them every minute. Session values start as ""
  * so that a missing one is sent as an empty parameter, never as null.
  */
-public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2 {
+public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fragment {
     private String classId = "";
     Context context;
     LinearLayout calendarLayout;
@@ -157,26 +157,26 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2
         final ProgressDialog progressDialog = new ProgressDialog(this.context);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(true);
-        n params = new n();
-        params.a("deviceid", this.deviceId);
-        params.a("action", "upcomlivelecture");
-        params.a("classid", this.classId);
-        params.a("sectionid", this.sectionId);
-        params.a("fromdate", str);
+        RequestParams params = new RequestParams();
+        params.put("deviceid", this.deviceId);
+        params.put("action", "upcomlivelecture");
+        params.put("classid", this.classId);
+        params.put("sectionid", this.sectionId);
+        params.put("fromdate", str);
         Log.e("para", params.toString());
-        ApiClient.send(params, new g() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void a(int i, e_2[] headers, String str, Throwable th) {
+            public final void onFailure(int i, Header[] headers, String str, Throwable th) {
                 // This is the network or HTTP failure path. No refresh is scheduled here, so a
                 // single failure stops the one-minute reload.
-                super.a(i, headers, str, th);
+                super.onFailure(i, headers, str, th);
                 progressDialog.dismiss();
                 Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public final void a(int i, final e_2[] headers, final JSONObject jSONObject) {
-                super.a(i, headers, jSONObject);
+            public final void onSuccess(int i, final Header[] headers, final JSONObject jSONObject) {
+                super.onSuccess(i, headers, jSONObject);
                 Log.d("tester_res", jSONObject.toString());
                 try {
                     // Only a case-insensitive "Success" status is accepted. Any other response
@@ -308,8 +308,8 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.d_2
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onStart() {
+                super.onStart();
                 // This guard avoids showing the dialog twice if the start callback fires while it
                 // is already visible.
                 if (!progressDialog.isShowing()) {

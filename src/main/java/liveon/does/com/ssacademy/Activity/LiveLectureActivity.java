@@ -1,0 +1,93 @@
+package liveon.does.com.ssacademy.Activity;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.session.UserSession;
+
+/**
+ * Shows the one live lecture it is started with: the extras "leccode", "lectureid" and "staffid"
+ * that UpcomingLiveLectureFragment passes from a lecture card. No server call is made.
+ */
+public class LiveLectureActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    UserSession session;
+    CircleImageView profileImage;
+    TextView loginName;
+    TextView lectureCode;
+    TextView lectureId;
+    TextView staffId;
+
+    // Handled the same way as the back button, which returns to the lecture list
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_lecture);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        loginName = (TextView) findViewById(R.id.login_name);
+        profileImage = (CircleImageView) findViewById(R.id.login_stu);
+
+        getSupportActionBar().setTitle("Live Lecture");
+        int color = Color.parseColor("#FFFFFF");
+        toolbar.setTitleTextColor(color);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        session = new UserSession(LiveLectureActivity.this);
+
+        if (session != null) {
+            String imageurl = session.getStudentPic();
+            String fullname = session.getStudentName();
+
+            if (imageurl != null) {
+                RequestBuilder<Drawable> loginrequest;
+
+                // The literal "null" and an empty URL both mean there is no photo, so the default
+                // picture is used.
+                if (imageurl.equals("null") || imageurl.equals("")) {
+                    loginrequest = Glide.with(this)
+                            .load(R.drawable.stu);
+                } else {
+                    loginrequest = Glide.with(this)
+                            .load(imageurl);
+                }
+
+                loginrequest.into(profileImage);
+            }
+
+            if (fullname != null) {
+                // Shows only the first word of the name.
+                String[] splitStr = fullname.split(" ", 3);
+                loginName.setText(splitStr[0]);
+            }
+        }
+
+        lectureCode = (TextView) findViewById(R.id.lec_code);
+        lectureId = (TextView) findViewById(R.id.lecture_id);
+        staffId = (TextView) findViewById(R.id.staff_id);
+
+        lectureCode.setText("Lecture code: " + getIntent().getStringExtra("leccode"));
+        lectureId.setText("Lecture id: " + getIntent().getStringExtra("lectureid"));
+        staffId.setText("Teacher id: " + getIntent().getStringExtra("staffid"));
+    }
+}

@@ -1,0 +1,118 @@
+package liveon.does.com.ssacademy.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import liveon.does.com.ssacademy.R;
+import liveon.does.com.ssacademy.listeners.OnLoadMoreListener;
+import liveon.does.com.ssacademy.model.LectureItem;
+
+/**
+ * Paged list of lessons. A null entry in the list stands for the loading row, so callers add a null
+ * while fetching and remove it when done.
+ */
+public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final int TYPE_ITEM = 0;
+    private final int TYPE_LOADING = 1;
+    Context context;
+    LectureItem currentItem;
+    ArrayList<LectureItem> items;
+    int totalItemCount;
+    int lastVisibleItem;
+    public OnLoadMoreListener loadMoreListener;
+    public boolean loading;
+    /**
+     * How many rows before the end the last visible row may be before more are requested.
+     */
+    int visibleThreshold = 5;
+
+    final class LectureViewHolder extends RecyclerView.ViewHolder {
+        public TextView lessonName;
+        public TextView subjectName;
+        public TextView assignDate;
+        public TextView description;
+
+        public LectureViewHolder(View view) {
+            super(view);
+            this.lessonName = (TextView) view.findViewById(R.id.lesson_name);
+            this.subjectName = (TextView) view.findViewById(R.id.subject_name);
+            this.assignDate = (TextView) view.findViewById(R.id.assign_date);
+            this.description = (TextView) view.findViewById(R.id.description);
+        }
+    }
+
+    final class LoadingViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public LoadingViewHolder(View view) {
+            super(view);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        }
+    }
+
+    // A null entry stands for the loading row
+    @Override
+    public final int getItemViewType(int i) {
+        return this.items.get(i) == null ? TYPE_LOADING : TYPE_ITEM;
+    }
+
+    public LectureAdapter(RecyclerView recyclerView, ArrayList<LectureItem> list, Context context) {
+        this.items = list;
+        this.context = context;
+        // The RecyclerView must already have a LinearLayoutManager (LectureFragment sets a
+        // GridLayoutManager, which is one).
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        // Asks the listener for more lessons once the list is scrolled near its end
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
+                LectureAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
+                LectureAdapter.this.lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!LectureAdapter.this.loading && LectureAdapter.this.totalItemCount <= LectureAdapter.this.lastVisibleItem + LectureAdapter.this.visibleThreshold) {
+                    if (LectureAdapter.this.loadMoreListener != null) {
+                        LectureAdapter.this.loadMoreListener.onLoadMore();
+                    }
+                    // Whoever loads must reset loading to false, or no further request is made.
+                    LectureAdapter.this.loading = true;
+                }
+            }
+        });
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (i == TYPE_ITEM) {
+            return new LectureViewHolder(LayoutInflater.from(this.context).inflate(R.layout.lecture_view_item, viewGroup, false));
+        }
+        return new LoadingViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_loading, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof LectureViewHolder) {
+            this.currentItem = this.items.get(i);
+            LectureViewHolder lectureViewHolder = (LectureViewHolder) viewHolder;
+            lectureViewHolder.lessonName.setText(this.currentItem.lessonName);
+            lectureViewHolder.subjectName.setText(this.currentItem.subjectName);
+            lectureViewHolder.assignDate.setText(this.currentItem.assignDate);
+            lectureViewHolder.description.setText(this.currentItem.description);
+        } else if (viewHolder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
+        }
+    }
+}
