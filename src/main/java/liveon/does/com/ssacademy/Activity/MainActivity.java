@@ -181,6 +181,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Bundle bundle = getIntent().getExtras();
         devId = bundle.getString("dev_id");
+        // the push token handed on by the launcher, until the session holds one
+        deviceId = devId;
 
         if(userSession!=null) {
             String id = userSession.getDeviceToken();

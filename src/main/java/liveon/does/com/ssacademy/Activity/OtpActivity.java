@@ -275,8 +275,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             empId = bundle.getString("empid");
             otp = bundle.getString("otp");
             studentId = bundle.getString("stu_id");
+            deviceId = bundle.getString("Id");
         }
-        // deviceId is only taken from the session when one is stored; otherwise it stays null.
+        // deviceId is taken from the session when one is stored; otherwise it keeps the "Id" extra.
         if (session.getDeviceToken()!=null){
             deviceId = session.getDeviceToken();
         }

@@ -1,0 +1,129 @@
+package liveon.does.com.ssacademy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+
+import liveon.does.com.ssacademy.Activity.DetailGalleryActivity;
+import liveon.does.com.ssacademy.Activity.EventActivity;
+import liveon.does.com.ssacademy.Activity.EventDetailActivity;
+import liveon.does.com.ssacademy.Activity.GalleryActivity;
+import liveon.does.com.ssacademy.Activity.HolidayActivity;
+import liveon.does.com.ssacademy.Activity.HolidayDetailActivity;
+import liveon.does.com.ssacademy.Activity.HomeActivity;
+import liveon.does.com.ssacademy.fragments.PastHolidayFragment;
+import liveon.does.com.ssacademy.fragments.UpcomingHolidayFragment;
+import liveon.does.com.ssacademy.session.UserSession;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import org.junit.Test;
+
+/** Issue 13: events (with paging), gallery and holidays, from the home tiles, against the stand-in. */
+public class EventJobTest extends JobTestBase {
+
+    /** Home as the app starts it, once it has stored the child's class. */
+    private static HomeActivity home(String scholar, String studentId) {
+        UserSession session = signIn(scholar, studentId);
+        HomeActivity home = open(HomeActivity.class);
+        assertTrue(idleUntil(() -> session.getClassId() != null));
+        return home;
+    }
+
+    private static String day(int offset, String pattern) {
+        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
+    }
+
+    private static RecyclerView list(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    @Test
+    public void eventTileListsEventsAndRowOpensDetailWithSlider() {
+        HomeActivity home = home("SS1001", AARAV);
+        home.findViewById(R.id.tile_events).performClick();
+        EventActivity events = next(home);
+        RecyclerView rows = list(events.getWindow().getDecorView(), R.id.recycler_download);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() >= 10));
+        // newest first: Annual Day (today+30, two pictures); SENIOR-only events are left out
+        String first = texts(rows.getChildAt(0));
+        assertTrue(first, first.contains("Annual Day") && first.contains(day(30, "dd")) && first.contains(day(30, "MMM yyyy")));
+        assertFalse(texts(rows), texts(rows).contains("Science Olympiad"));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EventDetailActivity detail = next(events);
+        String shown = texts(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains(day(30, "dd MMM yyyy")) && shown.contains("Annual Day")
+                && shown.contains("Cultural programme and prize distribution in the main hall."));
+        ViewPager slider = detail.findViewById(R.id.pager);
+        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(2, ((CircleIndicator) detail.findViewById(R.id.indicator)).getChildCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsEveryPageThenTellsThereIsNoMore() {
+        signIn("SS1001", AARAV);
+        EventActivity events = open(EventActivity.class);
+        RecyclerView rows = list(events.getWindow().getDecorView(), R.id.recycler_download);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+        // 13 events for JUNIOR: the second page has 3
+        rows.scrollToPosition(9);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 13));
+        // the adapter built for the second page asks for the third as well (empty: the end)
+        rows.scrollToPosition(12);
+        assertTrue(idleUntil(() -> "Data Not Found".equals(toast())));
+        assertEquals(13, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void galleryTileShowsTheClassCategoriesAndACategoryItsPhotos() {
+        HomeActivity home = home("SS1001", AARAV);
+        home.findViewById(R.id.tile_gallery).performClick();
+        GalleryActivity gallery = next(home);
+        GridView grid = gallery.findViewById(R.id.gridview);
+        assertTrue(idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3));
+        String shown = texts(grid);
+        assertTrue(shown, shown.contains("Annual Day") && shown.contains("Sports Day") && shown.contains("Class V Science Fair"));
+        assertFalse(shown, shown.contains("Class II Drawing Day"));
+
+        grid.getChildAt(1).findViewById(R.id.categoryCv).performClick();
+        DetailGalleryActivity photos = next(gallery);
+        assertEquals("Sports Day", photos.getSupportActionBar().getTitle());
+        GridView photoGrid = photos.findViewById(R.id.gridview);
+        assertTrue(idleUntil(() -> photoGrid.getAdapter() != null));
+        assertEquals(4, photoGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void holidayTabsSplitUpcomingFromPastAndACardOpensItsDetail() {
+        HomeActivity home = home("SS1002", DIYA);
+        home.findViewById(R.id.tile_holidays).performClick();
+        HolidayActivity holidays = next(home);
+        assertTrue(idleUntil(() -> holidays.getSupportFragmentManager().getFragments().size() == 2));
+        List<Fragment> tabs = holidays.getSupportFragmentManager().getFragments();
+        assertTrue(tabs.get(0) instanceof UpcomingHolidayFragment && tabs.get(1) instanceof PastHolidayFragment);
+        RecyclerView up = list(tabs.get(0).getView(), R.id.recycler_view), before = list(tabs.get(1).getView(), R.id.recycler_view);
+        assertTrue(idleUntil(() -> up.getAdapter().getItemCount() == 3 && before.getAdapter().getItemCount() == 4));
+        String soon = texts(up), gone = texts(before);
+        assertTrue(soon, soon.startsWith("Festival Break\n" + day(5, "dd MMM yyyy")) && !soon.contains("Class V"));
+        assertTrue(gone, gone.contains("Class II Sports Holiday") && !gone.contains("Festival Break"));
+
+        up.getChildAt(0).performClick();
+        HolidayDetailActivity detail = next(holidays);
+        String shown = texts(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Festival Break") && shown.contains(day(5, "dd MMM yyyy"))
+                && shown.contains(day(7, "dd MMM yyyy")) && shown.contains("3") && shown.contains("School closed for the festival."));
+    }
+}

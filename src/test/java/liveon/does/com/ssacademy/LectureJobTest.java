@@ -1,0 +1,138 @@
+package liveon.does.com.ssacademy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
+import liveon.does.com.ssacademy.Activity.HomeActivity;
+import liveon.does.com.ssacademy.Activity.LectureActivity;
+import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
+import liveon.does.com.ssacademy.Activity.LiveLectureListActivity;
+
+import org.junit.Test;
+
+/** Issue 17: lessons by subject, and live lectures. */
+public class LectureJobTest extends JobTestBase {
+
+    @Test
+    public void eachSubjectTabListsItsLessonsTenAtATimeAndMoreOnScrolling() {
+        LectureActivity screen = lecturesOnTheMathsTab();
+        RecyclerView english = page(screen, 0).findViewById(R.id.recycler_list_1);
+        RecyclerView maths = page(screen, 1).findViewById(R.id.recycler_list_1);
+        assertTrue(idleUntil(() -> maths.getAdapter().getItemCount() == 10));
+        assertTrue(texts(maths).startsWith("Chapter 12: Data Handling\nMathematics\n"));
+        assertTrue(idleUntil(() -> english.getAdapter().getItemCount() == 2
+                && texts(english).matches("Grammar: Nouns\nEnglish\n.*\n.*\nPoem: The Rain\nEnglish\n.*\n.*\n")));
+
+        maths.scrollToPosition(9);
+        assertTrue(idleUntil(() -> maths.getAdapter().getItemCount() == 12));
+        maths.scrollToPosition(11);
+        assertTrue(idleUntil(() -> texts(maths).contains("Chapter 1: Large Numbers\nMathematics\n")));
+    }
+
+    @Test
+    public void theSearchBoxAsksTheServerAfterItsDelay() {
+        View maths = page(lecturesOnTheMathsTab(), 1);
+        RecyclerView lessons = maths.findViewById(R.id.recycler_list_1);
+        assertTrue(idleUntil(() -> lessons.getAdapter().getItemCount() == 10));
+        ((EditText) maths.findViewById(R.id.searchEt)).setText("fraction");
+        // the box waits 1.2 s on the looper's clock and then checks the wall clock too: both pass
+        sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(idleUntil(() -> lessons.getAdapter().getItemCount() == 1
+                && texts(lessons).startsWith("Chapter 6: Fractions\nMathematics\n")));
+    }
+
+    @Test
+    public void liveLecturesShowUpcomingAndPastCardsAndACardOpensItsLecture() {
+        LiveLectureListActivity live = fromHome(R.id.tile_live);
+        ViewGroup upcoming = cards(live, 0), past = cards(live, 1);
+        assertTrue(idleUntil(() -> upcoming.getChildCount() == 4 && past.getChildCount() == 4));
+        String upcomingTexts = texts(upcoming), pastTexts = texts(past);
+        for (String topic : new String[] {"Fractions revision", "Reading comprehension", "Doubts on plants", "Science quiz"}) {
+            assertTrue(topic, upcomingTexts.contains(topic + "\n"));
+        }
+        for (String topic : new String[] {"Fractions revision", "Decimals", "Rivers of India", "Kavita path"}) {
+            assertTrue(topic, pastTexts.contains(topic + "\n"));
+        }
+        assertFalse(upcomingTexts.contains("Decimals") || pastTexts.contains("Reading comprehension"));
+
+        card(upcoming, "Reading comprehension").performClick();
+        LiveLectureActivity lecture = next(live);
+        assertEquals("ssa-5a-eng-02", lecture.getIntent().getStringExtra("leccode"));
+        assertTrue(texts(lecture.getWindow().getDecorView()).contains("Lecture code: ssa-5a-eng-02\n"));
+    }
+
+    @Test
+    public void anUpcomingCardWithoutALectureCodeIsNotAvailable() {
+        LiveLectureListActivity live = fromHome(R.id.tile_live);
+        ViewGroup upcoming = cards(live, 0);
+        assertTrue(idleUntil(() -> texts(upcoming).contains("Science quiz\n")));
+        card(upcoming, "Science quiz").performClick();
+        assertEquals("Not Available", toast());
+        assertNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    /** Aarav's lessons, the Mathematics tab picked. */
+    static LectureActivity lecturesOnTheMathsTab() {
+        LectureActivity screen = fromHome(R.id.tile_lectures);
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        assertTrue(idleUntil(() -> tabs.getTabCount() == 5));
+        assertEquals("Mathematics", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).view.performClick();
+        // each tab loads 250 ms after its view is made
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return screen;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static <T extends Activity> T fromHome(int tile) {
+        signIn("SS1001", AARAV);
+        HomeActivity home = open(HomeActivity.class);
+        assertTrue(idleUntil(() -> "Aarav".equals(((TextView) home.findViewById(R.id.login_name)).getText().toString())));
+        home.findViewById(tile).performClick();
+        return next(home);
+    }
+
+    static View page(Activity screen, int position) {
+        ViewPager pager = screen.findViewById(R.id.pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    static ViewGroup cards(Activity screen, int tab) {
+        return page(screen, tab).findViewById(R.id.lay_nextdata);
+    }
+
+    static View card(ViewGroup cards, String topic) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (texts(cards.getChildAt(i)).contains(topic + "\n")) {
+                return cards.getChildAt(i).findViewById(R.id.card_live);
+            }
+        }
+        throw new AssertionError("no card " + topic);
+    }
+}
