@@ -18,11 +18,16 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+
 import liveon.does.com.ssacademy.Activity.AttendanceActivity;
+import liveon.does.com.ssacademy.Activity.AttendanceDetailActivity;
 import liveon.does.com.ssacademy.Activity.HomeActivity;
 
 import org.json.JSONArray;
@@ -60,6 +65,21 @@ public class AttendanceJobTest extends JobTestBase {
         assertTrue(idleUntil(() -> grid(screen).getAdapter() != previous));
         assertMonth(screen, YearMonth.now());
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.Ib_next).getVisibility());
+    }
+
+    @Test
+    public void chartTileShowsPresentAbsentHolidayLeaveInTheirColours() {
+        signIn("SS1001", AARAV);
+        HomeActivity home = open(HomeActivity.class);
+        home.findViewById(R.id.tile_chart).performClick();
+        AttendanceDetailActivity chart = next(home);
+        PieData data = ((PieChart) chart.findViewById(R.id.piechart)).getData();
+        assertEquals(Arrays.asList("Present", "Absent", "Holiday", "Leave"), data.getXVals());
+        int[] colours = {R.color.colorPresent, R.color.colorAbsent, R.color.colorHoliday, R.color.colorLeave};
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(chart.getColor(colours[i]), data.getDataSet().getColor(i));
+            assertEquals(i, data.getDataSet().getYVals().get(i).getXIndex());
+        }
     }
 
     static GridView grid(AttendanceActivity screen) {

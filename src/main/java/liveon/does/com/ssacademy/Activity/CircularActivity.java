@@ -212,7 +212,8 @@ public class CircularActivity extends AppCompatActivity {
             }
         }
 
-        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager(getApplicationContext());
+        getApplicationContext();
+        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager(this);
         downloadRecycler.setLayoutManager(downloadLayoutManager);
         downloadRecycler.setAdapter(circularAdapter);
 

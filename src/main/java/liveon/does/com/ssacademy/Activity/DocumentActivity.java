@@ -108,7 +108,8 @@ public class DocumentActivity extends AppCompatActivity {
         // The adapter holds this same list, so rows added to it appear after the notify call.
         documentAdapter = new DocumentAdapter(this, documents);
         docRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager feedbackLayoutManager = new LinearLayoutManager(getApplicationContext());
+        getApplicationContext();
+        RecyclerView.LayoutManager feedbackLayoutManager = new LinearLayoutManager(this);
         docRecycler.setLayoutManager(feedbackLayoutManager);
         docRecycler.setAdapter(documentAdapter);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -156,7 +158,18 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                         frameLayout.setVisibility(View.VISIBLE);
                         Picasso picasso = Picasso.with(HomeworkDetailActivity.this);
                         String imagePath = "http://school-portal.example/" + jsonObject.getString("mediapath");
-                        picasso.load(imagePath).into(detIv, null);
+                        RequestCreator request;
+                        // imagePath always has the base address in front of it, so these null and
+                        // empty checks never fail.
+                        if (imagePath == null) {
+                            request = picasso.load((Uri) null);
+                        } else {
+                            if (imagePath.trim().length() == 0) {
+                                throw new IllegalArgumentException("Path must not be empty.");
+                            }
+                            request = picasso.load(Uri.parse(imagePath));
+                        }
+                        request.into(detIv, null);
 
                         detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
                     }

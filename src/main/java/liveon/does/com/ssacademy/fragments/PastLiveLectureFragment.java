@@ -153,8 +153,8 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 	 * @param selectedDate  {@link String}
 	 */
     public final void loadLectures(String selectedDate) {
-        // The dialog is shown only from the callback onStart(), and each result branch dismisses
-        // it. Because it can be cancelled, the user can close it before the answer comes.
+        // The dialog is shown only from the callback onStart(), and each result branch dismisses it.
+        // Because it can be cancelled, the user can close it before the answer comes.
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
