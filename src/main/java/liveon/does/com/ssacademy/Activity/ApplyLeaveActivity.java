@@ -56,8 +56,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
 
         session = new UserSession(ApplyLeaveActivity.this);
         if(session != null){
-            String profile = session.getStudentPic();
-            String name = session.getStudentName();
+            String profile = session.getProfileImage();
+            String name = session.getName();
 
             if(profile!=null){
 

@@ -112,10 +112,10 @@ public class CircularActivity extends AppCompatActivity {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceToken();
-            String studentIdNew = session.getUserId();
-            String studentImageUrl = session.getStudentPic();
-            String teacherName = session.getStudentName();
+            String deviceIdNew = session.getDeviceId();
+            String studentIdNew = session.getStudentId();
+            String studentImageUrl = session.getImageUrl();
+            String teacherName = session.getName();
             if (deviceIdNew != null){
                 deviceId = deviceIdNew;
             }
@@ -151,7 +151,7 @@ public class CircularActivity extends AppCompatActivity {
                 networkRequestParams.put("deviceid", deviceId);
                 networkRequestParams.put("action", "session");
                 networkRequestParams.put("studentid", studentId);
-                ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
+                ApiClient.post(networkRequestParams, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {
@@ -261,7 +261,7 @@ public class CircularActivity extends AppCompatActivity {
         networkRequestParams.put("deviceid", deviceId);
         networkRequestParams.put("action", "circular");
         Log.e("para..circular",networkRequestParams.toString());
-        ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
+        ApiClient.post(networkRequestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {

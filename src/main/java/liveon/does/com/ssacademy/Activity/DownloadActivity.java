@@ -81,10 +81,10 @@ public class DownloadActivity extends AppCompatActivity{
         // A freshly constructed object is never null, so this check always passes.
         session = new UserSession(DownloadActivity.this);
         if (session != null) {
-            String deviceID = session.getDeviceToken();
-            String stuId = session.getUserId();
-            String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
+            String deviceID = session.getDeviceId();
+            String stuId = session.getStudentId();
+            String imagePath=session.getProfileImage();
+            String nameStr=session.getName();
             if(deviceID!=null){
                 deviceId=deviceID;
             }
@@ -130,7 +130,7 @@ public class DownloadActivity extends AppCompatActivity{
             p.put("action", "download");
             p.put("studentid", studentId);
 
-            ApiClient.send(p, new JsonHttpResponseHandler() {
+            ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

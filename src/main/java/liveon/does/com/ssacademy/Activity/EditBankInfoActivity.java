@@ -67,10 +67,10 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
         session = new UserSession(EditBankInfoActivity.this);
         // Always true; the fields keep their empty defaults when the session holds no value.
         if (session != null) {
-            String deviceID = session.getDeviceToken();
-            String stuId = session.getUserId();
-            String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
+            String deviceID = session.getDeviceId();
+            String stuId = session.getStudentId();
+            String imagePath=session.getProfileImage();
+            String nameStr=session.getName();
             if(deviceID!=null){
                 deviceId=deviceID;
             }
@@ -134,7 +134,7 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                 p.put("action", "upprofilebank");
                 // This logs the full request, including the account number and IFSC, to logcat.
                 Log.e("para..Bank", String.valueOf(p.toString()));
-                ApiClient.send(p, new JsonHttpResponseHandler() {
+                ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();

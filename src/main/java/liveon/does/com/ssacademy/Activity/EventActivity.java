@@ -90,10 +90,10 @@ public class EventActivity extends AppCompatActivity {
 
         session=new UserSession(EventActivity.this);
         if(session!=null){
-            String deviceID=session.getDeviceToken();
-            String stuId=session.getUserId();
-            String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
+            String deviceID=session.getDeviceId();
+            String stuId=session.getStudentId();
+            String imagePath=session.getProfileImage();
+            String nameStr=session.getName();
             if(deviceID!=null){
                 deviceId=deviceID;
                 Log.e("devic...id is : ", deviceId);
@@ -188,7 +188,7 @@ public class EventActivity extends AppCompatActivity {
 
         Log.e("para", p.toString());
 
-        ApiClient.send(p, new JsonHttpResponseHandler() {
+        ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

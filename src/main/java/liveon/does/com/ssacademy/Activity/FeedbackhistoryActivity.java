@@ -112,11 +112,11 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceToken();
-            String student_id = session.getUserId();
-            String image_url= session.getStudentPic();
+            String device1= session.getDeviceId();
+            String student_id = session.getStudentId();
+            String image_url= session.getImageUrl();
 
-            String name= session.getStudentName();
+            String name= session.getName();
 
             if (device1 != null){
                 deviceId = device1;
@@ -169,7 +169,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
             para.put("studentid", studentId);
             Log.e("para",para.toString());
 
-            ApiClient.send(para, new JsonHttpResponseHandler() {
+            ApiClient.request(para, new JsonHttpResponseHandler() {
                 @Override
                 public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                     super.onSuccess(statusCode, headers, obj);

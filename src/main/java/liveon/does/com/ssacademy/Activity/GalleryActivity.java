@@ -97,11 +97,11 @@ public class GalleryActivity extends AppCompatActivity {
         if (session != null) {
             // These locals shadow the fields; only the non-null checks below copy them into the
             // fields the request uses.
-            String deviceId = session.getDeviceToken();
+            String deviceId = session.getDeviceId();
             String classId = session.getClassId();
 
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
+            String imageurl = session.getImageUrl();
+            String fullname = session.getFullName();
 
             if (deviceId != null) {
                 this.deviceId = deviceId;
@@ -154,7 +154,7 @@ public class GalleryActivity extends AppCompatActivity {
             params.put("deviceid", deviceId);
             params.put("action", "gallerycat");
             params.put("classid", classId);
-            ApiClient.send(params, new JsonHttpResponseHandler() {
+            ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
 
                 // Shows the loading dialog if it is not visible yet
                 @Override

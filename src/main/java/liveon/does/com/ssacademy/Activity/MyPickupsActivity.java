@@ -97,10 +97,10 @@ public class MyPickupsActivity extends AppCompatActivity {
         });
         userSession = new UserSession(this);
         if(userSession!=null){
-            String loginDeviceId=userSession.getDeviceToken();
-            String loginStudentId=userSession.getUserId();
-            String loginPhoto=userSession.getStudentPic();
-            String loginName=userSession.getStudentName();
+            String loginDeviceId=userSession.getDeviceId();
+            String loginStudentId=userSession.getStudentId();
+            String loginPhoto=userSession.getPhoto();
+            String loginName=userSession.getName();
             if(loginDeviceId!=null){
                 deviceId=loginDeviceId;
             }
@@ -143,7 +143,7 @@ public class MyPickupsActivity extends AppCompatActivity {
             params.put("action", "pickupreqlist");
 
 
-            ApiClient.send(params, new JsonHttpResponseHandler() {
+            ApiClient.post(params, new JsonHttpResponseHandler() {
                 @Override
                 public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

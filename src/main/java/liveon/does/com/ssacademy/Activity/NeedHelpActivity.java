@@ -95,7 +95,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
                     // The server tells this request apart from others by the "action" value.
                     params.put("action", "loginissue");
                     Log.e("para",params.toString());
-                    ApiClient.send(params, new JsonHttpResponseHandler() {
+                    ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -173,7 +173,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
         // Only a non-null session device id replaces the field. Otherwise deviceId keeps its
         // default of null.
         if (sessionManager != null) {
-            String deviceIdValue = sessionManager.getDeviceToken();
+            String deviceIdValue = sessionManager.getDeviceId();
             if (deviceIdValue != null) {
                 deviceId = deviceIdValue;
             }

@@ -102,9 +102,9 @@ public class NotificationActivity extends AppCompatActivity {
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
         sessionManager=new UserSession(this);
         if(sessionManager!=null){
-            String deviceIdValue=sessionManager.getDeviceToken();
-            String studentIdValue = sessionManager.getUserId();
-            String studentImage = sessionManager.getStudentPic();
+            String deviceIdValue=sessionManager.getDeviceId();
+            String studentIdValue = sessionManager.getStudentId();
+            String studentImage = sessionManager.getStudentImage();
             String name = sessionManager.getStudentName();
             if(deviceIdValue!=null){
                 deviceId=deviceIdValue;
@@ -248,7 +248,7 @@ public class NotificationActivity extends AppCompatActivity {
             params.put("stdid",studentId);
             params.put("deviceid",deviceId);
             params.put("action", "notification");
-            ApiClient.send(params, new JsonHttpResponseHandler() {
+            ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

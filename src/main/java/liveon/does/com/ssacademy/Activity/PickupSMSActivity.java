@@ -349,7 +349,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                         para.put("date", fgh);
                         para.put("img", encodedImage);
                         Log.e("para", para.toString());
-                        ApiClient.send(para, new JsonHttpResponseHandler() {
+                        ApiClient.postRequest(para, new JsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -459,10 +459,10 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
         if (session != null) {
 
 
-            String photoUrl = session.getStudentPic();
-            String name = session.getStudentName();
-            String deviceIds = session.getDeviceToken();
-            String studentid_login = session.getUserId();
+            String photoUrl = session.getPhotoUrl();
+            String name = session.getName();
+            String deviceIds = session.getDeviceId();
+            String studentid_login = session.getStudentId();
             String teacherId_login = session.getTeacherId();
 
             if (deviceIds != null) {

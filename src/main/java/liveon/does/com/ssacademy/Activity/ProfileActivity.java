@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         params.put("img", imageBase64);
         params.put("action", "upprofilepic");
         Log.e("para_pic_Update", " "+mediaId);
-        ApiClient.send(params, new JsonHttpResponseHandler() {
+        ApiClient.post(params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -143,9 +143,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             
                             if(response.getString("mediapath") != null && !response.getString("mediapath").equals("null") && !response.getString("mediapath").equals(""))
-                                preferences.setStudentPic("http://portal.example/"+response.getString("mediapath"));
+                                preferences.setPicturePath("http://portal.example/"+response.getString("mediapath"));
                             else
-                                preferences.setStudentPic(response.getString("mediapath"));
+                                preferences.setPicturePath(response.getString("mediapath"));
                     
                             ActivityOptions.makeSceneTransitionAnimation(ProfileActivity.this);
                             Intent homeIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
@@ -223,9 +223,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         preferences = new UserSession(ProfileActivity.this);
         String deviceIdPreference = "",teacherNamePreference = "", studentIdPreference = "",picturePath = "",studentNamePreference = "";
         if(preferences != null) {
-            deviceIdPreference = preferences.getDeviceToken();
-            studentIdPreference = preferences.getUserId();
-            picturePath = preferences.getStudentPic();
+            deviceIdPreference = preferences.getDeviceId();
+            studentIdPreference = preferences.getStudentId();
+            picturePath = preferences.getPicturePath();
             studentNamePreference = preferences.getStudentName();
             teacherNamePreference = preferences.getTeacherName();
             
@@ -271,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             params.put("deviceid", deviceId);
             params.put("action", "studentdetail");
             Log.e("para", params.toString());
-            ApiClient.send(params, new StudentDetailHandler(ProfileActivity.this, dialog));
+            ApiClient.post(params, new StudentDetailHandler(ProfileActivity.this, dialog));
         }
     
         childPic.setOnClickListener(this);

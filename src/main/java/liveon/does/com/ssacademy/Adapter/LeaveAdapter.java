@@ -172,7 +172,7 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
                 params.put("leaveid", leaves.get(position).leaveId);
                 Log.e("para", params.toString());
 
-                ApiClient.send(params, new JsonHttpResponseHandler() {
+                ApiClient.request(params, new JsonHttpResponseHandler() {
                     // Request succeeded with a JSON body
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -276,8 +276,8 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
             // by the whole adapter. deviceId and studentId stay "" if the session returns null.
             session = new UserSession(context);
             if (session != null) {
-                String device_id = session.getDeviceToken();
-                String student_id = session.getUserId();
+                String device_id = session.getDeviceId();
+                String student_id = session.getStudentId();
                 session.refresh();
                 if (device_id != null) {
                     deviceId = device_id;

@@ -153,9 +153,9 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
         // "" default and that empty text is sent in the requests.
         sessionStore = new UserSession(context);
         if (sessionStore != null) {
-            String deviceIdStore = sessionStore.getDeviceToken();
-            String mobNo = sessionStore.getMobile();
-            String studentIdTemp = sessionStore.getUserId();
+            String deviceIdStore = sessionStore.getDeviceId();
+            String mobNo = sessionStore.getMobileNo();
+            String studentIdTemp = sessionStore.getStudentId();
             String stdName=sessionStore.getStudentName();
             String teacherIdTemp = sessionStore.getTeacherId();
             if (deviceIdStore != null) {

@@ -75,7 +75,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
         params.put("action", "upperentpic");
         params.put("img", item);
         Log.e("para", "Image.." + item);
-        ApiClient.send(params, new JsonHttpResponseHandler() {
+        ApiClient.post(params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -378,8 +378,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
 
         session = new UserSession(activity);
         if (session != null) {
-            String deviceid = session.getDeviceToken();
-            String empid = session.getUserId();
+            String deviceid = session.getDeviceId();
+            String empid = session.getStudentId();
 
             // A null device id or student id from the session leaves the empty-string default,
             // which is then sent as the request value.
