@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,8 +71,6 @@ public final class SchoolServer implements HttpHandler {
     // what the app writes besides the seeded rows it changes in place (leaves, feedbacks, pickups, students, parents)
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private final JSONArray loginIssues = new JSONArray();
-    private final JSONArray trackPosts = new JSONArray();
     private final Random random = new SecureRandom();
     private int lastId = 1000;
     private Map<String, String> req;
@@ -147,10 +146,12 @@ public final class SchoolServer implements HttpHandler {
                 type = "application/json; charset=utf-8";
             } else {
                 body = media(path.replaceFirst("^/+", ""));
-                type = body == null ? "text/plain" : contentType(body);
                 if (body == null) {
+                    type = "text/plain";
                     code = 404;
                     body = "not found".getBytes(UTF_8);
+                } else {
+                    type = contentType(body);
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
@@ -276,9 +277,7 @@ public final class SchoolServer implements HttpHandler {
 
     private JSONObject loginIssue() throws JSONException {
         if (q("mobile").isEmpty() || q("reason").isEmpty()) return fail("Please give your mobile number and the problem");
-        String id = nextId();
-        loginIssues.put(new JSONObject(req).put("ticketid", id).put("date", iso(today)));
-        return ok("Your request has been sent to the school (ticket " + id + ")");
+        return ok("Your request has been sent to the school (ticket " + nextId() + ")");
     }
 
     // ---- children and profile ----
@@ -316,9 +315,7 @@ public final class SchoolServer implements HttpHandler {
         if (s == null) return fail("Student not found");
         String path = store("upload/student/" + s.getString("studentid"));
         if (path == null) return fail("The photo could not be read");
-        String mediaId = isNew(q("mediaid")) ? nextId() : q("mediaid");
-        s.put("mediapath", path).put("mediaid", mediaId);
-        return ok("Photo updated").put("mediapath", path).put("mediaid", mediaId);
+        return photoSaved(s, path);
     }
 
     private JSONObject parentPhoto() throws JSONException {
@@ -334,8 +331,13 @@ public final class SchoolServer implements HttpHandler {
             if (pics.getJSONObject(i).getString("formelementid").equals(tag)) pic = pics.getJSONObject(i);
         }
         if (pic == null) pics.put(pic = new JSONObject().put("formelementid", tag));
+        return photoSaved(pic, path);
+    }
+
+    /** The stored photo's path goes on its row, under the media id the app sent or a new one. */
+    private JSONObject photoSaved(JSONObject row, String path) throws JSONException {
         String mediaId = isNew(q("mediaid")) ? nextId() : q("mediaid");
-        pic.put("mediapath", path).put("mediaid", mediaId);
+        row.put("mediapath", path).put("mediaid", mediaId);
         return ok("Photo updated").put("mediapath", path).put("mediaid", mediaId);
     }
 
@@ -431,7 +433,7 @@ public final class SchoolServer implements HttpHandler {
             JSONObject s = find("subjects", "subjectid", l.getString("subjectid"));
             JSONObject row = copy(l, "lessionid", "lessionname", "subjectid", "description", "youtubelink", "assing_date")
                     .put("subjectname", s.getString("subjectname")).put("classname1", className(l))
-                    .put("sectionname", find("sections", "sectionid", l.getString("sectionid")).getString("sectionname"))
+                    .put("sectionname", section(l).getString("sectionname"))
                     .put("img", l.getString("img").isEmpty() ? "" : "http://lessons.example/" + l.getString("img"));
             if ((q("classid").isEmpty() || l.getString("classid").equals(q("classid")))
                     && (q("sectionid").isEmpty() || l.getString("sectionid").equals(q("sectionid")))
@@ -466,17 +468,14 @@ public final class SchoolServer implements HttpHandler {
             if (!inRange || !l.getString("classid").equals(q("classid")) || !l.getString("sectionid").equals(q("sectionid"))) continue;
             LocalDateTime start = LocalDateTime.of(day, LocalTime.parse(l.getString("intime")));
             String state = now.isBefore(start) ? "0" : now.isBefore(start.plusMinutes(num(l.getString("duration"), 0))) ? "1" : "2";
-            JSONObject section = find("sections", "sectionid", l.getString("sectionid"));
+            JSONObject section = section(l);
             out.add(copy(l, "lectureid", "staffid", "subjectid", "topic", "lecturetypename", "date", "intime", "duration", "lecturecode")
                     .put("stafffirstname", staffName(l.getString("staffid")))
                     .put("subname", find("subjects", "subjectid", l.getString("subjectid")).getString("subjectname"))
                     .put("lecturefor", "Class " + className(l) + " - " + section.getString("sectionname"))
-                    .put("sortkey", l.getString("date") + " " + l.getString("intime"))
                     .put("lecstatus", state).put("lecisclosed", state.equals("2") ? "1" : "0"));
         }
-        out = sorted(out, "sortkey", !upcoming);
-        for (JSONObject o : out) o.remove("sortkey");
-        return list(out);
+        return list(sorted(out, o -> o.optString("date") + " " + o.optString("intime"), !upcoming));
     }
 
     // ---- feedback ----
@@ -626,7 +625,7 @@ public final class SchoolServer implements HttpHandler {
                     .put("status", "0").put("rejectreason", ""));
         }
         leave.put("leavetypeid", q("leavetypeid")).put("fromdate", iso(from)).put("todate", iso(to)).put("reason", q("reason"))
-                .put("teacherid", q("teacherid").isEmpty() ? section(s).getString("staffid") : q("teacherid"))
+                .put("teacherid", teacherId(s))
                 .put("parentmobileno", q("parentmobileno"));
         long days = ChronoUnit.DAYS.between(from, to) + 1;
         return ok(type.equals("ADD") ? "Leave applied for " + days + (days == 1 ? " day" : " days") : "Leave updated")
@@ -669,7 +668,7 @@ public final class SchoolServer implements HttpHandler {
         String photo = "";
         if (!q("img").isEmpty() && (photo = store("upload/pickup/" + s.getString("studentid"))) == null) return fail("The photo could not be read");
         seed.getJSONArray("pickups").put(new JSONObject().put("pickupid", nextId()).put("studentid", s.getString("studentid"))
-                .put("teacherid", q("teacherid").isEmpty() ? section(s).getString("staffid") : q("teacherid"))
+                .put("teacherid", teacherId(s))
                 .put("name", q("name")).put("relation", q("relation")).put("reason", q("reason")).put("date", iso(day))
                 .put("time", q("time")).put("mediapath", photo).put("reqstatus", "NEW"));
         return ok("Pickup request sent");
@@ -687,7 +686,6 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject track(String action) throws JSONException {
-        trackPosts.put(new JSONObject(req).put("time", LocalDateTime.now().toString()));
         return ok(action.equals("track") ? "Location saved" : "Attendance saved");
     }
 
@@ -718,6 +716,11 @@ public final class SchoolServer implements HttpHandler {
 
     private JSONObject section(JSONObject s) throws JSONException {
         return find("sections", "sectionid", s.getString("sectionid"));
+    }
+
+    /** The teacher the app names, else the class teacher of the student's section. */
+    private String teacherId(JSONObject s) throws JSONException {
+        return q("teacherid").isEmpty() ? section(s).getString("staffid") : q("teacherid");
     }
 
     private String className(JSONObject row) throws JSONException {
@@ -772,7 +775,11 @@ public final class SchoolServer implements HttpHandler {
 
     /** Sorted by key; newest first also puts the later-added of equal keys first. */
     private static List<JSONObject> sorted(List<JSONObject> rows, String key, boolean newestFirst) {
-        Comparator<JSONObject> order = Comparator.comparing(o -> o.optString(key));
+        return sorted(rows, o -> o.optString(key), newestFirst);
+    }
+
+    private static List<JSONObject> sorted(List<JSONObject> rows, Function<JSONObject, String> key, boolean newestFirst) {
+        Comparator<JSONObject> order = Comparator.comparing(key);
         if (newestFirst) Collections.reverse(rows);
         rows.sort(newestFirst ? order.reversed() : order);
         return rows;
