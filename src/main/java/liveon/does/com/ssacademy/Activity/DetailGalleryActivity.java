@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.Glide;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -68,22 +67,10 @@ public class DetailGalleryActivity extends AppCompatActivity {
 
         session = new UserSession(DetailGalleryActivity.this);
         String dev = session.getDeviceToken();
-        String imageurl = session.getStudentPic();
-        String fullname = session.getStudentName();
         if (dev != null) {
             deviceId = dev;
         }
-        if (imageurl != null) {
-            if (imageurl.equals("null") || imageurl.equals("")) {
-                Glide.with(this).load(R.drawable.stu).into(profileImage);
-            } else {
-                Glide.with(this).load(imageurl).into(profileImage);
-            }
-        }
-        if (fullname != null) {
-            // Only the first word of the name is shown.
-            loginName.setText(fullname.split(" ", 3)[0]);
-        }
+        HomeActivity.showStudent(this, session, profileImage, loginName);
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             final ProgressDialog dialog = new ProgressDialog(DetailGalleryActivity.this);

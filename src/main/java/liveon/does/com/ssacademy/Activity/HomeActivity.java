@@ -1,5 +1,6 @@
 package liveon.does.com.ssacademy.Activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -164,15 +166,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    // the stored child's first name and photo in the toolbar
     private void showStudent() {
+        showStudent(this, session, profileImage, nameText);
+    }
+
+    // the stored child's first name and photo in a toolbar; the literal "null" and an empty path
+    // both mean there is no photo, so the default picture is used
+    static void showStudent(Activity activity, UserSession session, ImageView photo, TextView nameText) {
         String imagePath = session.getStudentPic();
         String name = session.getStudentName();
         if (imagePath != null) {
             if (imagePath.equals("null") || imagePath.equals("")) {
-                Glide.with(HomeActivity.this).load(Integer.valueOf(R.drawable.stu)).into(profileImage);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.stu)).into(photo);
             } else {
-                Glide.with(HomeActivity.this).load(imagePath).into(profileImage);
+                Glide.with(activity).load(imagePath).into(photo);
             }
         }
         if (name != null) {

@@ -3,7 +3,6 @@ package liveon.does.com.ssacademy.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -14,8 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -93,48 +90,23 @@ public class LectureActivity extends AppCompatActivity {
 
         session = new UserSession(LectureActivity.this);
 
-        if (session != null) {
-            String deviceId = session.getDeviceToken();
-            String classId = session.getClassId();
-            String sectionId = session.getSectionId();
+        String deviceId = session.getDeviceToken();
+        String classId = session.getClassId();
+        String sectionId = session.getSectionId();
 
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
-
-            if (deviceId != null) {
-                this.deviceId = deviceId;
-            }
-
-            if (classId != null) {
-                this.classId = classId;
-            }
-
-            if (sectionId != null) {
-                this.sectionId = sectionId;
-            }
-
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
-
-                // The literal "null" and an empty URL both mean there is no photo, so the default
-                // picture is used.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
-                            .load(R.drawable.stu);
-                } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
-                }
-
-                loginrequest.into(profileImage);
-            }
-
-            if (fullname != null) {
-                // Shows only the first word of the name.
-                String[] splitStr = fullname.split(" ", 3);
-                loginName.setText(splitStr[0]);
-            }
+        if (deviceId != null) {
+            this.deviceId = deviceId;
         }
+
+        if (classId != null) {
+            this.classId = classId;
+        }
+
+        if (sectionId != null) {
+            this.sectionId = sectionId;
+        }
+
+        HomeActivity.showStudent(this, session, profileImage, loginName);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.pager);

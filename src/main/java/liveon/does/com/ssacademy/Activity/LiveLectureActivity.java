@@ -1,15 +1,11 @@
 package liveon.does.com.ssacademy.Activity;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,32 +51,7 @@ public class LiveLectureActivity extends AppCompatActivity {
 
         session = new UserSession(LiveLectureActivity.this);
 
-        if (session != null) {
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
-
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
-
-                // The literal "null" and an empty URL both mean there is no photo, so the default
-                // picture is used.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
-                            .load(R.drawable.stu);
-                } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
-                }
-
-                loginrequest.into(profileImage);
-            }
-
-            if (fullname != null) {
-                // Shows only the first word of the name.
-                String[] splitStr = fullname.split(" ", 3);
-                loginName.setText(splitStr[0]);
-            }
-        }
+        HomeActivity.showStudent(this, session, profileImage, loginName);
 
         lectureCode = (TextView) findViewById(R.id.lec_code);
         lectureId = (TextView) findViewById(R.id.lecture_id);

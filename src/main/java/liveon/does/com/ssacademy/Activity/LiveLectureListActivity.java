@@ -2,7 +2,6 @@ package liveon.does.com.ssacademy.Activity;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -91,32 +88,7 @@ public class LiveLectureListActivity extends AppCompatActivity {
 
         session = new UserSession(LiveLectureListActivity.this);
 
-        if (session != null) {
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
-
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
-
-                // The literal "null" and an empty URL both mean there is no photo, so the default
-                // picture is used.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
-                            .load(R.drawable.stu);
-                } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
-                }
-
-                loginrequest.into(profileImage);
-            }
-
-            if (fullname != null) {
-                // Shows only the first word of the name.
-                String[] splitStr = fullname.split(" ", 3);
-                loginName.setText(splitStr[0]);
-            }
-        }
+        HomeActivity.showStudent(this, session, profileImage, loginName);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 

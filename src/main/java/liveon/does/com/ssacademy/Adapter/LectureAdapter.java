@@ -24,16 +24,13 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int TYPE_ITEM = 0;
     private final int TYPE_LOADING = 1;
     Context context;
-    LectureItem currentItem;
     ArrayList<LectureItem> items;
-    int totalItemCount;
-    int lastVisibleItem;
     public OnLoadMoreListener loadMoreListener;
     public boolean loading;
     /**
      * How many rows before the end the last visible row may be before more are requested.
      */
-    int visibleThreshold = 5;
+    static final int VISIBLE_THRESHOLD = 5;
 
     final class LectureViewHolder extends RecyclerView.ViewHolder {
         public TextView lessonName;
@@ -76,9 +73,9 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                LectureAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
-                LectureAdapter.this.lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                if (!LectureAdapter.this.loading && LectureAdapter.this.totalItemCount <= LectureAdapter.this.lastVisibleItem + LectureAdapter.this.visibleThreshold) {
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!LectureAdapter.this.loading && totalItemCount <= lastVisibleItem + VISIBLE_THRESHOLD) {
                     if (LectureAdapter.this.loadMoreListener != null) {
                         LectureAdapter.this.loadMoreListener.onLoadMore();
                     }
@@ -105,12 +102,12 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof LectureViewHolder) {
-            this.currentItem = this.items.get(i);
+            LectureItem currentItem = this.items.get(i);
             LectureViewHolder lectureViewHolder = (LectureViewHolder) viewHolder;
-            lectureViewHolder.lessonName.setText(this.currentItem.lessonName);
-            lectureViewHolder.subjectName.setText(this.currentItem.subjectName);
-            lectureViewHolder.assignDate.setText(this.currentItem.assignDate);
-            lectureViewHolder.description.setText(this.currentItem.description);
+            lectureViewHolder.lessonName.setText(currentItem.lessonName);
+            lectureViewHolder.subjectName.setText(currentItem.subjectName);
+            lectureViewHolder.assignDate.setText(currentItem.assignDate);
+            lectureViewHolder.description.setText(currentItem.description);
         } else if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }

@@ -70,17 +70,18 @@ public final class PickupAdapter extends RecyclerView.Adapter {
         pickupViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
+                PickupItem clicked = PickupAdapter.this.pickups.get(i);
                 Intent intent = new Intent(PickupAdapter.this.context, MyPickupDetailActivity.class);
                 // These extra keys, including "pickup_satus", must match what MyPickupDetailActivity
                 // reads. "photo" is the media path; the detail screen adds the media host.
-                intent.putExtra("name", PickupAdapter.this.pickups.get(i).name);
-                intent.putExtra("relation", PickupAdapter.this.pickups.get(i).relation);
-                intent.putExtra("reason", PickupAdapter.this.pickups.get(i).reason);
-                intent.putExtra("date", PickupAdapter.this.pickups.get(i).date);
-                intent.putExtra("time", PickupAdapter.this.pickups.get(i).time);
-                intent.putExtra("pickup_satus", PickupAdapter.this.pickups.get(i).reqStatus);
-                intent.putExtra("pickup_id", PickupAdapter.this.pickups.get(i).pickupId);
-                intent.putExtra("photo", PickupAdapter.this.pickups.get(i).mediaPath);
+                intent.putExtra("name", clicked.name);
+                intent.putExtra("relation", clicked.relation);
+                intent.putExtra("reason", clicked.reason);
+                intent.putExtra("date", clicked.date);
+                intent.putExtra("time", clicked.time);
+                intent.putExtra("pickup_satus", clicked.reqStatus);
+                intent.putExtra("pickup_id", clicked.pickupId);
+                intent.putExtra("photo", clicked.mediaPath);
                 view.getContext().startActivity(intent);
             }
         });
