@@ -28,7 +28,6 @@ import com.github.mikephil.charting.data.PieData;
 
 import liveon.does.com.ssacademy.Activity.AttendanceActivity;
 import liveon.does.com.ssacademy.Activity.AttendanceDetailActivity;
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,10 +38,7 @@ public class AttendanceJobTest extends JobTestBase {
 
     @Test
     public void attendanceTileColoursThisMonthAndCountsItsDays() throws Exception {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_attendance).performClick();
-        AttendanceActivity screen = next(home);
+        AttendanceActivity screen = tap(home(), R.id.tile_attendance);
         assertTrue(idleUntil(() -> grid(screen).getAdapter() != null));
         assertMonth(screen, YearMonth.now());
         assertEquals(View.GONE, screen.findViewById(R.id.Ib_next).getVisibility());
@@ -69,10 +65,7 @@ public class AttendanceJobTest extends JobTestBase {
 
     @Test
     public void chartTileShowsPresentAbsentHolidayLeaveInTheirColours() {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_chart).performClick();
-        AttendanceDetailActivity chart = next(home);
+        AttendanceDetailActivity chart = tap(home(), R.id.tile_chart);
         PieData data = ((PieChart) chart.findViewById(R.id.piechart)).getData();
         assertEquals(Arrays.asList("Present", "Absent", "Holiday", "Leave"), data.getXVals());
         int[] colours = {R.color.colorPresent, R.color.colorAbsent, R.color.colorHoliday, R.color.colorLeave};
@@ -143,9 +136,5 @@ public class AttendanceJobTest extends JobTestBase {
     /** A seed date: "today", "today+N" or "today-N". */
     static LocalDate day(String seeded) {
         return LocalDate.now().plusDays(seeded.length() == 5 ? 0 : Integer.parseInt(seeded.substring(5)));
-    }
-
-    static String text(AttendanceActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,21 +1,19 @@
 package liveon.does.com.ssacademy;
 
 import static liveon.does.com.ssacademy.HomeworkJobTest.clockUntil;
+import static liveon.does.com.ssacademy.HomeworkJobTest.date;
 import static liveon.does.com.ssacademy.HomeworkJobTest.lastDownload;
-import static liveon.does.com.ssacademy.HomeworkJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -24,13 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
 
 import liveon.does.com.ssacademy.Activity.CircularActivity;
 import liveon.does.com.ssacademy.Activity.DocumentActivity;
 import liveon.does.com.ssacademy.Activity.DownloadActivity;
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.PdfWebview2Activity;
 import liveon.does.com.ssacademy.Activity.PdfWebviewActivity;
 import liveon.does.com.ssacademy.Activity.WebviewActivity;
@@ -44,8 +39,7 @@ public class CircularJobTest extends JobTestBase {
 
     @Test
     public void circularsTileListsThisSessionAndRowOpensOrDownloadsItsPdf() {
-        signIn("SS1001", AARAV);
-        CircularActivity circulars = fromHome(R.id.tile_circulars);
+        CircularActivity circulars = tap(home(), R.id.tile_circulars);
         assertTrue(idleUntil(() -> shown(circulars).contains("Class V excursion consent")));
         String rows = shown(circulars);
         assertTrue(rows, rows.contains("This session\nHalf-yearly exam schedule\n" + daysAgo(2)
@@ -77,8 +71,7 @@ public class CircularJobTest extends JobTestBase {
 
     @Test
     public void documentsTileMarksEachDocumentSubmittedOrMissing() {
-        signIn("SS1001", AARAV);
-        DocumentActivity documents = fromHome(R.id.tile_documents);
+        DocumentActivity documents = tap(home(), R.id.tile_documents);
         assertTrue(idleUntil(() -> shown(documents).contains("Passport Photographs")));
         int submitted = colour(R.drawable.green_arrow), missing = colour(R.drawable.red_cross);
         assertNotEquals(submitted, missing);
@@ -91,8 +84,7 @@ public class CircularJobTest extends JobTestBase {
 
     @Test
     public void downloadsTileListsFilesToViewOrDownload() {
-        signIn("SS1001", AARAV);
-        DownloadActivity downloads = fromHome(R.id.tile_downloads);
+        DownloadActivity downloads = tap(home(), R.id.tile_downloads);
         assertTrue(idleUntil(() -> shown(downloads).contains("Science notes: Plants")));
         String rows = shown(downloads);
         assertTrue(rows, rows.contains("Syllabus\nHoliday list\nMathematics worksheet 1\n"));
@@ -130,23 +122,6 @@ public class CircularJobTest extends JobTestBase {
         assertEquals(page, shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    static <T extends Activity> T fromHome(int tile) {
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(tile).performClick();
-        return next(home);
-    }
-
-    static View row(Activity screen, int list, String text) {
-        ViewGroup rows = screen.findViewById(list);
-        shown(screen);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).startsWith(text + "\n")) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     static int colour(int drawable) {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(1, 1);
     }
@@ -157,7 +132,6 @@ public class CircularJobTest extends JobTestBase {
     }
 
     static String daysAgo(int days) {
-        LocalDate day = LocalDate.now().minusDays(days);
-        return new SimpleDateFormat("dd MMM yyyy").format(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        return new SimpleDateFormat("dd MMM yyyy").format(date(LocalDate.now().minusDays(days)));
     }
 }

@@ -11,10 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 
 import liveon.does.com.ssacademy.Activity.DetailGalleryActivity;
 import liveon.does.com.ssacademy.Activity.EventActivity;
@@ -40,10 +37,6 @@ public class EventJobTest extends JobTestBase {
         HomeActivity home = open(HomeActivity.class);
         assertTrue(idleUntil(() -> session.getClassId() != null));
         return home;
-    }
-
-    private static String day(int offset, String pattern) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 
     private static RecyclerView list(View root, int id) {

@@ -12,15 +12,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
-
 import liveon.does.com.ssacademy.Activity.FeedbackActivity;
 import liveon.does.com.ssacademy.Activity.FeedbackhistoryActivity;
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 
 import org.junit.Test;
 
@@ -30,22 +23,11 @@ import org.junit.Test;
  */
 public class FeedbackJobTest extends JobTestBase {
 
-    private static String day(int offset) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
-    }
-
     /** The history row showing this text, scrolled to. */
     private static View row(FeedbackhistoryActivity history, String text) {
-        RecyclerView rows = history.findViewById(R.id.recycler_feebList);
-        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 0));
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            int at = i;
-            idleUntil(() -> rows.findViewHolderForAdapterPosition(at) != null);
-            View item = rows.findViewHolderForAdapterPosition(at).itemView;
-            if (texts(item).contains(text)) return item;
-        }
-        throw new AssertionError("no row shows " + text);
+        View item = rowShowing(history.findViewById(R.id.recycler_feebList), text);
+        if (item == null) throw new AssertionError("no row shows " + text);
+        return item;
     }
 
     /** Picks a spinner row as a user's tap would; the app hears of it once the looper runs. */
@@ -56,14 +38,11 @@ public class FeedbackJobTest extends JobTestBase {
 
     @Test
     public void feedbackSentFromTheFormIsListedInTheHistory() {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_feedback).performClick();
-        FeedbackhistoryActivity history = next(home);
+        FeedbackhistoryActivity history = tap(home(), R.id.tile_feedback);
 
         // a seeded entry: type, text, date; More shows the school's remark and Less hides it again
         View bus = row(history, "The bus came 20 minutes late on Monday.");
-        assertTrue(texts(bus).startsWith("Transport\nThe bus came 20 minutes late on Monday.\n" + day(-18) + "\n"));
+        assertTrue(texts(bus).startsWith("Transport\nThe bus came 20 minutes late on Monday.\n" + day(-18, "dd MMM yyyy") + "\n"));
         TextView more = bus.findViewById(R.id.more);
         more.performClick();
         assertTrue(texts(bus).endsWith("Less\nDriver has been told to keep time.\n"));
@@ -82,7 +61,7 @@ public class FeedbackJobTest extends JobTestBase {
         assertEquals("Thank you, your feedback has been sent", toast());
 
         View mine = row(next(form), "Please keep the library open on Saturdays.");
-        assertTrue(texts(mine).startsWith("Academics\nPlease keep the library open on Saturdays.\n" + day(0) + "\n"));
+        assertTrue(texts(mine).startsWith("Academics\nPlease keep the library open on Saturdays.\n" + day(0, "dd MMM yyyy") + "\n"));
         mine.findViewById(R.id.more).performClick();
         assertTrue(texts(mine).endsWith("Less\n-\n"));
     }

@@ -148,10 +148,6 @@ public class HomeJobTest extends JobTestBase {
         assertTrue(logged("params", "action=track", "lat=23.25", "lng=77.41", "bat_level=57", "empid=101"));
     }
 
-    static String name(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.login_name)).getText().toString();
-    }
-
     static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).equals(name + "\n")) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.HomeworkActivity;
 import liveon.does.com.ssacademy.Activity.HomeworkDetailActivity;
 import liveon.does.com.ssacademy.Activity.PdfWebviewActivity;
@@ -42,10 +40,7 @@ public class HomeworkJobTest extends JobTestBase {
 
     @Test
     public void homeworkTileListsThisMonthAndCardOpensDetail() {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_homework).performClick();
-        HomeworkActivity list = next(home);
+        HomeworkActivity list = tap(home(), R.id.tile_homework);
         assertTrue(idleUntil(() -> shown(list).contains("Poem recitation")));
         String cards = shown(list);
         assertTrue(cards, cards.contains("Fractions worksheet\nMathematics\nSunita Rao\nAssigned: " + day(1)
@@ -124,25 +119,9 @@ public class HomeworkJobTest extends JobTestBase {
         return done.getAsBoolean();
     }
 
-    /** The texts of the screen's list (and month label), after a layout pass. */
-    static String shown(Activity screen) {
-        View content = screen.findViewById(android.R.id.content);
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 1080, 20000);
-        return texts(content);
-    }
-
     static HomeworkDetailActivity openCard(HomeworkActivity list, String title) {
-        RecyclerView cards = list.findViewById(R.id.hwork_recycle);
-        shown(list);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (texts(cards.getChildAt(i)).startsWith(title + "\n")) {
-                cards.getChildAt(i).performClick();
-                return next(list);
-            }
-        }
-        throw new AssertionError("no card " + title);
+        row(list, R.id.hwork_recycle, title).performClick();
+        return next(list);
     }
 
     static void pickMonth(View opener, int month, int year) {

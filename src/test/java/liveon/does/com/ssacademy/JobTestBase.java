@@ -1,16 +1,25 @@
 package liveon.does.com.ssacademy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.junit.Before;
@@ -18,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolbackend.SchoolServer;
@@ -73,6 +83,88 @@ public abstract class JobTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Aarav's Home, as the app starts it. */
+    static HomeActivity home() {
+        signIn("SS1001", AARAV);
+        return open(HomeActivity.class);
+    }
+
+    /** Taps a Home tile; the screen it starts. */
+    static <T extends Activity> T tap(HomeActivity home, int tile) {
+        home.findViewById(tile).performClick();
+        return next(home);
+    }
+
+    /** Taps a tile of Aarav's Home once it shows his name; the screen it starts. */
+    static <T extends Activity> T fromHome(int tile) {
+        HomeActivity home = home();
+        assertTrue(idleUntil(() -> "Aarav".equals(name(home))));
+        return tap(home, tile);
+    }
+
+    /** The child's first name Home shows. */
+    static String name(Activity screen) {
+        return text(screen, R.id.login_name);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A day from today as the app shows dates, in this pattern. */
+    static String day(int offset, String pattern) {
+        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
+    }
+
+    /** The date picker the calendar icon opens. */
+    static DatePickerDialog picker(View calendar) {
+        calendar.performClick();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the picker behind the calendar icon and sets the date with its OK button. */
+    static void pick(View calendar, int offset) {
+        LocalDate date = LocalDate.now().plusDays(offset);
+        DatePickerDialog dialog = picker(calendar);
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the screen's lists (and labels), after a layout pass. */
+    static String shown(Activity screen) {
+        View content = screen.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 20000);
+        return texts(content);
+    }
+
+    /** The laid-out row of the screen's list whose texts start with this one. */
+    static View row(Activity screen, int list, String text) {
+        ViewGroup rows = screen.findViewById(list);
+        shown(screen);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).startsWith(text + "\n")) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The list's row showing this text, scrolled to; null once the list holds none. */
+    static View rowShowing(RecyclerView rows, String text) {
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            int at = i;
+            idleUntil(() -> rows.findViewHolderForAdapterPosition(at) != null);
+            View item = rows.findViewHolderForAdapterPosition(at).itemView;
+            if (texts(item).contains(text)) return item;
+        }
+        return null;
     }
 
     static String toast() {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,11 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import liveon.does.com.ssacademy.Activity.ApplyLeaveActivity;
 import liveon.does.com.ssacademy.Activity.HomeActivity;
@@ -32,17 +27,12 @@ import liveon.does.com.ssacademy.fragments.LeaveFragment;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 14: leave apply, list, detail, update and delete against the stand-in. Leaves stay in the
  * stand-in for the whole JVM, so every test finds its own leave by a reason text of its own.
  */
 public class LeaveJobTest extends JobTestBase {
-
-    private static String day(int offset, String pattern) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
-    }
 
     /** Aarav's Leave tile, reached from Home as the app starts. */
     private static ApplyLeaveActivity leaveScreen() {
@@ -64,21 +54,6 @@ public class LeaveJobTest extends JobTestBase {
         return found[0].getView();
     }
 
-    /** The date picker the calendar icon opens. */
-    private static DatePickerDialog picker(View calendar) {
-        calendar.performClick();
-        return (DatePickerDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Opens the picker behind the calendar icon and sets the date with its OK button. */
-    private static void pick(View calendar, int offset) {
-        LocalDate date = LocalDate.now().plusDays(offset);
-        DatePickerDialog dialog = picker(calendar);
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String field(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -90,16 +65,7 @@ public class LeaveJobTest extends JobTestBase {
 
     /** The applied-leaves row showing this text (scrolled to), or null once the list holds none. */
     private static View row(ApplyLeaveActivity screen, String text) {
-        RecyclerView rows = tab(screen, LeaveFragment.class).findViewById(R.id.leave_recycler);
-        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 0));
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            int at = i;
-            idleUntil(() -> rows.findViewHolderForAdapterPosition(at) != null);
-            View item = rows.findViewHolderForAdapterPosition(at).itemView;
-            if (texts(item).contains(text)) return item;
-        }
-        return null;
+        return rowShowing(tab(screen, LeaveFragment.class).findViewById(R.id.leave_recycler), text);
     }
 
     /** Fills the apply form (Casual Leave, the two dates, the reason), sends it, and opens the screen the app opens. */

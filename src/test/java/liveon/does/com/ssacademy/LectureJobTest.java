@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.LectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureListActivity;
@@ -108,14 +106,6 @@ public class LectureJobTest extends JobTestBase {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    static <T extends Activity> T fromHome(int tile) {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        assertTrue(idleUntil(() -> "Aarav".equals(((TextView) home.findViewById(R.id.login_name)).getText().toString())));
-        home.findViewById(tile).performClick();
-        return next(home);
     }
 
     static View page(Activity screen, int position) {

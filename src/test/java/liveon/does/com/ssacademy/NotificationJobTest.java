@@ -18,11 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
-
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.NotificationActivity;
 import liveon.does.com.ssacademy.Custom.MyFirebaseInstanceIDService;
 import liveon.does.com.ssacademy.Custom.MyFirebaseMessagingService;
@@ -38,10 +33,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
  * messaging service's own callback and a token refresh to the instance-id service's, as FCM would.
  */
 public class NotificationJobTest extends JobTestBase {
-
-    private static String day(int offset) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
-    }
 
     @Test
     public void pushIsShownWithItsPictureAndTheListClearsTheTray() {
@@ -60,10 +51,7 @@ public class NotificationJobTest extends JobTestBase {
         assertTrue(idleUntil(() -> tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE) != null));
         assertEquals(16, ((Bitmap) tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE)).getWidth());
 
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_notifications).performClick();
-        NotificationActivity list = next(home);
+        NotificationActivity list = tap(home(), R.id.tile_notifications);
         assertEquals(0, tray.size());
 
         // Aarav's own, his class's and the school's messages, newest first; not Diya's
@@ -76,11 +64,11 @@ public class NotificationJobTest extends JobTestBase {
             assertTrue(idleUntil(() -> rows.findViewHolderForAdapterPosition(at) != null));
             all.append(texts(rows.findViewHolderForAdapterPosition(at).itemView));
         }
-        assertEquals("New homework: Essay: My School.\n" + day(0) + "\n"
-                + "Aarav was absent today.\n" + day(-2) + "\n"
-                + "Half-yearly exam schedule published.\n" + day(-2) + "\n"
-                + "Second term fee is due at the end of this month.\n" + day(-14) + "\n"
-                + "Sports Day photos are in the gallery.\n" + day(-14) + "\n", all.toString());
+        assertEquals("New homework: Essay: My School.\n" + day(0, "dd MMM yyyy") + "\n"
+                + "Aarav was absent today.\n" + day(-2, "dd MMM yyyy") + "\n"
+                + "Half-yearly exam schedule published.\n" + day(-2, "dd MMM yyyy") + "\n"
+                + "Second term fee is due at the end of this month.\n" + day(-14, "dd MMM yyyy") + "\n"
+                + "Sports Day photos are in the gallery.\n" + day(-14, "dd MMM yyyy") + "\n", all.toString());
         View last = rows.findViewHolderForAdapterPosition(4).itemView;
         ImageView picture = last.findViewById(R.id.not_pic);
         assertTrue(idleUntil(() -> picture.getDrawable() != null));

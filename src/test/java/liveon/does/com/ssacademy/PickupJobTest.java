@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,14 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.MyPickupDetailActivity;
 import liveon.does.com.ssacademy.Activity.MyPickupsActivity;
 import liveon.does.com.ssacademy.Activity.PickupSMSActivity;
@@ -44,30 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
  * rows by their texts.
  */
 public class PickupJobTest extends JobTestBase {
-    private static String day(LocalDate date) {
-        return date.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
-    }
-
     /** Aarav's Pickups tile, reached from Home as the app starts. */
     private static MyPickupsActivity pickups() {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_pickups).performClick();
-        return next(home);
+        return tap(home(), R.id.tile_pickups);
     }
 
     /** The list row showing this text, scrolled to. */
     private static View row(MyPickupsActivity list, String text) {
-        RecyclerView rows = list.findViewById(R.id.my_puckup_recycler);
-        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 0));
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            int at = i;
-            idleUntil(() -> rows.findViewHolderForAdapterPosition(at) != null);
-            View item = rows.findViewHolderForAdapterPosition(at).itemView;
-            if (texts(item).contains(text)) return item;
-        }
-        throw new AssertionError("no row shows " + text);
+        View item = rowShowing(list.findViewById(R.id.my_puckup_recycler), text);
+        if (item == null) throw new AssertionError("no row shows " + text);
+        return item;
     }
 
     /** The detail screen a tap on the row opens. */
@@ -103,15 +84,10 @@ public class PickupJobTest extends JobTestBase {
         ((EditText) form.findViewById(R.id.person_name)).setText("Mohan Lal");
         ((Spinner) form.findViewById(R.id.relation)).setSelection(5);
         ((EditText) form.findViewById(R.id.txt_reason)).setText("Music class after school.");
-        LocalDate tomorrow = LocalDate.now().plusDays(1);
-        form.findViewById(R.id.cal_card).performClick();
-        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendar.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(form.findViewById(R.id.cal_card), 1);
         // on another day any time goes
         pickTime(form, LocalTime.of(10, 30));
-        assertEquals("10:30 AM", ((TextView) form.findViewById(R.id.time_txt)).getText().toString());
+        assertEquals("10:30 AM", text(form, R.id.time_txt));
 
         // a photo from the camera
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -126,11 +102,11 @@ public class PickupJobTest extends JobTestBase {
         assertTrue(idleUntil(form::isFinishing));
         assertEquals("Pickup request sent", toast());
         MyPickupsActivity after = next(form);
-        assertEquals("Mohan Lal\nNEW\nUncle\n" + day(tomorrow) + "\n10:30 AM\n", texts(row(after, "Mohan Lal")));
+        assertEquals("Mohan Lal\nNEW\nUncle\n" + day(1, "dd MMM yyyy") + "\n10:30 AM\n", texts(row(after, "Mohan Lal")));
 
         MyPickupDetailActivity detail = detail(after, "Mohan Lal");
         assertTrue(texts(detail.getWindow().getDecorView()).endsWith(
-                "Mohan Lal\nAarav Sharma\nUncle\nMusic class after school.\n" + day(tomorrow) + "\n10:30 AM\nCancel\n"));
+                "Mohan Lal\nAarav Sharma\nUncle\nMusic class after school.\n" + day(1, "dd MMM yyyy") + "\n10:30 AM\nCancel\n"));
         // the photo comes back from the stand-in
         ImageView photo = detail.findViewById(R.id.person_img);
         assertTrue(idleUntil(() -> photo.getDrawable() != null));
@@ -139,15 +115,15 @@ public class PickupJobTest extends JobTestBase {
     @Test
     public void detailOffersWhatTheStatusAllows() {
         // a new request can be cancelled
-        String suresh = "Uncle\n" + day(LocalDate.now()) + "\n01:30 PM";
+        String suresh = "Uncle\n" + day(0, "dd MMM yyyy") + "\n01:30 PM";
         MyPickupDetailActivity detail = detail(pickups(), suresh);
-        assertEquals("Cancel", ((TextView) detail.findViewById(R.id.s_button)).getText().toString());
+        assertEquals("Cancel", text(detail, R.id.s_button));
         MyPickupsActivity list = press(detail, "Pickup request cancelled");
         assertEquals("Suresh Sharma\nCANCEL\n" + suresh + "\n", texts(row(list, suresh)));
 
         // a child who left school can be marked as reached home
         detail = detail(list, "Kamla Devi");
-        assertEquals("Reached", ((TextView) detail.findViewById(R.id.s_button)).getText().toString());
+        assertEquals("Reached", text(detail, R.id.s_button));
         list = press(detail, "Marked as reached home");
         assertTrue(texts(row(list, "Kamla Devi")).startsWith("Kamla Devi\nREACHED\n"));
 

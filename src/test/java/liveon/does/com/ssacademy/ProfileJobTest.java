@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import liveon.does.com.ssacademy.Activity.EditBankInfoActivity;
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.ProfileActivity;
 import liveon.does.com.ssacademy.session.UserSession;
 
@@ -60,10 +59,7 @@ public class ProfileJobTest extends JobTestBase {
 
     @Test
     public void profileTileShowsTheChildInEveryTabAndEditOpensPrefilled() {
-        signIn("SS1001", AARAV);
-        HomeActivity home = open(HomeActivity.class);
-        home.findViewById(R.id.tile_profile).performClick();
-        ProfileActivity profile = loaded(next(home));
+        ProfileActivity profile = loaded(tap(home(), R.id.tile_profile));
         assertTab(profile, 0, "Aarav Sharma\nSS1001\n2014-06-12\nB+\nRajesh Sharma\n9876543210\nAnita Sharma\n9876501234\n"
                 + "45 Shivaji Nagar, Bhopal\n");
         assertTab(profile, 1, "V\nA\nMeena Gupta\n");
@@ -73,8 +69,8 @@ public class ProfileJobTest extends JobTestBase {
         profile.findViewById(R.id.editLayout).performClick();
         EditBankInfoActivity edit = next(profile);
         assertEquals("State Bank of India|MP Nagar|30112233445|SBIN0001234|112233445", String.join("|",
-                field(edit, R.id.bankEt), field(edit, R.id.branchEt), field(edit, R.id.accountNumEt),
-                field(edit, R.id.ifcCodeEt), field(edit, R.id.sssm_id)));
+                text(edit, R.id.bankEt), text(edit, R.id.branchEt), text(edit, R.id.accountNumEt),
+                text(edit, R.id.ifcCodeEt), text(edit, R.id.sssm_id)));
     }
 
     @Test
@@ -166,9 +162,5 @@ public class ProfileJobTest extends JobTestBase {
     static Intent choose(Activity screen, int item) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         return shadowOf(screen).getNextStartedActivityForResult().intent;
-    }
-
-    static String field(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 }

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import liveon.does.com.ssacademy.Activity.FollowUsActivity;
-import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.SchoolInfoActivity;
 
 import org.junit.Test;
@@ -19,20 +17,9 @@ import org.junit.Test;
 /** Issue 16, the school's details (the map needs Google Play services, absent here) and its pages. */
 public class SchoolInfoJobTest extends JobTestBase {
 
-    private static HomeActivity home() {
-        signIn("SS1001", AARAV);
-        return open(HomeActivity.class);
-    }
-
-    private static String text(SchoolInfoActivity info, int id) {
-        return ((TextView) info.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void schoolInfoShowsTheSchoolsDetailsAndLogo() {
-        HomeActivity home = home();
-        home.findViewById(R.id.tile_school).performClick();
-        SchoolInfoActivity info = next(home);
+        SchoolInfoActivity info = tap(home(), R.id.tile_school);
         ImageView logo = info.findViewById(R.id.logo_pic);
         assertTrue(idleUntil(() -> logo.getDrawable() != null));
         assertEquals("SS Academy", ((CollapsingToolbarLayout) info.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
@@ -45,9 +32,7 @@ public class SchoolInfoJobTest extends JobTestBase {
 
     @Test
     public void followUsOpensTheFacebookPageAndTheWebsite() {
-        HomeActivity home = home();
-        home.findViewById(R.id.tile_follow).performClick();
-        FollowUsActivity follow = next(home);
+        FollowUsActivity follow = tap(home(), R.id.tile_follow);
         int[] ids = {R.id.facebook, R.id.facebook_txt, R.id.website, R.id.website_txt};
         String[] pages = {"https://www.facebook.com/examplepage/", "https://www.facebook.com/examplepage/",
                 "http://www.website.example/", "http://www.website.example/"};
