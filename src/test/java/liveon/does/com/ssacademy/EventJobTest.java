@@ -2,6 +2,7 @@ package liveon.does.com.ssacademy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -66,17 +67,25 @@ public class EventJobTest extends JobTestBase {
     }
 
     @Test
-    public void scrollingToTheEndLoadsEveryPageThenTellsThereIsNoMore() {
+    public void scrollingToTheEndReachesTheLastEventThenAsksNoMore() {
         signIn("SS1001", AARAV);
         EventActivity events = open(EventActivity.class);
         RecyclerView rows = list(events.getWindow().getDecorView(), R.id.recycler_download);
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+        RecyclerView.Adapter<?> adapter = rows.getAdapter();
         // 13 events for JUNIOR: the second page has 3
         rows.scrollToPosition(9);
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 13));
-        // the adapter built for the second page asks for the third as well (empty: the end)
+        // the same adapter asks for the third page (empty: the end) and stays at the last event
         rows.scrollToPosition(12);
         assertTrue(idleUntil(() -> "Data Not Found".equals(toast())));
+        assertSame(adapter, rows.getAdapter());
+        assertTrue(texts(rows.findViewHolderForAdapterPosition(12).itemView).contains("Orientation Day"));
+        // after the empty page, coming back to the end asks for nothing (no loading row is added)
+        rows.scrollToPosition(0);
+        assertTrue(idleUntil(() -> rows.findViewHolderForAdapterPosition(0) != null));
+        rows.scrollToPosition(12);
+        assertTrue(idleUntil(() -> rows.findViewHolderForAdapterPosition(12) != null));
         assertEquals(13, rows.getAdapter().getItemCount());
     }
 

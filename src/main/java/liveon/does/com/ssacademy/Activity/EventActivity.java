@@ -127,7 +127,6 @@ public class EventActivity extends AppCompatActivity {
         adapter.loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                final OnLoadMoreListener self = this;
                 // placeholder row shown while the next page loads
                 events.add(null);
                 // Tells the adapter about the row just appended at the end of the list.
@@ -141,11 +140,6 @@ public class EventActivity extends AppCompatActivity {
                         loadedCount = events.size();
                         pageEnd = loadedCount + 10;
                         fromIndex = fromIndex + 10;
-                        // A new adapter is built and attached for every page, replacing the
-                        // listener set above; the same listener is handed on to it below.
-                        adapter = new EventAdapter(eventList, events,EventActivity.this);
-                        adapter.loadMoreListener = self;
-                        eventList.setAdapter(adapter);
                         if (NetworkUtils.isNetworkAvailable(EventActivity.this)) {
                             loadEvents(fromIndex);
                         } else {
