@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import liveon.does.com.ssacademy.Activity.LectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureListActivity;
+import liveon.does.com.ssacademy.Activity.WebviewActivity;
 
 import org.junit.Test;
 
@@ -38,6 +41,10 @@ public class LectureJobTest extends JobTestBase {
         assertTrue(texts(maths).startsWith("Chapter 12: Data Handling\nMathematics\n"));
         assertTrue(idleUntil(() -> english.getAdapter().getItemCount() == 2
                 && texts(english).matches("Grammar: Nouns\nEnglish\n.*\n.*\nPoem: The Rain\nEnglish\n.*\n.*\n")));
+        // Grammar: Nouns has no video link
+        english.getChildAt(0).performClick();
+        assertEquals("Not Available", toast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         maths.scrollToPosition(9);
         assertTrue(idleUntil(() -> maths.getAdapter().getItemCount() == 12));
@@ -46,8 +53,9 @@ public class LectureJobTest extends JobTestBase {
     }
 
     @Test
-    public void theSearchBoxAsksTheServerAfterItsDelay() {
-        View maths = page(lecturesOnTheMathsTab(), 1);
+    public void theSearchBoxAsksTheServerAfterItsDelayAndALessonOpensItsVideo() {
+        LectureActivity screen = lecturesOnTheMathsTab();
+        View maths = page(screen, 1);
         RecyclerView lessons = maths.findViewById(R.id.recycler_list_1);
         assertTrue(idleUntil(() -> lessons.getAdapter().getItemCount() == 10));
         ((EditText) maths.findViewById(R.id.searchEt)).setText("fraction");
@@ -56,6 +64,13 @@ public class LectureJobTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertTrue(idleUntil(() -> lessons.getAdapter().getItemCount() == 1
                 && texts(lessons).startsWith("Chapter 6: Fractions\nMathematics\n")));
+        View fractions = lessons.getChildAt(0);
+        ImageView picture = fractions.findViewById(R.id.lesson_pic);
+        assertTrue(idleUntil(() -> picture.getDrawable() != null));
+        fractions.performClick();
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=example0106", video.getStringExtra("url"));
     }
 
     @Test

@@ -1,17 +1,23 @@
 package liveon.does.com.ssacademy.Adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
+import liveon.does.com.ssacademy.Activity.WebviewActivity;
 import liveon.does.com.ssacademy.R;
 import liveon.does.com.ssacademy.listeners.OnLoadMoreListener;
 import liveon.does.com.ssacademy.model.LectureItem;
@@ -37,9 +43,11 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView subjectName;
         public TextView assignDate;
         public TextView description;
+        public ImageView lessonPic;
 
         public LectureViewHolder(View view) {
             super(view);
+            this.lessonPic = (ImageView) view.findViewById(R.id.lesson_pic);
             this.lessonName = (TextView) view.findViewById(R.id.lesson_name);
             this.subjectName = (TextView) view.findViewById(R.id.subject_name);
             this.assignDate = (TextView) view.findViewById(R.id.assign_date);
@@ -102,12 +110,30 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof LectureViewHolder) {
-            LectureItem currentItem = this.items.get(i);
+            final LectureItem currentItem = this.items.get(i);
             LectureViewHolder lectureViewHolder = (LectureViewHolder) viewHolder;
             lectureViewHolder.lessonName.setText(currentItem.lessonName);
             lectureViewHolder.subjectName.setText(currentItem.subjectName);
             lectureViewHolder.assignDate.setText(currentItem.assignDate);
             lectureViewHolder.description.setText(currentItem.description);
+            if (currentItem.image.equalsIgnoreCase("")) {
+                Glide.with(this.context).clear(lectureViewHolder.lessonPic);
+            } else {
+                Glide.with(this.context).load(currentItem.image).into(lectureViewHolder.lessonPic);
+            }
+            // A tap plays the lesson's video in the web view; a lesson without a link has none.
+            lectureViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (currentItem.youtubeLink.equalsIgnoreCase("")) {
+                        Toast.makeText(LectureAdapter.this.context, "Not Available", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    Intent intent = new Intent(LectureAdapter.this.context, WebviewActivity.class);
+                    intent.putExtra("url", currentItem.youtubeLink);
+                    view.getContext().startActivity(intent);
+                }
+            });
         } else if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
