@@ -686,7 +686,7 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject track(String action) throws JSONException {
-        return ok(action.equals("track") ? "Location saved" : "Attendance saved");
+        return ok(action.equals("track") ? "Location saved: " + q("lat") + ", " + q("lng") + ", battery " + q("bat_level") : "Attendance saved");
     }
 
     // ---- lookups ----

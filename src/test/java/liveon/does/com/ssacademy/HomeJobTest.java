@@ -121,8 +121,7 @@ public class HomeJobTest extends JobTestBase {
     public void homeStartsTrackingThatPostsAttendanceAndTheLastFixWhileOnline() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the online flag: nothing in the app sets it
-        signIn("SS1001", AARAV).saveValue("true");
+        signIn("SS1001", AARAV);
         open(HomeActivity.class);
         Intent tracking = shadowOf(app).getNextStartedService();
         Intent attendance = shadowOf(app).getNextStartedService();
@@ -135,8 +134,8 @@ public class HomeJobTest extends JobTestBase {
 
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.25);
-        fix.setLongitude(77.41);
+        fix.setLatitude(23.2599);
+        fix.setLongitude(77.4126);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -144,8 +143,8 @@ public class HomeJobTest extends JobTestBase {
         idleUntil(() -> true);
         // home opened again starts the service again
         service.startCommand(0, 2);
-        assertTrue(idleUntil(() -> logged("success", "Location saved")));
-        assertTrue(logged("params", "action=track", "lat=23.25", "lng=77.41", "bat_level=57", "empid=101"));
+        assertTrue(idleUntil(() -> logged("success", "Location saved: 23.2599, 77.4126, battery 57")));
+        assertTrue(logged("params", "action=track", "empid=101"));
     }
 
     static View row(RecyclerView list, String name) {

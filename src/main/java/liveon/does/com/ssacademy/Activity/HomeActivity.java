@@ -76,6 +76,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
+        // Signed in means online: LocationService posts the position only then.
+        session.saveValue("true");
         startService(new Intent(this, LocationService.class));
         startService(new Intent(this, LocationService2.class));
 
