@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class NotificationJobTest extends JobTestBase {
 
     @Test
-    public void pushIsShownWithItsPictureAndTheListClearsTheTray() {
+    public void pushIsShownWithItsPictureAndTheListClearsTheTrayAndHearsTheNext() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
@@ -73,6 +73,12 @@ public class NotificationJobTest extends JobTestBase {
         ImageView picture = last.findViewById(R.id.not_pic);
         assertTrue(idleUntil(() -> picture.getDrawable() != null));
         assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.not_pic).getVisibility());
+
+        // a push while the list is open is told on the screen too
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
+                        .addData("title", "Fees").addData("message", "Fee receipt ready").build());
+        assertTrue(idleUntil(() -> "Push notification: Fee receipt ready".equals(toast())));
     }
 
     @Test

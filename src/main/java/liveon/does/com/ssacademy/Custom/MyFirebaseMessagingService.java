@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,6 +41,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("Message","Message received [" + remoteMessage.getData().get("message") + "]");
 
         Log.e("Image","Message received [" + remoteMessage.getData().get("image") + "]");
+
+        // An open Notifications screen hears of the push through the "message" extra of a
+        // "pushNotification" action.
+        Intent pushNotification = new Intent("pushNotification");
+        pushNotification.putExtra("message", remoteMessage.getData().get("message"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
         Intent i = new Intent(this, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
