@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -106,8 +108,14 @@ public class AttendanceJobTest extends JobTestBase {
             String mark = within(seed.getJSONArray("holidays"), d, "classid", "5") ? "H"
                     : within(seed.getJSONArray("leaves"), d, "studentid", AARAV) ? "L" : absentDays.contains(d) ? "A" : "P";
             marks += mark;
-            int[] colours = {R.drawable.persent, R.drawable.absent, R.drawable.fasival, R.drawable.live};
+            int[] colours = {R.drawable.persent, R.drawable.absent, R.drawable.live, R.drawable.fasival};
             assertEquals(d + " " + mark, colours["PALH".indexOf(mark)], shadowOf(cell.getBackground()).getCreatedFromResId());
+            if (mark.equals("L") || mark.equals("H")) {
+                // a leave day or holiday has the colour of its count above the grid
+                Bitmap shown = ((BitmapDrawable) cell.getBackground()).getBitmap();
+                TextView counted = screen.findViewById(mark.equals("L") ? R.id.leave_days : R.id.holiday_days);
+                assertEquals(d + " " + mark, counted.getCurrentTextColor(), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+            }
         }
         assertEquals(month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)), text(screen, R.id.tv_month));
         assertEquals((marks.length() - count(marks, 'H')) + " " + count(marks, 'P') + " " + count(marks, 'A') + " "

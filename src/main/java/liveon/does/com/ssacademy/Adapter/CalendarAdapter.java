@@ -110,11 +110,11 @@ public final class CalendarAdapter extends BaseAdapter {
 
                             } else if (imageUrl.equals("L")) {
                                 Log.e("Leave..", title);
-                                cellView.setBackgroundResource(R.drawable.fasival);
+                                cellView.setBackgroundResource(R.drawable.live);
 
                             } else if (imageUrl.equals("H")) {
                                 Log.e("Holiday..", title);
-                                cellView.setBackgroundResource(R.drawable.live);
+                                cellView.setBackgroundResource(R.drawable.fasival);
 
                             } else if (imageUrl.equals("A")) {
                                 Log.e("Absent..", title);
