@@ -80,6 +80,7 @@ public class EventJobTest extends JobTestBase {
         rows.scrollToPosition(12);
         assertTrue(idleUntil(() -> "Data Not Found".equals(toast())));
         assertSame(adapter, rows.getAdapter());
+        assertTrue(idleUntil(() -> rows.findViewHolderForAdapterPosition(12) != null));
         assertTrue(texts(rows.findViewHolderForAdapterPosition(12).itemView).contains("Orientation Day"));
         // after the empty page, coming back to the end asks for nothing (no loading row is added)
         rows.scrollToPosition(0);
