@@ -1,5 +1,6 @@
 package liveon.does.com.ssacademy;
 
+import static liveon.does.com.ssacademy.HomeworkJobTest.clockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,8 @@ public class LectureJobTest extends JobTestBase {
         LectureActivity screen = lecturesOnTheMathsTab();
         RecyclerView english = page(screen, 0).findViewById(R.id.recycler_list_1);
         RecyclerView maths = page(screen, 1).findViewById(R.id.recycler_list_1);
-        assertTrue(idleUntil(() -> maths.getAdapter().getItemCount() == 10));
+        // the first page is asked for 250 ms after the tab's view is made: move the clock on
+        assertTrue(clockUntil(() -> maths.getAdapter().getItemCount() == 10));
         assertTrue(texts(maths).startsWith("Chapter 12: Data Handling\nMathematics\n"));
         assertTrue(idleUntil(() -> english.getAdapter().getItemCount() == 2
                 && texts(english).matches("Grammar: Nouns\nEnglish\n.*\n.*\nPoem: The Rain\nEnglish\n.*\n.*\n")));
@@ -57,7 +59,7 @@ public class LectureJobTest extends JobTestBase {
         LectureActivity screen = lecturesOnTheMathsTab();
         View maths = page(screen, 1);
         RecyclerView lessons = maths.findViewById(R.id.recycler_list_1);
-        assertTrue(idleUntil(() -> lessons.getAdapter().getItemCount() == 10));
+        assertTrue(clockUntil(() -> lessons.getAdapter().getItemCount() == 10));
         ((EditText) maths.findViewById(R.id.searchEt)).setText("fraction");
         // the box waits 1.2 s on the looper's clock and then checks the wall clock too: both pass
         sleep(1200);
