@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school's backend, which can't be reached here. It answers
- * POST http://android.schoolportal.example/portal/parents/json_backend.php (and the attendance
- * report at https://android.portal.example/academy/parents/json_backend.php) by "action", from
+ * POST https://android.schoolportal.example/portal/parents/json_backend.php (and the attendance
+ * report at https://android.portal.example/academy/parents/json_backend.php) by "action", only over
+ * HTTPS, from
  * stubs/server/seed.json plus in-memory stores of what the app sends (OTPs, leaves, feedback,
  * pickups, bank details, photos, login issues, tracking posts), and serves the seeded media
  * (stubs/server/media/) and the uploaded photos by path on every image host; stubs/hosts maps all
@@ -15,6 +16,7 @@ package schoolbackend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -65,6 +67,8 @@ public final class SchoolServer implements HttpHandler {
     private static final Pattern NOW = Pattern.compile("now([+-]\\d+)m");
     private static final DateTimeFormatter LOOSE_DATE = DateTimeFormatter.ofPattern("y-M-d");
     private static boolean started;
+    /** Set by a test to answer every backend call as a server that is down: HTTP 503 with a JSON error body. */
+    public static volatile boolean unavailable;
 
     private final LocalDate today = LocalDate.now();
     private final JSONObject seed;
@@ -139,7 +143,11 @@ public final class SchoolServer implements HttpHandler {
             byte[] body;
             String type;
             int code = 200;
-            if (path.endsWith("/json_backend.php")) {
+            if (path.endsWith("/json_backend.php") && (unavailable || !(ex instanceof HttpsExchange))) {
+                code = unavailable ? 503 : 403;
+                body = failQuietly(unavailable ? "Service unavailable" : "HTTPS required").toString().getBytes(UTF_8);
+                type = "application/json; charset=utf-8";
+            } else if (path.endsWith("/json_backend.php")) {
                 Map<String, String> params = form(ex.getRequestURI().getRawQuery());
                 params.putAll(form(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
                 body = answer(params).toString().getBytes(UTF_8);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -34,6 +35,9 @@ import liveon.does.com.ssacademy.Activity.AttendanceDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import schoolbackend.SchoolServer;
 
 /** Attendance: the month's calendar and counts from the stand-in's days, and moving between months. */
 public class AttendanceJobTest extends JobTestBase {
@@ -63,6 +67,27 @@ public class AttendanceJobTest extends JobTestBase {
         assertTrue(idleUntil(() -> grid(screen).getAdapter() != previous));
         assertMonth(screen, YearMonth.now());
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.Ib_next).getVisibility());
+    }
+
+    @Test
+    public void afterAFailedFirstLoadTheUserStillGoesBackAMonthEvenFromThe31st() throws Exception {
+        signIn("SS1001", AARAV);
+        AttendanceActivity screen;
+        SchoolServer.unavailable = true;
+        try {
+            screen = open(AttendanceActivity.class);
+            assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            SchoolServer.unavailable = false;
+        }
+        assertEquals(null, grid(screen).getAdapter());
+        // as on the 31st of a month that follows a shorter one (no answer has moved the day to the 1st)
+        YearMonth month = YearMonth.now();
+        while (month.lengthOfMonth() < 31 || month.minusMonths(1).lengthOfMonth() == 31) month = month.minusMonths(1);
+        screen.calendar.set(month.getYear(), month.getMonthValue() - 1, 31);
+        screen.findViewById(R.id.ib_prev).performClick();
+        assertTrue(idleUntil(() -> grid(screen).getAdapter() != null));
+        assertMonth(screen, month.minusMonths(1));
     }
 
     @Test
@@ -115,6 +140,16 @@ public class AttendanceJobTest extends JobTestBase {
                 Bitmap shown = ((BitmapDrawable) cell.getBackground()).getBitmap();
                 TextView counted = screen.findViewById(mark.equals("L") ? R.id.leave_days : R.id.holiday_days);
                 assertEquals(d + " " + mark, counted.getCurrentTextColor(), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+            }
+        }
+        // every day's number shows: white only on a coloured day, grey for the other months' days
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            int shown = ((TextView) cell.findViewById(R.id.date)).getCurrentTextColor();
+            if (i + grid.getFirstVisiblePosition() < lead) {
+                assertEquals("cell " + i, Color.GRAY, shown);
+            } else if (cell.getBackground() instanceof ColorDrawable && ((ColorDrawable) cell.getBackground()).getColor() == Color.WHITE) {
+                assertNotEquals("cell " + i, Color.WHITE, shown);
             }
         }
         assertEquals(month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)), text(screen, R.id.tv_month));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import liveon.does.com.ssacademy.Activity.DetailGalleryActivity;
 import liveon.does.com.ssacademy.Activity.EventActivity;
@@ -28,6 +31,8 @@ import liveon.does.com.ssacademy.session.UserSession;
 import me.relex.circleindicator.CircleIndicator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13: events (with paging), gallery and holidays, from the home tiles, against the stand-in. */
 public class EventJobTest extends JobTestBase {
@@ -64,6 +69,28 @@ public class EventJobTest extends JobTestBase {
         ViewPager slider = detail.findViewById(R.id.pager);
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((CircleIndicator) detail.findViewById(R.id.indicator)).getChildCount());
+    }
+
+    @Test
+    public void theSliderStopsWithItsScreen() throws Exception {
+        HomeActivity home = home("SS1001", AARAV);
+        home.findViewById(R.id.tile_events).performClick();
+        EventActivity events = next(home);
+        RecyclerView rows = list(events.getWindow().getDecorView(), R.id.recycler_download);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() >= 10));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ActivityController<EventDetailActivity> detail =
+                Robolectric.buildActivity(EventDetailActivity.class, shadowOf(events).getNextStartedActivity()).setup();
+        assertEquals(2, ((ViewPager) detail.get().findViewById(R.id.pager)).getAdapter().getCount());
+        // the slider's timer: a java.util.Timer thread that waits 4 s between its ticks
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !running.contains(t)).collect(Collectors.toList());
+        assertEquals(1, timers.size());
+        detail.pause().stop().destroy();
+        Thread.sleep(4500);
+        // after its next tick it has nothing left to run, and waits without a deadline
+        assertEquals(Thread.State.WAITING, timers.get(0).getState());
     }
 
     @Test
@@ -107,6 +134,12 @@ public class EventJobTest extends JobTestBase {
         GridView photoGrid = photos.findViewById(R.id.gridview);
         assertTrue(idleUntil(() -> photoGrid.getAdapter() != null));
         assertEquals(4, photoGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void galleryReportsAServerThatIsDown() {
+        signIn("SS1001", AARAV);
+        whileServerIsDown(() -> open(GalleryActivity.class));
     }
 
     @Test

@@ -91,6 +91,12 @@ public class HomeJobTest extends JobTestBase {
     }
 
     @Test
+    public void theChildrenListReportsAServerThatIsDown() {
+        signIn("SS1001", AARAV);
+        whileServerIsDown(() -> open(SelectChildActivity.class));
+    }
+
+    @Test
     public void switchingChildMovesTheSessionAndHomeToTheOtherChild() {
         signIn("SS1001", AARAV);
         HomeActivity home = open(HomeActivity.class);

@@ -106,6 +106,21 @@ public class HomeworkJobTest extends JobTestBase {
         assertEquals(PORTAL + "fractions.pdf", lastDownload());
     }
 
+    @Test
+    public void aJpegPictureZoomsLikeAPng() {
+        signIn("SS1001", AARAV);
+        HomeworkActivity list = open(HomeworkActivity.class);
+        assertTrue(idleUntil(() -> shown(list).contains("Plant parts diagram")));
+        HomeworkDetailActivity detail = openCard(list, "Plant parts diagram");
+        ImageView image = ((ViewGroup) detail.findViewById(R.id.imagesLayout)).getChildAt(0).findViewById(R.id.daynamicIv);
+        assertTrue(clockUntil(() -> image.getDrawable() != null));
+        image.performClick();
+        AlertDialog zoom = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(image.getDrawable(), ((ImageView) zoom.findViewById(R.id.fullimage)).getDrawable());
+        zoom.findViewById(R.id.download).performClick();
+        assertEquals(PORTAL + "plant.jpg", lastDownload());
+    }
+
     /** Like idleUntil, but moves the clock on: Picasso hands its results over in delayed batches. */
     static boolean clockUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.session.UserSession;
@@ -165,6 +167,23 @@ public abstract class JobTestBase {
             if (texts(item).contains(text)) return item;
         }
         return null;
+    }
+
+    /**
+     * Runs the step while the stand-in answers every call as a server that is down (HTTP 503 with a
+     * JSON body); the screen then says so and leaves no loading dialog in the way.
+     */
+    static <T> T whileServerIsDown(Supplier<T> step) {
+        SchoolServer.unavailable = true;
+        try {
+            T screen = step.get();
+            assertTrue(idleUntil(() -> "Error occured".equals(toast())));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog == null || !dialog.isShowing());
+            return screen;
+        } finally {
+            SchoolServer.unavailable = false;
+        }
     }
 
     static String toast() {

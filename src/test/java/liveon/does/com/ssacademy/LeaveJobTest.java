@@ -27,6 +27,8 @@ import liveon.does.com.ssacademy.fragments.LeaveFragment;
 import liveon.does.com.ssacademy.session.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 14: leave apply, list, detail, update and delete against the stand-in. Leaves stay in the
@@ -70,6 +72,12 @@ public class LeaveJobTest extends JobTestBase {
 
     /** Fills the apply form (Casual Leave, the two dates, the reason), sends it, and opens the screen the app opens. */
     private static ApplyLeaveActivity apply(ApplyLeaveActivity screen, int from, int to, String reason) {
+        send(screen, from, to, reason);
+        assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        return next(screen);
+    }
+
+    private static void send(ApplyLeaveActivity screen, int from, int to, String reason) {
         View form = tab(screen, ApplyLeaveFragment.class);
         Spinner types = form.findViewById(R.id.spinner);
         assertTrue(idleUntil(() -> types.getAdapter() != null && types.getCount() == 4));
@@ -78,8 +86,6 @@ public class LeaveJobTest extends JobTestBase {
         pick(form.findViewById(R.id.cal_to), to);
         ((EditText) form.findViewById(R.id.leave_disc)).setText(reason);
         form.findViewById(R.id.btn_apply).performClick();
-        assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        return next(screen);
     }
 
     @Test
@@ -104,6 +110,22 @@ public class LeaveJobTest extends JobTestBase {
         assertTrue(shown, shown.contains(day(2, "dd MMM yyyy")) && shown.contains(day(3, "dd MMM yyyy"))
                 && shown.contains("Casual Leave") && shown.contains(reason) && shown.contains("2"));
         assertEquals(View.GONE, detail.findViewById(R.id.reject_layout).getVisibility());
+    }
+
+    @Test
+    public void aLeaveAnsweredAfterTheUserLeftTheScreenOpensNothing() {
+        String reason = "Dentist " + System.nanoTime();
+        UserSession session = signIn("SS1001", AARAV);
+        HomeActivity home = open(HomeActivity.class);
+        assertTrue(idleUntil(() -> session.getTeacherId() != null));
+        home.findViewById(R.id.tile_leave).performClick();
+        ActivityController<ApplyLeaveActivity> leave =
+                Robolectric.buildActivity(ApplyLeaveActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        send(leave.get(), 4, 4, reason);
+        // the user leaves before the server answers
+        leave.pause().stop().destroy();
+        assertTrue(idleUntil(() -> "Leave applied for 1 day".equals(toast())));
+        assertNull(shadowOf(leave.get()).getNextStartedActivity());
     }
 
     @Test

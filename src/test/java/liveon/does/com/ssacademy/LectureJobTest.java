@@ -4,14 +4,18 @@ import static liveon.does.com.ssacademy.HomeworkJobTest.clockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -23,12 +27,18 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
+import liveon.does.com.ssacademy.Activity.HomeActivity;
 import liveon.does.com.ssacademy.Activity.LectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureActivity;
 import liveon.does.com.ssacademy.Activity.LiveLectureListActivity;
 import liveon.does.com.ssacademy.Activity.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 17: lessons by subject, and live lectures. */
 public class LectureJobTest extends JobTestBase {
@@ -103,6 +113,55 @@ public class LectureJobTest extends JobTestBase {
         card(upcoming, "Science quiz").performClick();
         assertEquals("Not Available", toast());
         assertNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLessonPageShowsItsLoadingDialogOnlyUntilThePageHasLoaded() {
+        String url = "https://www.youtube.com/watch?v=example0106";
+        WebviewActivity screen = open(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", url));
+        WebView page = screen.findViewById(R.id.webView);
+        // the WebView's engine, as it tells of a page loading
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+        client.onLoadResource(page, url);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        client.onPageFinished(page, url);
+        assertFalse(loading.isShowing());
+        // what the loaded page fetches afterwards shows no dialog
+        client.onLoadResource(page, "https://www.youtube.com/player.js");
+        assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void upcomingLecturesReloadOnceAMinuteWhateverDatesArePickedAndStopWithTheScreen() {
+        HomeActivity home = home();
+        assertTrue(idleUntil(() -> "Aarav".equals(name(home))));
+        home.findViewById(R.id.tile_live).performClick();
+        ActivityController<LiveLectureListActivity> live =
+                Robolectric.buildActivity(LiveLectureListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ViewGroup upcoming = cards(live.get(), 0);
+        assertTrue(idleUntil(() -> upcoming.getChildCount() == 4));
+        // today picked twice more: each answer sets the minute's reload again
+        for (int i = 0; i < 2; i++) {
+            long asked = asked("upcomlivelecture");
+            pick(page(live.get(), 0).findViewById(R.id.cal_layout), 0);
+            assertTrue(idleUntil(() -> asked("upcomlivelecture") > asked && upcoming.getChildCount() == 4));
+        }
+        long asked = asked("upcomlivelecture");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(asked + 1, asked("upcomlivelecture"));
+        assertTrue(idleUntil(() -> upcoming.getChildCount() == 4));
+
+        live.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(asked + 1, asked("upcomlivelecture"));
+    }
+
+    /** How many requests for this action the app has logged sending. */
+    static long asked(String action) {
+        return ShadowLog.getLogsForTag("para").stream().filter(item -> item.msg.contains("action=" + action)).count();
     }
 
     /** Aarav's lessons, the Mathematics tab picked. */

@@ -77,6 +77,16 @@ public class LoginJobTest extends JobTestBase {
     }
 
     @Test
+    public void withOnlyReceivingSmsAllowedTheSchoolsSmsStillFillsTheOtp() {
+        // no spinner is shown then, as reading SMS is not allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        OtpActivity otp = signInWith(open(MainActivity.class, launcherIntent()), "SS1002", MOBILE);
+        String code = otp.getIntent().getStringExtra("otp");
+        receiveSms("HP-SCHOOL", "Your SS Academy OTP is " + code);
+        assertEquals(code, text(otp, R.id.et_otp));
+    }
+
+    @Test
     public void emptyScholarAndShortMobileAreStoppedBeforeTheServer() {
         MainActivity main = open(MainActivity.class, launcherIntent());
         type(main, R.id.et_mobile, "98765");

@@ -1,6 +1,7 @@
 package liveon.does.com.ssacademy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class NotificationJobTest extends JobTestBase {
         assertEquals("Photos are in the gallery.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(NotificationActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // on a channel, without which Android 8 and later show nothing
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(String.valueOf(shown.getChannelId())));
         // the picture (16 x 16 in the stand-in's media) arrives through Volley and is posted again
         assertTrue(idleUntil(() -> tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE) != null));
         assertEquals(16, ((Bitmap) tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE)).getWidth());

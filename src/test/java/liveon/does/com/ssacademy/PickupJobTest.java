@@ -3,6 +3,7 @@ package liveon.does.com.ssacademy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -31,6 +36,9 @@ import liveon.does.com.ssacademy.Activity.MyPickupsActivity;
 import liveon.does.com.ssacademy.Activity.PickupSMSActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
  * rows by their texts.
  */
 public class PickupJobTest extends JobTestBase {
+    /** What the app starts when it asks the user for permissions. */
+    static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     /** Aarav's Pickups tile, reached from Home as the app starts. */
     private static MyPickupsActivity pickups() {
         return tap(home(), R.id.tile_pickups);
@@ -110,6 +121,37 @@ public class PickupJobTest extends JobTestBase {
         // the photo comes back from the stand-in
         ImageView photo = detail.findViewById(R.id.person_img);
         assertTrue(idleUntil(() -> photo.getDrawable() != null));
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionAndAFileThatCannotBeReadKeepsThePhoto() throws Exception {
+        signIn("SS1001", AARAV);
+        PickupSMSActivity form = open(PickupSMSActivity.class);
+        ShadowApplication app = shadowOf(form.getApplication());
+        // storage alone opens the choices; the camera then asks for its permission first
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(PERMISSION_REQUEST, shadowOf(form).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
+
+        // with both, a camera photo; then a gallery file that can't be read leaves it in place
+        app.grantPermissions(Manifest.permission.CAMERA);
+        form.findViewById(R.id.camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        ImageView photo = form.findViewById(R.id.parent_pic);
+        Drawable taken = photo.getDrawable();
+        ProfileJobTest.picked = File.createTempFile("unreadable", ".png");
+        ProfileJobTest.picked.deleteOnExit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // an empty file then decodes to no image, as on a device
+        Robolectric.setupContentProvider(ProfileJobTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        form.findViewById(R.id.camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
+        assertSame(taken, photo.getDrawable());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,10 @@ import liveon.does.com.ssacademy.session.UserSession;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Profile: the child's details in five tabs, the bank form, the child's and the parents' photos. */
 public class ProfileJobTest extends JobTestBase {
@@ -92,6 +96,48 @@ public class ProfileJobTest extends JobTestBase {
         edit.findViewById(R.id.saveButton).performClick();
         assertTrue(idleUntil(() -> "Bank details updated".equals(toast())));
         assertTab(loaded(next(edit)), 3, "Bank of Baroda\nKolar Road\n44001122\nBARB0KOLARX\n556677000\nEdit\n");
+        // the account number, IFSC and SSSM ID stay out of the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("44001122") || item.msg.contains("BARB0KOLARX") || item.msg.contains("556677000"));
+        }
+    }
+
+    @Test
+    public void aServerThatIsDownIsReported() {
+        signIn("SS1002", DIYA);
+        whileServerIsDown(() -> open(ProfileActivity.class));
+    }
+
+    @Test
+    public void theGalleryAsksForStorageAndAFileThatCannotBeReadChangesNothing() throws Exception {
+        signIn("SS1002", DIYA);
+        ProfileActivity profile = loaded(open(ProfileActivity.class));
+        tab(profile, 4);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // the camera alone opens the choices; the gallery then asks for storage first
+        app.grantPermissions(CAMERA);
+        profile.findViewById(R.id.f_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(PickupJobTest.PERMISSION_REQUEST, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(101, shadowOf(profile).getLastRequestedPermission().requestCode);
+
+        // allowed, a picked file that can't be read (decoded as no image) leaves each photo as it was and sends nothing
+        app.grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        picked = File.createTempFile("unreadable", ".png");
+        picked.deleteOnExit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // an empty file then decodes to no image, as on a device
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        for (int[] source : new int[][] {{R.id.f_camera, R.id.father_pic}, {R.id.m_camera, R.id.mother_pic}, {R.id.child_pic, R.id.child_pic}}) {
+            ImageView photo = profile.findViewById(source[1]);
+            Drawable before = photo.getDrawable();
+            profile.findViewById(source[0]).performClick();
+            shadowOf(profile).receiveResult(choose(profile, 1), Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
+            assertSame(before, photo.getDrawable());
+        }
+        // the uploads log their requests before sending them
+        assertTrue(ShadowLog.getLogsForTag("para_pic_Update").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("para").stream().noneMatch(item -> item.msg.startsWith("Image..")));
     }
 
     @Test

@@ -31,6 +31,12 @@ public class SchoolInfoJobTest extends JobTestBase {
     }
 
     @Test
+    public void aServerThatIsDownIsReported() {
+        signIn("SS1001", AARAV);
+        whileServerIsDown(() -> open(SchoolInfoActivity.class));
+    }
+
+    @Test
     public void followUsOpensTheFacebookPageAndTheWebsite() {
         FollowUsActivity follow = tap(home(), R.id.tile_follow);
         int[] ids = {R.id.facebook, R.id.facebook_txt, R.id.website, R.id.website_txt};

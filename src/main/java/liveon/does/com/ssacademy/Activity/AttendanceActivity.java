@@ -184,8 +184,9 @@ public class AttendanceActivity extends AppCompatActivity {
                 if (calendar.get(Calendar.MONTH) == calendar.getActualMinimum(Calendar.MONTH)) {
                     calendar.set((calendar.get(Calendar.YEAR) - 1), calendar.getActualMaximum(Calendar.MONTH), 1);
                 } else {
-                    // The day of month is kept, so a move from the 31st into a shorter month can
+                    // The day is set to 1 first: a day kept from the 31st in a shorter month would
                     // overflow into the next month under lenient handling.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
                 }
                 // monthNumber and year must be updated before refreshCalendar, because the request
@@ -239,9 +240,11 @@ public class AttendanceActivity extends AppCompatActivity {
      */
     public void refreshCalendar() {
 
-        adapter.buildCalendar();
-        Notice.items.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.buildCalendar();
+            Notice.items.clear();
+            adapter.notifyDataSetChanged();
+        }
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             fetchAttendance();
         } else {

@@ -200,6 +200,12 @@ public class CircularActivity extends AppCompatActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a timeout, a lost connection or an error status with a JSON body comes here
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
+                    @Override
                     public void onStart() {
                         super.onStart();
                         if (!dialog.isShowing()) {
@@ -315,6 +321,12 @@ public class CircularActivity extends AppCompatActivity {
                 super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Toast.makeText(CircularActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

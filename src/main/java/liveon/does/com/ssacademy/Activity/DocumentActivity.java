@@ -169,6 +169,12 @@ public class DocumentActivity extends AppCompatActivity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
+                @Override
                 public void onStart() {
                     super.onStart();
                     if (!dialog.isShowing()) {

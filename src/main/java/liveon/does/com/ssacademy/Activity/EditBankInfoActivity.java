@@ -132,8 +132,8 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                 p.put("studentid", studentId);
                 p.put("sssmid", sssmIdEt.getText().toString());
                 p.put("action", "upprofilebank");
-                // This logs the full request, including the account number and IFSC, to logcat.
-                Log.e("para..Bank", String.valueOf(p.toString()));
+                // Only the action is logged: the request carries the account number, IFSC and SSSM ID.
+                Log.e("para..Bank", "upprofilebank");
                 ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -151,6 +151,12 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                         Log.d("bank_update_res ", res.toString());
 
                         Toast.makeText(EditBankInfoActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a timeout, a lost connection or an error status with a JSON body comes here
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
 
                     @Override

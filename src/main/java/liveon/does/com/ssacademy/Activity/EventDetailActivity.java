@@ -131,10 +131,14 @@ public class EventDetailActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(currentPage++, true);
                 }
             };
-            // The timer is never cancelled; it keeps posting updates after this screen is gone.
+            // The timer's task cancels itself at its first run after this screen is gone.
             new Timer().schedule(new TimerTask() { // This will create a new Thread
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        cancel();
+                        return;
+                    }
                     handler.post(Update);
                 }
             }, 4000, 4000);

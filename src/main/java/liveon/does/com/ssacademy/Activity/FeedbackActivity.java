@@ -286,6 +286,12 @@ public class FeedbackActivity extends AppCompatActivity {
                     Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
 
         } else {
@@ -361,6 +367,12 @@ public class FeedbackActivity extends AppCompatActivity {
                 dialog.dismiss();
                 Toast.makeText(FeedbackActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 

@@ -257,6 +257,12 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
                     Toast.makeText(FeedbackhistoryActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
 
         } else {

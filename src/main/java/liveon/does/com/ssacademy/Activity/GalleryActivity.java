@@ -226,6 +226,12 @@ public class GalleryActivity extends AppCompatActivity {
                     dialog.dismiss();
                     Toast.makeText(GalleryActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();

@@ -196,14 +196,14 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         }
 
     /**
-     * The action is chosen from the path text: ".png" opens a zoom dialog, ".pdf" opens a choice
+     * The path text chooses: ".png", ".jpg" or ".jpeg" opens a zoom dialog, ".pdf" opens a choice
      * menu, and any other path does nothing when tapped.
      */
     private View.OnClickListener createClickListener(final ImageView iv, final String path) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (path.contains(".png")){
+                if (path.contains(".png") || path.contains(".jpg") || path.contains(".jpeg")){
                     Log.e("Image..is","..."+path.toString());
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeworkDetailActivity.this);

@@ -100,6 +100,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                // a timeout, a lost connection or an error status with a JSON body comes here
+                                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                            }
+
+                            @Override
                             public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
                                 // the response carries the OTP, so only the status is logged

@@ -142,6 +142,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                             }
 
                             @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                // a timeout, a lost connection or an error status with a JSON body comes here
+                                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                            }
+
+                            @Override
                             public void onStart() {
                                 super.onStart();
                                 // The guard keeps a second start callback from showing the same
@@ -205,6 +211,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         }
 
                         @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // a timeout, a lost connection or an error status with a JSON body comes here
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                        }
+
+                        @Override
                         public void onStart() {
                             super.onStart();
                             if (!dialog.isShowing()) {
@@ -258,7 +270,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         SmsReceiver.setCallback(new OtpCallback() {
             @Override
             public void onOtpReceived(String otp) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 etOtp.setText(otp);
             }
         });

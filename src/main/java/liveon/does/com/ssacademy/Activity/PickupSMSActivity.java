@@ -96,12 +96,33 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
         return false;
     }
 
+    /**
+     * Whether any of these permissions is granted. The chooser opens with the camera or storage
+     * alone, so each source checks the one it needs before it starts.
+     */
+    private boolean granted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void pickImageFromGallery() {
+        if (!granted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            return;
+        }
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, 2);
     }
 
     public void captureImageFromCamera() {
+        if (!granted(Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
+            return;
+        }
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         startActivityForResult(cameraIntent, 1);
     }
@@ -135,12 +156,15 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                 // The bitmap replaces any earlier camera photo, and encodedImage is overwritten to
                 // match.
                 photo = (BitmapFactory.decodeFile(picturePath));
-                parentPic.setImageBitmap(photo);
+                // a file that can't be read leaves the earlier photo and its encoding as they were
+                if (photo != null) {
+                    parentPic.setImageBitmap(photo);
 
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
-                byte[] byte_arr = outputStream.toByteArray();
-                encodedImage = Base64.encodeToString(byte_arr, 0);
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    photo.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
+                    byte[] byte_arr = outputStream.toByteArray();
+                    encodedImage = Base64.encodeToString(byte_arr, 0);
+                }
             }
         }
     }
@@ -355,6 +379,12 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                                 super.onFailure(statusCode, headers, responseString, throwable);
                                 dialog.dismiss();
                                 Toast.makeText(PickupSMSActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                // a timeout, a lost connection or an error status with a JSON body comes here
+                                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                             }
 
                             @Override

@@ -1,9 +1,11 @@
 package liveon.does.com.ssacademy.Activity;
 
+import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -92,15 +95,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 
                 photoBitmap = BitmapFactory.decodeFile(picturePath);
                 
-                childPic.setImageBitmap(photoBitmap);
+                // a file that can't be read is neither shown nor uploaded
+                if (photoBitmap != null) {
+                    childPic.setImageBitmap(photoBitmap);
                 
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                photoBitmap.compress(Bitmap.CompressFormat.JPEG,
-                        70,
-                        byteArrayOutputStream);
-                byte[] byteArray = byteArrayOutputStream.toByteArray();
-                imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                uploadPhoto();
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    photoBitmap.compress(Bitmap.CompressFormat.JPEG,
+                            70,
+                            byteArrayOutputStream);
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    uploadPhoto();
+                }
             }
         }
     }
@@ -130,6 +136,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 super.onFailure(statusCode, headers, responseBody, error);
                 dialog.dismiss();
                 Toast.makeText(ProfileActivity.this, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             
             @Override
@@ -188,9 +200,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals("Camera")) {
                         pickSource = "Camera";
+                        // each source needs its permission before it starts
+                        if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            androidx.core.app.ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.CAMERA}, 101);
+                            return;
+                        }
                         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
                      } else if (items[item].equals("Choose from Gallery")) {
                         pickSource = "Choose from Gallery";
+                        if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            androidx.core.app.ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                            return;
+                        }
                         Intent intent = new Intent(
                                 Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -124,6 +124,12 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.d("info_respose", response.toString());
@@ -145,7 +151,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                                 schoolName = jsonObject.getString("name");
                                 // Double.parseDouble takes the coordinate as a string, so a
                                 // non-numeric "lat" or "lng" throws NumberFormatException, which
-                                // the JSONException handler below does not catch.
+                                // the handler below catches with JSONException.
                                 latitude = Double.parseDouble(jsonObject.getString("lat"));
                                 longitude = Double.parseDouble(jsonObject.getString("lng"));
                                 phoneText.setText(jsonObject.getString("phone"));
@@ -165,11 +171,11 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                                 @Override
                                 public void onMapReady(GoogleMap googleMap) {
                                     // A school at exactly 0.0, 0.0 counts as not yet loaded, so
-                                    // the whole contact request is sent again instead of placing
+                                    // only the loading dialog is closed instead of placing
                                     // the map; any other pair, even one parsed from a bad
                                     // response, goes on to the map.
                                     if (latitude == 0.0 && longitude == 0.0) {
-                                        loadSchoolInfo();
+                                        loadingDialog.dismiss();
                                     } else {
                                         map = googleMap;
                                         map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -218,7 +224,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                         dialog.dismiss();
                         Toast.makeText(SchoolInfoActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     dialog.dismiss();
                     Toast.makeText(SchoolInfoActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
@@ -250,6 +256,13 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         // Starts the home screen as a new activity instead of popping the back stack, so back and
         // up always land on it.
         ActivityCompat.finishAffinity(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the updates showMyLocation asked for end with the screen
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     private String getLocationProvider() {

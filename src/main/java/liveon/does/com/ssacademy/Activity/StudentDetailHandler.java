@@ -36,11 +36,18 @@ final class StudentDetailHandler extends JsonHttpResponseHandler {
         dialog.dismiss();
         Toast.makeText(this.activity, "Error occured", Toast.LENGTH_LONG).show();
     }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        // a timeout, a lost connection or an error status with a JSON body comes here
+        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+    }
     
     @Override
     public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
-        Log.d("profile_respose", response.toString());
+        // the answer carries the bank details, so only the status is logged
+        Log.d("profile_respose", response.optString("status"));
         try {
             if(response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
                 dialog.dismiss();

@@ -2,6 +2,7 @@ package liveon.does.com.ssacademy.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -47,6 +48,17 @@ public class WebviewActivity extends AppCompatActivity {
         Log.e("hello..","3..");
         webView.setWebViewClient(new WebViewClient() {
             ProgressDialog progressDialog;
+            // set once the page has finished, so resources it loads later show no dialog
+            boolean pageFinished;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageFinished = false;
+                // a dialog cancelled with the back key gives way to a new one for this page
+                if (progressDialog != null && !progressDialog.isShowing()) {
+                    progressDialog = null;
+                }
+            }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -58,6 +70,7 @@ public class WebviewActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                pageFinished = true;
                 try {
                     // Throws NullPointerException if no resource load came first. The catch
                     // absorbs it. Setting the dialog to null lets the next page show a fresh one.
@@ -74,6 +87,9 @@ public class WebviewActivity extends AppCompatActivity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 // Show a single loading dialog until the page has finished
+                if (pageFinished) {
+                    return;
+                }
                 if (progressDialog == null) {
                     Log.e("hello..","5..");
                     progressDialog = new ProgressDialog(WebviewActivity.this);

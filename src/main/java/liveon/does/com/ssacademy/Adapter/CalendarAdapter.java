@@ -78,6 +78,9 @@ public final class CalendarAdapter extends BaseAdapter {
             if (gridDates.size() > position) {
                 if (gridDates.get(position).equals(title)) {
                     isSelected = true;
+                    // A cell with an entry gets white text on its color; others keep getView's black or
+                    // grey.
+                    dayView.setTextColor(Color.WHITE);
 
                     String dateString1 = gridDates.get(position);
                     String dateString2 = title;
@@ -139,11 +142,6 @@ public final class CalendarAdapter extends BaseAdapter {
                     }
                     Log.e("else mai..",String.valueOf(isSelected ? 1 : 0));
                 }
-
-
-                // All cells end up with white text here, even the padding days that getView made
-                // grey.
-                dayView.setTextColor(Color.WHITE);
             }
         }
     }
@@ -240,7 +238,7 @@ public final class CalendarAdapter extends BaseAdapter {
             dayView.setClickable(false);
             dayView.setFocusable(false);
         } else {
-            dayView.setTextColor(Color.WHITE);
+            dayView.setTextColor(Color.BLACK);
 
         }
         // Both branches set the same color, so today's cell is not highlighted.

@@ -213,6 +213,12 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
 
                     }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a timeout, a lost connection or an error status with a JSON body comes here
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
                     // Request started
                     @Override
                     public void onStart() {

@@ -15,7 +15,7 @@ public final class RequestManager{
     private Context context;
 
     private RequestManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The queue is built from the application context, so holding it does not keep the
         // caller's Activity alive.
         requestQueue = getRequestQueue();

@@ -9,7 +9,9 @@ import android.media.RingtoneManager;
 import android.widget.ImageView;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
@@ -59,6 +61,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle((CharSequence) remoteMessage.getData().get("title"))
                 .setContentText((CharSequence) remoteMessage.getData().get("message"))
                 .setAutoCancel(true);
+        // Android 8 and later show a notification only on a channel
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "school", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("School notifications").build());
+        builder.setChannelId("school");
         builder.setContentIntent(pendingIntent);
 
         // The image loads asynchronously; when it arrives, the same notification id 1 is posted

@@ -405,6 +405,12 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public final void onStart() {
                 super.onStart();
                 if (!dialog.isShowing())
@@ -450,6 +456,10 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
                     if (response.has("status")  && response.getString("status").equalsIgnoreCase("Success")) {
                         dialog.dismiss();
                         Toast.makeText(context,response.getString("msg"), Toast.LENGTH_LONG).show();
+                        // a user who has already left the screen stays where they went
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On success ApplyLeaveActivity is started with no transition animation.
                         Intent inte = new Intent(getActivity(), ApplyLeaveActivity.class);
                         startActivity(inte);
@@ -470,6 +480,12 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
                 super.onFailure(statusCode, headers, res, t);
                 dialog.dismiss();
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

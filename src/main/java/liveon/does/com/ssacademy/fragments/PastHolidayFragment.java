@@ -171,6 +171,12 @@ public final class PastHolidayFragment extends Fragment {
                     dialog.dismiss();
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
         } else {
             Toast.makeText(getContext(), "Network is not available", Toast.LENGTH_LONG).show();

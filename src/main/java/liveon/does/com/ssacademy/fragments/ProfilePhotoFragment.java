@@ -134,6 +134,12 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                 Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
         });
     }
 
@@ -161,25 +167,54 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
         }
     }
 
+    /**
+     * Whether any of these permissions is granted. The dialog opens with the camera or storage
+     * alone, so each source checks the one it needs before it starts.
+     */
+    private boolean granted(String... permissions) {
+        for (String permission : permissions) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void openFatherGallery() {
+        if (!granted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions();
+            return;
+        }
         // Gallery pick for the father uses request code 2, which is handled in onActivityResult.
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 2);
     }
 
     public void openFatherCamera() {
+        if (!granted(Manifest.permission.CAMERA)) {
+            requestPermissions();
+            return;
+        }
         // Camera capture for the father uses request code 1.
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         startActivityForResult(intent, 1);
     }
 
     public void openMotherGallery() {
+        if (!granted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions();
+            return;
+        }
         // Gallery pick for the mother uses request code 4.
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 4);
     }
 
     public void openMotherCamera() {
+        if (!granted(Manifest.permission.CAMERA)) {
+            requestPermissions();
+            return;
+        }
         // Camera capture for the mother uses request code 3.
         Intent defaultCam = new Intent("android.media.action.IMAGE_CAPTURE");
         startActivityForResult(defaultCam, 3);
@@ -219,11 +254,14 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                 String filePath = cur.getString(cur.getColumnIndex(arr[0]));
                 cur.close();
                 bitmap = BitmapFactory.decodeFile(filePath);
-                fatherPic.setImageBitmap(bitmap);
-                baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-                fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                uploadImage("fatherpic", fatherImageData, ProfileActivity.fatherMediaId);
+                // a file that can't be read is neither shown nor uploaded
+                if (bitmap != null) {
+                    fatherPic.setImageBitmap(bitmap);
+                    baos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                    fatherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                    uploadImage("fatherpic", fatherImageData, ProfileActivity.fatherMediaId);
+                }
             } else if (requestCode == 3) {
                 Bundle bundle = data.getExtras();
                 bitmap = (Bitmap) bundle.get("data");
@@ -241,11 +279,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                 String filePath = cur.getString(cur.getColumnIndex(arr[0]));
                 cur.close();
                 bitmap = BitmapFactory.decodeFile(filePath);
-                motherPic.setImageBitmap(bitmap);
-                baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-                motherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                uploadImage("motherpic", motherImageData, ProfileActivity.motherMediaId);
+                if (bitmap != null) {
+                    motherPic.setImageBitmap(bitmap);
+                    baos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                    motherImageData = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                    uploadImage("motherpic", motherImageData, ProfileActivity.motherMediaId);
+                }
             }
         }
     }

@@ -151,6 +151,12 @@ public final class UpcomingHolidayFragment extends Fragment {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a timeout, a lost connection or an error status with a JSON body comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
+                @Override
                 public final void onSuccess(int i, Header[] headers, JSONObject jSONObject) {
                     super.onSuccess(i, headers, jSONObject);
                     Log.d("holiday_respose", jSONObject.toString());

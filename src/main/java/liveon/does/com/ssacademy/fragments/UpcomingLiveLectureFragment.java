@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
     UserSession session;
     private String studentId = "";
     private String todayDisplayDate = "";
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper());
     private SimpleDateFormat shortTimeFormat,timeFormat, apiDateFormat;
 
     @Override
@@ -148,6 +150,13 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
         super.onCreate(bundle);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the minute reload ends with the view; a new view loads and starts it again
+        reloadHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Fetches the upcoming lectures from the given date and appends one card per lecture to
      * listLayout. On success the method schedules itself again after 60 seconds, whether or not
@@ -172,6 +181,12 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                 super.onFailure(i, headers, str, th);
                 progressDialog.dismiss();
                 Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a timeout, a lost connection or an error status with a JSON body comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -289,13 +304,18 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                         Toast.makeText(UpcomingLiveLectureFragment.this.context, "Data Not Found", Toast.LENGTH_LONG).show();
                     }
                     // Reload the list for the selected date after one minute.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public final void run() {
-                            UpcomingLiveLectureFragment.this.listLayout.removeAllViews();
-                            UpcomingLiveLectureFragment.this.loadLectures(UpcomingLiveLectureFragment.this.selectedDate);
-                        }
-                    }, 60000);
+                    // One reload waits at a time, so a picked date replaces the waiting one, and
+                    // none is set once the view is gone.
+                    reloadHandler.removeCallbacksAndMessages(null);
+                    if (getView() != null) {
+                        reloadHandler.postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                UpcomingLiveLectureFragment.this.listLayout.removeAllViews();
+                                UpcomingLiveLectureFragment.this.loadLectures(UpcomingLiveLectureFragment.this.selectedDate);
+                            }
+                        }, 60000);
+                    }
                 } catch (ParseException unused) {
                     // A parse or JSON failure part-way through leaves the cards already added in
                     // place, and no refresh is scheduled.

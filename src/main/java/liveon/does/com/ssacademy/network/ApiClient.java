@@ -13,7 +13,7 @@ public final class ApiClient {
         // connect and response timeouts, 10000 -> 10 sec
         client.setTimeout(10000);
 
-        String server = "http://android.schoolportal.example/portal/";
+        String server = "https://android.schoolportal.example/portal/";
         server += "parents/json_backend.php";
 
         client.post(server, paramRequestParams, paramAsyncHttpResponseHandler);
