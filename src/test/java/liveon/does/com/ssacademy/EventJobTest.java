@@ -88,7 +88,7 @@ public class EventJobTest extends JobTestBase {
                 .filter(t -> t.getName().startsWith("Timer-") && !running.contains(t)).collect(Collectors.toList());
         assertEquals(1, timers.size());
         detail.pause().stop().destroy();
-        Thread.sleep(4500);
+        Thread.sleep(6000); // past its first tick (at 4 s), before its second
         // after its next tick it has nothing left to run, and waits without a deadline
         assertEquals(Thread.State.WAITING, timers.get(0).getState());
     }
