@@ -112,7 +112,7 @@ public class HomeJobTest extends JobTestBase {
         diya.findViewById(R.id.card_view_2).performClick();
         UserSession session = new UserSession(children);
         assertEquals("SS1002", session.getEmpId());
-        assertEquals(DIYA, session.getUserId());
+        assertEquals(DIYA, session.getStudentId());
         assertEquals("Diya Sharma", session.getStudentName());
         HomeActivity diyaHome = next(children);
         assertTrue(idleUntil(() -> "Diya".equals(name(diyaHome)) && "2".equals(session.getClassId())));

@@ -50,7 +50,7 @@ public class LoginJobTest extends JobTestBase {
         assertTrue(session.isLoggedIn() && session.isOtpVerified());
         assertEquals("SS1001", session.getEmpId());
         assertEquals(MOBILE, session.getMobile());
-        assertEquals(AARAV, session.getUserId());
+        assertEquals(AARAV, session.getStudentId());
         assertEquals(TOKEN, session.getDeviceToken());
         assertTrue(idleUntil(() -> "Aarav".equals(text(home, R.id.login_name))));
 

@@ -56,8 +56,8 @@ public class ApplyLeaveActivity extends AppCompatActivity {
 
         session = new UserSession(ApplyLeaveActivity.this);
         if(session != null){
-            String profile = session.getProfileImage();
-            String name = session.getName();
+            String profile = session.getStudentPic();
+            String name = session.getStudentName();
 
             if(profile!=null){
 

@@ -98,10 +98,10 @@ public class AttendanceActivity extends AppCompatActivity {
 
         if (session != null) {
             Log.e("init page..", "aa gya3");
-            String deviceid = session.getDeviceId();
+            String deviceid = session.getDeviceToken();
             String stdid = session.getStudentId();
-            String profile = session.getProfileImage();
-            String name = session.getName();
+            String profile = session.getStudentPic();
+            String name = session.getStudentName();
 
             if (deviceid != null) {
                 deviceId = deviceid;

@@ -55,8 +55,8 @@ public class AttendanceDetailActivity extends AppCompatActivity implements OnCha
 
         session = new UserSession(this);
         if (session != null){
-            String studentImageUrl = session.getImageUrl();
-            String teacherName = session.getName();
+            String studentImageUrl = session.getStudentPic();
+            String teacherName = session.getStudentName();
             if (studentImageUrl != null){
                 // A stored image URL of the literal text "null" or an empty string falls back to
                 // the bundled placeholder; a real null loads nothing.

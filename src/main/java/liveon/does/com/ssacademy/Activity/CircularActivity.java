@@ -112,10 +112,10 @@ public class CircularActivity extends AppCompatActivity {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceId();
+            String deviceIdNew = session.getDeviceToken();
             String studentIdNew = session.getStudentId();
-            String studentImageUrl = session.getImageUrl();
-            String teacherName = session.getName();
+            String studentImageUrl = session.getStudentPic();
+            String teacherName = session.getStudentName();
             if (deviceIdNew != null){
                 deviceId = deviceIdNew;
             }
@@ -151,7 +151,7 @@ public class CircularActivity extends AppCompatActivity {
                 networkRequestParams.put("deviceid", deviceId);
                 networkRequestParams.put("action", "session");
                 networkRequestParams.put("studentid", studentId);
-                ApiClient.post(networkRequestParams, new JsonHttpResponseHandler() {
+                ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {
@@ -267,7 +267,7 @@ public class CircularActivity extends AppCompatActivity {
         networkRequestParams.put("deviceid", deviceId);
         networkRequestParams.put("action", "circular");
         Log.e("para..circular",networkRequestParams.toString());
-        ApiClient.post(networkRequestParams, new JsonHttpResponseHandler() {
+        ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {

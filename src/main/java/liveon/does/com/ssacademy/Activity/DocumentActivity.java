@@ -73,10 +73,10 @@ public class DocumentActivity extends AppCompatActivity {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceId();
+            String deviceIdNew = session.getDeviceToken();
             String studentIdNew = session.getStudentId();
-            String studentImageUrl = session.getImageUrl();
-            String teacherName = session.getName();
+            String studentImageUrl = session.getStudentPic();
+            String teacherName = session.getStudentName();
             if (deviceIdNew != null){
                 deviceId = deviceIdNew;
             }
@@ -124,7 +124,7 @@ public class DocumentActivity extends AppCompatActivity {
             // This request sends the student id under the key "stdid", not "studentid" as other
             // screens do.
             networkRequestParams.put("stdid", studentId);
-            ApiClient.post(networkRequestParams, new JsonHttpResponseHandler() {
+            ApiClient.send(networkRequestParams, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject successResponse) {

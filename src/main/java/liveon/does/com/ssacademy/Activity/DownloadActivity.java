@@ -81,10 +81,10 @@ public class DownloadActivity extends AppCompatActivity{
         // A freshly constructed object is never null, so this check always passes.
         session = new UserSession(DownloadActivity.this);
         if (session != null) {
-            String deviceID = session.getDeviceId();
+            String deviceID = session.getDeviceToken();
             String stuId = session.getStudentId();
-            String imagePath=session.getProfileImage();
-            String nameStr=session.getName();
+            String imagePath=session.getStudentPic();
+            String nameStr=session.getStudentName();
             if(deviceID!=null){
                 deviceId=deviceID;
             }
@@ -130,7 +130,7 @@ public class DownloadActivity extends AppCompatActivity{
             p.put("action", "download");
             p.put("studentid", studentId);
 
-            ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
+            ApiClient.send(p, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -67,10 +67,10 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
         session = new UserSession(EditBankInfoActivity.this);
         // Always true; the fields keep their empty defaults when the session holds no value.
         if (session != null) {
-            String deviceID = session.getDeviceId();
+            String deviceID = session.getDeviceToken();
             String stuId = session.getStudentId();
-            String imagePath=session.getProfileImage();
-            String nameStr=session.getName();
+            String imagePath=session.getStudentPic();
+            String nameStr=session.getStudentName();
             if(deviceID!=null){
                 deviceId=deviceID;
             }
@@ -134,7 +134,7 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                 p.put("action", "upprofilebank");
                 // Only the action is logged: the request carries the account number, IFSC and SSSM ID.
                 Log.e("para..Bank", "upprofilebank");
-                ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
+                ApiClient.send(p, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -90,10 +90,10 @@ public class EventActivity extends AppCompatActivity {
 
         session=new UserSession(EventActivity.this);
         if(session!=null){
-            String deviceID=session.getDeviceId();
+            String deviceID=session.getDeviceToken();
             String stuId=session.getStudentId();
-            String imagePath=session.getProfileImage();
-            String nameStr=session.getName();
+            String imagePath=session.getStudentPic();
+            String nameStr=session.getStudentName();
             if(deviceID!=null){
                 deviceId=deviceID;
                 Log.e("devic...id is : ", deviceId);
@@ -182,7 +182,7 @@ public class EventActivity extends AppCompatActivity {
 
         Log.e("para", p.toString());
 
-        ApiClient.sendRequest(p, new JsonHttpResponseHandler() {
+        ApiClient.send(p, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -66,8 +66,8 @@ public class EventDetailActivity extends AppCompatActivity {
 
         session = new UserSession(EventDetailActivity.this);
         if (session != null) {
-            String imagePath = session.getProfileImage();
-            String nameStr = session.getName();
+            String imagePath = session.getStudentPic();
+            String nameStr = session.getStudentName();
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
                         ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))

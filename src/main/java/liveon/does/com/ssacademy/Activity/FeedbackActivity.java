@@ -175,11 +175,11 @@ public class FeedbackActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceId();
-            String mobileNo = session.getParentMobile();
+            String device1= session.getDeviceToken();
+            String mobileNo = session.getMobile();
             String student_id = session.getStudentId();
-            String image_url= session.getImageUrl();
-            String name= session.getName();
+            String image_url= session.getStudentPic();
+            String name= session.getStudentName();
 
             // Each value overwrites its "" default only when the session holds one, so the request
             // parameters are never null.
@@ -218,7 +218,7 @@ public class FeedbackActivity extends AppCompatActivity {
             para.put("deviceid", deviceId);
             para.put("studentid",studentId);
             para.put("action", "feedcat");
-            ApiClient.request(para, new JsonHttpResponseHandler() {
+            ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
                 public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                     super.onSuccess(statusCode, headers, obj);
@@ -319,7 +319,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
         Log.e("para",para.toString());
-        ApiClient.request(para, new JsonHttpResponseHandler() {
+        ApiClient.send(para, new JsonHttpResponseHandler() {
             @Override
             public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                 super.onSuccess(statusCode, headers, obj);

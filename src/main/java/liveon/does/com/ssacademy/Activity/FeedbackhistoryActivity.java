@@ -112,11 +112,11 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceId();
+            String device1= session.getDeviceToken();
             String student_id = session.getStudentId();
-            String image_url= session.getImageUrl();
+            String image_url= session.getStudentPic();
 
-            String name= session.getName();
+            String name= session.getStudentName();
 
             if (device1 != null){
                 deviceId = device1;
@@ -169,7 +169,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
             para.put("studentid", studentId);
             Log.e("para",para.toString());
 
-            ApiClient.request(para, new JsonHttpResponseHandler() {
+            ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
                 public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                     super.onSuccess(statusCode, headers, obj);

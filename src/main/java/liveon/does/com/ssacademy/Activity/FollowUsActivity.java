@@ -88,9 +88,9 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
 
         session = new UserSession(this);
         if (session != null) {
-            String image_url= session.getImageUrl();
+            String image_url= session.getStudentPic();
 
-            String name= session.getName();
+            String name= session.getStudentName();
 
             if(image_url!=null){
                 RequestBuilder<Drawable> thumbnailRequest;

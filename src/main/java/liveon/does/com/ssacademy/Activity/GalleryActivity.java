@@ -97,11 +97,11 @@ public class GalleryActivity extends AppCompatActivity {
         if (session != null) {
             // These locals shadow the fields; only the non-null checks below copy them into the
             // fields the request uses.
-            String deviceId = session.getDeviceId();
+            String deviceId = session.getDeviceToken();
             String classId = session.getClassId();
 
-            String imageurl = session.getImageUrl();
-            String fullname = session.getFullName();
+            String imageurl = session.getStudentPic();
+            String fullname = session.getStudentName();
 
             if (deviceId != null) {
                 this.deviceId = deviceId;
@@ -154,7 +154,7 @@ public class GalleryActivity extends AppCompatActivity {
             params.put("deviceid", deviceId);
             params.put("action", "gallerycat");
             params.put("classid", classId);
-            ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
 
                 // Shows the loading dialog if it is not visible yet
                 @Override

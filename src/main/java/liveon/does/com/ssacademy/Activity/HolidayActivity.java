@@ -75,8 +75,8 @@ public class HolidayActivity extends AppCompatActivity {
         session = new UserSession(HolidayActivity.this);
 
         if (session != null) {
-            String imageurl = session.getImageUrl();
-            String fullname = session.getFullName();
+            String imageurl = session.getStudentPic();
+            String fullname = session.getStudentName();
 
             if (imageurl != null) {
                 RequestBuilder<Drawable> loginrequest;

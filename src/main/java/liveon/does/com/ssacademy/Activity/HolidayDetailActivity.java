@@ -73,8 +73,8 @@ public class HolidayDetailActivity extends AppCompatActivity {
         session = new UserSession(HolidayDetailActivity.this);
 
         if (session != null) {
-            String imageurl = session.getImageUrl();
-            String fullname = session.getFullName();
+            String imageurl = session.getStudentPic();
+            String fullname = session.getStudentName();
 
             if (imageurl != null) {
                 RequestBuilder<Drawable> loginrequest;

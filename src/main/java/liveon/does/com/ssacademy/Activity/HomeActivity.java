@@ -98,8 +98,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (session.getDeviceToken() != null) {
             deviceId = session.getDeviceToken();
         }
-        if (session.getUserId() != null) {
-            studentId = session.getUserId();
+        if (session.getStudentId() != null) {
+            studentId = session.getStudentId();
         }
         showStudent();
 

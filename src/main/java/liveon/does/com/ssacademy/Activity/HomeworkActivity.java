@@ -96,7 +96,7 @@ public class HomeworkActivity extends AppCompatActivity {
         params.put("action","homeworkview_1");
 
         Log.e("para",params.toString());
-        ApiClient.request(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -236,12 +236,12 @@ public class HomeworkActivity extends AppCompatActivity {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceID =  session.getDeviceId();
+            String deviceID =  session.getDeviceToken();
             String studentID = session.getStudentId();
             String classID = session.getClassId();
             String sectionID = session.getSectionId();
-            String imageUrl= session.getImageUrl();
-            String name= session.getName();
+            String imageUrl= session.getStudentPic();
+            String name= session.getStudentName();
             if (deviceID != null){
                 deviceId = deviceID;
             }

@@ -88,8 +88,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         session = new UserSession(this);
         if (session != null){
 
-            String imageUrl= session.getImageUrl();
-            String name= session.getName();
+            String imageUrl= session.getStudentPic();
+            String name= session.getStudentName();
 
             if (imageUrl != null){
 

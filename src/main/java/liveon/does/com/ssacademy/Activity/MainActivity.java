@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         params.put("deviceid", deviceId);
                         params.put("action", "plogin");
                         Log.e("para", params.toString());
-                        ApiClient.post(params, new JsonHttpResponseHandler() {
+                        ApiClient.send(params, new JsonHttpResponseHandler() {
                             @Override
                             public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         deviceId = devId;
 
         if(userSession!=null) {
-            String id = userSession.getDeviceId();
+            String id = userSession.getDeviceToken();
             if(id!=null) {
                 deviceId = id;
                 Log.e("devic...id is : ",deviceId);

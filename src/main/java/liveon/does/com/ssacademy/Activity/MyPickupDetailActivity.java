@@ -67,7 +67,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
         params.put("reqstatus", status);
 
         Log.e("para_cancel", params.toString());
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -152,9 +152,9 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
         userSession = new UserSession(this);
         if (userSession != null) {
-            String loginPhoto = userSession.getPhoto();
-            String loginName = userSession.getName();
-            String deviceIdString = userSession.getDeviceId();
+            String loginPhoto = userSession.getStudentPic();
+            String loginName = userSession.getStudentName();
+            String deviceIdString = userSession.getDeviceToken();
             String teacherIdString = userSession.getTeacherId();
             if (deviceIdString != null) {
                 deviceId = deviceIdString;
@@ -184,7 +184,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
         final Intent intent = getIntent();
         personNameText.setText(intent.getStringExtra("name"));
-        studentNameText.setText(userSession.getName());
+        studentNameText.setText(userSession.getStudentName());
         relationText.setText(intent.getStringExtra("relation"));
         reasonText.setText(intent.getStringExtra("reason"));
         pickupDateText.setText(intent.getStringExtra("date"));

@@ -97,10 +97,10 @@ public class MyPickupsActivity extends AppCompatActivity {
         });
         userSession = new UserSession(this);
         if(userSession!=null){
-            String loginDeviceId=userSession.getDeviceId();
+            String loginDeviceId=userSession.getDeviceToken();
             String loginStudentId=userSession.getStudentId();
-            String loginPhoto=userSession.getPhoto();
-            String loginName=userSession.getName();
+            String loginPhoto=userSession.getStudentPic();
+            String loginName=userSession.getStudentName();
             if(loginDeviceId!=null){
                 deviceId=loginDeviceId;
             }
@@ -143,7 +143,7 @@ public class MyPickupsActivity extends AppCompatActivity {
             params.put("action", "pickupreqlist");
 
 
-            ApiClient.post(params, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

@@ -95,7 +95,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
                     // The server tells this request apart from others by the "action" value.
                     params.put("action", "loginissue");
                     Log.e("para",params.toString());
-                    ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
+                    ApiClient.send(params, new JsonHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -179,7 +179,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
         // Only a non-null session device id replaces the field. Otherwise deviceId keeps its
         // default of null.
         if (sessionManager != null) {
-            String deviceIdValue = sessionManager.getDeviceId();
+            String deviceIdValue = sessionManager.getDeviceToken();
             if (deviceIdValue != null) {
                 deviceId = deviceIdValue;
             }

@@ -102,9 +102,9 @@ public class NotificationActivity extends AppCompatActivity {
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
         sessionManager=new UserSession(this);
         if(sessionManager!=null){
-            String deviceIdValue=sessionManager.getDeviceId();
+            String deviceIdValue=sessionManager.getDeviceToken();
             String studentIdValue = sessionManager.getStudentId();
-            String studentImage = sessionManager.getStudentImage();
+            String studentImage = sessionManager.getStudentPic();
             String name = sessionManager.getStudentName();
             if(deviceIdValue!=null){
                 deviceId=deviceIdValue;
@@ -248,7 +248,7 @@ public class NotificationActivity extends AppCompatActivity {
             params.put("stdid",studentId);
             params.put("deviceid",deviceId);
             params.put("action", "notification");
-            ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -292,8 +292,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             deviceId = bundle.getString("Id");
         }
         // deviceId is taken from the session when one is stored; otherwise it keeps the "Id" extra.
-        if (session.getDeviceId()!=null){
-            deviceId = session.getDeviceId();
+        if (session.getDeviceToken()!=null){
+            deviceId = session.getDeviceToken();
         }
     }
 }

@@ -62,8 +62,8 @@ public class PdfWebviewActivity extends AppCompatActivity {
         session =new UserSession(PdfWebviewActivity.this);
         if(session!=null)
         {
-            String image_path = session.getProfileImage();
-            String full_name = session.getFullName();
+            String image_path = session.getStudentPic();
+            String full_name = session.getStudentName();
             if(image_path!=null) {
                 // The stored path can be the literal text "null" or empty; both fall back to the
                 // bundled default picture.

@@ -373,7 +373,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                         para.put("date", fgh);
                         para.put("img", encodedImage);
                         Log.e("para", para.toString());
-                        ApiClient.postRequest(para, new JsonHttpResponseHandler() {
+                        ApiClient.send(para, new JsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -489,9 +489,9 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
         if (session != null) {
 
 
-            String photoUrl = session.getPhotoUrl();
-            String name = session.getName();
-            String deviceIds = session.getDeviceId();
+            String photoUrl = session.getStudentPic();
+            String name = session.getStudentName();
+            String deviceIds = session.getDeviceToken();
             String studentid_login = session.getStudentId();
             String teacherId_login = session.getTeacherId();
 

@@ -123,7 +123,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         params.put("img", imageBase64);
         params.put("action", "upprofilepic");
         Log.e("para_pic_Update", " "+mediaId);
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -155,9 +155,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             
                             if(response.getString("mediapath") != null && !response.getString("mediapath").equals("null") && !response.getString("mediapath").equals(""))
-                                preferences.setPicturePath("http://portal.example/"+response.getString("mediapath"));
+                                preferences.setStudentPic("http://portal.example/"+response.getString("mediapath"));
                             else
-                                preferences.setPicturePath(response.getString("mediapath"));
+                                preferences.setStudentPic(response.getString("mediapath"));
                     
                             ActivityOptions.makeSceneTransitionAnimation(ProfileActivity.this);
                             Intent homeIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
@@ -245,9 +245,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         preferences = new UserSession(ProfileActivity.this);
         String deviceIdPreference = "",teacherNamePreference = "", studentIdPreference = "",picturePath = "",studentNamePreference = "";
         if(preferences != null) {
-            deviceIdPreference = preferences.getDeviceId();
+            deviceIdPreference = preferences.getDeviceToken();
             studentIdPreference = preferences.getStudentId();
-            picturePath = preferences.getPicturePath();
+            picturePath = preferences.getStudentPic();
             studentNamePreference = preferences.getStudentName();
             teacherNamePreference = preferences.getTeacherName();
             
@@ -293,7 +293,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             params.put("deviceid", deviceId);
             params.put("action", "studentdetail");
             Log.e("para", params.toString());
-            ApiClient.post(params, new StudentDetailHandler(ProfileActivity.this, dialog));
+            ApiClient.send(params, new StudentDetailHandler(ProfileActivity.this, dialog));
         }
     
         childPic.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         // stored device id keeps the empty default.
         prefs = new UserSession(this);
         if (prefs != null) {
-            String device_id = prefs.getDeviceId();
+            String device_id = prefs.getDeviceToken();
             if (device_id != null) {
                 deviceId = device_id;
             }
@@ -115,7 +115,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         paramers2.put("action", "contact");
         paramers2.put("deviceid", deviceId);
         Log.e("para", paramers2.toString());
-        ApiClient.request(paramers2, new JsonHttpResponseHandler() {
+        ApiClient.send(paramers2, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);

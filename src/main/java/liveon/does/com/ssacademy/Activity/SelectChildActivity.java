@@ -70,10 +70,10 @@ public class SelectChildActivity extends AppCompatActivity {
         // A newly constructed object is never null; each null stored value keeps its empty
         // default.
         if (session != null) {
-            String mid = session.getDeviceId();
+            String mid = session.getDeviceToken();
             String studid = session.getStudentId();
-            String mobileno = session.getMobileNo();
-            String stuMedia = session.getStudentMedia();
+            String mobileno = session.getMobile();
+            String stuMedia = session.getStudentPic();
             String stu_name = session.getStudentName();
 
             if (mid != null) {
@@ -122,7 +122,7 @@ public class SelectChildActivity extends AppCompatActivity {
             paramers2.put("deviceid", deviceId);
             paramers2.put("action", "mobstudent");
 
-            ApiClient.request(paramers2, new JsonHttpResponseHandler() {
+            ApiClient.send(paramers2, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

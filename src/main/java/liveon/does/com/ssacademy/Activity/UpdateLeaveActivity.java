@@ -356,7 +356,7 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                         // Failure, a JSON response and the start callback all dismiss or show the
                         // same dialog. The start callback shows it only if it is not already
                         // visible.
-                        ApiClient.sendRequest(params, new JsonHttpResponseHandler() {
+                        ApiClient.send(params, new JsonHttpResponseHandler() {
 
                             @Override
                             public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -435,13 +435,13 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
             String photoUrl = null;
             String fullName = null;
 
-            deviceId1 = session.getDeviceId();
-            mobileNo1 = session.getMobileNo();
+            deviceId1 = session.getDeviceToken();
+            mobileNo1 = session.getMobile();
             studentId1 = session.getStudentId();
-            session.getUserName();
+            session.getStudentName();
             session.getReferenceId();
-            photoUrl = session.getPhotoUrl();
-            fullName = session.getUserName();
+            photoUrl = session.getStudentPic();
+            fullName = session.getStudentName();
 
             if (deviceId1 != null) {
                 deviceId = deviceId1;

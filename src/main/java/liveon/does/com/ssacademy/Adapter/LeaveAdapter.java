@@ -172,7 +172,7 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
                 params.put("leaveid", leaves.get(position).leaveId);
                 Log.e("para", params.toString());
 
-                ApiClient.request(params, new JsonHttpResponseHandler() {
+                ApiClient.send(params, new JsonHttpResponseHandler() {
                     // Request succeeded with a JSON body
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -282,7 +282,7 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
             // by the whole adapter. deviceId and studentId stay "" if the session returns null.
             session = new UserSession(context);
             if (session != null) {
-                String device_id = session.getDeviceId();
+                String device_id = session.getDeviceToken();
                 String student_id = session.getStudentId();
                 session.refresh();
                 if (device_id != null) {

@@ -116,7 +116,7 @@ public class LocationService extends Service {
                     System.out.println("attendanceid " + attendanceid);
 
 
-                    String deviceId = session.getDeviceId();
+                    String deviceId = session.getDeviceToken();
 
                     if (user_id != null) {
                         params.put("user_id", user_id);
@@ -135,7 +135,7 @@ public class LocationService extends Service {
                     params.put("bat_level",batteryLevel);
 
                     Log.e("params", params.toString());
-                    ApiClient.post(params, new JsonHttpResponseHandler() {
+                    ApiClient.send(params, new JsonHttpResponseHandler() {
                         @Override
                         public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);

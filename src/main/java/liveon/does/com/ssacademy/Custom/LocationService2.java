@@ -49,7 +49,7 @@ public class LocationService2 extends Service {
         UserSession session = new UserSession(this);
 
 
-        String deviceid = session.getDeviceId();
+        String deviceid = session.getDeviceToken();
         String studentid = session.getStudentId();
         String attendanceid = session.getAttendanceId();
         System.out.println("attendanceid " + attendanceid);
@@ -63,7 +63,7 @@ public class LocationService2 extends Service {
         params.put("attendanceid", attendanceid);
 
         Log.e("params", params.toString());
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);

@@ -153,8 +153,8 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
         // "" default and that empty text is sent in the requests.
         sessionStore = new UserSession(context);
         if (sessionStore != null) {
-            String deviceIdStore = sessionStore.getDeviceId();
-            String mobNo = sessionStore.getMobileNo();
+            String deviceIdStore = sessionStore.getDeviceToken();
+            String mobNo = sessionStore.getMobile();
             String studentIdTemp = sessionStore.getStudentId();
             String stdName=sessionStore.getStudentName();
             String teacherIdTemp = sessionStore.getTeacherId();

@@ -58,7 +58,7 @@ public final class LeaveFragment extends Fragment {
         session = new UserSession(getContext());
         if (session != null) {
             String dev   = session.getDeviceToken();
-            String stuid = session.getUserId();
+            String stuid = session.getStudentId();
             if (dev != null) {
                 deviceId = dev;
             }

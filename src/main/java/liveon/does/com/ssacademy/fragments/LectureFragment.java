@@ -99,7 +99,7 @@ public final class LectureFragment extends Fragment {
         params.put("to", "10");
         params.put("search", searchInput.getText().toString().trim());
         Log.e("para", params.toString());
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -243,8 +243,8 @@ public final class LectureFragment extends Fragment {
         context = getActivity();
         session = new UserSession(context);
         if (session != null) {
-            String deviceid  = session.getDeviceId();
-            String studentid = session.getUserId();
+            String deviceid  = session.getDeviceToken();
+            String studentid = session.getStudentId();
             String classid   = session.getClassId();
             String sectionid = session.getSectionId();
             if (deviceid != null) {

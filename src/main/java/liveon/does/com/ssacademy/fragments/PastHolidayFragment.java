@@ -67,8 +67,8 @@ public final class PastHolidayFragment extends Fragment {
         adapter = new HolidayAdapter(context, holidays);
         session = new UserSession(getContext());
         if (session != null) {
-            String dev   = session.getDeviceId();
-            // This reads getStudentId, whereas LectureFragment reads getUserId for its student id.
+            String dev   = session.getDeviceToken();
+            // This reads getStudentId, whereas LectureFragment reads getStudentId for its student id.
             String stuid = session.getStudentId();
             String clid  = session.getClassId();
             if (dev != null) {
@@ -99,7 +99,7 @@ public final class PastHolidayFragment extends Fragment {
             params.put("classid", classId);
             params.put("studentid", studentId);
             params.put("action", "holiday");
-            ApiClient.post(params, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

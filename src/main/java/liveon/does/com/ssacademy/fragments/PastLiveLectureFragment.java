@@ -67,8 +67,8 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 
 		// A null result from the session only keeps the empty default for that field.
 		if (this.sessionManager != null) {
-			String devId = sessionManager.getDeviceId();
-			String uId = sessionManager.getUserId();
+			String devId = sessionManager.getDeviceToken();
+			String uId = sessionManager.getStudentId();
 			String cId = sessionManager.getClassId();
 			String secId = sessionManager.getSectionId();
 
@@ -168,7 +168,7 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 
         Log.e("para", params.toString());
 
-        ApiClient.request(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);

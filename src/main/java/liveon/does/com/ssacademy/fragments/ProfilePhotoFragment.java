@@ -75,7 +75,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
         params.put("action", "upperentpic");
         params.put("img", item);
         Log.e("para", "Image.." + item);
-        ApiClient.post(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -418,7 +418,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
 
         session = new UserSession(activity);
         if (session != null) {
-            String deviceid = session.getDeviceId();
+            String deviceid = session.getDeviceToken();
             String empid = session.getStudentId();
 
             // A null device id or student id from the session leaves the empty-string default,

@@ -107,7 +107,7 @@ public final class UpcomingHolidayFragment extends Fragment {
         // This check never fails, because the session object was just constructed. A null value
         // leaves the "" default in place.
         if (this.session != null) {
-            str = this.session.getDeviceId();
+            str = this.session.getDeviceToken();
             String student = this.session.getStudentId();
             String classValue = this.session.getClassId();
             if (str != null) {
@@ -141,7 +141,7 @@ public final class UpcomingHolidayFragment extends Fragment {
             params.put("studentid", this.studentId);
             params.put("action", "holiday");
             Log.e("para", params.toString());
-            ApiClient.request(params, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public final void onFailure(int i, Header[] headers, String str, Throwable th) {
                     super.onFailure(i, headers, str, th);

@@ -74,7 +74,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
         // This check never fails, because the session object was just constructed. Each value only
         // replaces the "" default when it is non-null.
         if (this.session != null) {
-            str = this.session.getDeviceId();
+            str = this.session.getDeviceToken();
             String student = this.session.getStudentId();
             String classValue = this.session.getClassId();
             String section = this.session.getSectionId();
@@ -173,7 +173,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
         params.put("sectionid", this.sectionId);
         params.put("fromdate", str);
         Log.e("para", params.toString());
-        ApiClient.request(params, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public final void onFailure(int i, Header[] headers, String str, Throwable th) {
                 // This is the network or HTTP failure path. No refresh is scheduled here, so a

@@ -20,11 +20,5 @@ public final class ApiClient {
         Log.d("server", server);
     }
 
-    // The other names that the screens call send by.
-    public static void post(RequestParams params, ResponseHandlerInterface handler) { send(params, handler); }
-    public static void request(RequestParams params, ResponseHandlerInterface handler) { send(params, handler); }
-    public static void sendRequest(RequestParams params, ResponseHandlerInterface handler) { send(params, handler); }
-    public static void postRequest(RequestParams params, ResponseHandlerInterface handler) { send(params, handler); }
-
 
 }

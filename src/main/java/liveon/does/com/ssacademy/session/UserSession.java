@@ -108,7 +108,7 @@ public final class UserSession {
         return str;
     }
 
-    public final String getUserId() {
+    public final String getStudentId() {
         String str = "user_id";
         if (prefs != null) {
             str = prefs.getString(str, null);
@@ -184,22 +184,5 @@ public final class UserSession {
         prefs = context.getSharedPreferences("liveon", mode);
         editor = prefs.edit();
     }
-
-    // The other names that the screens call the getters above by.
-    public final String getDeviceId() { return getDeviceToken(); }
-    public final String getStudentId() { return getUserId(); }
-    public final String getName() { return getStudentName(); }
-    public final String getFullName() { return getStudentName(); }
-    public final String getUserName() { return getStudentName(); }
-    public final String getImageUrl() { return getStudentPic(); }
-    public final String getProfileImage() { return getStudentPic(); }
-    public final String getPhoto() { return getStudentPic(); }
-    public final String getPhotoUrl() { return getStudentPic(); }
-    public final String getStudentImage() { return getStudentPic(); }
-    public final String getStudentMedia() { return getStudentPic(); }
-    public final String getPicturePath() { return getStudentPic(); }
-    public final void setPicturePath(String paramString) { setStudentPic(paramString); }
-    public final String getMobileNo() { return getMobile(); }
-    public final String getParentMobile() { return getMobile(); }
 
 }
