@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -77,7 +78,7 @@ public final class SchoolServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new SecureRandom();
     private int lastId = 1000;
-    private Map<String, String> req;
+    private Map<String, String> request;
 
     private SchoolServer() throws IOException, JSONException {
         seed = (JSONObject) resolve(new JSONObject(new String(Files.readAllBytes(HOME.resolve("seed.json")), UTF_8)));
@@ -142,9 +143,9 @@ public final class SchoolServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             byte[] body;
             String type;
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             if (path.endsWith("/json_backend.php") && (unavailable || !(ex instanceof HttpsExchange))) {
-                code = unavailable ? 503 : 403;
+                code = unavailable ? HttpURLConnection.HTTP_UNAVAILABLE : HttpURLConnection.HTTP_FORBIDDEN;
                 body = failQuietly(unavailable ? "Service unavailable" : "HTTPS required").toString().getBytes(UTF_8);
                 type = "application/json; charset=utf-8";
             } else if (path.endsWith("/json_backend.php")) {
@@ -156,7 +157,7 @@ public final class SchoolServer implements HttpHandler {
                 body = media(path.replaceFirst("^/+", ""));
                 if (body == null) {
                     type = "text/plain";
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     body = "not found".getBytes(UTF_8);
                 } else {
                     type = contentType(body);
@@ -197,8 +198,8 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private synchronized JSONObject answer(Map<String, String> params) {
-        req = params;
-        String action = q("action");
+        request = params;
+        String action = param("action");
         try {
             switch (action) {
                 case "plogin": return plogin();
@@ -247,27 +248,27 @@ public final class SchoolServer implements HttpHandler {
 
     private JSONObject plogin() throws JSONException {
         for (JSONObject s : rows("students")) {
-            if (s.getString("scholarno").equalsIgnoreCase(q("scholarno")) && s.getString("mobile").equals(q("mobile"))) {
-                return ok("OTP sent to your mobile number ending " + tail(q("mobile")))
-                        .put("studentid", s.getString("studentid")).put("otp", newOtp(q("mobile")));
+            if (s.getString("scholarno").equalsIgnoreCase(param("scholarno")) && s.getString("mobile").equals(param("mobile"))) {
+                return ok("OTP sent to your mobile number ending " + tail(param("mobile")))
+                        .put("studentid", s.getString("studentid")).put("otp", newOtp(param("mobile")));
             }
         }
         return fail("Scholar number and mobile number do not match our records");
     }
 
     private JSONObject otpConfirm() throws JSONException {
-        String sent = otps.get(q("mobile"));
+        String sent = otps.get(param("mobile"));
         if (sent == null) return fail("No OTP was sent to this mobile number, please sign in again");
-        if (!sent.equals(q("otp"))) return fail("Wrong OTP, please try again");
-        otps.remove(q("mobile"));
+        if (!sent.equals(param("otp"))) return fail("Wrong OTP, please try again");
+        otps.remove(param("mobile"));
         return ok("OTP verified");
     }
 
     private JSONObject resendOtp() throws JSONException {
         for (JSONObject s : rows("students")) {
-            if (s.getString("mobile").equals(q("mobile"))
-                    && (q("empusername").isEmpty() || s.getString("scholarno").equalsIgnoreCase(q("empusername")))) {
-                return ok("OTP sent again to your mobile number ending " + tail(q("mobile"))).put("otp", newOtp(q("mobile")));
+            if (s.getString("mobile").equals(param("mobile"))
+                    && (param("empusername").isEmpty() || s.getString("scholarno").equalsIgnoreCase(param("empusername")))) {
+                return ok("OTP sent again to your mobile number ending " + tail(param("mobile"))).put("otp", newOtp(param("mobile")));
             }
         }
         return fail("This mobile number is not registered");
@@ -284,7 +285,7 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject loginIssue() throws JSONException {
-        if (q("mobile").isEmpty() || q("reason").isEmpty()) return fail("Please give your mobile number and the problem");
+        if (param("mobile").isEmpty() || param("reason").isEmpty()) return fail("Please give your mobile number and the problem");
         return ok("Your request has been sent to the school (ticket " + nextId() + ")");
     }
 
@@ -293,7 +294,7 @@ public final class SchoolServer implements HttpHandler {
     private JSONObject children() throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject s : rows("students")) {
-            if (s.getString("mobile").equals(q("mobno"))) {
+            if (s.getString("mobile").equals(param("mobno"))) {
                 out.add(copy(s, "studentid", "stufirstname", "scholarno", "mediapath", "classid", "sectionid")
                         .put("classname", className(s)).put("sectionname", section(s).getString("sectionname")));
             }
@@ -306,16 +307,16 @@ public final class SchoolServer implements HttpHandler {
         if (s == null) return fail("Student not found");
         JSONObject parent = find("parents", "mobile", s.getString("mobile"));
         JSONObject section = section(s);
-        JSONObject d = copy(s, "studentid", "stufirstname", "scholarno", "dob", "bloodgroupname", "classid", "sectionid",
+        JSONObject detail = copy(s, "studentid", "stufirstname", "scholarno", "dob", "bloodgroupname", "classid", "sectionid",
                 "routename", "vehiclename", "picktime", "droptime", "stopname", "drivermo", "bankacno", "bankbranch",
                 "bankifsccode", "bankname", "sssmid", "mediaid", "mediapath");
         for (String k : new String[] {"fathername", "fathermobno", "mothername", "mothermobno", "address"}) {
-            d.put(k, parent == null ? "" : parent.optString(k));
+            detail.put(k, parent == null ? "" : parent.optString(k));
         }
-        d.put("classname", className(s)).put("sectionname", section.getString("sectionname"))
+        detail.put("classname", className(s)).put("sectionname", section.getString("sectionname"))
                 .put("staffid", section.getString("staffid")).put("stafffirstname", staffName(section.getString("staffid")))
                 .put("perentimg", parent == null ? new JSONArray() : new JSONArray(parent.getJSONArray("perentimg").toString()));
-        return list(List.of(d));
+        return list(List.of(detail));
     }
 
     private JSONObject childPhoto() throws JSONException {
@@ -329,7 +330,7 @@ public final class SchoolServer implements HttpHandler {
     private JSONObject parentPhoto() throws JSONException {
         JSONObject s = student();
         if (s == null) return fail("Student not found");
-        String tag = q("imgtag");
+        String tag = param("imgtag");
         if (!tag.equals("fatherpic") && !tag.equals("motherpic")) return fail("Unknown photo \"" + tag + "\"");
         String path = store("upload/parent/" + s.getString("mobile") + "-" + tag);
         if (path == null) return fail("The photo could not be read");
@@ -344,7 +345,7 @@ public final class SchoolServer implements HttpHandler {
 
     /** The stored photo's path goes on its row, under the media id the app sent or a new one. */
     private JSONObject photoSaved(JSONObject row, String path) throws JSONException {
-        String mediaId = isNew(q("mediaid")) ? nextId() : q("mediaid");
+        String mediaId = isNew(param("mediaid")) ? nextId() : param("mediaid");
         row.put("mediapath", path).put("mediaid", mediaId);
         return ok("Photo updated").put("mediapath", path).put("mediaid", mediaId);
     }
@@ -357,7 +358,7 @@ public final class SchoolServer implements HttpHandler {
     private String store(String prefix) {
         byte[] bytes;
         try {
-            bytes = Base64.getMimeDecoder().decode(q("img"));
+            bytes = Base64.getMimeDecoder().decode(param("img"));
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -371,8 +372,8 @@ public final class SchoolServer implements HttpHandler {
     private JSONObject bank() throws JSONException {
         JSONObject s = student();
         if (s == null) return fail("Student not found");
-        s.put("bankname", q("bank")).put("bankbranch", q("branch")).put("bankacno", q("accno"))
-                .put("bankifsccode", q("ifsc")).put("sssmid", q("sssmid"));
+        s.put("bankname", param("bank")).put("bankbranch", param("branch")).put("bankacno", param("accno"))
+                .put("bankifsccode", param("ifsc")).put("sssmid", param("sssmid"));
         return ok("Bank details updated");
     }
 
@@ -383,7 +384,7 @@ public final class SchoolServer implements HttpHandler {
         if (s == null) return fail("Student not found");
         YearMonth month;
         try {
-            month = YearMonth.of(num(q("year"), today.getYear()), num(q("monthno"), today.getMonthValue()));
+            month = YearMonth.of(num(param("year"), today.getYear()), num(param("monthno"), today.getMonthValue()));
         } catch (RuntimeException e) {
             return fail("Wrong month");
         }
@@ -419,7 +420,7 @@ public final class SchoolServer implements HttpHandler {
 
     private JSONObject homework() throws JSONException {
         String classId = classId(), sectionId = orStudent("sectionid");
-        int month = num(q("monthno"), today.getMonthValue()), year = num(q("year"), today.getYear());
+        int month = num(param("monthno"), today.getMonthValue()), year = num(param("year"), today.getYear());
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject h : rows("homework")) {
             LocalDate given = date(h.getString("assing_date"));
@@ -435,7 +436,7 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject lessons() throws JSONException {
-        String subject = q("subid"), search = q("search").toLowerCase();
+        String subject = param("subid"), search = param("search").toLowerCase();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject l : rows("lessons")) {
             JSONObject s = find("subjects", "subjectid", l.getString("subjectid"));
@@ -443,8 +444,8 @@ public final class SchoolServer implements HttpHandler {
                     .put("subjectname", s.getString("subjectname")).put("classname1", className(l))
                     .put("sectionname", section(l).getString("sectionname"))
                     .put("img", l.getString("img").isEmpty() ? "" : "http://lessons.example/" + l.getString("img"));
-            if ((q("classid").isEmpty() || l.getString("classid").equals(q("classid")))
-                    && (q("sectionid").isEmpty() || l.getString("sectionid").equals(q("sectionid")))
+            if ((param("classid").isEmpty() || l.getString("classid").equals(param("classid")))
+                    && (param("sectionid").isEmpty() || l.getString("sectionid").equals(param("sectionid")))
                     && (subject.isEmpty() || subject.equals("0") || l.getString("subjectid").equals(subject))
                     && (row.getString("lessionname") + " " + row.getString("description") + " " + row.getString("subjectname"))
                             .toLowerCase().contains(search)) {
@@ -466,14 +467,14 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject liveLectures(boolean upcoming) throws JSONException {
-        LocalDate from = date(q("fromdate"));
+        LocalDate from = date(param("fromdate"));
         if (from == null) from = today;
         LocalDateTime now = LocalDateTime.now();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject l : rows("livelectures")) {
             LocalDate day = date(l.getString("date"));
             boolean inRange = upcoming ? !day.isBefore(from) && !day.isBefore(today) : !day.isAfter(from) && !day.isAfter(today);
-            if (!inRange || !l.getString("classid").equals(q("classid")) || !l.getString("sectionid").equals(q("sectionid"))) continue;
+            if (!inRange || !l.getString("classid").equals(param("classid")) || !l.getString("sectionid").equals(param("sectionid"))) continue;
             LocalDateTime start = LocalDateTime.of(day, LocalTime.parse(l.getString("intime")));
             String state = now.isBefore(start) ? "0" : now.isBefore(start.plusMinutes(num(l.getString("duration"), 0))) ? "1" : "2";
             JSONObject section = section(l);
@@ -491,11 +492,11 @@ public final class SchoolServer implements HttpHandler {
     private JSONObject feedback() throws JSONException {
         JSONObject s = student();
         if (s == null) return fail("Student not found");
-        if (find("feedcats", "feedcatid", q("feedcatid")) == null) return fail("Please select a feedback type");
-        if (q("feeddesc").isEmpty()) return fail("Please write your feedback");
+        if (find("feedcats", "feedcatid", param("feedcatid")) == null) return fail("Please select a feedback type");
+        if (param("feeddesc").isEmpty()) return fail("Please write your feedback");
         seed.getJSONArray("feedbacks").put(new JSONObject().put("feedbackid", nextId()).put("studentid", s.getString("studentid"))
-                .put("feedcatid", q("feedcatid")).put("feeddesc", q("feeddesc")).put("feeddate", iso(today))
-                .put("STATUS", "PENDING").put("remark", "").put("parentmobileno", q("parentmobileno")));
+                .put("feedcatid", param("feedcatid")).put("feeddesc", param("feeddesc")).put("feeddate", iso(today))
+                .put("STATUS", "PENDING").put("remark", "").put("parentmobileno", param("parentmobileno")));
         return ok("Thank you, your feedback has been sent");
     }
 
@@ -516,7 +517,7 @@ public final class SchoolServer implements HttpHandler {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject e : rows("events")) {
             String audience = e.getString("eventfor");
-            if (q("eventfor").isEmpty() || audience.equals("ALL") || audience.equalsIgnoreCase(q("eventfor"))) {
+            if (param("eventfor").isEmpty() || audience.equals("ALL") || audience.equalsIgnoreCase(param("eventfor"))) {
                 out.add(copy(e, "eventid", "eventname", "eventdesc", "eventdate", "eventfor").put("img", e.getJSONArray("img")));
             }
         }
@@ -525,8 +526,8 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject holidays() throws JSONException {
-        boolean upcoming = q("type").equals("upcoming");
-        if (!upcoming && !q("type").equals("past")) return fail("Unknown holiday type \"" + q("type") + "\"");
+        boolean upcoming = param("type").equals("upcoming");
+        if (!upcoming && !param("type").equals("past")) return fail("Unknown holiday type \"" + param("type") + "\"");
         String classId = classId();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject h : rows("holidays")) {
@@ -553,7 +554,7 @@ public final class SchoolServer implements HttpHandler {
     }
 
     private JSONObject galleryImages() throws JSONException {
-        JSONObject g = find("galleries", "galleryid", q("galleryid"));
+        JSONObject g = find("galleries", "galleryid", param("galleryid"));
         List<JSONObject> out = new ArrayList<>();
         for (String image : g == null ? List.<String>of() : strings(g.getJSONArray("images"))) {
             out.add(new JSONObject().put("galleryimg", "http://school.example/" + image));
@@ -581,7 +582,7 @@ public final class SchoolServer implements HttpHandler {
         String classId = classId();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : rows("circulars")) {
-            if ((q("ssessionid").isEmpty() || c.getString("ssessionid").equals(q("ssessionid"))) && forClass(c, classId)) {
+            if ((param("ssessionid").isEmpty() || c.getString("ssessionid").equals(param("ssessionid"))) && forClass(c, classId)) {
                 out.add(copy(c, "circularid", "ssessionid", "circulardate", "circularname", "circularpdf")
                         .put("ssessionname", find("sessions", "ssessionid", c.getString("ssessionid")).getString("ssessionname")));
             }
@@ -604,15 +605,15 @@ public final class SchoolServer implements HttpHandler {
     // ---- leave ----
 
     private JSONObject leave() throws JSONException {
-        String type = q("actiontype").toUpperCase();
+        String type = param("actiontype").toUpperCase();
         if (type.equals("LEAVECAT")) return list(copies(rows("leavetypes"), "leavetypeid", "leavetypename"));
         if (type.equals("LIST")) return leaves();
-        if (!type.equals("ADD") && !type.equals("UPDATE") && !type.equals("DELETE")) return fail("Unknown leave action \"" + q("actiontype") + "\"");
+        if (!type.equals("ADD") && !type.equals("UPDATE") && !type.equals("DELETE")) return fail("Unknown leave action \"" + param("actiontype") + "\"");
         JSONObject s = student();
         if (s == null) return fail("Student not found");
         JSONObject leave = null;
         if (!type.equals("ADD")) {
-            leave = find("leaves", "leaveid", q("leaveid"));
+            leave = find("leaves", "leaveid", param("leaveid"));
             if (leave == null || !leave.getString("studentid").equals(s.getString("studentid"))) return fail("Leave not found");
             if (!leave.getString("status").equals("0")) return fail("Only a pending leave can be changed");
         }
@@ -623,18 +624,18 @@ public final class SchoolServer implements HttpHandler {
             }
             return ok("Leave deleted");
         }
-        LocalDate from = date(q("fromdate")), to = date(q("todate"));
+        LocalDate from = date(param("fromdate")), to = date(param("todate"));
         if (from == null || to == null) return fail("Please choose the from and to dates");
         if (to.isBefore(from)) return fail("The to date is before the from date");
-        if (find("leavetypes", "leavetypeid", q("leavetypeid")) == null) return fail("Please select a leave type");
-        if (q("reason").isEmpty()) return fail("Please write the reason");
+        if (find("leavetypes", "leavetypeid", param("leavetypeid")) == null) return fail("Please select a leave type");
+        if (param("reason").isEmpty()) return fail("Please write the reason");
         if (leave == null) {
             seed.getJSONArray("leaves").put(leave = new JSONObject().put("leaveid", nextId()).put("studentid", s.getString("studentid"))
                     .put("status", "0").put("rejectreason", ""));
         }
-        leave.put("leavetypeid", q("leavetypeid")).put("fromdate", iso(from)).put("todate", iso(to)).put("reason", q("reason"))
+        leave.put("leavetypeid", param("leavetypeid")).put("fromdate", iso(from)).put("todate", iso(to)).put("reason", param("reason"))
                 .put("teacherid", teacherId(s))
-                .put("parentmobileno", q("parentmobileno"));
+                .put("parentmobileno", param("parentmobileno"));
         long days = ChronoUnit.DAYS.between(from, to) + 1;
         return ok(type.equals("ADD") ? "Leave applied for " + days + (days == 1 ? " day" : " days") : "Leave updated")
                 .put("leaveid", leave.getString("leaveid"));
@@ -670,42 +671,42 @@ public final class SchoolServer implements HttpHandler {
     private JSONObject pickupRequest() throws JSONException {
         JSONObject s = student();
         if (s == null) return fail("Student not found");
-        if (q("name").isEmpty()) return fail("Please enter the name of the person");
-        LocalDate day = date(q("date"));
+        if (param("name").isEmpty()) return fail("Please enter the name of the person");
+        LocalDate day = date(param("date"));
         if (day == null) return fail("Please choose the date");
         String photo = "";
-        if (!q("img").isEmpty() && (photo = store("upload/pickup/" + s.getString("studentid"))) == null) return fail("The photo could not be read");
+        if (!param("img").isEmpty() && (photo = store("upload/pickup/" + s.getString("studentid"))) == null) return fail("The photo could not be read");
         seed.getJSONArray("pickups").put(new JSONObject().put("pickupid", nextId()).put("studentid", s.getString("studentid"))
                 .put("teacherid", teacherId(s))
-                .put("name", q("name")).put("relation", q("relation")).put("reason", q("reason")).put("date", iso(day))
-                .put("time", q("time")).put("mediapath", photo).put("reqstatus", "NEW"));
+                .put("name", param("name")).put("relation", param("relation")).put("reason", param("reason")).put("date", iso(day))
+                .put("time", param("time")).put("mediapath", photo).put("reqstatus", "NEW"));
         return ok("Pickup request sent");
     }
 
     private JSONObject pickupStatus() throws JSONException {
-        JSONObject p = find("pickups", "pickupid", q("pickupid"));
+        JSONObject p = find("pickups", "pickupid", param("pickupid"));
         if (p == null) return fail("Pickup request not found");
-        String now = p.getString("reqstatus"), wanted = q("reqstatus");
-        if (wanted.equals("CANCEL") && now.equals("NEW") || wanted.equals("REACHED") && now.equals("LEFT SCHOOL")) {
+        String current = p.getString("reqstatus"), wanted = param("reqstatus");
+        if (wanted.equals("CANCEL") && current.equals("NEW") || wanted.equals("REACHED") && current.equals("LEFT SCHOOL")) {
             p.put("reqstatus", wanted);
             return ok(wanted.equals("CANCEL") ? "Pickup request cancelled" : "Marked as reached home");
         }
-        return fail("This request is " + now + " and can't be set to " + wanted);
+        return fail("This request is " + current + " and can't be set to " + wanted);
     }
 
     private JSONObject track(String action) throws JSONException {
-        return ok(action.equals("track") ? "Location saved: " + q("lat") + ", " + q("lng") + ", battery " + q("bat_level") : "Attendance saved");
+        return ok(action.equals("track") ? "Location saved: " + param("lat") + ", " + param("lng") + ", battery " + param("bat_level") : "Attendance saved");
     }
 
     // ---- lookups ----
 
-    private String q(String key) {
-        String v = req.get(key);
+    private String param(String key) {
+        String v = request.get(key);
         return v == null ? "" : v.trim();
     }
 
     private String studentId() {
-        return q("studentid").isEmpty() ? q("stdid") : q("studentid");
+        return param("studentid").isEmpty() ? param("stdid") : param("studentid");
     }
 
     private JSONObject student() throws JSONException {
@@ -715,7 +716,7 @@ public final class SchoolServer implements HttpHandler {
     /** The request's value for key, else the one of the student it names. */
     private String orStudent(String key) throws JSONException {
         JSONObject s = student();
-        return !q(key).isEmpty() || s == null ? q(key) : s.getString(key);
+        return !param(key).isEmpty() || s == null ? param(key) : s.getString(key);
     }
 
     private String classId() throws JSONException {
@@ -728,7 +729,7 @@ public final class SchoolServer implements HttpHandler {
 
     /** The teacher the app names, else the class teacher of the student's section. */
     private String teacherId(JSONObject s) throws JSONException {
-        return q("teacherid").isEmpty() ? section(s).getString("staffid") : q("teacherid");
+        return param("teacherid").isEmpty() ? section(s).getString("staffid") : param("teacherid");
     }
 
     private String className(JSONObject row) throws JSONException {
@@ -795,8 +796,8 @@ public final class SchoolServer implements HttpHandler {
 
     /** The page the request asks for: "from" is the first index, "to" the page size. */
     private List<JSONObject> page(List<JSONObject> rows) {
-        int from = Math.min(Math.max(num(q("from"), 0), 0), rows.size());
-        return rows.subList(from, Math.min(from + Math.max(num(q("to"), 10), 0), rows.size()));
+        int from = Math.min(Math.max(num(param("from"), 0), 0), rows.size());
+        return rows.subList(from, Math.min(from + Math.max(num(param("to"), 10), 0), rows.size()));
     }
 
     private String nextId() {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13: events (with paging), gallery and holidays, from the home tiles, against the stand-in. */
+/** Events (with paging), gallery and holidays, from the home tiles, against the stand-in. */
 public class EventJobTest extends JobTestBase {
 
     /** Home as the app starts it, once it has stored the child's class. */

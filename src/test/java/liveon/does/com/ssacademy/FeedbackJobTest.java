@@ -18,7 +18,7 @@ import liveon.does.com.ssacademy.Activity.FeedbackhistoryActivity;
 import org.junit.Test;
 
 /**
- * Issue 15, feedback: the history, the form and its checks against the stand-in. Feedback stays in
+ * Feedback: the history, the form and its checks against the stand-in. Feedback stays in
  * the stand-in for the whole JVM, so the test finds its own entry by its text.
  */
 public class FeedbackJobTest extends JobTestBase {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 8: the home screen, switching child, background tracking. */
+/** The home screen, switching child, background tracking. */
 public class HomeJobTest extends JobTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 14: leave apply, list, detail, update and delete against the stand-in. Leaves stay in the
+ * Leave apply, list, detail, update and delete against the stand-in. Leaves stay in the
  * stand-in for the whole JVM, so every test finds its own leave by a reason text of its own.
  */
 public class LeaveJobTest extends JobTestBase {

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 17: lessons by subject, and live lectures. */
+/** Lessons by subject, and live lectures. */
 public class LectureJobTest extends JobTestBase {
 
     @Test

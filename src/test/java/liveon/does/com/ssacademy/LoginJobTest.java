@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ import liveon.does.com.ssacademy.session.UserSession;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: start the app, sign in with scholar number, mobile and OTP, or ask for help. */
+/** Start the app, sign in with scholar number, mobile and OTP, or ask for help. */
 public class LoginJobTest extends JobTestBase {
     static final String TOKEN = "push-token-7";
 

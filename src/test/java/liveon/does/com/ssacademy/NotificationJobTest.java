@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Issue 16, notifications and push. FCM's servers can't be reached: a push is handed to the
+ * Notifications and push. FCM's servers can't be reached: a push is handed to the
  * messaging service's own callback and a token refresh to the instance-id service's, as FCM would.
  */
 public class NotificationJobTest extends JobTestBase {
@@ -49,7 +49,7 @@ public class NotificationJobTest extends JobTestBase {
         assertEquals(NotificationActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         // on a channel, without which Android 8 and later show nothing
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(String.valueOf(shown.getChannelId())));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
         // the picture (16 x 16 in the stand-in's media) arrives through Volley and is posted again
         assertTrue(idleUntil(() -> tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE) != null));
         assertEquals(16, ((Bitmap) tray.getNotification(1).extras.get(Notification.EXTRA_PICTURE)).getWidth());

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 15, pickups: the list, a new request, its detail and status changes, and the form checks
+ * Pickups: the list, a new request, its detail and status changes, and the form checks
  * against the stand-in. Requests stay in the stand-in for the whole JVM, so each test finds its
  * rows by their texts.
  */

@@ -14,7 +14,7 @@ import liveon.does.com.ssacademy.Activity.SchoolInfoActivity;
 
 import org.junit.Test;
 
-/** Issue 16, the school's details (the map needs Google Play services, absent here) and its pages. */
+/** The school's details (the map needs Google Play services, absent here) and its pages. */
 public class SchoolInfoJobTest extends JobTestBase {
 
     @Test

@@ -7,17 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart v2's PieDataSet (JitPack only): the slice values, their label and
- * their colours. Only what the app calls, plus the getters PieChart draws from.
+ * Stand-in for MPAndroidChart v2's PieDataSet (JitPack only): the slice values and their
+ * colours. Only what the app calls, plus the getters PieChart draws from.
  */
 public class PieDataSet {
     private final List<Entry> yVals;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
 
     public PieDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
         colors.add(Color.LTGRAY);
     }
 
@@ -36,10 +34,6 @@ public class PieDataSet {
 
     public List<Entry> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public float getYValueSum() {
