@@ -77,7 +77,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Signed in means online: LocationService posts the position only then.
-        session.saveValue("true");
+        session.setOnlineStatus("true");
         startService(new Intent(this, LocationService.class));
         startService(new Intent(this, LocationService2.class));
 

@@ -24,13 +24,13 @@ public final class CachingTabPagerAdapter extends FragmentStatePagerAdapter {
 	Fragment currentFragment = null;
 
 	@Override
-	public final Fragment getItem(int loc) {
+	public final Fragment getItem(int position) {
 		
 		// Any position in 0..tabCount-1 creates a new fragment; an out-of-range position returns
 		// the fragment built by the previous call.
 		for (int index = 0; index < tabCount; index++) {
-			if (index == loc) {
-				currentFragment = LectureFragment.newInstance(loc);
+			if (index == position) {
+				currentFragment = LectureFragment.newInstance(position);
 				break;
 			}
 		}

@@ -38,13 +38,13 @@ public final class CalendarAdapter extends BaseAdapter {
      */
     public static List<String> gridDates;
     SimpleDateFormat dateFormat;
-    public GregorianCalendar selectedMonth;
+    public GregorianCalendar previousMonth;
     private ArrayList<String> extraDates;
     int weeksInMonth, totalCells, prevMonthDays, leadingDays, firstWeekday;
     public GregorianCalendar gridStart;
 
-    public CalendarAdapter(Context context, GregorianCalendar monthCalendar, ArrayList<Notice> arrayList) {
-        days = arrayList;
+    public CalendarAdapter(Context context, GregorianCalendar monthCalendar, ArrayList<Notice> attendanceDays) {
+        days = attendanceDays;
         gridDates = new ArrayList<>();
         // Changes the default locale for the whole process, not just this adapter.
         Locale.setDefault(Locale.US);
@@ -72,7 +72,7 @@ public final class CalendarAdapter extends BaseAdapter {
             // holds the status letter, and remarks holds the two-digit month.
             Notice item = (Notice) Notice.items.get(i);
             String title = item.title;
-            String imageUrl = item.date;
+            String attendance = item.date;
             String status = item.status;
             String month = item.remarks;
             if (gridDates.size() > position) {
@@ -82,48 +82,48 @@ public final class CalendarAdapter extends BaseAdapter {
                     // grey.
                     dayView.setTextColor(Color.WHITE);
 
-                    String dateString1 = gridDates.get(position);
-                    String dateString2 = title;
-                    DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    DateFormat sdf1 = new SimpleDateFormat("MM");
-                    Date dateObj1 = null;
-                    Date dateObj2 = null;
+                    String cellDate = gridDates.get(position);
+                    String entryDate = title;
+                    DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    DateFormat monthFormat = new SimpleDateFormat("MM");
+                    Date cellDay = null;
+                    Date entryDay = null;
 
                     try {
-                        dateObj1 = sdf.parse(dateString1);
-                        dateObj2 = sdf.parse(dateString2);
+                        cellDay = dayFormat.parse(cellDate);
+                        entryDay = dayFormat.parse(entryDate);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    String s1 = sdf1.format(dateObj1);
-                    String s2 = sdf1.format(dateObj2);
+                    String cellMonth = monthFormat.format(cellDay);
+                    String entryMonth = monthFormat.format(entryDay);
 
-                    Log.e("date data", s1 + " and " + s2 + " and selected " + month);
+                    Log.e("date data", cellMonth + " and " + entryMonth + " and selected " + month);
                     // An entry colors the cell only if the cell's month number equals remarks.
                     // Padding days from next to the month shown turn grey.
-                    if(s1.equals(month)){
+                    if(cellMonth.equals(month)){
                         if (!status.equals("0")) {
 
                             // Letters: P present, L leave, H holiday, A absent, N greyed out. Any
                             // other letter keeps the white background.
-                            if (imageUrl.equals("P")) {
+                            if (attendance.equals("P")) {
                                 Log.e("present..", title);
                                 cellView.setBackgroundResource(R.drawable.persent);
 
-                            } else if (imageUrl.equals("L")) {
+                            } else if (attendance.equals("L")) {
                                 Log.e("Leave..", title);
                                 cellView.setBackgroundResource(R.drawable.live);
 
-                            } else if (imageUrl.equals("H")) {
+                            } else if (attendance.equals("H")) {
                                 Log.e("Holiday..", title);
                                 cellView.setBackgroundResource(R.drawable.fasival);
 
-                            } else if (imageUrl.equals("A")) {
+                            } else if (attendance.equals("A")) {
                                 Log.e("Absent..", title);
                                 cellView.setBackgroundResource(R.drawable.absent);
 
-                            } else if (imageUrl.equals("N")) {
+                            } else if (attendance.equals("N")) {
                                 Log.e("Not..", title);
                                 cellView.setBackgroundColor(Color.parseColor("#BDBDBD"));
 
@@ -147,21 +147,21 @@ public final class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets selectedMonth to the month before month and returns how many days that month has.
+     * Sets previousMonth to the month before month and returns how many days that month has.
      * January moves back to December of the previous year.
      */
     private int previousMonthLength() {
 
         if (month.get(Calendar.MONTH) == month.getActualMinimum(Calendar.MONTH)) {
-            selectedMonth.set((month.get(Calendar.YEAR) - 1), month.getActualMaximum(Calendar.MONTH), 1);
+            previousMonth.set((month.get(Calendar.YEAR) - 1), month.getActualMaximum(Calendar.MONTH), 1);
 
         } else {
             // Setting only MONTH keeps day 1, which was set on month, so it cannot roll over into
             // another month.
-            selectedMonth.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+            previousMonth.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
 
         }
-        return selectedMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+        return previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public void buildCalendar() {
@@ -169,7 +169,7 @@ public final class CalendarAdapter extends BaseAdapter {
         gridDates.clear();
         Locale.setDefault(Locale.US);
         /**reset cal*/
-        selectedMonth = (GregorianCalendar) month.clone();
+        previousMonth = (GregorianCalendar) month.clone();
         /** month start day. ie; sun, mon, etc */
         firstWeekday = month.get(GregorianCalendar.DAY_OF_WEEK);
         /** finding number of weeks in current month. */
@@ -181,7 +181,7 @@ public final class CalendarAdapter extends BaseAdapter {
         /**last added previous month days to grid */
         leadingDays = prevMonthDays - (firstWeekday - 1);
 
-        gridStart = (GregorianCalendar) selectedMonth.clone();
+        gridStart = (GregorianCalendar) previousMonth.clone();
         // Cells are filled with consecutive days from the Sunday that starts the first week, for
         // weeksInMonth × 7 days in all.
         gridStart.set(GregorianCalendar.DAY_OF_MONTH, leadingDays + 1);
@@ -223,17 +223,17 @@ public final class CalendarAdapter extends BaseAdapter {
 
         }
         TextView dayView = (TextView) cellView.findViewById(R.id.date);
-        String[] separatedTime = gridDates.get(position).split("-");
-        String gridvalue = separatedTime[2].replaceFirst("^0*", "");
+        String[] dateParts = gridDates.get(position).split("-");
+        String dayNumber = dateParts[2].replaceFirst("^0*", "");
         // Leading cells that show a day number above 1 come from the previous month. Trailing
         // cells past index 28 that show a day below 7 come from the next month. Both are greyed
         // out.
-        if ((Integer.parseInt(gridvalue) > 1) && (position < firstWeekday)) {
+        if ((Integer.parseInt(dayNumber) > 1) && (position < firstWeekday)) {
 
             dayView.setTextColor(Color.GRAY);
             dayView.setClickable(false);
             dayView.setFocusable(false);
-        } else if ((Integer.parseInt(gridvalue) < 7) && (position > 28)) {
+        } else if ((Integer.parseInt(dayNumber) < 7) && (position > 28)) {
             dayView.setTextColor(Color.GRAY);
             dayView.setClickable(false);
             dayView.setFocusable(false);
@@ -248,7 +248,7 @@ public final class CalendarAdapter extends BaseAdapter {
         } else {
             cellView.setBackgroundColor(Color.parseColor("#343434"));
         }
-        dayView.setText(gridvalue);
+        dayView.setText(dayNumber);
 // create date string for comparison
         String date = gridDates.get(position);
 

@@ -25,13 +25,13 @@ public final class ClassSpinnerAdapter extends BaseAdapter {
     }
 	
 	private Context context;
-	private Event selectedClass;
-	private ArrayList<Event> classes;
+	private Event currentSession;
+	private ArrayList<Event> sessions;
 	LayoutInflater inflater;
 	
-	public ClassSpinnerAdapter(Activity context, ArrayList<Event> listLeave) {
+	public ClassSpinnerAdapter(Activity context, ArrayList<Event> sessions) {
 		this.context = context;
-		this.classes = listLeave;
+		this.sessions = sessions;
 
 		inflater = LayoutInflater.from(this.context);
 
@@ -39,19 +39,19 @@ public final class ClassSpinnerAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return classes.size();
+        return sessions.size();
     }
 
     @Override
     public final Object getItem(int pos) {
-        return classes.get(pos);
+        return sessions.get(pos);
     }
 
     @Override
     public final long getItemId(int pos) {
         // indexOf is passed the int position, which boxes to an Integer, and an Event list holds
         // no Integer, so this returns -1 for every row.
-        return classes.indexOf(pos);
+        return sessions.indexOf(pos);
     }
           
     @Override
@@ -83,8 +83,8 @@ public final class ClassSpinnerAdapter extends BaseAdapter {
         // text.
         try {
 
-            selectedClass = classes.get(position);
-            holder.label.setText(selectedClass.eventTitle);
+            currentSession = sessions.get(position);
+            holder.label.setText(currentSession.eventTitle);
 
         } catch (NullPointerException e) {
         } catch (Exception e) {

@@ -45,16 +45,16 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         DownloadViewHolder downloadViewHolder = (DownloadViewHolder) viewHolder;
         Credential credential = this.downloads.get(i);
-        downloadViewHolder.noticeText.setText(credential.username);
+        downloadViewHolder.nameText.setText(credential.username);
         // The listeners capture the bound position i and read the list again on click. If the list
         // changes without a rebind, a click can act on another entry or go out of range.
         downloadViewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String str = DownloadAdapter.this.downloads.get(i).password;
+                String fileUrl = DownloadAdapter.this.downloads.get(i).password;
                 // The downloader is created and not kept; whatever it does starts from its
                 // constructor.
-                new FileDownloader(DownloadAdapter.this.context, str);
+                new FileDownloader(DownloadAdapter.this.context, fileUrl);
             }
         });
         // The card and the notice text both open the same viewer with the same "url" extra, so
@@ -67,7 +67,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
                 DownloadAdapter.this.context.startActivity(intent);
             }
         });
-        downloadViewHolder.noticeText.setOnClickListener(new View.OnClickListener() {
+        downloadViewHolder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(DownloadAdapter.this.context, PdfWebviewActivity.class);
@@ -80,11 +80,11 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
     public final class DownloadViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public ImageView downloadButton;
-        public TextView noticeText;
+        public TextView nameText;
 
         public DownloadViewHolder(View view) {
             super(view);
-            this.noticeText = (TextView) view.findViewById(R.id.notice);
+            this.nameText = (TextView) view.findViewById(R.id.notice);
             this.cardView = (CardView) view.findViewById(R.id.card_view_2);
             this.downloadButton = (ImageView) view.findViewById(R.id.download);
         }

@@ -32,8 +32,8 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     Context context;
     EventItem currentEvent;
     List<EventItem> events;
-    int firstVisibleItem;
-    int lastVisibleItem;
+    int lastVisiblePosition;
+    int totalItemCount;
     public OnLoadMoreListener loadMoreListener;
     public boolean loading;
     /**
@@ -88,17 +88,16 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Asks the listener for more events once the list is scrolled near its end
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 EventAdapter eventAdapter = EventAdapter.this;
-                eventAdapter.lastVisibleItem = linearLayoutManager.getItemCount();
+                eventAdapter.totalItemCount = linearLayoutManager.getItemCount();
                 eventAdapter = EventAdapter.this;
-                eventAdapter.firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                // Despite their names, lastVisibleItem holds the item count and firstVisibleItem the
-                // last visible position. More is requested when the count is within
-                // visibleThreshold of that position. For example, with 20 items and last 15,
+                eventAdapter.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                // More is requested when totalItemCount is within visibleThreshold of
+                // lastVisiblePosition. For example, with 20 items and the last visible position 15,
                 // 20 <= 20 triggers.
-                if (!EventAdapter.this.loading && EventAdapter.this.lastVisibleItem <= EventAdapter.this.firstVisibleItem + EventAdapter.this.visibleThreshold) {
+                if (!EventAdapter.this.loading && EventAdapter.this.totalItemCount <= EventAdapter.this.lastVisiblePosition + EventAdapter.this.visibleThreshold) {
                     if (EventAdapter.this.loadMoreListener != null) {
                         EventAdapter.this.loadMoreListener.onLoadMore();
                     }

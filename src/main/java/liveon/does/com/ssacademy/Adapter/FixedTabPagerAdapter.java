@@ -26,10 +26,10 @@ public final class FixedTabPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public final Fragment getItem(int loc) {
+	public final Fragment getItem(int position) {
 		
 		// Positions 0 to 4 map to student, class, bus, bank and profile photo tabs, in that order.
-		switch (loc) {
+		switch (position) {
 	      case 0:
 	    	  
 	        return new StudentInfoFragment();

@@ -28,7 +28,7 @@ public final class GalleryCategoryAdapter extends BaseAdapter {
     private ArrayList<Timetable> categories;
     private Context context;
     LayoutInflater inflater;
-    private Timetable selectedCategory;
+    private Timetable currentCategory;
 
     static final class GalleryViewHolder {
         CardView cardView;
@@ -39,9 +39,9 @@ public final class GalleryCategoryAdapter extends BaseAdapter {
         }
     }
 
-    public GalleryCategoryAdapter(Activity activity, ArrayList<Timetable> arrayList) {
+    public GalleryCategoryAdapter(Activity activity, ArrayList<Timetable> categories) {
         this.context = activity;
-        this.categories = arrayList;
+        this.categories = categories;
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -79,9 +79,9 @@ public final class GalleryCategoryAdapter extends BaseAdapter {
         try {
             // A failure here is swallowed. A recycled view then keeps its old image, text and
             // click target.
-            this.selectedCategory = this.categories.get(i);
-            Glide.with(this.context).load(this.selectedCategory.subject).into(galleryViewHolder.image);
-            galleryViewHolder.nameText.setText(this.selectedCategory.period);
+            this.currentCategory = this.categories.get(i);
+            Glide.with(this.context).load(this.currentCategory.subject).into(galleryViewHolder.image);
+            galleryViewHolder.nameText.setText(this.currentCategory.period);
             galleryViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

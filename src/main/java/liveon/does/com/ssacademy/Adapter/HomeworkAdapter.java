@@ -37,8 +37,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.homework_view_item, viewGroup, false);
-        return new HomeworkViewHolder(v);
+        return new HomeworkViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.homework_view_item, viewGroup, false));
     }
 
     @Override
@@ -76,13 +75,13 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
 
         public HomeworkViewHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.hwork_card);
-            picture = (ImageView) itemView.findViewById(R.id.hwork_pic);
-            titleText = (TextView) itemView.findViewById(R.id.hwork_title);
-            subjectText = (TextView) itemView.findViewById(R.id.hwork_subject);
-            teacherText = (TextView) itemView.findViewById(R.id.hwork_teacher);
-            assignText = (TextView) itemView.findViewById(R.id.hwork_assign);
-            submitText = (TextView) itemView.findViewById(R.id.hwork_submit);
+            card = itemView.findViewById(R.id.hwork_card);
+            picture = itemView.findViewById(R.id.hwork_pic);
+            titleText = itemView.findViewById(R.id.hwork_title);
+            subjectText = itemView.findViewById(R.id.hwork_subject);
+            teacherText = itemView.findViewById(R.id.hwork_teacher);
+            assignText = itemView.findViewById(R.id.hwork_assign);
+            submitText = itemView.findViewById(R.id.hwork_submit);
         }
     }
 }

@@ -83,22 +83,22 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
         holder.description.setText(currentLeave.description);
         Log.e("date aai..", "" + currentLeave.fromDate);
         String dateString = currentLeave.fromDate;
-        // fromDate must look like "05 Jan 2024" in the default locale. If parsing fails, dateObj
+        // fromDate must look like "05 Jan 2024" in the default locale. If parsing fails, parsedDate
         // stays null and format() below throws.
-        java.text.DateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        java.text.DateFormat sdf1 = new SimpleDateFormat("dd MMM");
-        Date dateObj = null;
+        java.text.DateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy");
+        java.text.DateFormat shortFormat = new SimpleDateFormat("dd MMM");
+        Date parsedDate = null;
 
         try {
-            dateObj = sdf.parse(dateString);
+            parsedDate = inputFormat.parse(dateString);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        String s1 = sdf1.format(dateObj);
-        holder.date.setText(s1);
+        String shortDate = shortFormat.format(parsedDate);
+        holder.date.setText(shortDate);
         // Status codes: "0" pending (edit and delete allowed), "1" approved, "2" rejected (reason
         // shown). Any other value leaves the recycled row's previous icon and visibility in place.
         if (currentLeave.status.equals("0")) {
@@ -282,14 +282,14 @@ public final class LeaveAdapter extends RecyclerView.Adapter implements View.OnC
             // by the whole adapter. deviceId and studentId stay "" if the session returns null.
             session = new UserSession(context);
             if (session != null) {
-                String device_id = session.getDeviceToken();
-                String student_id = session.getStudentId();
+                String sessionDeviceId = session.getDeviceToken();
+                String sessionStudentId = session.getStudentId();
                 session.refresh();
-                if (device_id != null) {
-                    deviceId = device_id;
+                if (sessionDeviceId != null) {
+                    deviceId = sessionDeviceId;
                 }
-                if (student_id != null) {
-                    studentId = student_id;
+                if (sessionStudentId != null) {
+                    studentId = sessionStudentId;
                 }
 
 

@@ -52,7 +52,7 @@ public final class LeaveTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.leave_spinner, parent, false);
             holder = new SpinnerViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.class_text);
+            holder.label = convertView.findViewById(R.id.class_text);
             convertView.setTag(holder);
         } else {
             holder = (SpinnerViewHolder) convertView.getTag();

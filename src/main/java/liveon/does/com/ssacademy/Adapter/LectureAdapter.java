@@ -47,11 +47,11 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public LectureViewHolder(View view) {
             super(view);
-            this.lessonPic = (ImageView) view.findViewById(R.id.lesson_pic);
-            this.lessonName = (TextView) view.findViewById(R.id.lesson_name);
-            this.subjectName = (TextView) view.findViewById(R.id.subject_name);
-            this.assignDate = (TextView) view.findViewById(R.id.assign_date);
-            this.description = (TextView) view.findViewById(R.id.description);
+            this.lessonPic = view.findViewById(R.id.lesson_pic);
+            this.lessonName = view.findViewById(R.id.lesson_name);
+            this.subjectName = view.findViewById(R.id.subject_name);
+            this.assignDate = view.findViewById(R.id.assign_date);
+            this.description = view.findViewById(R.id.description);
         }
     }
 
@@ -79,8 +79,8 @@ public final class LectureAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Asks the listener for more lessons once the list is scrolled near its end
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 if (!LectureAdapter.this.loading && totalItemCount <= lastVisibleItem + VISIBLE_THRESHOLD) {

@@ -69,18 +69,18 @@ public final class NoticeAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Tapping the card or the notice text both open the document URL in
                 // PdfWebviewActivity.
-                Intent s = new Intent(context,PdfWebviewActivity.class);
-                s.putExtra("url",notices.get(position).phone);
-               context.startActivity(s);
+                Intent intent = new Intent(context,PdfWebviewActivity.class);
+                intent.putExtra("url",notices.get(position).phone);
+               context.startActivity(intent);
 
             }
         });
         holder.noticeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent s = new Intent(context,PdfWebviewActivity.class);
-                s.putExtra("url",notices.get(position).phone);
-                context.startActivity(s);
+                Intent intent = new Intent(context,PdfWebviewActivity.class);
+                intent.putExtra("url",notices.get(position).phone);
+                context.startActivity(intent);
             }
         });
 

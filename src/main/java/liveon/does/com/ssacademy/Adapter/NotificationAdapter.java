@@ -30,9 +30,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
 
         public NotificationViewHolder(View view) {
             super(view);
-            this.message = (TextView) view.findViewById(R.id.not_msg);
-            this.date = (TextView) view.findViewById(R.id.not_date);
-            this.pic = (ImageView) view.findViewById(R.id.not_pic);
+            this.message = view.findViewById(R.id.not_msg);
+            this.date = view.findViewById(R.id.not_date);
+            this.pic = view.findViewById(R.id.not_pic);
         }
     }
 

@@ -34,12 +34,12 @@ public final class PickupAdapter extends RecyclerView.Adapter {
 
         public PickupViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.pickup_name);
-            this.relation = (TextView) view.findViewById(R.id.pickup_relation);
-            this.date = (TextView) view.findViewById(R.id.pickup_date);
-            this.time = (TextView) view.findViewById(R.id.pickup_time);
-            this.status = (TextView) view.findViewById(R.id.pickup_status);
-            this.cardView = (CardView) view.findViewById(R.id.pickup_card);
+            this.name = view.findViewById(R.id.pickup_name);
+            this.relation = view.findViewById(R.id.pickup_relation);
+            this.date = view.findViewById(R.id.pickup_date);
+            this.time = view.findViewById(R.id.pickup_time);
+            this.status = view.findViewById(R.id.pickup_status);
+            this.cardView = view.findViewById(R.id.pickup_card);
         }
     }
 

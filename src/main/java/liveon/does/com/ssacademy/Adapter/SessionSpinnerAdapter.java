@@ -18,7 +18,7 @@ import liveon.does.com.ssacademy.model.Attendance;
  * Spinner entries from Attendance items, labelled by their day.
  */
 public final class SessionSpinnerAdapter extends BaseAdapter {
-    private Attendance category;
+    private Attendance currentType;
     private Context context;
     private ArrayList<Attendance> items;
     LayoutInflater inflater;
@@ -30,9 +30,9 @@ public final class SessionSpinnerAdapter extends BaseAdapter {
         }
     }
 
-    public SessionSpinnerAdapter(Activity activity, ArrayList<Attendance> arrayList) {
+    public SessionSpinnerAdapter(Activity activity, ArrayList<Attendance> items) {
         this.context = activity;
-        this.items = arrayList;
+        this.items = items;
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -73,8 +73,8 @@ public final class SessionSpinnerAdapter extends BaseAdapter {
         // Any failure while filling the label is ignored and the row stays as it was inflated or
         // recycled.
         try {
-            this.category = this.items.get(i);
-            spinnerViewHolder.label.setText(this.category.day);
+            this.currentType = this.items.get(i);
+            spinnerViewHolder.label.setText(this.currentType.day);
         } catch (Exception e) {
         }
         return view;

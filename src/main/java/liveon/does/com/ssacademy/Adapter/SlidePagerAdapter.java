@@ -22,9 +22,9 @@ public final class SlidePagerAdapter extends PagerAdapter {
     private ArrayList<String> images;
     private LayoutInflater inflater;
 
-    public SlidePagerAdapter(Context context, ArrayList<String> arrayList) {
+    public SlidePagerAdapter(Context context, ArrayList<String> imageUrls) {
         this.context = context;
-        this.images = arrayList;
+        this.images = imageUrls;
         this.inflater = LayoutInflater.from(context);
     }
 

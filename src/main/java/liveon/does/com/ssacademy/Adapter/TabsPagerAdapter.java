@@ -11,28 +11,28 @@ import liveon.does.com.ssacademy.fragments.UpcomingHolidayFragment;
  * Two fixed tabs: position 0 is upcoming holidays and 1 is past holidays.
  */
 public final class TabsPagerAdapter extends FragmentStatePagerAdapter {
-    int count;
+    int tabCount;
 
-    public TabsPagerAdapter(FragmentManager fragmentManager, int i) {
+    public TabsPagerAdapter(FragmentManager fragmentManager, int tabCount) {
         super(fragmentManager);
-        this.count = i;
+        this.tabCount = tabCount;
     }
 
     @Override
-    public final Fragment getItem(int i) {
-        switch (i) {
+    public final Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new UpcomingHolidayFragment();
             case 1:
                 return new PastHolidayFragment();
             default:
-                // count must not exceed 2, or the pager asks for a position that gets null.
+                // tabCount must not exceed 2, or the pager asks for a position that gets null.
                 return null;
         }
     }
 
     @Override
     public final int getCount() {
-        return this.count;
+        return this.tabCount;
     }
 }

@@ -101,14 +101,7 @@ public class LocationService extends Service {
 
                     UserSession session = new UserSession(this);
                     HashMap<String, String> user = new HashMap<>();
-                    user.put("name", session.prefs.getString("name", null));
-                    user.put("mobile", session.prefs.getString("mobile", null));
-                    user.put("empid", session.prefs.getString("empid", null));
-                    user.put("stu_pic", session.prefs.getString("stu_pic", null));
-                    user.put("username", session.prefs.getString("username", null));
                     user.put("user_id", session.prefs.getString("user_id", null));
-                    user.put("deviceid", session.prefs.getString("deviceid", null));
-                    user.put("userdeviceid", session.prefs.getString("userdeviceid", null));
 
                     String user_id = user.get("user_id");
 

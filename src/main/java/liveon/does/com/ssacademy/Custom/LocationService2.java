@@ -49,17 +49,17 @@ public class LocationService2 extends Service {
         UserSession session = new UserSession(this);
 
 
-        String deviceid = session.getDeviceToken();
-        String studentid = session.getStudentId();
+        String deviceId = session.getDeviceToken();
+        String studentId = session.getStudentId();
         String attendanceid = session.getAttendanceId();
         System.out.println("attendanceid " + attendanceid);
 
-        params.put("studentid", studentid);
+        params.put("studentid", studentId);
 
         String action = "stutrackattendance";
 
         params.put("action", action);
-        params.put("deviceid", deviceid);
+        params.put("deviceid", deviceId);
         params.put("attendanceid", attendanceid);
 
         Log.e("params", params.toString());

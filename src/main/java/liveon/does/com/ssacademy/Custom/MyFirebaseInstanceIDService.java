@@ -27,12 +27,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         SharedPreferences ahPreferences = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor e = ahPreferences.edit();
+        SharedPreferences.Editor editor = ahPreferences.edit();
 
-        e.putString("regId", refreshedToken);
+        editor.putString("regId", refreshedToken);
 
         // commit writes synchronously, so the token is stored before the broadcast goes out.
-        e.commit();
+        editor.commit();
 
         sendRegistrationToServer(refreshedToken);
 

@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.notif_icon)
-                .setContentTitle((CharSequence) remoteMessage.getData().get("title"))
-                .setContentText((CharSequence) remoteMessage.getData().get("message"))
+                .setContentTitle(remoteMessage.getData().get("title"))
+                .setContentText(remoteMessage.getData().get("message"))
                 .setAutoCancel(true);
         // Android 8 and later show a notification only on a channel
         NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(

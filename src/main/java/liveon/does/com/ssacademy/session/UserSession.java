@@ -29,23 +29,23 @@ public final class UserSession {
         return str;
     }
 
-    public final void saveValue(String paramString) {
-        editor.putString("false", paramString);
+    public final void setOnlineStatus(String onlineStatus) {
+        editor.putString("false", onlineStatus);
         editor.commit();
     }
 
-    public final void saveStudentInfo(String paramString1, String paramString2,
-                                      String paramString3, String paramString4,
-                                      String paramString5, String paramString6,
-                                      String paramString7, String paramString8) {
-        editor.putString("stu_pic", paramString8);
-        editor.putString("stu_name", paramString1);
-        editor.putString("class_id", paramString2);
-        editor.putString("teacher_id", paramString3);
-        editor.putString("teacher_name", paramString4);
-        editor.putString("class_name", paramString5);
-        editor.putString("section_name", paramString6);
-        editor.putString("section_id", paramString7);
+    public final void saveStudentInfo(String studentName, String classId,
+                                      String teacherId, String teacherName,
+                                      String className, String sectionName,
+                                      String sectionId, String studentPic) {
+        editor.putString("stu_pic", studentPic);
+        editor.putString("stu_name", studentName);
+        editor.putString("class_id", classId);
+        editor.putString("teacher_id", teacherId);
+        editor.putString("teacher_name", teacherName);
+        editor.putString("class_name", className);
+        editor.putString("section_name", sectionName);
+        editor.putString("section_id", sectionId);
         editor.commit();
     }
 
@@ -58,8 +58,8 @@ public final class UserSession {
         return str;
     }
 
-    public final void setStudentPic(String paramString) {
-        editor.putString("stu_pic", paramString);
+    public final void setStudentPic(String picUrl) {
+        editor.putString("stu_pic", picUrl);
         editor.commit();
     }
 
@@ -152,13 +152,13 @@ public final class UserSession {
         editor.commit();
     }
 
-    public final void setOtpVerified(boolean paramBoolean) {
-        editor.putBoolean("IsOtpVerifyed", paramBoolean);
+    public final void setOtpVerified(boolean verified) {
+        editor.putBoolean("IsOtpVerifyed", verified);
         editor.commit();
     }
 
-    public final void setMobVersion(String paramString) {
-        editor.putString("mob_version", paramString);
+    public final void setMobVersion(String version) {
+        editor.putString("mob_version", version);
         editor.commit();
     }
 
