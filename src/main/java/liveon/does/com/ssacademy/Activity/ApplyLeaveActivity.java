@@ -56,17 +56,17 @@ public class ApplyLeaveActivity extends AppCompatActivity {
 
         session = new UserSession(ApplyLeaveActivity.this);
         if(session != null){
-            String profile = session.getStudentPic();
+            String imagePath = session.getStudentPic();
             String name = session.getStudentName();
 
-            if(profile!=null){
+            if(imagePath!=null){
 
                 // The session can hold the literal text "null" or an empty string when no picture
                 // is set; both fall back to the bundled stu drawable.
-                if(profile.equals("null") || profile.equals("")) {
+                if(imagePath.equals("null") || imagePath.equals("")) {
                     Glide.with(ApplyLeaveActivity.this).load(R.drawable.stu).into(profileImage);
                 } else {
-                    Glide.with(ApplyLeaveActivity.this).load(profile).into(profileImage);
+                    Glide.with(ApplyLeaveActivity.this).load(imagePath).into(profileImage);
                 }
             }
 
@@ -76,10 +76,10 @@ public class ApplyLeaveActivity extends AppCompatActivity {
                 // Only the first word of the name is shown; with a limit of 3, "A B C D" splits to
                 // "A", "B", "C D" and "A" is kept. An empty name still yields one empty element,
                 // so index 0 exists.
-                String[] strArray = name.split(" ",3);
-                String intials=strArray[0];
-                Log.e("first word is2", String.valueOf(intials));
-                nameText.setText(intials);
+                String[] nameParts = name.split(" ",3);
+                String firstName=nameParts[0];
+                Log.e("first word is2", String.valueOf(firstName));
+                nameText.setText(firstName);
             }
         }
 

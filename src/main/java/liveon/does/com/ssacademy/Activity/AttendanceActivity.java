@@ -98,32 +98,32 @@ public class AttendanceActivity extends AppCompatActivity {
 
         if (session != null) {
             Log.e("init page..", "aa gya3");
-            String deviceid = session.getDeviceToken();
-            String stdid = session.getStudentId();
-            String profile = session.getStudentPic();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            String imagePath = session.getStudentPic();
             String name = session.getStudentName();
 
-            if (deviceid != null) {
-                deviceId = deviceid;
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
-            if (stdid != null) {
-                studentId = stdid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (profile != null) {
-                if (profile.equals("null") || profile.equals("")) {
+            if (imagePath != null) {
+                if (imagePath.equals("null") || imagePath.equals("")) {
                     Glide.with(AttendanceActivity.this).load(R.drawable.stu).into(profileImage);
                 } else {
-                    Glide.with(AttendanceActivity.this).load(profile).into(profileImage);
+                    Glide.with(AttendanceActivity.this).load(imagePath).into(profileImage);
                 }
             }
 
             if (name != null) {
                 Log.e("first word is1", String.valueOf(name));
 
-                String[] strArray = name.split(" ", 3);
-                String intials = strArray[0];
-                Log.e("first word is2", String.valueOf(intials));
-                nameText.setText(intials);
+                String[] nameParts = name.split(" ", 3);
+                String firstName = nameParts[0];
+                Log.e("first word is2", String.valueOf(firstName));
+                nameText.setText(firstName);
             }
         }
 
@@ -267,7 +267,7 @@ public class AttendanceActivity extends AppCompatActivity {
     private void fetchAttendance() {
         progressDialog.show();
 
-        StringRequest jsonreq = new StringRequest(Request.Method.POST, "https://android.portal.example/academy/parents/json_backend.php",
+        StringRequest attendanceRequest = new StringRequest(Request.Method.POST, "https://android.portal.example/academy/parents/json_backend.php",
                 new Response.Listener<String>() { // listener
                     JSONObject jsonObj;
 
@@ -283,46 +283,46 @@ public class AttendanceActivity extends AppCompatActivity {
 
                         try {
 
-                            int holidayCount = 0, weekOfCount = 0, workingDaysCount = 0, presentCount = 0, absentCount = 0, leaveCount = 0;
+                            int holidayCount = 0, weekOffCount = 0, workingDaysCount = 0, presentCount = 0, absentCount = 0, leaveCount = 0;
 
                             // If parsing failed above, jsonObj is still null or holds the previous
                             // response, and the exception that follows is caught at the end of
                             // this block.
-                            JSONArray states = jsonObj.getJSONArray("date");
+                            JSONArray dayEntries = jsonObj.getJSONArray("date");
 
                             // Each entry counts as a day at first; weekday-0 days and H days are
                             // subtracted afterwards. For example, 30 entries with 4 weekday-0 days
                             // and 2 holidays show 24 working days.
-                            for (int i = 0; i < states.length(); i++) {
+                            for (int i = 0; i < dayEntries.length(); i++) {
                                 workingDaysCount = workingDaysCount + 1;
 
                                 // A weekday of "0" is counted only as a week-off, whatever its
                                 // attendance letter is, so it is never also counted as a holiday.
-                                if (states.getJSONObject(i).getString("weekDay").equals("0")) {
+                                if (dayEntries.getJSONObject(i).getString("weekDay").equals("0")) {
 
-                                    weekOfCount = weekOfCount + 1;
-                                } else if (states.getJSONObject(i).getString("attendance").equals("P")) {
+                                    weekOffCount = weekOffCount + 1;
+                                } else if (dayEntries.getJSONObject(i).getString("attendance").equals("P")) {
                                     presentCount = presentCount + 1;
-                                } else if (states.getJSONObject(i).getString("attendance").equals("A")) {
+                                } else if (dayEntries.getJSONObject(i).getString("attendance").equals("A")) {
                                     absentCount = absentCount + 1;
-                                } else if (states.getJSONObject(i).getString("attendance").equals("H")) {
+                                } else if (dayEntries.getJSONObject(i).getString("attendance").equals("H")) {
 
-                                    if (!states.getJSONObject(i).getString("weekDay").equals("0")) {
+                                    if (!dayEntries.getJSONObject(i).getString("weekDay").equals("0")) {
                                         holidayCount = holidayCount + 1;
                                     }
-                                } else if (states.getJSONObject(i).getString("attendance").equals("L")) {
+                                } else if (dayEntries.getJSONObject(i).getString("attendance").equals("L")) {
                                     leaveCount = leaveCount + 1;
                                 }
                                 // Every entry is added to the list, whether or not it matched a
                                 // letter, so the calendar gets all the days.
                                 Notice.items.add(new
-                                        Notice(states.getJSONObject(i).getString("date"),
-                                        states.getJSONObject(i).getString("attendance"),
-                                        states.getJSONObject(i).getString("weekDay"),
+                                        Notice(dayEntries.getJSONObject(i).getString("date"),
+                                        dayEntries.getJSONObject(i).getString("attendance"),
+                                        dayEntries.getJSONObject(i).getString("weekDay"),
                                         monthNumber));
                             }
 
-                            workingDaysText.setText(String.valueOf(workingDaysCount - (weekOfCount + holidayCount)));
+                            workingDaysText.setText(String.valueOf(workingDaysCount - (weekOffCount + holidayCount)));
                             presentDaysText.setText(String.valueOf(presentCount));
                             absentDaysText.setText(String.valueOf(absentCount));
                             leaveDaysText.setText(String.valueOf(leaveCount));
@@ -362,6 +362,6 @@ public class AttendanceActivity extends AppCompatActivity {
         };
 
 
-        RequestManager.getInstance(AttendanceActivity.this).addToRequestQueue(jsonreq);
+        RequestManager.getInstance(AttendanceActivity.this).addToRequestQueue(attendanceRequest);
     }
 }

@@ -56,7 +56,7 @@ public class AttendanceDetailActivity extends AppCompatActivity implements OnCha
         session = new UserSession(this);
         if (session != null){
             String studentImageUrl = session.getStudentPic();
-            String teacherName = session.getStudentName();
+            String name = session.getStudentName();
             if (studentImageUrl != null){
                 // A stored image URL of the literal text "null" or an empty string falls back to
                 // the bundled placeholder; a real null loads nothing.
@@ -70,11 +70,11 @@ public class AttendanceDetailActivity extends AppCompatActivity implements OnCha
                             .into(studentImage);
                 }
             }
-            if (teacherName != null) {
-                Log.e("first word is1", String.valueOf(teacherName));
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
                 // Only the first space-separated word is shown; a name with no spaces is shown
                 // whole.
-                String[] parts = teacherName.split(" ", 3);
+                String[] parts = name.split(" ", 3);
                 String first = parts[0];
                 Log.e("first word is2", String.valueOf(first));
                 loginName.setText(first);
@@ -82,32 +82,31 @@ public class AttendanceDetailActivity extends AppCompatActivity implements OnCha
         }
 
         // one entry per attendance type//
-        ArrayList<Entry> dataSetAttendanceResult = new ArrayList<>();
+        ArrayList<Entry> attendanceEntries = new ArrayList<>();
         // Each entry's second argument is its position, and that position pairs it with the label
         // of the same index below, so the two lists must keep the same length and order. The four
         // values are equal, so the chart shows four equal quarters.
-        dataSetAttendanceResult.add(new Entry(25f, 0));//position 0 1 2 3
-        dataSetAttendanceResult.add(new Entry(25f, 1));//present absent holiday leave
-        dataSetAttendanceResult.add(new Entry(25f, 2));
-        dataSetAttendanceResult.add(new Entry(25f, 3));
+        attendanceEntries.add(new Entry(25f, 0));//position 0 1 2 3
+        attendanceEntries.add(new Entry(25f, 1));//present absent holiday leave
+        attendanceEntries.add(new Entry(25f, 2));
+        attendanceEntries.add(new Entry(25f, 3));
 
         // pie data set labelled "Attendance Result"//
-        PieDataSet attendanceResultDataSet = new PieDataSet(dataSetAttendanceResult, "Attendance Result");
+        PieDataSet attendanceResultDataSet = new PieDataSet(attendanceEntries, "Attendance Result");
 
         // x values: the attendance types//
-        ArrayList<String> Attendance_Result = new ArrayList<>();
+        ArrayList<String> attendanceLabels = new ArrayList<>();
         // Label order must match the entry positions above: Present 0, Absent 1, Holiday 2, Leave
         // 3.
-        Attendance_Result.add("Present");//position 0 1 2 3
-        Attendance_Result.add("Absent");
-        Attendance_Result.add("Holiday");
-        Attendance_Result.add("Leave");
+        attendanceLabels.add("Present");//position 0 1 2 3
+        attendanceLabels.add("Absent");
+        attendanceLabels.add("Holiday");
+        attendanceLabels.add("Leave");
 
         // chart data built from the x values and the data set//
-        PieData attendanceResultData = new PieData(Attendance_Result, attendanceResultDataSet);
+        PieData attendanceResultData = new PieData(attendanceLabels, attendanceResultDataSet);
 
-        PercentFormatter formatter = new PercentFormatter();
-        attendanceResultData.setValueFormatter(formatter);
+        attendanceResultData.setValueFormatter(new PercentFormatter());
 
         piechart.setData(attendanceResultData);
         piechart.setDescription("This is Pie Chart");

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class CircularActivity extends AppCompatActivity {
     Toolbar toolbar;
     private List<Teacher> circulars = new ArrayList<>();
-    private RecyclerView downloadRecycler;
+    private RecyclerView circularRecycler;
     private NoticeAdapter circularAdapter;
 
     private String deviceId = "";
@@ -60,7 +60,7 @@ public class CircularActivity extends AppCompatActivity {
     CircleImageView studentImage;
     Spinner sessionSpinner;
     ArrayList<Event> sessions;
-    Event selectedSession;
+    Event sessionItem;
     String sessionName = "";
     /**
      * Starts at "1" so the first circular request, sent before any session is picked, still
@@ -75,7 +75,7 @@ public class CircularActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circular);
         toolbar = findViewById(R.id.toolbar);
-        downloadRecycler = findViewById(R.id.recycler_download);
+        circularRecycler = findViewById(R.id.recycler_download);
         loginName = findViewById(R.id.login_name);
         studentImage = findViewById(R.id.login_stu);
         setSupportActionBar(toolbar);
@@ -108,19 +108,19 @@ public class CircularActivity extends AppCompatActivity {
         });
 
         circularAdapter = new NoticeAdapter(this, circulars);
-        downloadRecycler.setHasFixedSize(true);
+        circularRecycler.setHasFixedSize(true);
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceToken();
-            String studentIdNew = session.getStudentId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
             String studentImageUrl = session.getStudentPic();
-            String teacherName = session.getStudentName();
-            if (deviceIdNew != null){
-                deviceId = deviceIdNew;
+            String name = session.getStudentName();
+            if (sessionDeviceId != null){
+                deviceId = sessionDeviceId;
             }
-            if (studentIdNew != null){
-                studentId = studentIdNew;
+            if (sessionStudentId != null){
+                studentId = sessionStudentId;
             }
             if (studentImageUrl != null){
                 if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
@@ -133,9 +133,9 @@ public class CircularActivity extends AppCompatActivity {
                             .into(studentImage);
                 }
             }
-            if (teacherName != null) {
-                Log.e("first word is1", String.valueOf(teacherName));
-                String[] parts = teacherName.split(" ", 3);
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
+                String[] parts = name.split(" ", 3);
                 String first = parts[0];
                 Log.e("first word is2", String.valueOf(first));
                 loginName.setText(first);
@@ -166,15 +166,15 @@ public class CircularActivity extends AppCompatActivity {
                                 if (successResponse.getJSONArray("data").length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        selectedSession = new Event();
+                                        sessionItem = new Event();
                                         // The server key "ssessionid" is read into eventDate and
                                         // "ssessionname" into eventTitle, which the spinner
                                         // listener reads back.
-                                        selectedSession.eventDate = jsonObject.getString("ssessionid");
-                                        selectedSession.eventTitle = jsonObject.getString("ssessionname");
+                                        sessionItem.eventDate = jsonObject.getString("ssessionid");
+                                        sessionItem.eventTitle = jsonObject.getString("ssessionname");
                                         // Sessions are appended, never cleared, so each successful
                                         // response adds to the existing spinner entries.
-                                        sessions.add(selectedSession);
+                                        sessions.add(sessionItem);
                                     }
                                     sessionAdapter = new ClassSpinnerAdapter(CircularActivity.this, sessions);
                                     sessionSpinner.setAdapter(sessionAdapter);
@@ -219,9 +219,9 @@ public class CircularActivity extends AppCompatActivity {
         }
 
         getApplicationContext();
-        RecyclerView.LayoutManager downloadLayoutManager = new LinearLayoutManager(this);
-        downloadRecycler.setLayoutManager(downloadLayoutManager);
-        downloadRecycler.setAdapter(circularAdapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        circularRecycler.setLayoutManager(layoutManager);
+        circularRecycler.setAdapter(circularAdapter);
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Log.e("robin", " setCircular");
@@ -287,16 +287,16 @@ public class CircularActivity extends AppCompatActivity {
                                     SimpleDateFormat theNewFormat = new SimpleDateFormat("dd MMM yyyy");
                                     // Converts the server date format to a display date, for
                                     // example "2020-03-05" becomes "05 Mar 2020".
-                                    String timeFormatted = theNewFormat.format(theOldFormat.parse(jsonObject.getString("circulardate")));
+                                    String displayDate = theNewFormat.format(theOldFormat.parse(jsonObject.getString("circulardate")));
 
                                     // Teacher fields are reused: name holds the date, phone the
                                     // PDF link, subject the circular title.
-                                    Teacher mCircular = new Teacher();
-                                    mCircular.name = timeFormatted;
-                                    mCircular.phone = "http://school.example/upload/circular/" + jsonObject.getString("circularpdf");
-                                    mCircular.subject = jsonObject.getString("circularname");
+                                    Teacher circularItem = new Teacher();
+                                    circularItem.name = displayDate;
+                                    circularItem.phone = "http://school.example/upload/circular/" + jsonObject.getString("circularpdf");
+                                    circularItem.subject = jsonObject.getString("circularname");
                                     Log.d("Session...", jsonObject.getString("circularname"));
-                                    circulars.add(mCircular);
+                                    circulars.add(circularItem);
                                 }
                             }
                             // Redraws once after all matching rows are added, not per row.

@@ -66,9 +66,9 @@ public class DetailGalleryActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridview);
 
         session = new UserSession(DetailGalleryActivity.this);
-        String dev = session.getDeviceToken();
-        if (dev != null) {
-            deviceId = dev;
+        String sessionDeviceId = session.getDeviceToken();
+        if (sessionDeviceId != null) {
+            deviceId = sessionDeviceId;
         }
         HomeActivity.showStudent(this, session, profileImage, loginName);
 
@@ -93,7 +93,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    Log.d("Gallery_images", "" + response.toString());
+                    Log.d("Gallery_images", response.toString());
                     try {
                         if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
                             dialog.dismiss();

@@ -73,15 +73,15 @@ public class DocumentActivity extends AppCompatActivity {
 
         session = new UserSession(this);
         if (session != null){
-            String deviceIdNew = session.getDeviceToken();
-            String studentIdNew = session.getStudentId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
             String studentImageUrl = session.getStudentPic();
-            String teacherName = session.getStudentName();
-            if (deviceIdNew != null){
-                deviceId = deviceIdNew;
+            String name = session.getStudentName();
+            if (sessionDeviceId != null){
+                deviceId = sessionDeviceId;
             }
-            if (studentIdNew != null){
-                studentId = studentIdNew;
+            if (sessionStudentId != null){
+                studentId = sessionStudentId;
             }
             if (studentImageUrl != null){
                 if (studentImageUrl.equals("null") || studentImageUrl.equals("")) {
@@ -94,10 +94,10 @@ public class DocumentActivity extends AppCompatActivity {
                             .into(studentImage);
                 }
             }
-            if (teacherName != null) {
-                Log.e("first word is1", String.valueOf(teacherName));
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
                 // Only the first space-separated word of the name is shown.
-                String[] parts = teacherName.split(" ", 3);
+                String[] parts = name.split(" ", 3);
                 String first = parts[0];
                 Log.e("first word is2", String.valueOf(first));
                 loginName.setText(first);
@@ -109,8 +109,8 @@ public class DocumentActivity extends AppCompatActivity {
         documentAdapter = new DocumentAdapter(this, documents);
         docRecycler.setHasFixedSize(true);
         getApplicationContext();
-        RecyclerView.LayoutManager feedbackLayoutManager = new LinearLayoutManager(this);
-        docRecycler.setLayoutManager(feedbackLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        docRecycler.setLayoutManager(layoutManager);
         docRecycler.setAdapter(documentAdapter);
 
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {

@@ -81,27 +81,27 @@ public class DownloadActivity extends AppCompatActivity{
         // A freshly constructed object is never null, so this check always passes.
         session = new UserSession(DownloadActivity.this);
         if (session != null) {
-            String deviceID = session.getDeviceToken();
-            String stuId = session.getStudentId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
             String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
-            if(deviceID!=null){
-                deviceId=deviceID;
+            String name=session.getStudentName();
+            if(sessionDeviceId!=null){
+                deviceId=sessionDeviceId;
             }
-            if(stuId!=null){
-                studentId=stuId;
+            if(sessionStudentId!=null){
+                studentId=sessionStudentId;
             }
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        ? Glide.with(this).load(R.drawable.stu)
                         : Glide.with(this).load(imagePath)).into(profileImage);
             }
-            if (nameStr != null) {
-                Log.e("first word is1", String.valueOf(nameStr));
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
                 // The limit of 3 caps the split, and index 0 is always present, so a one-word name
                 // is shown whole.
-                String[] splitString = nameStr.split(" ", 3);
-                String firstWord = splitString[0];
+                String[] nameParts = name.split(" ", 3);
+                String firstWord = nameParts[0];
                 Log.e("first word is2", String.valueOf(firstWord));
                 nameText.setText(firstWord);
             }
@@ -125,12 +125,12 @@ public class DownloadActivity extends AppCompatActivity{
             // dismisses it.
             dialog.setCancelable(false);
 
-            RequestParams p = new RequestParams();
-            p.put("deviceid", deviceId);
-            p.put("action", "download");
-            p.put("studentid", studentId);
+            RequestParams params = new RequestParams();
+            params.put("deviceid", deviceId);
+            params.put("action", "download");
+            params.put("studentid", studentId);
 
-            ApiClient.send(p, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -167,11 +167,11 @@ public class DownloadActivity extends AppCompatActivity{
                             if (jsonArray.length() > 0) {
 
                                 for (int i=0;i<jsonArray.length();i++)
-                                {   JSONObject json_data = jsonArray.getJSONObject(i);
+                                {   JSONObject downloadJson = jsonArray.getJSONObject(i);
                                     // Each entry needs both "downloadname" and "pdflink"; if
                                     // either is missing the JSONException branch runs, and rows
                                     // added before it stay in the list without a notify.
-                                    Credential downloadItem = new Credential(json_data.getString("downloadname"),json_data.getString("pdflink"));
+                                    Credential downloadItem = new Credential(downloadJson.getString("downloadname"),downloadJson.getString("pdflink"));
 
                                     downloadItems.add(downloadItem);
                                 }

@@ -67,26 +67,26 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
         session = new UserSession(EditBankInfoActivity.this);
         // Always true; the fields keep their empty defaults when the session holds no value.
         if (session != null) {
-            String deviceID = session.getDeviceToken();
-            String stuId = session.getStudentId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
             String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
-            if(deviceID!=null){
-                deviceId=deviceID;
+            String name=session.getStudentName();
+            if(sessionDeviceId!=null){
+                deviceId=sessionDeviceId;
             }
-            if(stuId!=null){
-                studentId=stuId;
+            if(sessionStudentId!=null){
+                studentId=sessionStudentId;
             }
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        ? Glide.with(this).load(R.drawable.stu)
                         : Glide.with(this).load(imagePath)).into(profileImage);
             }
-            if (nameStr != null) {
-                Log.e("first word is1", String.valueOf(nameStr));
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
                 // Split limit 3 with index 0: "Ravi Kumar Sharma" displays as "Ravi".
-                String[] splitString = nameStr.split(" ", 3);
-                String firstWord = splitString[0];
+                String[] nameParts = name.split(" ", 3);
+                String firstWord = nameParts[0];
                 Log.e("first word is2", String.valueOf(firstWord));
                 nameText.setText(firstWord);
             }
@@ -120,21 +120,21 @@ public class EditBankInfoActivity extends AppCompatActivity implements View.OnCl
                 // the request.
                 dialog.setCancelable(true);
 
-                RequestParams p = new RequestParams();
+                RequestParams params = new RequestParams();
                 // All bank fields are sent as typed, including empty ones; only the SSSM ID is
                 // checked.
-                p.put("ifsc", ifscEt.getText().toString());
-                p.put("accno", accountNumberEt.getText().toString());
-                p.put("branch", branchEt.getText().toString());
-                p.put("bank", bankNameEt.getText().toString());
+                params.put("ifsc", ifscEt.getText().toString());
+                params.put("accno", accountNumberEt.getText().toString());
+                params.put("branch", branchEt.getText().toString());
+                params.put("bank", bankNameEt.getText().toString());
 
-                p.put("deviceid", deviceId);
-                p.put("studentid", studentId);
-                p.put("sssmid", sssmIdEt.getText().toString());
-                p.put("action", "upprofilebank");
+                params.put("deviceid", deviceId);
+                params.put("studentid", studentId);
+                params.put("sssmid", sssmIdEt.getText().toString());
+                params.put("action", "upprofilebank");
                 // Only the action is logged: the request carries the account number, IFSC and SSSM ID.
                 Log.e("para..Bank", "upprofilebank");
-                ApiClient.send(p, new JsonHttpResponseHandler() {
+                ApiClient.send(params, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -90,35 +90,35 @@ public class EventActivity extends AppCompatActivity {
 
         session=new UserSession(EventActivity.this);
         if(session!=null){
-            String deviceID=session.getDeviceToken();
-            String stuId=session.getStudentId();
+            String sessionDeviceId=session.getDeviceToken();
+            String sessionStudentId=session.getStudentId();
             String imagePath=session.getStudentPic();
-            String nameStr=session.getStudentName();
-            if(deviceID!=null){
-                deviceId=deviceID;
+            String name=session.getStudentName();
+            if(sessionDeviceId!=null){
+                deviceId=sessionDeviceId;
                 Log.e("devic...id is : ", deviceId);
             }
-            if(stuId!=null){
-                studentId=stuId;
+            if(sessionStudentId!=null){
+                studentId=sessionStudentId;
             }
             if(imagePath!=null)
             {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        ? Glide.with(this).load(R.drawable.stu)
                         : Glide.with(this).load(imagePath)).into(profileImage);
             }
-            if (nameStr != null) {
-                Log.e("first word is1", String.valueOf(nameStr));
-                String[] splitString = nameStr.split(" ", 3);
-                String firstWord = splitString[0];
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
+                String[] nameParts = name.split(" ", 3);
+                String firstWord = nameParts[0];
                 Log.e("first word is2", String.valueOf(firstWord));
                 nameText.setText(firstWord);
             }
         }
 
         eventList = (RecyclerView) findViewById(R.id.recycler_download);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        eventList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        eventList.setLayoutManager(layoutManager);
 
 
         adapter = new EventAdapter(eventList, events,EventActivity.this);
@@ -170,19 +170,19 @@ public class EventActivity extends AppCompatActivity {
         dialog.setMessage("Loading.....");
         dialog.setCancelable(false);
 
-        RequestParams p = new RequestParams();
+        RequestParams params = new RequestParams();
         // The audience is fixed to "JUNIOR", and "to" is a constant page size of 10, not an end
         // index.
-        p.put("eventfor", "JUNIOR");
-        p.put("studentid", studentId);
-        p.put("deviceid", deviceId);
-        p.put("action", "event1");
-        p.put("from", String.valueOf(startingPoint));
-        p.put("to", String.valueOf(10));
+        params.put("eventfor", "JUNIOR");
+        params.put("studentid", studentId);
+        params.put("deviceid", deviceId);
+        params.put("action", "event1");
+        params.put("from", String.valueOf(startingPoint));
+        params.put("to", "10");
 
-        Log.e("para", p.toString());
+        Log.e("para", params.toString());
 
-        ApiClient.send(p, new JsonHttpResponseHandler() {
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -226,32 +226,32 @@ public class EventActivity extends AppCompatActivity {
                         if (jsonArray.length() > 0) {
 
                             for (int i=0;i<jsonArray.length();i++)
-                            {   JSONObject json_data=jsonArray.getJSONObject(i);
+                            {   JSONObject eventJson=jsonArray.getJSONObject(i);
                                 Log.d("leaders.....", String.valueOf(jsonArray.length()));
 
                                 // The server date, such as "2023-04-07", becomes day "07" and "Apr
                                 // 2023" in US English.
-                                DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                                DateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
                                 // A date in another format throws ParseException, which ends the
                                 // loop and leaves the dialog showing.
-                                Date date = df.parse(json_data.getString("eventdate"));
+                                Date date = serverDateFormat.parse(eventJson.getString("eventdate"));
                                 String day          = new SimpleDateFormat("dd", Locale.US).format(date);
                                 String monthString  = new SimpleDateFormat("MMM", Locale.US).format(date);
                                 String year = new SimpleDateFormat("yyyy", Locale.US).format(date);
                                 Log.d("date day..", day+monthString+year);
-                                JSONArray img_array= json_data.getJSONArray("img");
+                                JSONArray imageArray= eventJson.getJSONArray("img");
 
                                 String imageUrl="";
                                 // Only the first image serves as the list thumbnail; the whole img
                                 // array is passed on as a string for the detail view.
-                                if(img_array.length()!=0){
-                                    JSONObject object=img_array.getJSONObject(0);
-                                    imageUrl="http://media-host.example/"+object.getString("mediapath");
+                                if(imageArray.length()!=0){
+                                    JSONObject firstImage=imageArray.getJSONObject(0);
+                                    imageUrl="http://media-host.example/"+firstImage.getString("mediapath");
 
                                 }
 
-                                eventItem = new EventItem(json_data.getString("eventname"),json_data.getString("eventdesc") ,imageUrl,day,monthString+" "+year,String.valueOf(img_array));
+                                eventItem = new EventItem(eventJson.getString("eventname"),eventJson.getString("eventdesc") ,imageUrl,day,monthString+" "+year,String.valueOf(imageArray));
                                 events.add(eventItem);
                             }
                             // Re-attaches the adapter on the first page only.

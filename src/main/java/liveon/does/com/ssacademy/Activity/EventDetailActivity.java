@@ -67,16 +67,16 @@ public class EventDetailActivity extends AppCompatActivity {
         session = new UserSession(EventDetailActivity.this);
         if (session != null) {
             String imagePath = session.getStudentPic();
-            String nameStr = session.getStudentName();
+            String name = session.getStudentName();
             if (imagePath != null) {
                 (imagePath.equals("null") || imagePath.equals("")
-                        ? Glide.with(this).load(Integer.valueOf(R.drawable.stu))
+                        ? Glide.with(this).load(R.drawable.stu)
                         : Glide.with(this).load(imagePath)).into(profileImage);
             }
-            if (nameStr != null) {
-                Log.e("first word is1", String.valueOf(nameStr));
-                String[] splitString = nameStr.split(" ", 3);
-                String firstWord = splitString[0];
+            if (name != null) {
+                Log.e("first word is1", String.valueOf(name));
+                String[] nameParts = name.split(" ", 3);
+                String firstWord = nameParts[0];
                 Log.e("first word is2", String.valueOf(firstWord));
                 nameText.setText(firstWord);
             }
@@ -95,16 +95,16 @@ public class EventDetailActivity extends AppCompatActivity {
         try {
             // A missing "imgArray" extra makes the JSONArray constructor throw, so the slider ends
             // up empty.
-            JSONArray arrayImg = new JSONArray(intent.getStringExtra("imgArray"));
-            if (arrayImg.length() > 0) {
+            JSONArray imageArray = new JSONArray(intent.getStringExtra("imgArray"));
+            if (imageArray.length() > 0) {
                 // Sized to the full array, but entries with an empty or "null" mediapath are
                 // skipped, so imageUrls can be longer than imageList.
-                imageUrls = new String[arrayImg.length()];
+                imageUrls = new String[imageArray.length()];
 
-                for (int j = 0; j < arrayImg.length(); j++) {
-                    JSONObject obj = arrayImg.getJSONObject(j);
-                    if (!obj.getString("mediapath").equals("null") && !obj.getString("mediapath").equals(""))
-                        imageList.add(imageUrls[j] = "http://media-host.example/" + obj.getString("mediapath"));
+                for (int j = 0; j < imageArray.length(); j++) {
+                    JSONObject imageJson = imageArray.getJSONObject(j);
+                    if (!imageJson.getString("mediapath").equals("null") && !imageJson.getString("mediapath").equals(""))
+                        imageList.add(imageUrls[j] = "http://media-host.example/" + imageJson.getString("mediapath"));
 
                 }
             }
@@ -121,7 +121,7 @@ public class EventDetailActivity extends AppCompatActivity {
         if (imageList.size() != 0) {
             // auto-advance the slider every four seconds
             final Handler handler = new Handler();
-            final Runnable Update = new Runnable() {
+            final Runnable advanceSlide = new Runnable() {
                 public void run() {
                     // Wraps at the pager's page count; ">=" also resets a currentPage carried over
                     // from an earlier detail screen with more images.
@@ -139,7 +139,7 @@ public class EventDetailActivity extends AppCompatActivity {
                         cancel();
                         return;
                     }
-                    handler.post(Update);
+                    handler.post(advanceSlide);
                 }
             }, 4000, 4000);
         }

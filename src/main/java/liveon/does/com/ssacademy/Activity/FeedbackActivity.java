@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
     MaterialSpinner spinner;
     SessionSpinnerAdapter feedbackTypeAdapter;
 
-    Attendance selectedFeedbackType;
+    Attendance feedbackTypeItem;
 
     /**
      * Only selectedTypeId starts as an empty string; selectedTypeName stays null until the spinner
@@ -132,12 +132,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                                String feedback_desc = feedbackText.getText().toString().trim();
+                                String feedbackDesc = feedbackText.getText().toString().trim();
 
                                 // The action is fixed to "feedback"; the ids come from the session
                                 // fields filled in onCreate and stay empty strings if the session
                                 // had no value.
-                                doSubmit(deviceId, "feedback", feedback_desc,studentId,selectedTypeId,parentMobile);
+                                submitFeedback(deviceId, "feedback", feedbackDesc,studentId,selectedTypeId,parentMobile);
                             } else {
                                 Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                             }
@@ -175,27 +175,27 @@ public class FeedbackActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceToken();
+            String sessionDeviceId= session.getDeviceToken();
             String mobileNo = session.getMobile();
-            String student_id = session.getStudentId();
-            String image_url= session.getStudentPic();
+            String sessionStudentId = session.getStudentId();
+            String imagePath= session.getStudentPic();
             String name= session.getStudentName();
 
             // Each value overwrites its "" default only when the session holds one, so the request
             // parameters are never null.
-            if (device1 != null)
-                deviceId=device1;
-            if (student_id != null)
-                studentId= student_id;
+            if (sessionDeviceId != null)
+                deviceId=sessionDeviceId;
+            if (sessionStudentId != null)
+                studentId= sessionStudentId;
             if (mobileNo != null)
                 parentMobile=mobileNo;
 
-            if(image_url!=null){
+            if(imagePath!=null){
                 RequestBuilder<Drawable> thumbnailRequest;
                 // Both the literal text "null" and an empty URL fall back to the bundled stu
                 // drawable.
-                if (!image_url.equals("null") && !image_url.equals("")) {
-                    thumbnailRequest = Glide.with(FeedbackActivity.this).load(image_url);}
+                if (!imagePath.equals("null") && !imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(FeedbackActivity.this).load(imagePath);}
                 else
                     thumbnailRequest =Glide.with(FeedbackActivity.this).load(R.drawable.stu);
                 thumbnailRequest.into(profileImage);
@@ -220,16 +220,16 @@ public class FeedbackActivity extends AppCompatActivity {
             para.put("action", "feedcat");
             ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
-                public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                    super.onSuccess(statusCode, headers, obj);
-                    Log.d("success_response...", obj.toString());
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    Log.d("success_response...", response.toString());
                     try {
-                        if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
+                        if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
                             dialog.dismiss();
-                            JSONArray jsonArray = obj.getJSONArray("data");
+                            JSONArray jsonArray = response.getJSONArray("data");
                             // An empty data array leaves the dialog dismissed and the list empty,
                             // with no prompt row added.
-                            if (obj.getJSONArray("data").length() != 0) {
+                            if (response.getJSONArray("data").length() != 0) {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // the first entry is the prompt shown before a type is chosen
@@ -237,16 +237,16 @@ public class FeedbackActivity extends AppCompatActivity {
                                         // The prompt is added inside the loop at i == 0, so it
                                         // exists only when at least one type came back. For n
                                         // server types the list holds n + 1 entries.
-                                        selectedFeedbackType = new Attendance();
-                                        selectedFeedbackType.day = "Select Feedback Type";
-                                        feedbackTypes.add(selectedFeedbackType);
+                                        feedbackTypeItem = new Attendance();
+                                        feedbackTypeItem.day = "Select Feedback Type";
+                                        feedbackTypes.add(feedbackTypeItem);
                                     }
-                                    JSONObject obj1 = jsonArray.getJSONObject(i);
+                                    JSONObject typeJson = jsonArray.getJSONObject(i);
 
-                                    selectedFeedbackType = new Attendance();
-                                    selectedFeedbackType.day = obj1.getString("feedcatname");
-                                    selectedFeedbackType.attendanceStatus = obj1.getString("feedcatid");
-                                    feedbackTypes.add(selectedFeedbackType);
+                                    feedbackTypeItem = new Attendance();
+                                    feedbackTypeItem.day = typeJson.getString("feedcatname");
+                                    feedbackTypeItem.attendanceStatus = typeJson.getString("feedcatid");
+                                    feedbackTypes.add(feedbackTypeItem);
                                 }
 
                                 // The adapter is built only after the list is fully filled, so
@@ -262,7 +262,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         } else {
                             dialog.dismiss();
 
-                            Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(FeedbackActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         dialog.dismiss();
@@ -305,31 +305,31 @@ public class FeedbackActivity extends AppCompatActivity {
      * Sends one feedback entry. On success it replaces this screen with the history screen; on any
      * failure it stays here, so the typed text is kept for a retry.
      */
-    private void doSubmit(String deviceId, String action ,String feedback_desc, final String student_id, final String feedCatId, final String mobileno) {
+    private void submitFeedback(String deviceId, String action ,String feedbackDesc, final String studentId, final String feedCatId, final String parentMobile) {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
         RequestParams para = new RequestParams();
         para.put("deviceid", deviceId);
         para.put("action", action);
-        para.put("feeddesc", feedback_desc);
-        para.put("studentid", student_id);
+        para.put("feeddesc", feedbackDesc);
+        para.put("studentid", studentId);
         para.put("feedcatid", feedCatId);
-        para.put("parentmobileno", mobileno);
+        para.put("parentmobileno", parentMobile);
 
 
         Log.e("para",para.toString());
         ApiClient.send(para, new JsonHttpResponseHandler() {
             @Override
-            public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                super.onSuccess(statusCode, headers, obj);
-                Log.d("success_response...", obj.toString());
+            public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.d("success_response...", response.toString());
                 try {
-                    if (obj.has("status") && obj.getString("status").equalsIgnoreCase("Success")) {
+                    if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
                         dialog.dismiss();
 
 
-                        Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FeedbackActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         // Its return value is discarded, so this call has no effect on the
                         // transition that follows.
                         ActivityOptions.makeSceneTransitionAnimation(FeedbackActivity.this);
@@ -344,7 +344,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         dialog.dismiss();
 
 
-                        Toast.makeText(FeedbackActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FeedbackActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     dialog.dismiss();

@@ -85,7 +85,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedbackhistory);
-        FloatingActionButton flt_add = (FloatingActionButton)findViewById(R.id.fab);
+        FloatingActionButton addFeedbackButton = (FloatingActionButton)findViewById(R.id.fab);
         toolbar = findViewById(R.id.toolbar);
         nameText = findViewById(R.id.login_name);
         profileImage = findViewById(R.id.login_stu);
@@ -98,7 +98,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.button_anim);
-        flt_add.setOnClickListener(new View.OnClickListener() {
+        addFeedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No finish() here: the form's back and success paths both start a fresh history
@@ -112,22 +112,22 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         session = new UserSession(this);
         // new never yields null, so this block always runs.
         if (session != null) {
-            String device1= session.getDeviceToken();
-            String student_id = session.getStudentId();
-            String image_url= session.getStudentPic();
+            String sessionDeviceId= session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            String imagePath= session.getStudentPic();
 
             String name= session.getStudentName();
 
-            if (device1 != null){
-                deviceId = device1;
+            if (sessionDeviceId != null){
+                deviceId = sessionDeviceId;
                 Log.e("devic...id is : ",deviceId);
             }
-            if (student_id != null)
-                studentId= student_id;
-            if(image_url!=null){
+            if (sessionStudentId != null)
+                studentId= sessionStudentId;
+            if(imagePath!=null){
                 RequestBuilder<Drawable> thumbnailRequest;
-                if (!image_url.equals("null") && !image_url.equals("")) {
-                    thumbnailRequest = Glide.with(FeedbackhistoryActivity.this).load(image_url);}
+                if (!imagePath.equals("null") && !imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(FeedbackhistoryActivity.this).load(imagePath);}
                 else
                     thumbnailRequest =Glide.with(FeedbackhistoryActivity.this).load(R.drawable.stu);
                 thumbnailRequest.into(profileImage);
@@ -149,9 +149,9 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
         adapter = new FeedbackAdapter(this, feedbackHistory);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -171,51 +171,51 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
 
             ApiClient.send(para, new JsonHttpResponseHandler() {
                 @Override
-                public final void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                    super.onSuccess(statusCode, headers, obj);
-                    Log.d("feedback_respose", obj.toString());
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    Log.d("feedback_respose", response.toString());
                     try {
-                        String day="";
+                        String displayDate="";
                         // Status is compared case-insensitively, so "success" and "Success" both
                         // pass.
-                        if (obj.has("status") && obj.getString("status").equalsIgnoreCase("success")) {
+                        if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
                             dialog.dismiss();
-                            JSONArray jsonArray = obj.getJSONArray("data");
+                            JSONArray jsonArray = response.getJSONArray("data");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject object = jsonArray.getJSONObject(i);
+                                    JSONObject feedbackJson = jsonArray.getJSONObject(i);
 
                                     Log.d("leaders.....", "" + jsonArray.length());
 
                                     // Turns the server's "yyyy-MM-dd" date into display form, e.g.
                                     // "2020-03-05" becomes "05 Mar 2020". Both formats use the
                                     // default locale.
-                                    DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                    DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+                                    DateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                    DateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
                                     // A malformed feeddate throws ParseException, which ends the
                                     // whole loop. Entries added before it stay in the list but the
                                     // adapter is never notified, and no toast is shown.
-                                    Date date = sdf.parse(object.getString("feeddate"));
-                                    day = dateFormat.format(date);
+                                    Date date = serverDateFormat.parse(feedbackJson.getString("feeddate"));
+                                    displayDate = displayDateFormat.format(date);
                                     // The time shown comes from the device clock at load time, not
                                     // from the entry, and minutes are not zero-padded, e.g. 9:05
                                     // shows as "9:5".
-                                    Date d = new Date();
-                                    int hour= d.getHours();
-                                    int min= d.getMinutes();
+                                    Date now = new Date();
+                                    int hour= now.getHours();
+                                    int minute= now.getMinutes();
 
                                     String comments = "-";
                                     // An empty or literal "null" remark is shown as "-". getString
                                     // never returns null here, so the last test never changes the
                                     // result.
-                                    if (!(object.getString("remark").equalsIgnoreCase("")) && !(object.getString("remark").equalsIgnoreCase("null")) && object.getString("remark") != null)
-                                        comments = object.getString("remark");
-                                    FeedbackHistory fb = new FeedbackHistory(object.getString("feedcatname"),object.getString("feeddesc"),
-                                            day,object.getString("STATUS"),String.valueOf(hour+":"+min),comments);
+                                    if (!(feedbackJson.getString("remark").equalsIgnoreCase("")) && !(feedbackJson.getString("remark").equalsIgnoreCase("null")) && feedbackJson.getString("remark") != null)
+                                        comments = feedbackJson.getString("remark");
+                                    FeedbackHistory historyItem = new FeedbackHistory(feedbackJson.getString("feedcatname"),feedbackJson.getString("feeddesc"),
+                                            displayDate,feedbackJson.getString("STATUS"),String.valueOf(hour+":"+minute),comments);
 
 
-                                    feedbackHistory.add(fb);
+                                    feedbackHistory.add(historyItem);
                                 }
                                 // Called once after all rows are appended, so the list refreshes
                                 // in a single pass.
@@ -230,7 +230,7 @@ public class FeedbackhistoryActivity extends AppCompatActivity {
                         } else {
                             dialog.dismiss();
 
-                            Toast.makeText(FeedbackhistoryActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(FeedbackhistoryActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         dialog.dismiss();

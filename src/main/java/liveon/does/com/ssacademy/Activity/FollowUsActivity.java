@@ -88,14 +88,14 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
 
         session = new UserSession(this);
         if (session != null) {
-            String image_url= session.getStudentPic();
+            String imagePath= session.getStudentPic();
 
             String name= session.getStudentName();
 
-            if(image_url!=null){
+            if(imagePath!=null){
                 RequestBuilder<Drawable> thumbnailRequest;
-                if (!image_url.equals("null") && !image_url.equals("")) {
-                    thumbnailRequest = Glide.with(FollowUsActivity.this).load(image_url);}
+                if (!imagePath.equals("null") && !imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(FollowUsActivity.this).load(imagePath);}
                 else
                     thumbnailRequest =Glide.with(FollowUsActivity.this).load(R.drawable.stu);
                 thumbnailRequest.into(profileImage);
@@ -119,9 +119,9 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
         // URL must be made in both cases.
         switch (view.getId()){
             case R.id.facebook:
-                Intent i = new Intent(Intent.ACTION_VIEW,
+                Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
                  Uri.parse("https://www.facebook.com/examplepage/"));
-                startActivity(i);
+                startActivity(facebookIntent);
                 break;
             case R.id.google:
                 // The google and twitter cases, for both buttons and labels, do nothing when
@@ -130,22 +130,22 @@ public class FollowUsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.twitter:
                 break;
             case R.id.website:
-                Intent i1 = new Intent(Intent.ACTION_VIEW,
+                Intent websiteIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.website.example/"));
-                startActivity(i1);
+                startActivity(websiteIntent);
 
                 break;
             case R.id.facebook_txt:
 
-                Intent i2 = new Intent(Intent.ACTION_VIEW,
+                Intent facebookLabelIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.facebook.com/examplepage/"));
-                startActivity(i2);
+                startActivity(facebookLabelIntent);
 
                 break;
             case R.id.website_txt:
-                Intent i4 = new Intent(Intent.ACTION_VIEW,
+                Intent websiteLabelIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.website.example/"));
-                startActivity(i4);
+                startActivity(websiteLabelIntent);
                 break;
             case R.id.google_txt:
                 break;

@@ -100,8 +100,8 @@ public class GalleryActivity extends AppCompatActivity {
             String deviceId = session.getDeviceToken();
             String classId = session.getClassId();
 
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
+            String imagePath = session.getStudentPic();
+            String name = session.getStudentName();
 
             if (deviceId != null) {
                 this.deviceId = deviceId;
@@ -111,32 +111,32 @@ public class GalleryActivity extends AppCompatActivity {
                 this.classId = classId;
             }
 
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
+            if (imagePath != null) {
+                RequestBuilder<Drawable> thumbnailRequest;
 
                 // The stored URL can be the literal text "null" as well as empty; both fall back
                 // to the bundled default picture.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
+                if (imagePath.equals("null") || imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(this)
                             .load(R.drawable.stu);
                 } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
+                    thumbnailRequest = Glide.with(this)
+                            .load(imagePath);
                 }
 
-                loginrequest.into(profileImage);
+                thumbnailRequest.into(profileImage);
             }
 
-            if (fullname != null) {
+            if (name != null) {
 
-                Log.e("first word is1", String.valueOf(fullname));
+                Log.e("first word is1", String.valueOf(name));
                 // Only the first space-separated word is shown. With a limit of 3, "Anna Maria
-                // Lopez Diaz" splits into "Anna", "Maria", "Lopez Diaz"; splitStr[0] always
+                // Lopez Diaz" splits into "Anna", "Maria", "Lopez Diaz"; nameParts[0] always
                 // exists, even for an empty name.
-                String[] splitStr = fullname.split(" ", 3);
-                String stuname = splitStr[0];
-                Log.e("first word is2", String.valueOf(stuname));
-                loginName.setText(stuname);
+                String[] nameParts = name.split(" ", 3);
+                String firstName = nameParts[0];
+                Log.e("first word is2", String.valueOf(firstName));
+                loginName.setText(firstName);
             }
         }
 
@@ -179,21 +179,21 @@ public class GalleryActivity extends AppCompatActivity {
                         if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {
                             dialog.dismiss();
 
-                            JSONArray galcaterrayobject = response.getJSONArray("data");
+                            JSONArray categoryArray = response.getJSONArray("data");
 
-                            if (galcaterrayobject.length() > 0) {
+                            if (categoryArray.length() > 0) {
                                 // Any entry missing one of the three keys throws JSONException,
                                 // and no adapter is set for any of the entries, even ones already
                                 // parsed.
-                                for (int i = 0; i < galcaterrayobject.length(); i++) {
-                                    JSONObject gallerycat = galcaterrayobject.getJSONObject(i);
+                                for (int i = 0; i < categoryArray.length(); i++) {
+                                    JSONObject categoryJson = categoryArray.getJSONObject(i);
                                     galleryItem = new Timetable();
                                     // Timetable is reused as a holder: subject carries the image,
                                     // period the name and weekday the id, and the adapter reads
                                     // them in that mapping.
-                                    galleryItem.subject = gallerycat.getString("galleryimg");
-                                    galleryItem.period = gallerycat.getString("galleryname");
-                                    galleryItem.weekday = gallerycat.getString("galleryid");
+                                    galleryItem.subject = categoryJson.getString("galleryimg");
+                                    galleryItem.period = categoryJson.getString("galleryname");
+                                    galleryItem.weekday = categoryJson.getString("galleryid");
                                     galleryItems.add(galleryItem);
                                 }
 

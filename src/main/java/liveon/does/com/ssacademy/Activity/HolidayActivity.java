@@ -75,33 +75,33 @@ public class HolidayActivity extends AppCompatActivity {
         session = new UserSession(HolidayActivity.this);
 
         if (session != null) {
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
+            String imagePath = session.getStudentPic();
+            String name = session.getStudentName();
 
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
+            if (imagePath != null) {
+                RequestBuilder<Drawable> thumbnailRequest;
 
                 // The literal "null" and an empty URL both mean there is no photo, so the default
                 // picture is used.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
+                if (imagePath.equals("null") || imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(this)
                             .load(R.drawable.stu);
                 } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
+                    thumbnailRequest = Glide.with(this)
+                            .load(imagePath);
                 }
 
-                loginrequest.into(profileImage);
+                thumbnailRequest.into(profileImage);
             }
 
-            if (fullname != null) {
+            if (name != null) {
 
-                Log.e("first word is1", String.valueOf(fullname));
+                Log.e("first word is1", String.valueOf(name));
                 // Shows only the first word of the name; a name with no spaces is shown whole.
-                String[] splitStr = fullname.split(" ", 3);
-                String stuname = splitStr[0];
-                Log.e("first word is2", String.valueOf(stuname));
-                loginName.setText(stuname);
+                String[] nameParts = name.split(" ", 3);
+                String firstName = nameParts[0];
+                Log.e("first word is2", String.valueOf(firstName));
+                loginName.setText(firstName);
             }
         }
 

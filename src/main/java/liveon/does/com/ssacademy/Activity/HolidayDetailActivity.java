@@ -73,32 +73,32 @@ public class HolidayDetailActivity extends AppCompatActivity {
         session = new UserSession(HolidayDetailActivity.this);
 
         if (session != null) {
-            String imageurl = session.getStudentPic();
-            String fullname = session.getStudentName();
+            String imagePath = session.getStudentPic();
+            String name = session.getStudentName();
 
-            if (imageurl != null) {
-                RequestBuilder<Drawable> loginrequest;
+            if (imagePath != null) {
+                RequestBuilder<Drawable> thumbnailRequest;
 
                 // "null" as text and the empty string are treated the same as having no image URL.
-                if (imageurl.equals("null") || imageurl.equals("")) {
-                    loginrequest = Glide.with(this)
+                if (imagePath.equals("null") || imagePath.equals("")) {
+                    thumbnailRequest = Glide.with(this)
                             .load(R.drawable.stu);
                 } else {
-                    loginrequest = Glide.with(this)
-                            .load(imageurl);
+                    thumbnailRequest = Glide.with(this)
+                            .load(imagePath);
                 }
 
-                loginrequest.into(profileImage);
+                thumbnailRequest.into(profileImage);
             }
 
-            if (fullname != null) {
+            if (name != null) {
 
-                Log.e("first word is1", String.valueOf(fullname));
+                Log.e("first word is1", String.valueOf(name));
                 // Only the first space-separated word of the name is displayed.
-                String[] splitStr = fullname.split(" ", 3);
-                String stuname = splitStr[0];
-                Log.e("first word is2", String.valueOf(stuname));
-                loginName.setText(stuname);
+                String[] nameParts = name.split(" ", 3);
+                String firstName = nameParts[0];
+                Log.e("first word is2", String.valueOf(firstName));
+                loginName.setText(firstName);
             }
         }
 
@@ -109,20 +109,20 @@ public class HolidayDetailActivity extends AppCompatActivity {
         holidayDesc = (TextView) findViewById(R.id.de_holiday_disc);
         holidayTitle = (TextView) findViewById(R.id.holidat_title);
 
-        RequestBuilder<Drawable> holiday_image_glide;
+        RequestBuilder<Drawable> holidayImageRequest;
         Intent intent = getIntent();
 
         // The extra key is spelled "holidat_pic"; the sender has to use this exact key. Null, the
         // text "null" or empty all show the image-not-available picture.
         if (intent.getStringExtra("holidat_pic") == null || intent.getStringExtra("holidat_pic").equals("null") || intent.getStringExtra("holidat_pic").equals("")) {
-            holiday_image_glide = Glide.with(this)
+            holidayImageRequest = Glide.with(this)
                     .load(R.drawable.images_not_ava);
         } else {
-            holiday_image_glide = Glide.with(this)
+            holidayImageRequest = Glide.with(this)
                     .load("http://media-host.example/" + intent.getStringExtra("holidat_pic"));
         }
 
-        holiday_image_glide.into(holidayImage);
+        holidayImageRequest.into(holidayImage);
 
         // A missing extra gives null, so the field shows as empty text.
         dateFrom.setText(intent.getStringExtra("date_from"));
