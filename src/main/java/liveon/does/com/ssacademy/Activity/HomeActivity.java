@@ -66,9 +66,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Not signed in: the login screen gets the push token (may be null) as "dev_id".
         if (!session.isLoggedIn() || !session.isOtpVerified()) {
-            SharedPreferences ahPreferences = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+            SharedPreferences firebasePreferences = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
             Bundle bundle = new Bundle();
-            bundle.putString("dev_id", ahPreferences.getString("regId", null));
+            bundle.putString("dev_id", firebasePreferences.getString("regId", null));
             Intent intent = new Intent(HomeActivity.this, MainActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String name = session.getStudentName();
         if (imagePath != null) {
             if (imagePath.equals("null") || imagePath.equals("")) {
-                Glide.with(activity).load(Integer.valueOf(R.drawable.stu)).into(photo);
+                Glide.with(activity).load(R.drawable.stu).into(photo);
             } else {
                 Glide.with(activity).load(imagePath).into(photo);
             }

@@ -142,8 +142,8 @@ public class HomeworkActivity extends AppCompatActivity {
                             homework = new Homework();
                             // The image array is kept as its JSON text so that it can be passed on
                             // as a string and parsed again by the detail screen.
-                            String imgAry = String.valueOf(jsonObject.getJSONArray("img"));
-                            homework.images = imgAry;
+                            String imagesJson = String.valueOf(jsonObject.getJSONArray("img"));
+                            homework.images = imagesJson;
                             homework.imageRes = R.drawable.homework_pic;
                             homework.title = jsonObject.getString("homeworkname");
                             homework.subject = jsonObject.getString("subjectname");
@@ -261,7 +261,7 @@ public class HomeworkActivity extends AppCompatActivity {
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
                     Glide
                             .with(HomeworkActivity.this)
-                            .load(Integer.valueOf(R.drawable.stu))
+                            .load(R.drawable.stu)
                             .into(profileImage);
                 }
                 else {
@@ -276,10 +276,10 @@ public class HomeworkActivity extends AppCompatActivity {
                 Log.e("first word is1", String.valueOf(name));
                 // Only the first space-separated word of the name is shown; a name with no spaces
                 // is shown whole.
-                String[] firstword = name.split(" ", 3);
-                Log.e("first word is2", String.valueOf(firstword[0]));
-                String finalname = firstword[0];
-                loginName.setText(finalname);
+                String[] nameParts = name.split(" ", 3);
+                Log.e("first word is2", String.valueOf(nameParts[0]));
+                String firstName = nameParts[0];
+                loginName.setText(firstName);
             }
         }
         Date now = Calendar.getInstance().getTime();
@@ -327,9 +327,9 @@ public class HomeworkActivity extends AppCompatActivity {
                                 // shown below equal to the picked month.
                                 cal.set(Calendar.MONTH, selectedMonth - 1);
 
-                                SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-                                month_date.setCalendar(cal);
-                                String month = month_date.format(cal.getTime());
+                                SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMMM");
+                                monthNameFormat.setCalendar(cal);
+                                String month = monthNameFormat.format(cal.getTime());
                                 datePick.setText(month+" , "+selectedYear);
                                 year = String.valueOf(selectedYear);
                                 // The list is cleared before reloading because loadHomework
@@ -379,9 +379,9 @@ public class HomeworkActivity extends AppCompatActivity {
                                 monthText = dateFormat.format(cal.getTime());
                                 cal.set(Calendar.MONTH, selectedMonth - 1);
 
-                                SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-                                month_date.setCalendar(cal);
-                                String month = month_date.format(cal.getTime());
+                                SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMMM");
+                                monthNameFormat.setCalendar(cal);
+                                String month = monthNameFormat.format(cal.getTime());
                                 datePick.setText(month+" , "+selectedYear);
                                 year = String.valueOf(selectedYear);
                                 // Cleared here for the same reason as in the icon listener, since

@@ -96,7 +96,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
                     Glide
                             .with(HomeworkDetailActivity.this)
-                            .load(Integer.valueOf(R.drawable.stu))
+                            .load(R.drawable.stu)
                             .into(profileImage);
                 }
                 else {
@@ -109,10 +109,10 @@ public class HomeworkDetailActivity extends AppCompatActivity {
             }
             if (name != null) {
                 Log.e("first word is1", String.valueOf(name));
-                String[] firstword = name.split(" ", 3);
-                Log.e("first word is2", String.valueOf(firstword[0]));
-                String finalname = firstword[0];
-                loginName.setText(finalname);
+                String[] nameParts = name.split(" ", 3);
+                Log.e("first word is2", String.valueOf(nameParts[0]));
+                String firstName = nameParts[0];
+                loginName.setText(firstName);
             }
         }
         titleText = (TextView)findViewById(R.id.title_work);
@@ -124,20 +124,20 @@ public class HomeworkDetailActivity extends AppCompatActivity {
 
         homeworkImage =(ImageView) findViewById(R.id.de_hwork_pic);
 
-        Intent intnt = getIntent();
+        Intent intent = getIntent();
 
-        titleText.setText(intnt.getStringExtra("title"));
-        subjectText.setText(intnt.getStringExtra("subject"));
-        teacherText.setText(intnt.getStringExtra("teacher"));
-        assignText.setText(intnt.getStringExtra("assign"));
-        submitText.setText(intnt.getStringExtra("submit"));
-        descriptionText.setText(intnt.getStringExtra("discription"));
-        imageArray=intnt.getStringExtra("imageArray");
+        titleText.setText(intent.getStringExtra("title"));
+        subjectText.setText(intent.getStringExtra("subject"));
+        teacherText.setText(intent.getStringExtra("teacher"));
+        assignText.setText(intent.getStringExtra("assign"));
+        submitText.setText(intent.getStringExtra("submit"));
+        descriptionText.setText(intent.getStringExtra("discription"));
+        imageArray=intent.getStringExtra("imageArray");
 
         try {
             // This parses the same extra that was read into imageArray above. A missing or
             // malformed extra skips all attachments but leaves the text fields filled.
-            JSONArray array = new JSONArray(intnt.getStringExtra("imageArray"));
+            JSONArray array = new JSONArray(intent.getStringExtra("imageArray"));
             Log.e("jason_is..Tomas.", String.valueOf(array));
 
             if (array.length() > 0) {
@@ -151,7 +151,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                     listItem.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
-                    ImageView detIv =(ImageView) listItem.findViewById(R.id.daynamicIv);
+                    ImageView attachmentImage =(ImageView) listItem.findViewById(R.id.daynamicIv);
                     // Only "Image" and "PDF" media types add a click action; a row of any other
                     // type is still added, but it has no picture and no listener.
                     if (jsonObject.getString("mediatypename").equals("Image")) {
@@ -169,14 +169,14 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                             }
                             request = picasso.load(Uri.parse(imagePath));
                         }
-                        request.into(detIv, null);
+                        request.into(attachmentImage, null);
 
-                        detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
+                        attachmentImage.setOnClickListener(createClickListener(attachmentImage,jsonObject.getString("mediapath")));
                     }
                     else if  (jsonObject.getString("mediatypename").equals("PDF")){
                         frameLayout.setVisibility(View.VISIBLE);
-                        detIv.setOnClickListener(createClickListener(detIv,jsonObject.getString("mediapath")));
-                        detIv.setImageResource(R.drawable.pdf);
+                        attachmentImage.setOnClickListener(createClickListener(attachmentImage,jsonObject.getString("mediapath")));
+                        attachmentImage.setImageResource(R.drawable.pdf);
                     }
                     imagesLayout.addView(listItem);
                 }
@@ -199,7 +199,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
      * The path text chooses: ".png", ".jpg" or ".jpeg" opens a zoom dialog, ".pdf" opens a choice
      * menu, and any other path does nothing when tapped.
      */
-    private View.OnClickListener createClickListener(final ImageView iv, final String path) {
+    private View.OnClickListener createClickListener(final ImageView thumbnail, final String path) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                     ImageView downloadImg= (ImageView)layout.findViewById(R.id.download);
                     // The zoom view reuses the drawable already loaded into the thumbnail instead
                     // of fetching the image again.
-                    zoomImg.setImageDrawable(iv.getDrawable());
+                    zoomImg.setImageDrawable(thumbnail.getDrawable());
                     builder.setView(layout);
                     downloadImg.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -228,7 +228,6 @@ public class HomeworkDetailActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.create();
                     builder.show();}
                 else if (path.contains(".pdf")){
 
@@ -263,7 +262,7 @@ public class HomeworkDetailActivity extends AppCompatActivity {
 
         // The path returned by the server is relative, and this base address is put in front of
         // it, the same way as for viewing.
-        String viewPdf = "http://school-portal.example/"+path;
-        new FileDownloader(HomeworkDetailActivity.this, viewPdf);
+        String fileUrl = "http://school-portal.example/"+path;
+        new FileDownloader(HomeworkDetailActivity.this, fileUrl);
     }
 }

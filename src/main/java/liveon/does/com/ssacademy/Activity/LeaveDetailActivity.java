@@ -27,7 +27,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
     private TextView nameText;
     private TextView fromDateText;
     private TextView toDateText;
-    private TextView discriptionText;
+    private TextView descriptionText;
     private TextView numDaysText;
     private TextView reasonText;
     private TextView rejectReasonText;
@@ -74,7 +74,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
                 if (imageUrl.equals("null") || imageUrl.equals("")) {
                     Glide
                             .with(LeaveDetailActivity.this)
-                            .load(Integer.valueOf(R.drawable.stu))
+                            .load(R.drawable.stu)
                             .into(profileImage);
                 }
                 else {
@@ -89,34 +89,34 @@ public class LeaveDetailActivity extends AppCompatActivity {
             if (name != null) {
                 nameText.setText(name);
                 Log.e("first word is1", String.valueOf(name));
-                String[] firstword = name.split(" ", 3);
-                Log.e("first word is2", String.valueOf(firstword[0]));
-                String finalname = firstword[0];
-                loginName.setText(finalname);
+                String[] nameParts = name.split(" ", 3);
+                Log.e("first word is2", String.valueOf(nameParts[0]));
+                String firstName = nameParts[0];
+                loginName.setText(firstName);
             }
         }
 
         fromDateText = (TextView) findViewById(R.id.fromDateTv);
         toDateText = (TextView) findViewById(R.id.toDateTv);
-        discriptionText = (TextView) findViewById(R.id.discTv);
+        descriptionText = (TextView) findViewById(R.id.discTv);
         numDaysText = (TextView) findViewById(R.id.numDaysTv);
         reasonText = (TextView) findViewById(R.id.reason);
         rejectReasonText = (TextView) findViewById(R.id.reject_reason);
         rejectLayout =(LinearLayout) findViewById(R.id.reject_layout);
 
-        Intent intnt = getIntent();
-        if (intnt != null){
+        Intent intent = getIntent();
+        if (intent != null){
 
-            reasonText.setText(intnt.getStringExtra("reason"));
-            fromDateText.setText(intnt.getStringExtra("from_date"));
-            toDateText.setText(intnt.getStringExtra("to_date"));
-            discriptionText.setText(intnt.getStringExtra("leave_reason"));
-            numDaysText.setText(intnt.getStringExtra("days"));
+            reasonText.setText(intent.getStringExtra("reason"));
+            fromDateText.setText(intent.getStringExtra("from_date"));
+            toDateText.setText(intent.getStringExtra("to_date"));
+            descriptionText.setText(intent.getStringExtra("leave_reason"));
+            numDaysText.setText(intent.getStringExtra("days"));
             // getStringExtra returns null when "status" is missing, so this call would throw. A
             // status of "2" shows the reject reason; any other value hides it.
-            if (intnt.getStringExtra("status").equals("2")) {
+            if (intent.getStringExtra("status").equals("2")) {
                 rejectLayout.setVisibility(View.VISIBLE);
-                rejectReasonText.setText(intnt.getStringExtra("reject_reason"));
+                rejectReasonText.setText(intent.getStringExtra("reject_reason"));
 
             }
             else {

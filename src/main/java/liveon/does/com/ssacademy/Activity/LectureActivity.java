@@ -108,7 +108,7 @@ public class LectureActivity extends AppCompatActivity {
 
         HomeActivity.showStudent(this, session, profileImage, loginName);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         // The pager moves the tab indicator, and tab selection below moves the pager.
@@ -164,7 +164,7 @@ public class LectureActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                Log.d("subject_res", "" + response.toString());
+                Log.d("subject_res", response.toString());
 
                 try {
                     if (response.has("status") && response.getString("status").equalsIgnoreCase("success")) {

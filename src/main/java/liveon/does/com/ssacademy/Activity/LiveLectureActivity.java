@@ -22,9 +22,9 @@ public class LiveLectureActivity extends AppCompatActivity {
     UserSession session;
     CircleImageView profileImage;
     TextView loginName;
-    TextView lectureCode;
-    TextView lectureId;
-    TextView staffId;
+    TextView lectureCodeText;
+    TextView lectureIdText;
+    TextView staffIdText;
 
     // Handled the same way as the back button, which returns to the lecture list
     @Override
@@ -53,12 +53,12 @@ public class LiveLectureActivity extends AppCompatActivity {
 
         HomeActivity.showStudent(this, session, profileImage, loginName);
 
-        lectureCode = (TextView) findViewById(R.id.lec_code);
-        lectureId = (TextView) findViewById(R.id.lecture_id);
-        staffId = (TextView) findViewById(R.id.staff_id);
+        lectureCodeText = findViewById(R.id.lec_code);
+        lectureIdText = findViewById(R.id.lecture_id);
+        staffIdText = findViewById(R.id.staff_id);
 
-        lectureCode.setText("Lecture code: " + getIntent().getStringExtra("leccode"));
-        lectureId.setText("Lecture id: " + getIntent().getStringExtra("lectureid"));
-        staffId.setText("Teacher id: " + getIntent().getStringExtra("staffid"));
+        lectureCodeText.setText("Lecture code: " + getIntent().getStringExtra("leccode"));
+        lectureIdText.setText("Lecture id: " + getIntent().getStringExtra("lectureid"));
+        staffIdText.setText("Teacher id: " + getIntent().getStringExtra("staffid"));
     }
 }

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     TextView needHelpText;
     UserSession userSession;
     String deviceId = "";
-    String devId;
+    String pushToken;
     @Override
     public final boolean onSupportNavigateUp() {
         onBackPressed();
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Boolean validFlag = true;
                 String errorMessage = null;
 
-                EditText ptEditText;
+                EditText errorField;
                 if(scholarField.getText().toString().trim().equalsIgnoreCase("")) {
                     validFlag = false;
                     scholarField.setError("field is required");
@@ -65,13 +65,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 if (mobileField.length()!=10) {
                         validFlag = false;
-                        ptEditText = mobileField;
+                        errorField = mobileField;
                         errorMessage = "Mobile length is 10 Digit";
                     }
                     else {
-                        ptEditText = mobileField;
+                        errorField = mobileField;
                     }
-                    ptEditText.setError(errorMessage);
+                    errorField.setError(errorMessage);
 
 
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(this, NeedHelpActivity.class);
                 bundle.putString("ANIM_TYPE","SLIDE");
                 bundle.putString("TYPE","CODE");
-                bundle.putString("dev_id",devId);
+                bundle.putString("dev_id",pushToken);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -186,14 +186,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle bundle = getIntent().getExtras();
-        devId = bundle.getString("dev_id");
+        pushToken = bundle.getString("dev_id");
         // the push token handed on by the launcher, until the session holds one
-        deviceId = devId;
+        deviceId = pushToken;
 
         if(userSession!=null) {
-            String id = userSession.getDeviceToken();
-            if(id!=null) {
-                deviceId = id;
+            String deviceToken = userSession.getDeviceToken();
+            if(deviceToken!=null) {
+                deviceId = deviceToken;
                 Log.e("devic...id is : ",deviceId);
             }
         }

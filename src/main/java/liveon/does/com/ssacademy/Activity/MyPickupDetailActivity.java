@@ -54,7 +54,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
         return false;
     }
 
-    public void cancelPickup(String piuckupId, String status) {
+    public void updatePickupStatus(String pickupId, String status) {
         final ProgressDialog dialog = new ProgressDialog(MyPickupDetailActivity.this);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
@@ -63,7 +63,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
         params.put("deviceid", deviceId);
         params.put("action", "uppickreq");
         params.put("teacherid", teacherId);
-        params.put("pickupid", piuckupId);
+        params.put("pickupid", pickupId);
         params.put("reqstatus", status);
 
         Log.e("para_cancel", params.toString());
@@ -174,8 +174,8 @@ public class MyPickupDetailActivity extends AppCompatActivity {
             }
             if (loginName != null) {
                 Log.e("first word is1", String.valueOf(loginName));
-                String[] loginname = loginName.split(" ", 3);
-                String firstName = loginname[0];
+                String[] nameParts = loginName.split(" ", 3);
+                String firstName = nameParts[0];
                 Log.e("first word is2", String.valueOf(firstName));
 
                 loginNameText.setText(firstName);
@@ -196,7 +196,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
             cancelCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelPickup(intent.getStringExtra("pickup_id"), "CANCEL");
+                    updatePickupStatus(intent.getStringExtra("pickup_id"), "CANCEL");
 
                 }
             });
@@ -206,7 +206,7 @@ public class MyPickupDetailActivity extends AppCompatActivity {
             cancelCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelPickup(intent.getStringExtra("pickup_id"), "REACHED");
+                    updatePickupStatus(intent.getStringExtra("pickup_id"), "REACHED");
                 }
             });
 
@@ -233,7 +233,6 @@ public class MyPickupDetailActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.create();
                 builder.show();
             }
         });
@@ -254,7 +253,6 @@ public class MyPickupDetailActivity extends AppCompatActivity {
 
                     }
                 });
-                builder.create();
                 builder.show();
             }
         });

@@ -117,8 +117,8 @@ public class MyPickupsActivity extends AppCompatActivity {
                 }
             }
             if(loginName!=null){
-                String[] loginname = loginName.split(" ",3);
-                String firstName = loginname[0];
+                String[] nameParts = loginName.split(" ",3);
+                String firstName = nameParts[0];
 
                 loginNameText.setText(firstName);
             }
@@ -174,13 +174,13 @@ public class MyPickupsActivity extends AppCompatActivity {
                                     SimpleDateFormat dateFormatIn = new SimpleDateFormat("yyyy-MM-dd");
                                     SimpleDateFormat dateFormatOut = new SimpleDateFormat("dd MMM yyyy");
                                     Date dateObj = dateFormatIn.parse(pickupObject.getString("date"));
-                                    String dayNumberSuffix = new SimpleDateFormat("dd", Locale.US).format(dateObj);
+                                    String day = new SimpleDateFormat("dd", Locale.US).format(dateObj);
                                     String monthName= new SimpleDateFormat("MMM", Locale.US).format(dateObj);
                                     String year=new SimpleDateFormat("yyyy",Locale.US).format(dateObj);
                                     PickupItem pickupItem=new PickupItem();
                                     pickupItem.name=pickupObject.getString("name");
                                     pickupItem.relation=pickupObject.getString("relation");
-                                    pickupItem.date=dayNumberSuffix+" "+monthName+" "+year;
+                                    pickupItem.date=day+" "+monthName+" "+year;
                                     pickupItem.time=pickupObject.getString("time");
                                     pickupItem.reason=pickupObject.getString("reason");
                                     pickupItem.mediaPath=pickupObject.getString("mediapath");

@@ -31,11 +31,11 @@ import liveon.does.com.ssacademy.session.UserSession;
 public class NeedHelpActivity extends AppCompatActivity implements View.OnClickListener{
     private Button submitButton;
     private EditText mobileField;
-    private EditText empIdField;
+    private EditText scholarField;
     private EditText reasonField;
     Toolbar toolbar;
-    UserSession sessionManager;
-    String devId;
+    UserSession session;
+    String pushToken;
     private String deviceId;
     @Override
     public final boolean onSupportNavigateUp() {
@@ -45,15 +45,15 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_sub) {
-            Boolean validate = true;
-            if (empIdField.getText().toString().trim().equalsIgnoreCase("") ) {
-                validate = false;
-                empIdField.setError("field is required");
+            Boolean validFlag = true;
+            if (scholarField.getText().toString().trim().equalsIgnoreCase("") ) {
+                validFlag = false;
+                scholarField.setError("field is required");
             } else {
-                empIdField.setError(null);
+                scholarField.setError(null);
             }
             if (mobileField.getText().toString().trim().equals("")) {
-                validate = false;
+                validFlag = false;
                 mobileField.setError("mobile number is invalid");
             } else {
                 mobileField.setError(null);
@@ -62,20 +62,20 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
             // ends up showing the length message. When the length is exactly 10, it clears any
             // error set above.
             if (mobileField.length() != 10) {
-                validate = false;
+                validFlag = false;
                 mobileField.setError("Mobile length is 10 Digit");
             } else {
                 mobileField.setError(null);
             }
             if (reasonField.getText().toString().trim().equals("")) {
-                validate = false;
+                validFlag = false;
                 reasonField.setError("field is required");
             } else {
                 reasonField.setError(null);
             }
-            // validate is true only when every check above passed. All checks run, so each bad
+            // validFlag is true only when every check above passed. All checks run, so each bad
             // field shows its own error at once.
-            if (validate){
+            if (validFlag){
                 // Without a connection, no request is built and no dialog is created.
                 boolean connected = NetworkUtils.isNetworkAvailable(getApplicationContext());
                 if (connected) {
@@ -87,7 +87,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
                     // running. The callbacks below still dismiss it and may still navigate.
                     dialog.setCancelable(true);
                     RequestParams params = new RequestParams();
-                    params.put("scholarno", empIdField.getText().toString());
+                    params.put("scholarno", scholarField.getText().toString());
                     params.put("mobile", mobileField.getText().toString());
                     // deviceId stays null when the session holds none, and is sent as is.
                     params.put("deviceid", deviceId);
@@ -118,7 +118,7 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
                                     Bundle b = new Bundle();
                                     // The dev_id received from the caller is passed forward to
                                     // MainActivity unchanged.
-                                    b.putString("dev_id", devId);
+                                    b.putString("dev_id", pushToken);
                                     Toast.makeText(NeedHelpActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(NeedHelpActivity.this, MainActivity.class);
                                     i.putExtras(b);
@@ -160,10 +160,10 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_need_help);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         submitButton = (Button) findViewById(R.id.btn_sub);
-        empIdField = (EditText) findViewById(R.id.et_empid);
+        scholarField = (EditText) findViewById(R.id.et_empid);
         mobileField = (EditText) findViewById(R.id.et_mobile);
         reasonField = (EditText) findViewById(R.id.et_reason);
-        sessionManager = new UserSession(this);
+        session = new UserSession(this);
         submitButton.setOnClickListener(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Login Help");
@@ -172,14 +172,14 @@ public class NeedHelpActivity extends AppCompatActivity implements View.OnClickL
         toolbar.setTitleTextColor(color);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Bundle extra = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The caller must supply extras. When no extras are present, getExtras returns null and
         // this line throws.
-        devId = extra.getString("dev_id");
+        pushToken = extras.getString("dev_id");
         // Only a non-null session device id replaces the field. Otherwise deviceId keeps its
         // default of null.
-        if (sessionManager != null) {
-            String deviceIdValue = sessionManager.getDeviceToken();
+        if (session != null) {
+            String deviceIdValue = session.getDeviceToken();
             if (deviceIdValue != null) {
                 deviceId = deviceIdValue;
             }

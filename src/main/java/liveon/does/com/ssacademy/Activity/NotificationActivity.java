@@ -66,7 +66,7 @@ public class NotificationActivity extends AppCompatActivity {
      * null.
      */
     private String deviceId="",studentId="";
-    UserSession sessionManager;
+    UserSession session;
     CircleImageView profileImage;
     TextView nameText;
     // Receives the registration and push notification broadcasts
@@ -100,12 +100,12 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         nameText = (TextView) findViewById(R.id.login_name);
         profileImage = (CircleImageView) findViewById(R.id.login_stu);
-        sessionManager=new UserSession(this);
-        if(sessionManager!=null){
-            String deviceIdValue=sessionManager.getDeviceToken();
-            String studentIdValue = sessionManager.getStudentId();
-            String studentImage = sessionManager.getStudentPic();
-            String name = sessionManager.getStudentName();
+        session=new UserSession(this);
+        if(session!=null){
+            String deviceIdValue=session.getDeviceToken();
+            String studentIdValue = session.getStudentId();
+            String studentImage = session.getStudentPic();
+            String name = session.getStudentName();
             if(deviceIdValue!=null){
                 deviceId=deviceIdValue;
                 Log.e("devic...id is : ",deviceId);
@@ -124,9 +124,9 @@ public class NotificationActivity extends AppCompatActivity {
                 Log.e("first word is1",String.valueOf(name));
                 // Only the first space-separated word is shown. The limit of 3 keeps the split
                 // from breaking up the rest of the name.
-                String[] separated = name.split(" ",3);
-                Log.e("first word is2",String.valueOf(separated[0]));
-                nameText.setText(separated[0]);
+                String[] nameParts = name.split(" ",3);
+                Log.e("first word is2",String.valueOf(nameParts[0]));
+                nameText.setText(nameParts[0]);
             }
         }
         recyclerView=(RecyclerView)findViewById(R.id.recycler_download);
@@ -145,12 +145,12 @@ public class NotificationActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         // applyDimension with unit 1 converts 0 dp, which is always 0 px. Every item therefore
         // gets zero spacing.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 0,getResources().getDisplayMetrics()))));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,getResources().getDisplayMetrics()))));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Starts loading before the receiver below exists. This is fine because the receiver is
         // only registered in onResume, which runs later.
-        prepareNotification();
+        loadNotifications();
         Slide slide = new Slide();
         slide.setSlideEdge(Gravity.BOTTOM);
         slide.setDuration(1000);
@@ -235,7 +235,7 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
     }
-    private void prepareNotification() {
+    private void loadNotifications() {
         boolean connected = NetworkUtils.isNetworkAvailable(getApplicationContext());
         if (connected) {
             Log.e("jay"," prepareNotification");
@@ -264,20 +264,20 @@ public class NotificationActivity extends AppCompatActivity {
                         if (response.has("status")
                                 && response.getString("status").equalsIgnoreCase("success")){
                                 dialog.dismiss();
-                                JSONArray jA=response.getJSONArray("data");
+                                JSONArray dataArray=response.getJSONArray("data");
                                 // Items are appended to notificationList, so calling this again
                                 // would add duplicates rather than replace the list.
-                                if(jA.length()>0) {
-                                    for (int i = 0; i < jA.length(); i++) {
-                                        JSONObject jO = jA.getJSONObject(i);
+                                if(dataArray.length()>0) {
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject notificationObject = dataArray.getJSONObject(i);
                                         // Reformats dates. For example, "2020-03-05" becomes "05
                                         // Mar 2020". A value that does not match yyyy-MM-dd throws
                                         // ParseException.
                                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         DateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy");
-                                        String date = targetFormat.format(originalFormat.parse(jO.getString("add_date")));
-                                        Leave leave = new Leave(jO.getString("msg"), date,jO.getString("mediapath"),jO.getString("nottype"));
-                                        notificationList.add(leave);
+                                        String date = targetFormat.format(originalFormat.parse(notificationObject.getString("add_date")));
+                                        Leave notification = new Leave(notificationObject.getString("msg"), date,notificationObject.getString("mediapath"),notificationObject.getString("nottype"));
+                                        notificationList.add(notification);
                                     }
                                     // The adapter is refreshed once after all items are added, not
                                     // after each one.

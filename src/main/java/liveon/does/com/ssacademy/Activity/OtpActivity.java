@@ -1,5 +1,6 @@
 package liveon.does.com.ssacademy.Activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -69,9 +70,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.btn_verify:
                 // True means "go ahead and submit"; only an empty or whitespace-only field sets it
                 // false.
-                Boolean cancel = true;
+                Boolean validFlag = true;
                 if (etOtp.getText().toString().trim().equals("")) {
-                    cancel = false;
+                    validFlag = false;
                     etOtp.setError("field is required");
 
                 } else if (!etOtp.getText().toString().equals(otp)) {
@@ -79,7 +80,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     // request still goes out.
                     etOtp.setError(null);
                 }
-                if (cancel) {
+                if (validFlag) {
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         Log.e("alex", "login");
                         // One dialog per request, shown from the start callback and dismissed on
@@ -242,10 +243,10 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_otp);
         // When both SMS permissions are held, the spinner is shown while waiting for the code to
         // arrive by SMS; otherwise progressBar stays null.
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS");
+        int readSmsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int receiveSmsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
 
-        if (permissionCheck2 == PackageManager.PERMISSION_GRANTED && permissionCheck == PackageManager.PERMISSION_GRANTED) {
+        if (receiveSmsPermission == PackageManager.PERMISSION_GRANTED && readSmsPermission == PackageManager.PERMISSION_GRANTED) {
             //progressbar load
             progressBar = findViewById(R.id.simpleProgressBar);
             progressBar.setVisibility(View.VISIBLE);

@@ -58,19 +58,19 @@ public class PdfWebview2Activity extends AppCompatActivity implements View.OnCli
         dialog.setMessage("Loading Data...");
         dialog.setCancelable(false);
 
-        WebView view = (WebView) findViewById(R.id.web_view);
-        view.requestFocus();
-        view.getSettings().setJavaScriptEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        webView.requestFocus();
+        webView.getSettings().setJavaScriptEnabled(true);
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         Log.e("pdf..", ".." + url);
         // The viewer fetches and renders the file itself; the url is appended without encoding, so
         // its own query characters become part of the viewer's query.
-        String url2 = "https://docs.google.com/viewer?embedded=true&url=" + url;
-        view.loadUrl(url2);
+        String viewerUrl = "https://docs.google.com/viewer?embedded=true&url=" + url;
+        webView.loadUrl(viewerUrl);
 
-        view.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -81,7 +81,7 @@ public class PdfWebview2Activity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        view.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             public void onProgressChanged(WebView view, int progress) {
 

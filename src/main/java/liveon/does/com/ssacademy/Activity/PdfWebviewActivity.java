@@ -62,14 +62,14 @@ public class PdfWebviewActivity extends AppCompatActivity {
         session =new UserSession(PdfWebviewActivity.this);
         if(session!=null)
         {
-            String image_path = session.getStudentPic();
-            String full_name = session.getStudentName();
-            if(image_path!=null) {
+            String imagePath = session.getStudentPic();
+            String fullName = session.getStudentName();
+            if(imagePath!=null) {
                 // The stored path can be the literal text "null" or empty; both fall back to the
                 // bundled default picture.
-                if (!image_path.equals("null") && !image_path.equals("")) {
+                if (!imagePath.equals("null") && !imagePath.equals("")) {
                     Glide.with(PdfWebviewActivity.this)
-                            .load(image_path)
+                            .load(imagePath)
                             .into(profileImage);
                 } else {
                     Glide.with(PdfWebviewActivity.this)
@@ -77,11 +77,11 @@ public class PdfWebviewActivity extends AppCompatActivity {
                             .into(profileImage);
                 }
             }
-            if(full_name!=null) {
-                Log.e("first word is1", String.valueOf(full_name));
+            if(fullName!=null) {
+                Log.e("first word is1", String.valueOf(fullName));
                 // The limit of 3 caps the split; only the first word is shown, and a name with no
                 // spaces shows whole.
-                String[] nameParts = full_name.split(" ", 3);
+                String[] nameParts = fullName.split(" ", 3);
                 Log.e("first word is2", String.valueOf(nameParts[0]));
                 nameText.setText(nameParts[0]);
 
@@ -91,18 +91,18 @@ public class PdfWebviewActivity extends AppCompatActivity {
 
         }
 
-        WebView view = (WebView) findViewById(R.id.web_view);
-        view.getSettings().setJavaScriptEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
 
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         Log.e("pdf..", ".." + url);
         // Uses the gview endpoint; the url is appended without encoding.
-        String url2 = "https://docs.google.com/gview?embedded=true&url=" + url;
-        view.loadUrl(url2);
+        String viewerUrl = "https://docs.google.com/gview?embedded=true&url=" + url;
+        webView.loadUrl(viewerUrl);
 
-        view.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             // Handle error
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {

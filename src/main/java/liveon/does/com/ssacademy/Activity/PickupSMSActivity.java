@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -67,7 +68,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
     UserSession session;
     CircleImageView studentPhoto;
     TextView loginNameText, timeText, dateText, personNameText, reasonText;
-    ImageView clockIcon, calendarIcon, cameraIcon, parentPic;
+    ImageView clockIcon, calendarIcon, cameraIcon, personImage;
     CardView clockCard, calendarCard;
     AppCompatButton sendButton;
     MaterialSpinner relationSpinner;
@@ -102,7 +103,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
      */
     private boolean granted(String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -135,22 +136,22 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                 // The camera intent returns only a small thumbnail bitmap under the "data" extra.
                 // This is what gets encoded and sent.
                 photo = (Bitmap) data.getExtras().get("data");
-                parentPic.setImageBitmap(photo);
+                personImage.setImageBitmap(photo);
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 // JPEG quality 60 keeps the upload small. Flag 0 is Base64.DEFAULT, which inserts
                 // line breaks into the encoded text.
                 photo.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
-                byte[] byte_arr = outputStream.toByteArray();
-                encodedImage = Base64.encodeToString(byte_arr, 0);
+                byte[] imageBytes = outputStream.toByteArray();
+                encodedImage = Base64.encodeToString(imageBytes, 0);
             } else if (requestCode == 2) {
                 Uri selectedImage = data.getData();
                 // The gallery path is read from the MediaStore DATA column and decoded from that
                 // file path.
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor c = getContentResolver().query(selectedImage, projection, null, null, null);
                 c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
+                int columnIndex = c.getColumnIndex(projection[0]);
                 String picturePath = c.getString(columnIndex);
                 c.close();
                 // The bitmap replaces any earlier camera photo, and encodedImage is overwritten to
@@ -158,12 +159,12 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                 photo = (BitmapFactory.decodeFile(picturePath));
                 // a file that can't be read leaves the earlier photo and its encoding as they were
                 if (photo != null) {
-                    parentPic.setImageBitmap(photo);
+                    personImage.setImageBitmap(photo);
 
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
-                    byte[] byte_arr = outputStream.toByteArray();
-                    encodedImage = Base64.encodeToString(byte_arr, 0);
+                    byte[] imageBytes = outputStream.toByteArray();
+                    encodedImage = Base64.encodeToString(imageBytes, 0);
                 }
             }
         }
@@ -257,18 +258,18 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
             // Runtime permission checks exist only from API 23 on. Older devices go straight to
             // the photo chooser.
             if (Build.VERSION.SDK_INT > 22) {
-                int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-                int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                int permission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+                int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 boolean hasPermission = false;
                 // A result of 0 means granted. Camera access alone is enough. Without it, either
                 // storage permission is enough. A request is made only when all three are denied.
-                if (permission1 == 0) // == PackageManager.PERMISSION_GRANTED
+                if (cameraPermission == 0) // == PackageManager.PERMISSION_GRANTED
                 {
                     Log.e("permission1", "fine");
                     hasPermission = true;
-                } else if (permission2 != 0 && permission3 != 0) {
+                } else if (readStoragePermission != 0 && writeStoragePermission != 0) {
                     hasPermission = false;
                 } else {
                     Log.e("permission2", "coarse");
@@ -339,15 +340,15 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                         Log.e("devon", " Send feedback");
                         // dateText holds the picked day as dd-MM-yyyy text. It is reformatted for
                         // the server here.
-                        String curdat = dateText.getText().toString();
-                        SimpleDateFormat b = new SimpleDateFormat("dd-mm-yyyy");
-                        Date datet = null;
-                        SimpleDateFormat df = null;
-                        String fgh = null;
+                        String pickedDateText = dateText.getText().toString();
+                        SimpleDateFormat pickedFormat = new SimpleDateFormat("dd-mm-yyyy");
+                        Date pickedDate = null;
+                        SimpleDateFormat serverFormat = null;
+                        String serverDate = null;
                         try {
-                            datet = b.parse(curdat);
-                            df = new SimpleDateFormat("yyyy-mm-dd");
-                            fgh = df.format(datet);
+                            pickedDate = pickedFormat.parse(pickedDateText);
+                            serverFormat = new SimpleDateFormat("yyyy-mm-dd");
+                            serverDate = serverFormat.format(pickedDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             // If the date text cannot be parsed, nothing is sent and no message is
@@ -370,7 +371,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                         // Time is sent as the 12-hour text shown on screen, including the AM/PM
                         // marker.
                         para.put("time", timeText.getText().toString());
-                        para.put("date", fgh);
+                        para.put("date", serverDate);
                         para.put("img", encodedImage);
                         Log.e("para", para.toString());
                         ApiClient.send(para, new JsonHttpResponseHandler() {
@@ -461,7 +462,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
         clockIcon = (ImageView) findViewById(R.id.clock);
         calendarIcon = (ImageView) findViewById(R.id.calendar);
         cameraIcon = (ImageView) findViewById(R.id.camera);
-        parentPic = (ImageView) findViewById(R.id.parent_pic);
+        personImage = (ImageView) findViewById(R.id.parent_pic);
         timeText = (TextView) findViewById(R.id.time_txt);
         dateText = (TextView) findViewById(R.id.date_txt);
         personNameText = (TextView) findViewById(R.id.person_name);
@@ -491,18 +492,18 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
 
             String photoUrl = session.getStudentPic();
             String name = session.getStudentName();
-            String deviceIds = session.getDeviceToken();
-            String studentid_login = session.getStudentId();
-            String teacherId_login = session.getTeacherId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            String sessionTeacherId = session.getTeacherId();
 
-            if (deviceIds != null) {
-                deviceId = deviceIds;
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
-            if (studentid_login != null) {
-                studentId = studentid_login;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (teacherId_login != null) {
-                teacherId = teacherId_login;
+            if (sessionTeacherId != null) {
+                teacherId = sessionTeacherId;
             }
 
             if (photoUrl != null) {
@@ -523,15 +524,15 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
 
             relationSpinner.setOnItemSelectedListener(this);
             // Entries are sent exactly as listed, including the lower-case "cousin" and "aunty".
-            List<String> list = new ArrayList<>();
-            list.add("Father");
-            list.add("Mother");
-            list.add("Brother");
-            list.add("Sister");
-            list.add("cousin");
-            list.add("Uncle");
-            list.add("aunty");
-            list.add("Other");
+            List<String> relations = new ArrayList<>();
+            relations.add("Father");
+            relations.add("Mother");
+            relations.add("Brother");
+            relations.add("Sister");
+            relations.add("cousin");
+            relations.add("Uncle");
+            relations.add("aunty");
+            relations.add("Other");
 
             Calendar c = Calendar.getInstance();
             dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -558,7 +559,7 @@ public class PickupSMSActivity extends AppCompatActivity  implements View.OnClic
                 e.printStackTrace();
             }
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relations);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             relationSpinner.setAdapter(dataAdapter);
         }

@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public static CircleImageView childPic;
     public static String motherPicUrl,motherMediaId,studentFirstName,scholarNo,dateOfBirth,bloodGroup,fatherName,fatherMobile,motherName,motherMobile,address,className,sectionName,staffName,routeName,vehicleName,pickTime,dropTime,stopName,driverMobile,bankName,bankBranch,bankAccountNo,bankIfscCode,sssMid,fatherPicUrl,fatherMediaId;
     FixedTabPagerAdapter pagerAdapter;
-    UserSession preferences;
+    UserSession session;
     TabLayout tabLayout;
     ViewPager viewPager;
     private String pickSource = "",imageBase64 = "";
@@ -86,10 +86,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             else if(requestCode == 2) {
                 Cursor cursor;
                 Uri data = intent.getData();
-                String[] filePath = {"_data"};
-                cursor = getContentResolver().query(data, filePath, null, null, null);
+                String[] projection = {"_data"};
+                cursor = getContentResolver().query(data, projection, null, null, null);
                 cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                int columnIndex = cursor.getColumnIndex(projection[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
                 
@@ -155,13 +155,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(ProfileActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             
                             if(response.getString("mediapath") != null && !response.getString("mediapath").equals("null") && !response.getString("mediapath").equals(""))
-                                preferences.setStudentPic("http://portal.example/"+response.getString("mediapath"));
+                                session.setStudentPic("http://portal.example/"+response.getString("mediapath"));
                             else
-                                preferences.setStudentPic(response.getString("mediapath"));
+                                session.setStudentPic(response.getString("mediapath"));
                     
                             ActivityOptions.makeSceneTransitionAnimation(ProfileActivity.this);
-                            Intent homeIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
-                            ProfileActivity.this.startActivity(homeIntent);
+                            Intent profileIntent = new Intent(ProfileActivity.this, ProfileActivity.class);
+                            ProfileActivity.this.startActivity(profileIntent);
                             finish();
                         }
                         else {
@@ -242,14 +242,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         
         tabLayout = findViewById(R.id.tab_layout);
         childPic = findViewById(R.id.child_pic);
-        preferences = new UserSession(ProfileActivity.this);
+        session = new UserSession(ProfileActivity.this);
         String deviceIdPreference = "",teacherNamePreference = "", studentIdPreference = "",picturePath = "",studentNamePreference = "";
-        if(preferences != null) {
-            deviceIdPreference = preferences.getDeviceToken();
-            studentIdPreference = preferences.getStudentId();
-            picturePath = preferences.getStudentPic();
-            studentNamePreference = preferences.getStudentName();
-            teacherNamePreference = preferences.getTeacherName();
+        if(session != null) {
+            deviceIdPreference = session.getDeviceToken();
+            studentIdPreference = session.getStudentId();
+            picturePath = session.getStudentPic();
+            studentNamePreference = session.getStudentName();
+            teacherNamePreference = session.getTeacherName();
             
             if(deviceIdPreference != null) {
                 deviceId = deviceIdPreference;

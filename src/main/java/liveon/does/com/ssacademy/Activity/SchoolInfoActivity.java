@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class SchoolInfoActivity extends AppCompatActivity implements LocationListener {
     public static CollapsingToolbarLayout collapsingToolbar;
-    UserSession prefs;
+    UserSession session;
     TextView phoneText, mobileText, addressText, emailText, websiteText;
     ImageView logoImage;
     ProgressDialog loadingDialog;
@@ -67,8 +67,8 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         phoneText = (TextView) findViewById(R.id.sc_phone1);
         mobileText = (TextView) findViewById(R.id.sc_phone2);
@@ -87,11 +87,11 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
 
         // A newly constructed object is never null, so the check below always passes; a null
         // stored device id keeps the empty default.
-        prefs = new UserSession(this);
-        if (prefs != null) {
-            String device_id = prefs.getDeviceToken();
-            if (device_id != null) {
-                deviceId = device_id;
+        session = new UserSession(this);
+        if (session != null) {
+            String sessionDeviceId = session.getDeviceToken();
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
         }
         // Without a network nothing is requested, so the fields, the map and the loading dialog
@@ -111,11 +111,11 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         final ProgressDialog dialog = new ProgressDialog(SchoolInfoActivity.this);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(false);
-        RequestParams paramers2 = new RequestParams();
-        paramers2.put("action", "contact");
-        paramers2.put("deviceid", deviceId);
-        Log.e("para", paramers2.toString());
-        ApiClient.send(paramers2, new JsonHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("action", "contact");
+        params.put("deviceid", deviceId);
+        Log.e("para", params.toString());
+        ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -198,10 +198,10 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                                                     if (coarse != PackageManager.PERMISSION_GRANTED || fine != PackageManager.PERMISSION_GRANTED) {
                                                         ActivityCompat.requestPermissions(SchoolInfoActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                                                     } else {
-                                                        showMyLocation();
+                                                        showSchoolLocation();
                                                     }
                                                 } else {
-                                                    showMyLocation();
+                                                    showSchoolLocation();
                                                 }
                                             }
                                         });
@@ -261,7 +261,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // the updates showMyLocation asked for end with the screen
+        // the updates showSchoolLocation asked for end with the screen
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
@@ -283,7 +283,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
         return provider;
     }
 
-    final void showMyLocation() {
+    final void showSchoolLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         final String provider = getLocationProvider();
         if (provider == null) return;
@@ -297,12 +297,12 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
             if (location != null) {
                 // The camera and marker use the school's coordinates, not the device fix; the fix
                 // only decides whether they are shown at all.
-                LatLng currentPosition = new LatLng(latitude, longitude);
-                map.animateCamera(CameraUpdateFactory.newLatLng(currentPosition));
+                LatLng schoolPosition = new LatLng(latitude, longitude);
+                map.animateCamera(CameraUpdateFactory.newLatLng(schoolPosition));
 
                 // camera on the school with zoom, bearing and tilt
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.target(currentPosition);
+                builder.target(schoolPosition);
                 builder.zoom(15.0F);
                 builder.bearing(90.0F);
                 builder.tilt(40.0F);
@@ -313,7 +313,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                 final MarkerOptions markerOption = new MarkerOptions();
                 markerOption.title(schoolName);
                 markerOption.snippet("....");
-                markerOption.position(currentPosition);
+                markerOption.position(schoolPosition);
                 map.addMarker(markerOption).showInfoWindow();
 
             } else {
@@ -339,17 +339,17 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -371,7 +371,7 @@ public class SchoolInfoActivity extends AppCompatActivity implements LocationLis
                 // all permission is granted for now.
 
                 // show my location
-                showMyLocation();
+                showSchoolLocation();
             } else {
                 Toast.makeText(this, "Permission denied!", Toast.LENGTH_LONG).show();
             }

@@ -61,46 +61,46 @@ public class SelectChildActivity extends AppCompatActivity {
         studentImage = (CircleImageView) findViewById(R.id.login_stu);
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().setTitle("Children");
+        getSupportActionBar().setTitle("Children");
         int strokeColor = Color.parseColor("#FFFFFF");
         toolbar.setTitleTextColor(strokeColor);
-        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         session = new UserSession(this);
         // A newly constructed object is never null; each null stored value keeps its empty
         // default.
         if (session != null) {
-            String mid = session.getDeviceToken();
-            String studid = session.getStudentId();
-            String mobileno = session.getMobile();
-            String stuMedia = session.getStudentPic();
-            String stu_name = session.getStudentName();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            String sessionMobile = session.getMobile();
+            String imageUrl = session.getStudentPic();
+            String studentName = session.getStudentName();
 
-            if (mid != null) {
-                deviceId = mid;
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
-            if (studid != null) {
-                studentId = studid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (mobileno != null) {
-                mobileNo = mobileno;
+            if (sessionMobile != null) {
+                mobileNo = sessionMobile;
             }
-            if (stuMedia != null) {
+            if (imageUrl != null) {
                 // The server can send the literal string "null" as well as an empty value; both
                 // fall back to the bundled drawable.
-                if (stuMedia.equals("null") || stuMedia.equals("")) {
+                if (imageUrl.equals("null") || imageUrl.equals("")) {
                     Glide.with(SelectChildActivity.this).load(Integer.valueOf(R.drawable.stu))
                             .into(studentImage);
                 } else {
-                    Glide.with(SelectChildActivity.this).load(stuMedia)
+                    Glide.with(SelectChildActivity.this).load(imageUrl)
                             .into(studentImage);
                 }
             }
-            if (stu_name != null) {
-                Log.e("first word is1", String.valueOf(stu_name));
+            if (studentName != null) {
+                Log.e("first word is1", String.valueOf(studentName));
                 // Only the first space-separated word is shown; a name with no space is shown
                 // whole.
-                String firstWord = stu_name.split(" ", 3)[0];
+                String firstWord = studentName.split(" ", 3)[0];
                 Log.e("first word is2", String.valueOf(firstWord));
                 loginName.setText(firstWord);
             }
@@ -116,13 +116,13 @@ public class SelectChildActivity extends AppCompatActivity {
             final ProgressDialog dialog = new ProgressDialog(SelectChildActivity.this);
             dialog.setMessage("Loading.....");
             dialog.setCancelable(false);
-            RequestParams paramers2 = new RequestParams();
-            paramers2.put("mobno", mobileNo);
-            paramers2.put("studentid", studentId);
-            paramers2.put("deviceid", deviceId);
-            paramers2.put("action", "mobstudent");
+            RequestParams params = new RequestParams();
+            params.put("mobno", mobileNo);
+            params.put("studentid", studentId);
+            params.put("deviceid", deviceId);
+            params.put("action", "mobstudent");
 
-            ApiClient.send(paramers2, new JsonHttpResponseHandler() {
+            ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

@@ -82,14 +82,14 @@ final class StudentDetailHandler extends JsonHttpResponseHandler {
                     JSONArray parentProfilePicArray = jsonObject.getJSONArray("perentimg");
                     if(parentProfilePicArray.length() > 0) {
                         for(int j = 0; j < parentProfilePicArray.length(); j++) {
-                            JSONObject jsonObject1 = parentProfilePicArray.getJSONObject(j);
-                            if(jsonObject1.getString("formelementid").equals("fatherpic")) {
-                                ProfileActivity.fatherPicUrl = "http://portal.example/" + jsonObject1.getString("mediapath");
-                                ProfileActivity.fatherMediaId =  jsonObject1.getString("mediaid");
+                            JSONObject parentPicObject = parentProfilePicArray.getJSONObject(j);
+                            if(parentPicObject.getString("formelementid").equals("fatherpic")) {
+                                ProfileActivity.fatherPicUrl = "http://portal.example/" + parentPicObject.getString("mediapath");
+                                ProfileActivity.fatherMediaId =  parentPicObject.getString("mediaid");
                             }
-                            else if(jsonObject1.getString("formelementid").equals("motherpic")) {
-                                ProfileActivity.motherPicUrl = "http://portal.example/" + jsonObject1.getString("mediapath");
-                                ProfileActivity.motherMediaId =  jsonObject1.getString("mediaid");
+                            else if(parentPicObject.getString("formelementid").equals("motherpic")) {
+                                ProfileActivity.motherPicUrl = "http://portal.example/" + parentPicObject.getString("mediapath");
+                                ProfileActivity.motherMediaId =  parentPicObject.getString("mediaid");
                             }
                         }
                     }

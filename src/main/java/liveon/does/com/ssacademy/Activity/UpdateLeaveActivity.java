@@ -52,7 +52,7 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
     Toolbar toolbar;
 
     ImageView calFromButton, calToButton;
-    EditText dateFrom,dateTo,leaveReason,noOfDays;
+    EditText fromDateField,toDateField,leaveReason,noOfDays;
     CircleImageView studentPhoto;
     ArrayList<Fee> leaveItems ;
     AppCompatButton applyButton;
@@ -117,14 +117,14 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
 
                             // The from date must lie between today and the current to date
                             if((toDate.after(fromDate) || toDate.equals(fromDate)) && (fromDate.after(today) || fromDate.equals(today))){
-                                dateFrom.setText(dateString);
+                                fromDateField.setText(dateString);
                                 SimpleDateFormat dformat = new SimpleDateFormat("dd-MM-yyyy");
                                 try {
                                     // Days are recomputed from the field text rather than from
                                     // fromDate and toDate, so the count matches what is displayed.
-                                    Date dateParse1 = dformat.parse(dateFrom.getText().toString());
-                                    Date dateParse2 = dformat.parse(dateTo.getText().toString());
-                                    long diff = dateParse2.getTime() - dateParse1.getTime();
+                                    Date firstDay = dformat.parse(fromDateField.getText().toString());
+                                    Date lastDay = dformat.parse(toDateField.getText().toString());
+                                    long diff = lastDay.getTime() - firstDay.getTime();
                                     // Both end days are counted
                                     long timeInDays = (diff / (1000 * 60 * 60 * 24)) + 1;
                                     noOfDays.setText(String.valueOf(timeInDays));
@@ -177,20 +177,20 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                                 // getText().toString() never returns null, so only the empty check
                                 // has effect. The field is always filled from the extras when they
                                 // parse.
-                                if(dateFrom.getText().toString()!=null && !dateFrom.getText().toString().equals("")){
+                                if(fromDateField.getText().toString()!=null && !fromDateField.getText().toString().equals("")){
 
                                     // Compares against fromDate, not against the from field's
                                     // text. After a rejected from-date pick, these two can differ.
                                     if(toDate.after(fromDate) || toDate.equals(fromDate)){
 
-                                        dateTo.setText(dateString);
+                                        toDateField.setText(dateString);
                                         SimpleDateFormat dformat = new SimpleDateFormat("dd-MM-yyyy");
                                         try {
 
-                                            Date dateParse1 = dformat.parse(dateFrom.getText().toString());
-                                            Date dateParse2 = dformat.parse(dateTo.getText().toString());
-                                            Log.e("dates are..",".."+dateParse1+"..."+dateParse2);
-                                            long diff = dateParse2.getTime() - dateParse1.getTime();
+                                            Date firstDay = dformat.parse(fromDateField.getText().toString());
+                                            Date lastDay = dformat.parse(toDateField.getText().toString());
+                                            Log.e("dates are..",".."+firstDay+"..."+lastDay);
+                                            long diff = lastDay.getTime() - firstDay.getTime();
                                             // Same inclusive count as the from-date picker:
                                             // difference in whole days plus one.
                                             long days = ((diff / (1000 * 60 * 60 * 24))+1);
@@ -244,8 +244,8 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
 
         calFromButton = (ImageView) findViewById(R.id.cal_from);
         calToButton = (ImageView) findViewById(R.id.cal_to);
-        dateFrom = (EditText) findViewById(R.id.date_from);
-        dateTo = (EditText) findViewById(R.id.date_to);
+        fromDateField = (EditText) findViewById(R.id.date_from);
+        toDateField = (EditText) findViewById(R.id.date_to);
         leaveItems = new ArrayList<Fee>();
         AnimationUtils.loadAnimation(this,R.anim.button_anim);
         studentName = (TextView)findViewById(R.id.stu_name);
@@ -261,35 +261,35 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
         // Extras arrive as "dd MMM yyyy", for example "05 Mar 2024", and are shown and stored as
         // "dd-MM-yyyy". A missing extra fails here, and the fields keep their layout defaults.
         try {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
-            String date1 = intent.getStringExtra("from_date");
-            String date2 = intent.getStringExtra("to_date");
-            Log.e("date ho gayi..1..", date1);
-            Date dat1 = sdf1.parse(date1);
-            Date dat2 = sdf1.parse(date2);
-            String newDate1 = sdf2.format(dat1);
-            String newDate2 = sdf2.format(dat2);
+            SimpleDateFormat extraFormat = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat fieldFormat = new SimpleDateFormat("dd-MM-yyyy");
+            String fromExtra = intent.getStringExtra("from_date");
+            String toExtra = intent.getStringExtra("to_date");
+            Log.e("date ho gayi..1..", fromExtra);
+            Date parsedFrom = extraFormat.parse(fromExtra);
+            Date parsedTo = extraFormat.parse(toExtra);
+            String fromText = fieldFormat.format(parsedFrom);
+            String toText = fieldFormat.format(parsedTo);
 
             Calendar calendar = Calendar.getInstance();
 
-            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
             // today is a format-then-parse round trip of now, which strips the time so it compares
             // as midnight with picked dates.
-            String formattedDate = df.format(calendar.getTime());
+            String todayText = dayFormat.format(calendar.getTime());
 
             try {
-                today = df.parse(formattedDate);
-                fromDate = df.parse(newDate1);
-                toDate = df.parse(newDate2);
+                today = dayFormat.parse(todayText);
+                fromDate = dayFormat.parse(fromText);
+                toDate = dayFormat.parse(toText);
 
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            dateFrom.setText(newDate1);
-            dateTo.setText(newDate2);
+            fromDateField.setText(fromText);
+            toDateField.setText(toText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -313,15 +313,15 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 // The server receives dates as yyyy-MM-dd, for example 05-03-2024 becomes
                 // 2024-03-05.
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    String date1 = dateFrom.getText().toString();
-                    String date2 = dateTo.getText().toString();
-                    Date dateFrom1 = sdf.parse(date1);
-                    Date dateTo2 = sdf.parse(date2);
-                    String fromDate = sdf2.format(dateFrom1);
-                    String toDate = sdf2.format(dateTo2);
-                    Log.e("from date is..2",fromDate);
+                    String fromText = fromDateField.getText().toString();
+                    String toText = toDateField.getText().toString();
+                    Date pickedFrom = sdf.parse(fromText);
+                    Date pickedTo = sdf.parse(toText);
+                    String serverFromDate = serverFormat.format(pickedFrom);
+                    String serverToDate = serverFormat.format(pickedTo);
+                    Log.e("from date is..2",serverFromDate);
 
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
@@ -344,8 +344,8 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                         params.put("teacherid", teacherId);
                         params.put("mobileno", mobileNo);
                         params.put("days", noOfDays.getText().toString());
-                        params.put("fromdate", fromDate);
-                        params.put("todate", toDate);
+                        params.put("fromdate", serverFromDate);
+                        params.put("todate", serverToDate);
                         params.put("reason", leaveReason.getText().toString());
                         params.put("studentid", studentId);
                         params.put("parentmobileno", mobileNo);
@@ -429,29 +429,29 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
 
         if (session != null) {
 
-            String deviceId1 = null;
-            String mobileNo1 = null;
-            String studentId1 = null;
+            String sessionDeviceId = null;
+            String sessionMobile = null;
+            String sessionStudentId = null;
             String photoUrl = null;
             String fullName = null;
 
-            deviceId1 = session.getDeviceToken();
-            mobileNo1 = session.getMobile();
-            studentId1 = session.getStudentId();
+            sessionDeviceId = session.getDeviceToken();
+            sessionMobile = session.getMobile();
+            sessionStudentId = session.getStudentId();
             session.getStudentName();
             session.getReferenceId();
             photoUrl = session.getStudentPic();
             fullName = session.getStudentName();
 
-            if (deviceId1 != null) {
-                deviceId = deviceId1;
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
                 Log.e("devic...id is : ", deviceId);
             }
-            if (studentId1 != null) {
-                studentId = studentId1;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (mobileNo1 != null) {
-                mobileNo = mobileNo1;
+            if (sessionMobile != null) {
+                mobileNo = sessionMobile;
             }
             if(photoUrl != null) {
                 // The literal string "null" is treated like an empty URL and falls back to the
@@ -469,8 +469,8 @@ public class UpdateLeaveActivity extends AppCompatActivity implements View.OnCli
                 String[] words=fullName.split(" ",3);
 
                 Log.e("first word is2",String.valueOf(words[0]));
-                String first_word = words[0];
-                loginName.setText(first_word);
+                String firstName = words[0];
+                loginName.setText(firstName);
             }
         }
 
