@@ -76,19 +76,19 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v= inflater.inflate(R.layout.fragment_apply_leave, container, false);
-        fromCalendarIcon=(ImageView)v.findViewById(R.id.cal_from);
-        toCalendarIcon=(ImageView)v.findViewById(R.id.cal_to);
-        dateFromField=(EditText)v.findViewById(R.id.date_from);
-        dateToField=(EditText)v.findViewById(R.id.date_to);
+        View rootView= inflater.inflate(R.layout.fragment_apply_leave, container, false);
+        fromCalendarIcon=(ImageView)rootView.findViewById(R.id.cal_from);
+        toCalendarIcon=(ImageView)rootView.findViewById(R.id.cal_to);
+        dateFromField=(EditText)rootView.findViewById(R.id.date_from);
+        dateToField=(EditText)rootView.findViewById(R.id.date_to);
         leaveTypes=new ArrayList<>();
         context=getContext();
         AnimationUtils.loadAnimation(context, R.anim.button_anim);
-        studentNameView=(TextView)v.findViewById(R.id.stu_name);
-        daysField=(EditText)v.findViewById(R.id.no_of_days);
-        reasonField=(EditText)v.findViewById(R.id.leave_disc);
+        studentNameView=(TextView)rootView.findViewById(R.id.stu_name);
+        daysField=(EditText)rootView.findViewById(R.id.no_of_days);
+        reasonField=(EditText)rootView.findViewById(R.id.leave_disc);
 
-        applyButton=(AppCompatButton)v.findViewById(R.id.btn_apply);
+        applyButton=(AppCompatButton)rootView.findViewById(R.id.btn_apply);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,18 +112,18 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
                         DateFormat readFormat = new SimpleDateFormat("dd-MM-yyyy");
                         DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                        String text1 = dateFromField.getText().toString();
-                        String text2 = dateToField.getText().toString();
+                        String fromText = dateFromField.getText().toString();
+                        String toText = dateToField.getText().toString();
 
-                        Date date1 = readFormat.parse(text1);
-                        Date date2 = readFormat.parse(text2);
+                        Date parsedFromDate = readFormat.parse(fromText);
+                        Date parsedToDate = readFormat.parse(toText);
 
-                        String changedDate1 = writeFormat.format(date1);
-                        String changedDate2 = writeFormat.format(date2);
+                        String requestFromDate = writeFormat.format(parsedFromDate);
+                        String requestToDate = writeFormat.format(parsedToDate);
 
                         // The network check runs only after the dates have been converted.
                         if (NetworkUtils.isNetworkAvailable(getContext()))
-                            sendApplyLeave(changedDate1, changedDate2);
+                            sendApplyLeave(requestFromDate, requestToDate);
                         else
                             Toast.makeText(getContext(), "Network is not available", Toast.LENGTH_LONG).show();
                     }catch (ParseException e) {
@@ -134,11 +134,11 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
         });
         fromCalendarIcon.setOnClickListener(this);
         toCalendarIcon.setOnClickListener(this);
-        leaveTypeSpinner=(Spinner)v.findViewById(R.id.spinner);
+        leaveTypeSpinner=(Spinner)rootView.findViewById(R.id.spinner);
         leaveTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The spinner index matches leaveTypes, where setLeaveType stores the leave type
+                // The spinner index matches leaveTypes, where loadLeaveTypes stores the leave type
                 // name in Fee.amount and its id in Fee.term.
                 leaveTypeName=String.valueOf(leaveTypes.get(i).amount);
                 leaveTypeId=String.valueOf(leaveTypes.get(i).term);
@@ -183,10 +183,10 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
         // The leave type list loads only when the network is available. Without it the spinner
         // stays empty and leaveTypeId stays "".
         if (NetworkUtils.isNetworkAvailable(getContext()))
-            setLeaveType();
+            loadLeaveTypes();
         else
             Toast.makeText(getContext(), "Network is not available", Toast.LENGTH_LONG).show();
-        return v;
+        return rootView;
     }
 
 
@@ -217,11 +217,11 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
 
                             // Today is formatted and parsed back so it sits at midnight, like
                             // fromDate. That lets equals() treat a from date of today as valid.
-                            String todays=formatter.format(calendar.getTime());
+                            String todayText=formatter.format(calendar.getTime());
 
                             try {
                                 fromDate=formatter.parse(date);
-                                today=formatter.parse(todays);
+                                today=formatter.parse(todayText);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -253,11 +253,11 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
                                         long diff = tDate.getTime() - frmDate.getTime();
                                         // Whole days between the two dates, plus one so both ends
                                         // count. A from and to date two days apart give diff
-                                        // 172800000 ms, 172800000 / 86400000 = 2, so result 3. A
+                                        // 172800000 ms, 172800000 / 86400000 = 2, so leaveDays 3. A
                                         // single-day leave gives 1.
-                                        long result = ((diff / (1000 * 60 * 60 * 24)) + 1);
+                                        long leaveDays = ((diff / (1000 * 60 * 60 * 24)) + 1);
 
-                                        daysField.setText(String.valueOf(result));
+                                        daysField.setText(String.valueOf(leaveDays));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -316,12 +316,12 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
 
                                         Log.e("dates are..", ".." + frmDate + "..." + tDate);
                                         long diff = tDate.getTime() - frmDate.getTime();
-                                        long result = ((diff / (1000 * 60 * 60 * 24)) + 1);
+                                        long leaveDays = ((diff / (1000 * 60 * 60 * 24)) + 1);
 
                                         // daysCount is set only here. The from-date path updates
                                         // daysField alone, and the request sends daysField.
-                                        daysCount = String.valueOf(result);
-                                        daysField.setText(String.valueOf(result));
+                                        daysCount = String.valueOf(leaveDays);
+                                        daysField.setText(String.valueOf(leaveDays));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -345,16 +345,16 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
      * Fetches the leave categories (actiontype LEAVECAT) for this device and student and fills the
      * spinner with them.
      */
-    private void setLeaveType() {
+    private void loadLeaveTypes() {
         Log.e("mira", " setLeaveType");
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
         RequestParams params = new RequestParams();
-        params.put(new String("deviceid"), new String(deviceId));
-        params.put(new String("studentid"), new String(studentId));
-        params.put(new String("action"), new String("leave"));
-        params.put(new String("actiontype"), new String("LEAVECAT"));
+        params.put("deviceid", deviceId);
+        params.put("studentid", studentId);
+        params.put("action", "leave");
+        params.put("actiontype", "LEAVECAT");
 
         ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
@@ -430,21 +430,21 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
         dialog.setMessage("Loading.....");
         dialog.setCancelable(true);
         RequestParams params = new RequestParams();
-        params.put(new String("deviceid"), new String(deviceId));
-        params.put(new String("action"), new String("leave"));
-        params.put(new String("leavetypeid"), new String(leaveTypeId));
-        params.put(new String("actiontype"), new String("ADD"));
-        params.put(new String("teacherid"), new String(teacherId));
-        params.put(new String("mobileno"), new String(mobileNo));
+        params.put("deviceid", deviceId);
+        params.put("action", "leave");
+        params.put("leavetypeid", leaveTypeId);
+        params.put("actiontype", "ADD");
+        params.put("teacherid", teacherId);
+        params.put("mobileno", mobileNo);
         // The days value is whatever daysField shows. It is set from the date pickers and is not
         // worked out again here.
-        params.put(new String("days"), new String(daysField.getText().toString()));
-        params.put(new String("fromdate"), new String(fromDate));
-        params.put(new String("todate"), new String(toDate));
-        params.put(new String("reason"), new String(reasonField.getText().toString()));
-        params.put(new String("studentid"), new String(studentId));
+        params.put("days", daysField.getText().toString());
+        params.put("fromdate", fromDate);
+        params.put("todate", toDate);
+        params.put("reason", reasonField.getText().toString());
+        params.put("studentid", studentId);
         // The same session mobile number is sent as both mobileno and parentmobileno.
-        params.put(new String("parentmobileno"), new String(mobileNo));
+        params.put("parentmobileno", mobileNo);
         Log.e("para", params.toString());
         ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
@@ -461,8 +461,8 @@ public final class ApplyLeaveFragment extends Fragment implements View.OnClickLi
                             return;
                         }
                         // On success ApplyLeaveActivity is started with no transition animation.
-                        Intent inte = new Intent(getActivity(), ApplyLeaveActivity.class);
-                        startActivity(inte);
+                        Intent intent = new Intent(getActivity(), ApplyLeaveActivity.class);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(0, 0);
                     }
                     else {

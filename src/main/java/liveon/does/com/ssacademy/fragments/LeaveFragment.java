@@ -51,19 +51,19 @@ public final class LeaveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_leave, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.leave_recycler);
+        recyclerView = rootView.findViewById(R.id.leave_recycler);
         context = getActivity();
         leaves = new ArrayList<>();
         adapter = new LeaveAdapter(context, leaves);
         session = new UserSession(getContext());
         if (session != null) {
-            String dev   = session.getDeviceToken();
-            String stuid = session.getStudentId();
-            if (dev != null) {
-                deviceId = dev;
+            String sessionDeviceId   = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
-            if (stuid != null) {
-                studentId = stuid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -99,23 +99,23 @@ public final class LeaveFragment extends Fragment {
                                 // Server dates are yyyy-MM-dd. LeaveAdapter, LeaveDetailActivity and
                                 // UpdateLeaveActivity all take them as "dd MMM yyyy", for example
                                 // "05 Mar 2024".
-                                DateFormat f       = new SimpleDateFormat("yyyy-MM-dd");
-                                DateFormat formate = new SimpleDateFormat("dd MMM yyyy");
+                                DateFormat apiDateFormat       = new SimpleDateFormat("yyyy-MM-dd");
+                                DateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
                                 for (int p = 0; p < data.length(); p++) {
-                                    JSONObject arr = data.getJSONObject(p);
+                                    JSONObject leaveJson = data.getJSONObject(p);
                                     LeaveItem leave = new LeaveItem();
-                                    leave.studentName  = arr.getString("stufirstname");
-                                    leave.subject      = arr.getString("leavetypename");
-                                    leave.description  = arr.getString("reason");
-                                    leave.fromDate     = formate.format(f.parse(arr.getString("fromdate")));
-                                    leave.toDate       = formate.format(f.parse(arr.getString("todate")));
-                                    leave.days         = arr.getString("days");
+                                    leave.studentName  = leaveJson.getString("stufirstname");
+                                    leave.subject      = leaveJson.getString("leavetypename");
+                                    leave.description  = leaveJson.getString("reason");
+                                    leave.fromDate     = displayDateFormat.format(apiDateFormat.parse(leaveJson.getString("fromdate")));
+                                    leave.toDate       = displayDateFormat.format(apiDateFormat.parse(leaveJson.getString("todate")));
+                                    leave.days         = leaveJson.getString("days");
                                     // "0" pending, "1" approved, "2" rejected
-                                    leave.status       = arr.getString("status");
-                                    leave.rejectReason = arr.getString("rejectreason");
-                                    leave.leaveId      = arr.getString("leaveid");
-                                    leave.leaveTypeId  = arr.getString("leavetypeid");
-                                    leave.teacherId    = arr.getString("teacherid");
+                                    leave.status       = leaveJson.getString("status");
+                                    leave.rejectReason = leaveJson.getString("rejectreason");
+                                    leave.leaveId      = leaveJson.getString("leaveid");
+                                    leave.leaveTypeId  = leaveJson.getString("leavetypeid");
+                                    leave.teacherId    = leaveJson.getString("teacherid");
                                     leaves.add(leave);
                                 }
                                 adapter.notifyDataSetChanged();

@@ -73,11 +73,11 @@ public final class LectureFragment extends Fragment {
      * into each subject map.
      */
     public static LectureFragment newInstance(int pageNumber) {
-        LectureFragment fragmentFirst = new LectureFragment();
+        LectureFragment fragment = new LectureFragment();
         Bundle          args          = new Bundle();
         args.putInt("someInt", pageNumber);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -107,11 +107,11 @@ public final class LectureFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                super.onFailure(statusCode, headers, errorResponse, e);
-                // errorResponse may be null when the request fails without a body, and calling
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                super.onFailure(statusCode, headers, responseString, e);
+                // responseString may be null when the request fails without a body, and calling
                 // toString on it then throws.
-                Log.e("error..", ".." + errorResponse.toString());
+                Log.e("error..", ".." + responseString.toString());
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
             }
 
@@ -130,7 +130,7 @@ public final class LectureFragment extends Fragment {
                     // the server's "msg" field. If "msg" is also absent, the JSONException path
                     // shows the generic error.
                     if (response.has("Status") && response.getString("Status").equalsIgnoreCase("Success")) {
-                        JSONArray data1 = response.getJSONArray("data");
+                        JSONArray data = response.getJSONArray("data");
                         // A nonzero offset means this call came from load-more. The load-more call
                         // put a null placeholder at the end of the list, and it must go before new
                         // rows are appended.
@@ -141,62 +141,62 @@ public final class LectureFragment extends Fragment {
 
                         }
                         int position = 0;
-                        if (data1.length() > 0) {
-                            for (int i = 0; i < data1.length(); i++) {
+                        if (data.length() > 0) {
+                            for (int i = 0; i < data.length(); i++) {
                                 // position moves in step with i, so rows are read in order from 0.
-                                JSONObject arr = data1.getJSONObject(position);
+                                JSONObject lessonJson = data.getJSONObject(position);
                                 currentItem = new LectureItem();
                                 // getString throws JSONException when the key is missing, which
                                 // drops this row and the rest of the response. A literal "null" or
                                 // an empty value is stored as "". The same rule applies to each
                                 // field below.
-                                if (!arr.getString("lessionname").equalsIgnoreCase("") && !arr.getString("lessionname").equalsIgnoreCase("null") && arr.getString("lessionname") != null) {
-                                    currentItem.lessonName = arr.getString("lessionname");
+                                if (!lessonJson.getString("lessionname").equalsIgnoreCase("") && !lessonJson.getString("lessionname").equalsIgnoreCase("null") && lessonJson.getString("lessionname") != null) {
+                                    currentItem.lessonName = lessonJson.getString("lessionname");
                                 } else {
                                     currentItem.lessonName = ("");
                                 }
-                                if (!arr.getString("lessionid").equalsIgnoreCase("") && !arr.getString("lessionid").equalsIgnoreCase("null") && arr.getString("lessionid") != null) {
-                                    currentItem.lessonId = arr.getString("lessionid");
+                                if (!lessonJson.getString("lessionid").equalsIgnoreCase("") && !lessonJson.getString("lessionid").equalsIgnoreCase("null") && lessonJson.getString("lessionid") != null) {
+                                    currentItem.lessonId = lessonJson.getString("lessionid");
                                 } else {
                                     currentItem.lessonId = ("");
                                 }
-                                if (!arr.getString("subjectid").equalsIgnoreCase("") && !arr.getString("subjectid").equalsIgnoreCase("null") && arr.getString("subjectid") != null) {
-                                    currentItem.subjectId = arr.getString("subjectid");
+                                if (!lessonJson.getString("subjectid").equalsIgnoreCase("") && !lessonJson.getString("subjectid").equalsIgnoreCase("null") && lessonJson.getString("subjectid") != null) {
+                                    currentItem.subjectId = lessonJson.getString("subjectid");
                                 } else {
                                     currentItem.subjectId = ("");
                                 }
-                                if (!arr.getString("subjectname").equalsIgnoreCase("") && !arr.getString("subjectname").equalsIgnoreCase("null") && arr.getString("subjectname") != null) {
-                                    currentItem.subjectName = arr.getString("subjectname");
+                                if (!lessonJson.getString("subjectname").equalsIgnoreCase("") && !lessonJson.getString("subjectname").equalsIgnoreCase("null") && lessonJson.getString("subjectname") != null) {
+                                    currentItem.subjectName = lessonJson.getString("subjectname");
                                 } else {
                                     currentItem.subjectName = ("");
                                 }
-                                if (!arr.getString("description").equalsIgnoreCase("") && !arr.getString("description").equalsIgnoreCase("null") && arr.getString("description") != null) {
-                                    currentItem.description = arr.getString("description");
+                                if (!lessonJson.getString("description").equalsIgnoreCase("") && !lessonJson.getString("description").equalsIgnoreCase("null") && lessonJson.getString("description") != null) {
+                                    currentItem.description = lessonJson.getString("description");
                                 } else {
                                     currentItem.description = ("");
                                 }
-                                if (!arr.getString("classname1").equalsIgnoreCase("") && !arr.getString("classname1").equalsIgnoreCase("null") && arr.getString("classname1") != null) {
-                                    currentItem.className = arr.getString("classname1");
+                                if (!lessonJson.getString("classname1").equalsIgnoreCase("") && !lessonJson.getString("classname1").equalsIgnoreCase("null") && lessonJson.getString("classname1") != null) {
+                                    currentItem.className = lessonJson.getString("classname1");
                                 } else {
                                     currentItem.className = ("");
                                 }
-                                if (!arr.getString("sectionname").equalsIgnoreCase("") && !arr.getString("sectionname").equalsIgnoreCase("null") && arr.getString("sectionname") != null) {
-                                    currentItem.sectionName = arr.getString("sectionname");
+                                if (!lessonJson.getString("sectionname").equalsIgnoreCase("") && !lessonJson.getString("sectionname").equalsIgnoreCase("null") && lessonJson.getString("sectionname") != null) {
+                                    currentItem.sectionName = lessonJson.getString("sectionname");
                                 } else {
                                     currentItem.sectionName = ("");
                                 }
-                                if (!arr.getString("youtubelink").equalsIgnoreCase("") && !arr.getString("youtubelink").equalsIgnoreCase("null") && arr.getString("youtubelink") != null) {
-                                    currentItem.youtubeLink = arr.getString("youtubelink");
+                                if (!lessonJson.getString("youtubelink").equalsIgnoreCase("") && !lessonJson.getString("youtubelink").equalsIgnoreCase("null") && lessonJson.getString("youtubelink") != null) {
+                                    currentItem.youtubeLink = lessonJson.getString("youtubelink");
                                 } else {
                                     currentItem.youtubeLink = ("");
                                 }
-                                if (!arr.getString("assing_date").equalsIgnoreCase("") && !arr.getString("assing_date").equalsIgnoreCase("null") && arr.getString("assing_date") != null) {
-                                    currentItem.assignDate = arr.getString("assing_date");
+                                if (!lessonJson.getString("assing_date").equalsIgnoreCase("") && !lessonJson.getString("assing_date").equalsIgnoreCase("null") && lessonJson.getString("assing_date") != null) {
+                                    currentItem.assignDate = lessonJson.getString("assing_date");
                                 } else {
                                     currentItem.assignDate = ("");
                                 }
-                                if (!arr.getString("img").equalsIgnoreCase("") && !arr.getString("img").equalsIgnoreCase("null") && arr.getString("img") != null) {
-                                    currentItem.image = (arr.getString("img"));
+                                if (!lessonJson.getString("img").equalsIgnoreCase("") && !lessonJson.getString("img").equalsIgnoreCase("null") && lessonJson.getString("img") != null) {
+                                    currentItem.image = (lessonJson.getString("img"));
                                 } else {
                                     currentItem.image = ("");
                                 }
@@ -243,21 +243,21 @@ public final class LectureFragment extends Fragment {
         context = getActivity();
         session = new UserSession(context);
         if (session != null) {
-            String deviceid  = session.getDeviceToken();
-            String studentid = session.getStudentId();
-            String classid   = session.getClassId();
-            String sectionid = session.getSectionId();
-            if (deviceid != null) {
-                deviceId = deviceid;
+            String sessionDeviceId  = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
+            String sessionClassId   = session.getClassId();
+            String sessionSectionId = session.getSectionId();
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
             }
-            if (studentid != null) {
-                studentId = studentid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (classid != null) {
-                classId = classid;
+            if (sessionClassId != null) {
+                classId = sessionClassId;
             }
-            if (sectionid != null) {
-                sectionId = sectionid;
+            if (sessionSectionId != null) {
+                sectionId = sessionSectionId;
             }
         }
         // The session values are copied into the static fields before anything else runs, so

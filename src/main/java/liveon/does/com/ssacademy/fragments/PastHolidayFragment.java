@@ -67,19 +67,19 @@ public final class PastHolidayFragment extends Fragment {
         adapter = new HolidayAdapter(context, holidays);
         session = new UserSession(getContext());
         if (session != null) {
-            String dev   = session.getDeviceToken();
+            String sessionDeviceId   = session.getDeviceToken();
             // This reads getStudentId, whereas LectureFragment reads getStudentId for its student id.
-            String stuid = session.getStudentId();
-            String clid  = session.getClassId();
-            if (dev != null) {
-                deviceId = dev;
+            String sessionStudentId = session.getStudentId();
+            String sessionClassId  = session.getClassId();
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
                 Log.e("devic...id is : ", deviceId);
             }
-            if (stuid != null) {
-                studentId = stuid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
             }
-            if (clid != null) {
-                classId = clid;
+            if (sessionClassId != null) {
+                classId = sessionClassId;
             }
         }
         layoutManager = new GridLayoutManager(getContext(), 1);
@@ -111,8 +111,8 @@ public final class PastHolidayFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject response) {
-                    super.onSuccess(i, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     Log.d("holiday_respose", response.toString());
                     Log.d("holiday_ZED", "ZED");
                     try {
@@ -123,27 +123,27 @@ public final class PastHolidayFragment extends Fragment {
                             JSONArray data = response.getJSONArray("data");
                             if (data.length() > 0) {
                                 for (int p = 0; p < data.length(); p++) {
-                                    JSONObject arr = data.getJSONObject(p);
+                                    JSONObject holidayJson = data.getJSONObject(p);
                                     Log.d("leaders..", "" + data.length());
                                     // Converts server dates like "2020-01-05" to display dates
                                     // like "05 Jan 2020". The formats use the device's default
                                     // locale.
-                                    DateFormat f       = new SimpleDateFormat("yyyy-MM-dd");
-                                    DateFormat formate = new SimpleDateFormat("dd MMM yyyy");
-                                    Date       date    = f.parse(arr.getString("fromdate"));
-                                    String     frdate  = formate.format(date);
-                                    date = f.parse(arr.getString("todate"));
-                                    String tdate = formate.format(date);
+                                    DateFormat apiDateFormat       = new SimpleDateFormat("yyyy-MM-dd");
+                                    DateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
+                                    Date       date    = apiDateFormat.parse(holidayJson.getString("fromdate"));
+                                    String     fromDate  = displayDateFormat.format(date);
+                                    date = apiDateFormat.parse(holidayJson.getString("todate"));
+                                    String toDate = displayDateFormat.format(date);
                                     // DATEDIFF is taken as the end date minus the start date, so a
                                     // one-day holiday with a difference of 0 shows a count of 1.
-                                    int      dif     = Integer.valueOf(arr.getString("DATEDIFF"));
+                                    int      dayDiff     = Integer.valueOf(holidayJson.getString("DATEDIFF"));
                                     HolidayItem holiday =
                                             new HolidayItem(
-                                                    arr.getString("holidayname"),
-                                                    arr.getString("discription"),
-                                                    frdate,
-                                                    tdate,
-                                                    arr.getString("mediapath"), String.valueOf(dif + 1));
+                                                    holidayJson.getString("holidayname"),
+                                                    holidayJson.getString("discription"),
+                                                    fromDate,
+                                                    toDate,
+                                                    holidayJson.getString("mediapath"), String.valueOf(dayDiff + 1));
                                     holidays.add(holiday);
                                 }
                                 // On a success status the dialog is already gone here. A

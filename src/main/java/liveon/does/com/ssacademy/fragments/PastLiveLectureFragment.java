@@ -43,19 +43,19 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 	 * All start as empty strings, so the request parameters are never null when the session has no
 	 * value stored.
 	 */
-	private String deviceId = "", userId = "", classId = "", sectionId = "", displayDate="", selectedDate="";
+	private String deviceId = "", studentId = "", classId = "", sectionId = "", displayDate="", selectedDate="";
 	LinearLayout calendarLayout, lectureContainer;
     TextView dateText;
     private SimpleDateFormat apiDateFormat, displayDateFormat;
     private int pickerYear, pickerMonth, pickerDay;
 
 	@Override
-	public final void onCreate(Bundle getDetails) {
-		super.onCreate(getDetails);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle getDetails) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		rootView = layoutInflater.inflate(R.layout.fragment_past_live_lecture, viewGroup, false);
 		context = getContext();
 
@@ -67,22 +67,22 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
 
 		// A null result from the session only keeps the empty default for that field.
 		if (this.sessionManager != null) {
-			String devId = sessionManager.getDeviceToken();
-			String uId = sessionManager.getStudentId();
-			String cId = sessionManager.getClassId();
-			String secId = sessionManager.getSectionId();
+			String sessionDeviceId = sessionManager.getDeviceToken();
+			String sessionStudentId = sessionManager.getStudentId();
+			String sessionClassId = sessionManager.getClassId();
+			String sessionSectionId = sessionManager.getSectionId();
 
-			if (devId != null) {
-				deviceId = devId;
+			if (sessionDeviceId != null) {
+				deviceId = sessionDeviceId;
 			}
-			if (uId != null) {
-				userId = uId;
+			if (sessionStudentId != null) {
+				studentId = sessionStudentId;
 			}
-			if (cId != null) {
-				classId = cId;
+			if (sessionClassId != null) {
+				classId = sessionClassId;
 			}
-			if (secId != null) {
-				sectionId = secId;
+			if (sessionSectionId != null) {
+				sectionId = sessionSectionId;
 			}
 		}
 
@@ -183,121 +183,121 @@ public final class PastLiveLectureFragment extends androidx.fragment.app.Fragmen
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
-                super.onSuccess(statusCode, headers, res);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
-                Log.d("jordan_res", res.toString());
+                Log.d("jordan_res", response.toString());
 
                 try {
-                    if (res.has("status") && res.getString("status").equalsIgnoreCase("Success")) {
+                    if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
                         dialog.dismiss();
-                        JSONArray array = res.getJSONArray("data");
-                        Log.e("success data length ", String.valueOf(array.length()));
+                        JSONArray lectures = response.getJSONArray("data");
+                        Log.e("success data length ", String.valueOf(lectures.length()));
 
                         // An empty array adds no cards and shows "Data Not Found". The dialog was
                         // already closed above.
-                        if (array.length() > 0) {
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = array.getJSONObject(i);
+                        if (lectures.length() > 0) {
+                            for (int i = 0; i < lectures.length(); i++) {
+                                JSONObject lectureJson = lectures.getJSONObject(i);
 
                                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 // Inflated with no parent, so the card's root layout params are
                                 // dropped until addView attaches it.
-                                View v = inflater.inflate(R.layout.live_lecture_cardview, null);
+                                View card = inflater.inflate(R.layout.live_lecture_cardview, null);
 
-                                TextView subject = v.findViewById(R.id.subject_Tx);
-                                TextView topic = v.findViewById(R.id.topic_Tx);
-                                TextView lecturetype = v.findViewById(R.id.lectype_Tx);
-                                TextView date = v.findViewById(R.id.date_Tx);
-                                TextView intime = v.findViewById(R.id.inTime_Tx);
-                                TextView duration = v.findViewById(R.id.duration_Tx);
-                                TextView lecfor = v.findViewById(R.id.lecfor_Tx);
-                                TextView tname = v.findViewById(R.id.teacher_Tx);
-                                TextView tid = v.findViewById(R.id.teacherid_Tx);
-                                LinearLayout livelayout = v.findViewById(R.id.lay_live);
-                                v.findViewById(R.id.card_live);
+                                TextView subject = card.findViewById(R.id.subject_Tx);
+                                TextView topic = card.findViewById(R.id.topic_Tx);
+                                TextView lectureTypeView = card.findViewById(R.id.lectype_Tx);
+                                TextView date = card.findViewById(R.id.date_Tx);
+                                TextView inTimeView = card.findViewById(R.id.inTime_Tx);
+                                TextView duration = card.findViewById(R.id.duration_Tx);
+                                TextView lectureForView = card.findViewById(R.id.lecfor_Tx);
+                                TextView teacherNameView = card.findViewById(R.id.teacher_Tx);
+                                TextView teacherIdView = card.findViewById(R.id.teacherid_Tx);
+                                LinearLayout liveLayout = card.findViewById(R.id.lay_live);
+                                card.findViewById(R.id.card_live);
 
                                 // The live section stays hidden, since these lectures are already
                                 // over.
-                                livelayout.setVisibility(View.GONE);
+                                liveLayout.setVisibility(View.GONE);
 
-                                String tid1 = object.getString("staffid");
+                                String teacherId = lectureJson.getString("staffid");
                                 // A missing key makes getString throw, and that ends in the catch
                                 // below. Cards added before the bad entry stay on screen. A JSON
                                 // null comes back as the text "null" and is shown as blank.
-                                if (tid1.equalsIgnoreCase("") || tid1.equalsIgnoreCase("null")|| tid1 == null) {
-                                    tid1 = "";
+                                if (teacherId.equalsIgnoreCase("") || teacherId.equalsIgnoreCase("null")|| teacherId == null) {
+                                    teacherId = "";
                                 } else {
-                                    tid1 = object.getString("staffid");
+                                    teacherId = lectureJson.getString("staffid");
                                 }
-                                String tname1 = object.getString("stafffirstname");
-                                if (tname1.equalsIgnoreCase("") || tname1.equalsIgnoreCase("null")|| tname1 == null) {
-                                    tname1 = "";
+                                String teacherName = lectureJson.getString("stafffirstname");
+                                if (teacherName.equalsIgnoreCase("") || teacherName.equalsIgnoreCase("null")|| teacherName == null) {
+                                    teacherName = "";
                                 } else {
-                                    tname1 = object.getString("stafffirstname");
+                                    teacherName = lectureJson.getString("stafffirstname");
                                 }
-                                String subname = object.getString("subname");
+                                String subname = lectureJson.getString("subname");
                                 if (subname.equalsIgnoreCase("") || subname.equalsIgnoreCase("null")|| subname == null) {
                                     subname = "";
                                 } else {
-                                    subname = object.getString("subname");
+                                    subname = lectureJson.getString("subname");
                                 }
-                                String ltopic = object.getString("topic");
-                                if (ltopic.equalsIgnoreCase("") || ltopic.equalsIgnoreCase("null")|| ltopic == null) {
-                                    ltopic = "";
+                                String lectureTopic = lectureJson.getString("topic");
+                                if (lectureTopic.equalsIgnoreCase("") || lectureTopic.equalsIgnoreCase("null")|| lectureTopic == null) {
+                                    lectureTopic = "";
                                 } else {
-                                    ltopic = object.getString("topic");
+                                    lectureTopic = lectureJson.getString("topic");
                                 }
-                                String lecturetypename = object.getString("lecturetypename");
+                                String lecturetypename = lectureJson.getString("lecturetypename");
                                 if (lecturetypename.equalsIgnoreCase("") || lecturetypename.equalsIgnoreCase("null") || lecturetypename == null) {
                                     lecturetypename = "";
                                 } else {
-                                    lecturetypename = object.getString("lecturetypename");
+                                    lecturetypename = lectureJson.getString("lecturetypename");
                                 }
-                                String ldate = object.getString("date");
-                                if (ldate.equalsIgnoreCase("") || ldate.equalsIgnoreCase("null")|| ldate == null) {
-                                    ldate = "";
+                                String lectureDate = lectureJson.getString("date");
+                                if (lectureDate.equalsIgnoreCase("") || lectureDate.equalsIgnoreCase("null")|| lectureDate == null) {
+                                    lectureDate = "";
                                 } else {
-                                    ldate = object.getString("date");
+                                    lectureDate = lectureJson.getString("date");
                                 }
-                                String intime1 = object.getString("intime");
-                                if (intime1.equalsIgnoreCase("") || intime1.equalsIgnoreCase("null")|| intime1 == null) {
-                                    intime1 = "";
+                                String inTime = lectureJson.getString("intime");
+                                if (inTime.equalsIgnoreCase("") || inTime.equalsIgnoreCase("null")|| inTime == null) {
+                                    inTime = "";
                                 } else {
-                                    intime1 = object.getString("intime");
+                                    inTime = lectureJson.getString("intime");
                                 }
-                                String ldur = object.getString("duration");
-                                if (ldur.equalsIgnoreCase("") || ldur.equalsIgnoreCase("null") || ldur == null) {
-                                    ldur = "";
+                                String durationText = lectureJson.getString("duration");
+                                if (durationText.equalsIgnoreCase("") || durationText.equalsIgnoreCase("null") || durationText == null) {
+                                    durationText = "";
                                 } else {
                                     // Only a non-blank duration gets the " Min" suffix, e.g. "45"
                                     // becomes "45 Min". A blank one stays empty.
-                                    ldur = object.getString("duration") + " Min" ;
+                                    durationText = lectureJson.getString("duration") + " Min" ;
                                 }
-                                String lfor = object.getString("lecturefor");
-                                if (lfor.equalsIgnoreCase("") || lfor.equalsIgnoreCase("null") || lfor == null) {
-                                    lfor = "";
+                                String lectureFor = lectureJson.getString("lecturefor");
+                                if (lectureFor.equalsIgnoreCase("") || lectureFor.equalsIgnoreCase("null") || lectureFor == null) {
+                                    lectureFor = "";
                                 } else {
-                                    lfor = object.getString("lecturefor");
+                                    lectureFor = lectureJson.getString("lecturefor");
                                 }
-                                tid.setText(tid1);
-                                tname.setText(tname1);
+                                teacherIdView.setText(teacherId);
+                                teacherNameView.setText(teacherName);
                                 subject.setText(subname);
-                                topic.setText(ltopic);
-                                lecturetype.setText(lecturetypename);
-                                date.setText(ldate);
-                                intime.setText(intime1);
-                                duration.setText(ldur);
-                                lecfor.setText(lfor);
+                                topic.setText(lectureTopic);
+                                lectureTypeView.setText(lecturetypename);
+                                date.setText(lectureDate);
+                                inTimeView.setText(inTime);
+                                duration.setText(durationText);
+                                lectureForView.setText(lectureFor);
 
-                                lectureContainer.addView(v);
+                                lectureContainer.addView(card);
                             }
                         } else {
                             Toast.makeText(context, "Data Not Found", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         dialog.dismiss();
-                        Toast.makeText(context, res.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // A parse error partway through keeps the cards already added and shows a

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,11 +54,11 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
     private String studentId = "";
 
     /**
-     * Sends one parent photo to the server under action "upperentpic". The tag value i must be
+     * Sends one parent photo to the server under action "upperentpic". The tag value imageTag must be
      * "fatherpic" or "motherpic"; any other value still uploads, but neither preview nor stored
-     * URL is updated. item holds the Base64 JPEG.
+     * URL is updated. encodedImage holds the Base64 JPEG.
      */
-    private void uploadImage(final String i, final String item, final String mediaId) {
+    private void uploadImage(final String imageTag, final String encodedImage, final String mediaId) {
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage("Loading.....");
         progress.setCancelable(true);
@@ -71,10 +72,10 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
         } else {
             params.put("mediaid", "NEW");
         }
-        params.put("imgtag", i);
+        params.put("imgtag", imageTag);
         params.put("action", "upperentpic");
-        params.put("img", item);
-        Log.e("para", "Image.." + item);
+        params.put("img", encodedImage);
+        Log.e("para", "Image.." + encodedImage);
         ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -89,13 +90,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                         // The outer condition has already matched "Success", so this inner check
                         // is always true here and the inner else branch never runs.
                         if (response.getString("status").equalsIgnoreCase("Success")) {
-                            if (i.equals("fatherpic")) {
+                            if (imageTag.equals("fatherpic")) {
                                 // The returned "mediapath" is relative, so it is prefixed with the
                                 // portal host. The full URL is stored in ProfileActivity.fatherPicUrl so that
                                 // onCreateView shows this photo when the view is rebuilt.
                                 ProfileActivity.fatherPicUrl = "http://school-portal.example/" + response.getString("mediapath");
                                 Glide.with(activity).load("http://school-portal.example/" + response.getString("mediapath")).into(fatherPic);
-                            } else if (i.equals("motherpic")) {
+                            } else if (imageTag.equals("motherpic")) {
                                 // This is the mother's counterpart of ProfileActivity.fatherPicUrl. The tag
                                 // value "motherpic" decides which static field and which ImageView
                                 // receive the new path.
@@ -128,8 +129,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
 
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(statusCode, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progress.dismiss();
                 Toast.makeText(activity, "Error occured", Toast.LENGTH_LONG).show();
             }
@@ -150,13 +151,13 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
     }
 
     private boolean checkPermissions() {
-        int storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
         int readExternal = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeExternal = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The method returns true as soon as CAMERA is granted, without looking at storage. If
         // CAMERA is denied, it returns true when either storage permission alone is granted.
         // Comparing with 0 tests for the granted state.
-        if (storagePermission == 0) {
+        if (cameraPermission == 0) {
             Log.e("permission1", "fine");
             return true;
         } else if (readExternal == 0 || writeExternal == 0) {
@@ -173,7 +174,7 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
      */
     private boolean granted(String... permissions) {
         for (String permission : permissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -216,8 +217,8 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
             return;
         }
         // Camera capture for the mother uses request code 3.
-        Intent defaultCam = new Intent("android.media.action.IMAGE_CAPTURE");
-        startActivityForResult(defaultCam, 3);
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        startActivityForResult(intent, 3);
     }
 
     // Request codes: 1/2 father photo from camera/gallery, 3/4 mother photo from camera/gallery
@@ -266,9 +267,9 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                 Bundle bundle = data.getExtras();
                 bitmap = (Bitmap) bundle.get("data");
                 motherPic.setImageBitmap(bitmap);
-                ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos1);
-                motherImageData = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
+                ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, jpegStream);
+                motherImageData = Base64.encodeToString(jpegStream.toByteArray(), Base64.DEFAULT);
                 // ProfileActivity.motherMediaId plays the same role for the mother's photo.
                 uploadImage("motherpic", motherImageData, ProfileActivity.motherMediaId);
             } else if(requestCode == 4){
@@ -303,45 +304,45 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                     // The dialog selects by comparing the label text, not the position, so
                     // reordering items keeps behaviour the same as long as the labels stay unique.
                     final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                    alertDialog.setTitle("Add Photo!");
-                    alertDialog.setItems(items, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Add Photo!");
+                    builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int item) {
-                            if (items[item].equals(CAMERA)) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (items[which].equals(CAMERA)) {
                                 // selectedSource records the last choice. It is written here but
                                 // no shown code reads it.
                                 selectedSource = CAMERA;
                                 openFatherCamera();
-                            } else if (items[item].equals(GALLERY)) {
+                            } else if (items[which].equals(GALLERY)) {
                                 selectedSource = GALLERY;
                                 openFatherGallery();
-                            } else if (items[item].equals(CANCEL)) {
+                            } else if (items[which].equals(CANCEL)) {
                                 dialog.dismiss();
                             }
                         }
                     });
-                    alertDialog.show();
+                    builder.show();
                 }
             } else {
                 final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                alertDialog.setTitle("Add Photo!");
-                alertDialog.setItems(items, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle("Add Photo!");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int item) {
-                        if (items[item].equals(CAMERA)) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (items[which].equals(CAMERA)) {
                             selectedSource = CAMERA;
                             openFatherCamera();
-                        } else if (items[item].equals(GALLERY)) {
+                        } else if (items[which].equals(GALLERY)) {
                             selectedSource = GALLERY;
                             openFatherGallery();
-                        } else if (items[item].equals(CANCEL)) {
+                        } else if (items[which].equals(CANCEL)) {
                             dialog.dismiss();
                         }
                     }
                 });
-                alertDialog.show();
+                builder.show();
             }
         }
         // The father and mother handlers are separate if statements, not else-if. A view matching
@@ -353,43 +354,43 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                     requestPermissions();
                 } else {
                     final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                    alertDialog.setTitle("Add Photo!");
-                    alertDialog.setItems(items, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Add Photo!");
+                    builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int item) {
-                            if (items[item].equals(CAMERA)) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (items[which].equals(CAMERA)) {
                                 selectedSource = CAMERA;
                                 openMotherCamera();
-                            } else if (items[item].equals(GALLERY)) {
+                            } else if (items[which].equals(GALLERY)) {
                                 selectedSource = GALLERY;
                                 openMotherGallery();
-                            } else if (items[item].equals(CANCEL)) {
+                            } else if (items[which].equals(CANCEL)) {
                                 dialog.dismiss();
                             }
                         }
                     });
-                    alertDialog.show();
+                    builder.show();
                 }
             } else {
                 final CharSequence items[] = new CharSequence[]{CAMERA, GALLERY, CANCEL};
-                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                alertDialog.setTitle("Add Photo!");
-                alertDialog.setItems(items, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle("Add Photo!");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int item) {
-                        if (items[item].equals(CAMERA)) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (items[which].equals(CAMERA)) {
                             selectedSource = CAMERA;
                             openMotherCamera();
-                        } else if (items[item].equals(GALLERY)) {
+                        } else if (items[which].equals(GALLERY)) {
                             selectedSource = GALLERY;
                             openMotherGallery();
-                        } else if (items[item].equals(CANCEL)) {
+                        } else if (items[which].equals(CANCEL)) {
                             dialog.dismiss();
                         }
                     }
                 });
-                alertDialog.show();
+                builder.show();
             }
         }
     }
@@ -418,17 +419,17 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
 
         session = new UserSession(activity);
         if (session != null) {
-            String deviceid = session.getDeviceToken();
-            String empid = session.getStudentId();
+            String sessionDeviceId = session.getDeviceToken();
+            String sessionStudentId = session.getStudentId();
 
             // A null device id or student id from the session leaves the empty-string default,
             // which is then sent as the request value.
-            if (deviceid != null) {
-                deviceId = deviceid;
+            if (sessionDeviceId != null) {
+                deviceId = sessionDeviceId;
                 Log.e("devic...id is : ", deviceId);
             }
-            if (empid != null) {
-                studentId = empid;
+            if (sessionStudentId != null) {
+                studentId = sessionStudentId;
                 Log.e("Empid...id is : ", studentId);
             }
 
@@ -453,7 +454,6 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                         dialog.dismiss();
                     }
                 });
-                builder.create();
                 builder.show();
             }
         });
@@ -472,7 +472,6 @@ public final class ProfilePhotoFragment extends androidx.fragment.app.Fragment i
                         dialog.dismiss();
                     }
                 });
-                builder.create();
                 builder.show();
             }
         });

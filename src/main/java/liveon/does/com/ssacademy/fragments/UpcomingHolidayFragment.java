@@ -63,20 +63,20 @@ public final class UpcomingHolidayFragment extends Fragment {
         private int spacing;
         private int spanCount = 1;
 
-        public GridSpacingDecoration(int i) {
-            this.spacing = i;
+        public GridSpacingDecoration(int spacing) {
+            this.spacing = spacing;
             this.includeEdge = true;
         }
 
         @Override
         public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
-            int i = position % this.spanCount;
+            int column = position % this.spanCount;
             if (this.includeEdge) {
                 // Example with spacing 12 and spanCount 3 for column 1: left is 12 - 4 = 8 and
                 // right is 24 / 3 = 8.
-                rect.left = this.spacing - ((this.spacing * i) / this.spanCount);
-                rect.right = ((i + 1) * this.spacing) / this.spanCount;
+                rect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+                rect.right = ((column + 1) * this.spacing) / this.spanCount;
                 // Only the first row gets top spacing, because every row already adds bottom
                 // spacing.
                 if (position < this.spanCount) {
@@ -87,8 +87,8 @@ public final class UpcomingHolidayFragment extends Fragment {
             }
             // This branch handles the non-edge case: no outer margins, with gaps only between
             // cells. It is not reached here because includeEdge is always true.
-            rect.left = (this.spacing * i) / this.spanCount;
-            rect.right = this.spacing - (((i + 1) * this.spacing) / this.spanCount);
+            rect.left = (this.spacing * column) / this.spanCount;
+            rect.right = this.spacing - (((column + 1) * this.spacing) / this.spanCount);
             if (position >= this.spanCount) {
                 rect.top = this.spacing;
             }
@@ -97,7 +97,7 @@ public final class UpcomingHolidayFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str;
+        String sessionDeviceId;
         View inflate = layoutInflater.inflate(R.layout.fragment_upcoming_holiday, viewGroup, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
         this.context = getActivity();
@@ -107,11 +107,11 @@ public final class UpcomingHolidayFragment extends Fragment {
         // This check never fails, because the session object was just constructed. A null value
         // leaves the "" default in place.
         if (this.session != null) {
-            str = this.session.getDeviceToken();
+            sessionDeviceId = this.session.getDeviceToken();
             String student = this.session.getStudentId();
             String classValue = this.session.getClassId();
-            if (str != null) {
-                this.deviceId = str;
+            if (sessionDeviceId != null) {
+                this.deviceId = sessionDeviceId;
                 Log.e("devic...id is : ", this.deviceId);
             }
             if (student != null) {
@@ -124,7 +124,7 @@ public final class UpcomingHolidayFragment extends Fragment {
         this.layoutManager = new GridLayoutManager(getContext(), 1);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Unit 1 is COMPLEX_UNIT_DIP. With 0 dp, every offset computed by the decoration is 0.
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 0.0f, getResources().getDisplayMetrics()))));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, getResources().getDisplayMetrics()))));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -143,8 +143,8 @@ public final class UpcomingHolidayFragment extends Fragment {
             Log.e("para", params.toString());
             ApiClient.send(params, new JsonHttpResponseHandler() {
                 @Override
-                public final void onFailure(int i, Header[] headers, String str, Throwable th) {
-                    super.onFailure(i, headers, str, th);
+                public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     progressDialog.dismiss();
                     Log.e("data..4", "..");
                     Toast.makeText(UpcomingHolidayFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
@@ -157,36 +157,36 @@ public final class UpcomingHolidayFragment extends Fragment {
                 }
 
                 @Override
-                public final void onSuccess(int i, Header[] headers, JSONObject jSONObject) {
-                    super.onSuccess(i, headers, jSONObject);
-                    Log.d("holiday_respose", jSONObject.toString());
+                public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    Log.d("holiday_respose", response.toString());
                     try {
                         // Only a case-insensitive "success" status fills the list. Any other
                         // response shows the server's "msg".
-                        if (!jSONObject.has("status") || !jSONObject.getString("status").equalsIgnoreCase("success")) {
+                        if (!response.has("status") || !response.getString("status").equalsIgnoreCase("success")) {
                             progressDialog.dismiss();
                             Log.e("data..1", "..");
-                            Toast.makeText(UpcomingHolidayFragment.this.context, jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(UpcomingHolidayFragment.this.context, response.getString("msg"), Toast.LENGTH_LONG).show();
                         } else {
                             progressDialog.dismiss();
-                            JSONArray jSONArray = jSONObject.getJSONArray("data");
-                            if (jSONArray.length() > 0) {
-                                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                                    JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                                    Log.d("leaders.....", "" + jSONArray.length());
+                            JSONArray data = response.getJSONArray("data");
+                            if (data.length() > 0) {
+                                for (int index = 0; index < data.length(); index++) {
+                                    JSONObject holidayJson = data.getJSONObject(index);
+                                    Log.d("leaders.....", "" + data.length());
                                     // Both dates must be yyyy-MM-dd. They are reformatted as, for
                                     // example, "2024-08-15" becoming "15 Aug 2024".
-                                    DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                    DateFormat simpleDateFormat2 = new SimpleDateFormat("dd MMM yyyy");
-                                    String fromDate = simpleDateFormat2.format(simpleDateFormat.parse(jSONObject2.getString("fromdate")));
-                                    String toDate = simpleDateFormat2.format(simpleDateFormat.parse(jSONObject2.getString("todate")));
+                                    DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                    DateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
+                                    String fromDate = displayDateFormat.format(apiDateFormat.parse(holidayJson.getString("fromdate")));
+                                    String toDate = displayDateFormat.format(apiDateFormat.parse(holidayJson.getString("todate")));
                                     // DATEDIFF is read as a whole number, and one is added because
                                     // both end days count. A holiday from the 15th to the 17th has
                                     // DATEDIFF 2 and is shown as 3 days. A non-numeric value
                                     // throws NumberFormatException, which neither catch block
                                     // handles.
-                                    int days = Integer.valueOf(jSONObject2.getString("DATEDIFF")).intValue() + 1;
-                                    UpcomingHolidayFragment.this.holidays.add(new HolidayItem(jSONObject2.getString("holidayname"), jSONObject2.getString("discription"), fromDate, toDate, jSONObject2.getString("mediapath"), String.valueOf(days)));
+                                    int days = Integer.valueOf(holidayJson.getString("DATEDIFF")).intValue() + 1;
+                                    UpcomingHolidayFragment.this.holidays.add(new HolidayItem(holidayJson.getString("holidayname"), holidayJson.getString("discription"), fromDate, toDate, holidayJson.getString("mediapath"), String.valueOf(days)));
                                 }
                                 // Items are added to the list the adapter holds, and the adapter
                                 // is notified once after the loop. If an item fails part-way, the
@@ -197,7 +197,7 @@ public final class UpcomingHolidayFragment extends Fragment {
                             }
                             Toast.makeText(UpcomingHolidayFragment.this.context, "Upcoming Holidays Not Found", Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException unused) {
+                    } catch (JSONException e) {
                         progressDialog.dismiss();
                         Log.e("data..2", "..");
                         Toast.makeText(UpcomingHolidayFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();

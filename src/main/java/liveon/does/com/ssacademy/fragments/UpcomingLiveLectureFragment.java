@@ -64,7 +64,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str;
+        String sessionDeviceId;
         this.rootView = layoutInflater.inflate(R.layout.fragment_upcome_live_lecture, viewGroup, false);
         this.context = getContext();
         this.listLayout = (LinearLayout) this.rootView.findViewById(R.id.lay_nextdata);
@@ -74,12 +74,12 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
         // This check never fails, because the session object was just constructed. Each value only
         // replaces the "" default when it is non-null.
         if (this.session != null) {
-            str = this.session.getDeviceToken();
+            sessionDeviceId = this.session.getDeviceToken();
             String student = this.session.getStudentId();
             String classValue = this.session.getClassId();
             String section = this.session.getSectionId();
-            if (str != null) {
-                this.deviceId = str;
+            if (sessionDeviceId != null) {
+                this.deviceId = sessionDeviceId;
             }
             if (student != null) {
                 this.studentId = student;
@@ -92,36 +92,36 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
             }
         }
 
-        final Calendar instance = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
         this.apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         this.displayDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         this.shortTimeFormat = new SimpleDateFormat("HH:mm");
         this.timeFormat = new SimpleDateFormat("HH:mm:ss");
         // The display text uses dd-MM-yyyy, while the value sent to the server uses yyyy-MM-dd.
         // Both come from the same instant, so they start out naming the same day.
-        this.todayDisplayDate = this.displayDateFormat.format(instance.getTime());
-        this.selectedDate = this.apiDateFormat.format(instance.getTime());
+        this.todayDisplayDate = this.displayDateFormat.format(today.getTime());
+        this.selectedDate = this.apiDateFormat.format(today.getTime());
         this.dateText.setText(this.todayDisplayDate);
         this.calendarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                final Calendar instance = Calendar.getInstance();
+                final Calendar today = Calendar.getInstance();
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. The
                 // dialog therefore opens on today.
-                UpcomingLiveLectureFragment.this.pickYear = instance.get(1);
-                UpcomingLiveLectureFragment.this.pickMonth = instance.get(2);
-                UpcomingLiveLectureFragment.this.pickDay = instance.get(5);
+                UpcomingLiveLectureFragment.this.pickYear = today.get(1);
+                UpcomingLiveLectureFragment.this.pickMonth = today.get(2);
+                UpcomingLiveLectureFragment.this.pickDay = today.get(5);
                 DatePickerDialog dialog = new DatePickerDialog(UpcomingLiveLectureFragment.this.context, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                    public final void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         // DatePicker reports months zero-based, so March arrives as 2 and is shown
                         // as 3.
-                        i2++;
+                        monthOfYear++;
                         // Day and month are not zero-padded. Picking 5 March 2024 shows "5-3-2024"
                         // and sends "2024-3-5", unlike the padded "05-03-2024" and "2024-03-05"
                         // set at startup.
-                        String str = i3 + "-" + i2 + "-" + i;
-                        UpcomingLiveLectureFragment.this.selectedDate = i + "-" + i2 + "-" + i3;
+                        String str = dayOfMonth + "-" + monthOfYear + "-" + year;
+                        UpcomingLiveLectureFragment.this.selectedDate = year + "-" + monthOfYear + "-" + dayOfMonth;
                         UpcomingLiveLectureFragment.this.dateText.setText(str);
                         // The old cards are cleared before the reload, because loadLectures only
                         // appends views.
@@ -162,7 +162,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
      * listLayout. On success the method schedules itself again after 60 seconds, whether or not
      * data was found. Callers must clear listLayout first.
      */
-    public final void loadLectures(final String str) {
+    public final void loadLectures(final String fromDate) {
         final ProgressDialog progressDialog = new ProgressDialog(this.context);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(true);
@@ -171,14 +171,14 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
         params.put("action", "upcomlivelecture");
         params.put("classid", this.classId);
         params.put("sectionid", this.sectionId);
-        params.put("fromdate", str);
+        params.put("fromdate", fromDate);
         Log.e("para", params.toString());
         ApiClient.send(params, new JsonHttpResponseHandler() {
             @Override
-            public final void onFailure(int i, Header[] headers, String str, Throwable th) {
+            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // This is the network or HTTP failure path. No refresh is scheduled here, so a
                 // single failure stops the one-minute reload.
-                super.onFailure(i, headers, str, th);
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
                 Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
             }
@@ -190,94 +190,94 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
             }
 
             @Override
-            public final void onSuccess(int i, final Header[] headers, final JSONObject jSONObject) {
-                super.onSuccess(i, headers, jSONObject);
-                Log.d("tester_res", jSONObject.toString());
+            public final void onSuccess(int statusCode, final Header[] headers, final JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Log.d("tester_res", response.toString());
                 try {
                     // Only a case-insensitive "Success" status is accepted. Any other response
                     // shows the server's "msg", which throws a JSONException if absent. That
                     // exception is caught below and shows the generic error.
-                    if (!jSONObject.has("status") || !jSONObject.getString("status").equalsIgnoreCase("Success")) {
+                    if (!response.has("status") || !response.getString("status").equalsIgnoreCase("Success")) {
                         progressDialog.dismiss();
-                        Toast.makeText(UpcomingLiveLectureFragment.this.context, jSONObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(UpcomingLiveLectureFragment.this.context, response.getString("msg"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     progressDialog.dismiss();
-                    JSONArray jSONArray = jSONObject.getJSONArray("data");
-                    // str stays "" and acts as the blank value. Any field that is empty or the
+                    JSONArray lectures = response.getJSONArray("data");
+                    // blank stays "" and acts as the blank value. Any field that is empty or the
                     // literal text "null" is shown as "".
-                    if (jSONArray.length() > 0) {
-                        String str = "";
-                        int i3 = 0;
-                        while (i3 < jSONArray.length()) {
-                            String str2;
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i3);
+                    if (lectures.length() > 0) {
+                        String blank = "";
+                        int index = 0;
+                        while (index < lectures.length()) {
+                            String displayText;
+                            JSONObject lectureJson = lectures.getJSONObject(index);
                             final View inflate = ((LayoutInflater) UpcomingLiveLectureFragment.this.context.getSystemService("layout_inflater")).inflate(R.layout.live_lecture_cardview, (ViewGroup) null);
-                            TextView textView = (TextView) inflate.findViewById(R.id.subject_Tx);
-                            TextView textView2 = (TextView) inflate.findViewById(R.id.topic_Tx);
-                            TextView textView3 = (TextView) inflate.findViewById(R.id.lectype_Tx);
-                            TextView textView4 = (TextView) inflate.findViewById(R.id.date_Tx);
-                            TextView textView5 = (TextView) inflate.findViewById(R.id.inTime_Tx);
-                            TextView textView6 = (TextView) inflate.findViewById(R.id.duration_Tx);
-                            TextView textView7 = (TextView) inflate.findViewById(R.id.lecfor_Tx);
-                            final TextView textView8 = (TextView) inflate.findViewById(R.id.lecCode_Tx);
-                            final TextView textView9 = (TextView) inflate.findViewById(R.id.lectureidTv);
-                            TextView textView10 = (TextView) inflate.findViewById(R.id.leccshedul_Tx);
-                            TextView textView11 = (TextView) inflate.findViewById(R.id.teacher_Tx);
-                            final TextView textView12 = (TextView) inflate.findViewById(R.id.teacherid_Tx);
-                            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.lay_live);
+                            TextView subjectView = (TextView) inflate.findViewById(R.id.subject_Tx);
+                            TextView topicView = (TextView) inflate.findViewById(R.id.topic_Tx);
+                            TextView lectureTypeView = (TextView) inflate.findViewById(R.id.lectype_Tx);
+                            TextView dateView = (TextView) inflate.findViewById(R.id.date_Tx);
+                            TextView inTimeView = (TextView) inflate.findViewById(R.id.inTime_Tx);
+                            TextView durationView = (TextView) inflate.findViewById(R.id.duration_Tx);
+                            TextView lectureForView = (TextView) inflate.findViewById(R.id.lecfor_Tx);
+                            final TextView lectureCodeView = (TextView) inflate.findViewById(R.id.lecCode_Tx);
+                            final TextView lectureIdView = (TextView) inflate.findViewById(R.id.lectureidTv);
+                            TextView scheduleLabel = (TextView) inflate.findViewById(R.id.leccshedul_Tx);
+                            TextView teacherNameView = (TextView) inflate.findViewById(R.id.teacher_Tx);
+                            final TextView teacherIdView = (TextView) inflate.findViewById(R.id.teacherid_Tx);
+                            LinearLayout liveLayout = (LinearLayout) inflate.findViewById(R.id.lay_live);
                             CardView cardView = (CardView) inflate.findViewById(R.id.card_live);
                             // The == null test can never be true at this point, because getString
                             // has already returned. A missing key throws a JSONException, which
                             // drops the rest of the list and skips the refresh.
-                            textView9.setText((jSONObject2.getString("lectureid").equalsIgnoreCase(str) || jSONObject2.getString("lectureid").equalsIgnoreCase("null") || jSONObject2.getString("lectureid") == null) ? str : jSONObject2.getString("lectureid"));
-                            textView12.setText((jSONObject2.getString("staffid").equalsIgnoreCase(str) || jSONObject2.getString("staffid").equalsIgnoreCase("null") || jSONObject2.getString("staffid") == null) ? str : jSONObject2.getString("staffid"));
-                            textView11.setText((jSONObject2.getString("stafffirstname").equalsIgnoreCase(str) || jSONObject2.getString("stafffirstname").equalsIgnoreCase("null") || jSONObject2.getString("stafffirstname") == null) ? str : jSONObject2.getString("stafffirstname"));
-                            textView.setText((jSONObject2.getString("subname").equalsIgnoreCase(str) || jSONObject2.getString("subname").equalsIgnoreCase("null") || jSONObject2.getString("subname") == null) ? str : jSONObject2.getString("subname"));
-                            textView2.setText((jSONObject2.getString("topic").equalsIgnoreCase(str) || jSONObject2.getString("topic").equalsIgnoreCase("null") || jSONObject2.getString("topic") == null) ? str : jSONObject2.getString("topic"));
-                            textView3.setText((jSONObject2.getString("lecturetypename").equalsIgnoreCase(str) || jSONObject2.getString("lecturetypename").equalsIgnoreCase("null") || jSONObject2.getString("lecturetypename") == null) ? str : jSONObject2.getString("lecturetypename"));
+                            lectureIdView.setText((lectureJson.getString("lectureid").equalsIgnoreCase(blank) || lectureJson.getString("lectureid").equalsIgnoreCase("null") || lectureJson.getString("lectureid") == null) ? blank : lectureJson.getString("lectureid"));
+                            teacherIdView.setText((lectureJson.getString("staffid").equalsIgnoreCase(blank) || lectureJson.getString("staffid").equalsIgnoreCase("null") || lectureJson.getString("staffid") == null) ? blank : lectureJson.getString("staffid"));
+                            teacherNameView.setText((lectureJson.getString("stafffirstname").equalsIgnoreCase(blank) || lectureJson.getString("stafffirstname").equalsIgnoreCase("null") || lectureJson.getString("stafffirstname") == null) ? blank : lectureJson.getString("stafffirstname"));
+                            subjectView.setText((lectureJson.getString("subname").equalsIgnoreCase(blank) || lectureJson.getString("subname").equalsIgnoreCase("null") || lectureJson.getString("subname") == null) ? blank : lectureJson.getString("subname"));
+                            topicView.setText((lectureJson.getString("topic").equalsIgnoreCase(blank) || lectureJson.getString("topic").equalsIgnoreCase("null") || lectureJson.getString("topic") == null) ? blank : lectureJson.getString("topic"));
+                            lectureTypeView.setText((lectureJson.getString("lecturetypename").equalsIgnoreCase(blank) || lectureJson.getString("lecturetypename").equalsIgnoreCase("null") || lectureJson.getString("lecturetypename") == null) ? blank : lectureJson.getString("lecturetypename"));
                             // The date is expected as yyyy-MM-dd. Text that does not start with a
                             // date in that form throws a ParseException, handled the same way as a
                             // JSON error.
-                            Date parse = (jSONObject2.getString("date").equalsIgnoreCase(str) || jSONObject2.getString("date").equalsIgnoreCase("null") || jSONObject2.getString("date") == null) ? null : UpcomingLiveLectureFragment.this.apiDateFormat.parse(jSONObject2.getString("date"));
+                            Date parse = (lectureJson.getString("date").equalsIgnoreCase(blank) || lectureJson.getString("date").equalsIgnoreCase("null") || lectureJson.getString("date") == null) ? null : UpcomingLiveLectureFragment.this.apiDateFormat.parse(lectureJson.getString("date"));
                             if (parse == null) {
-                                str2 = str;
+                                displayText = blank;
                             } else {
-                                str2 = UpcomingLiveLectureFragment.this.displayDateFormat.format(parse);
+                                displayText = UpcomingLiveLectureFragment.this.displayDateFormat.format(parse);
                             }
-                            textView4.setText(str2);
-                            if (jSONObject2.getString("intime").equalsIgnoreCase(str) || jSONObject2.getString("intime").equalsIgnoreCase("null") || jSONObject2.getString("intime") == null) {
-                                str2 = str;
+                            dateView.setText(displayText);
+                            if (lectureJson.getString("intime").equalsIgnoreCase(blank) || lectureJson.getString("intime").equalsIgnoreCase("null") || lectureJson.getString("intime") == null) {
+                                displayText = blank;
                             } else {
                                 // intime is parsed as 24-hour HH:mm:ss and shown in 12-hour form,
                                 // so "14:30:00" becomes "02:30 PM".
-                                Date parse2 = UpcomingLiveLectureFragment.this.timeFormat.parse(jSONObject2.getString("intime"));
-                                str2 = new SimpleDateFormat("hh:mm a").format(parse2);
+                                Date inTime = UpcomingLiveLectureFragment.this.timeFormat.parse(lectureJson.getString("intime"));
+                                displayText = new SimpleDateFormat("hh:mm a").format(inTime);
                             }
-                            textView5.setText(str2);
+                            inTimeView.setText(displayText);
                             // duration is taken as minutes, so "45" is shown as "45 Min".
-                            textView6.setText((jSONObject2.getString("duration").equalsIgnoreCase(str) || jSONObject2.getString("duration").equalsIgnoreCase("null") || jSONObject2.getString("duration") == null) ? str : jSONObject2.getString("duration") + " Min");
-                            textView7.setText((jSONObject2.getString("lecturefor").equalsIgnoreCase(str) || jSONObject2.getString("lecturefor").equalsIgnoreCase("null") || jSONObject2.getString("lecturefor") == null) ? str : jSONObject2.getString("lecturefor"));
-                            textView8.setText((jSONObject2.getString("lecturecode").equalsIgnoreCase(str) || jSONObject2.getString("lecturecode").equalsIgnoreCase("null") || jSONObject2.getString("lecturecode") == null) ? str : jSONObject2.getString("lecturecode"));
-                            if (!(jSONObject2.getString("lecisclosed").equalsIgnoreCase(str) || jSONObject2.getString("lecisclosed").equalsIgnoreCase("null") || jSONObject2.getString("lecisclosed") == null)) {
-                                jSONObject2.getString("lecisclosed");
+                            durationView.setText((lectureJson.getString("duration").equalsIgnoreCase(blank) || lectureJson.getString("duration").equalsIgnoreCase("null") || lectureJson.getString("duration") == null) ? blank : lectureJson.getString("duration") + " Min");
+                            lectureForView.setText((lectureJson.getString("lecturefor").equalsIgnoreCase(blank) || lectureJson.getString("lecturefor").equalsIgnoreCase("null") || lectureJson.getString("lecturefor") == null) ? blank : lectureJson.getString("lecturefor"));
+                            lectureCodeView.setText((lectureJson.getString("lecturecode").equalsIgnoreCase(blank) || lectureJson.getString("lecturecode").equalsIgnoreCase("null") || lectureJson.getString("lecturecode") == null) ? blank : lectureJson.getString("lecturecode"));
+                            if (!(lectureJson.getString("lecisclosed").equalsIgnoreCase(blank) || lectureJson.getString("lecisclosed").equalsIgnoreCase("null") || lectureJson.getString("lecisclosed") == null)) {
+                                lectureJson.getString("lecisclosed");
                             }
                             // lecstatus "0" shows the start-soon label and hides lay_live. "1"
                             // shows lay_live and hides the label. Any other value hides lay_live
                             // and leaves the label at its layout default. A blank status leaves
                             // both at their layout defaults.
-                            if (!(jSONObject2.getString("lecstatus").equalsIgnoreCase(str) || jSONObject2.getString("lecstatus").equalsIgnoreCase("null") || jSONObject2.getString("lecstatus") == null)) {
-                                String str3 = jSONObject2.getString("lecstatus");
-                                if (str3.equalsIgnoreCase("0")) {
+                            if (!(lectureJson.getString("lecstatus").equalsIgnoreCase(blank) || lectureJson.getString("lecstatus").equalsIgnoreCase("null") || lectureJson.getString("lecstatus") == null)) {
+                                String lectureStatus = lectureJson.getString("lecstatus");
+                                if (lectureStatus.equalsIgnoreCase("0")) {
                                     // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
-                                    textView10.setVisibility(0);
-                                    textView10.setText("Lecture will Start Soon");
-                                    linearLayout.setVisibility(8);
-                                } else if (str3.equalsIgnoreCase("1")) {
-                                    textView10.setVisibility(8);
-                                    linearLayout.setVisibility(0);
+                                    scheduleLabel.setVisibility(0);
+                                    scheduleLabel.setText("Lecture will Start Soon");
+                                    liveLayout.setVisibility(8);
+                                } else if (lectureStatus.equalsIgnoreCase("1")) {
+                                    scheduleLabel.setVisibility(8);
+                                    liveLayout.setVisibility(0);
                                 } else {
-                                    linearLayout.setVisibility(8);
+                                    liveLayout.setVisibility(8);
                                 }
                             }
                             cardView.setOnClickListener(new View.OnClickListener() {
@@ -286,19 +286,19 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                                     // The extras are read back from the card's text views. A blank
                                     // lecture code therefore blocks opening the lecture, and blank
                                     // ids are passed on as "".
-                                    if (textView8.getText().toString().equalsIgnoreCase("")) {
+                                    if (lectureCodeView.getText().toString().equalsIgnoreCase("")) {
                                         Toast.makeText(UpcomingLiveLectureFragment.this.context, "Not Available", Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                     Intent intent = new Intent(UpcomingLiveLectureFragment.this.context, LiveLectureActivity.class);
-                                    intent.putExtra("leccode", textView8.getText().toString());
-                                    intent.putExtra("lectureid", textView9.getText().toString());
-                                    intent.putExtra("staffid", textView12.getText().toString());
+                                    intent.putExtra("leccode", lectureCodeView.getText().toString());
+                                    intent.putExtra("lectureid", lectureIdView.getText().toString());
+                                    intent.putExtra("staffid", teacherIdView.getText().toString());
                                     UpcomingLiveLectureFragment.this.context.startActivity(intent);
                                 }
                             });
                             UpcomingLiveLectureFragment.this.listLayout.addView(inflate);
-                            i3++;
+                            index++;
                         }
                     } else {
                         Toast.makeText(UpcomingLiveLectureFragment.this.context, "Data Not Found", Toast.LENGTH_LONG).show();
@@ -316,12 +316,12 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                             }
                         }, 60000);
                     }
-                } catch (ParseException unused) {
+                } catch (ParseException e) {
                     // A parse or JSON failure part-way through leaves the cards already added in
                     // place, and no refresh is scheduled.
                     progressDialog.dismiss();
                     Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
-                } catch (JSONException unused2) {
+                } catch (JSONException e) {
                     progressDialog.dismiss();
                     Toast.makeText(UpcomingLiveLectureFragment.this.context, "Error occured", Toast.LENGTH_LONG).show();
                 }
