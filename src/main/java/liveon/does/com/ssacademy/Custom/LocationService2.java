@@ -49,17 +49,17 @@ public class LocationService2 extends Service {
         UserSession session = new UserSession(this);
 
 
-        String deviceId = session.getDeviceToken();
-        String studentId = session.getStudentId();
+        String sessionDeviceId = session.getDeviceToken();
+        String sessionStudentId = session.getStudentId();
         String attendanceid = session.getAttendanceId();
         System.out.println("attendanceid " + attendanceid);
 
-        params.put("studentid", studentId);
+        params.put("studentid", sessionStudentId);
 
         String action = "stutrackattendance";
 
         params.put("action", action);
-        params.put("deviceid", deviceId);
+        params.put("deviceid", sessionDeviceId);
         params.put("attendanceid", attendanceid);
 
         Log.e("params", params.toString());

@@ -171,8 +171,8 @@ public final class UpcomingHolidayFragment extends Fragment {
                             progressDialog.dismiss();
                             JSONArray data = response.getJSONArray("data");
                             if (data.length() > 0) {
-                                for (int index = 0; index < data.length(); index++) {
-                                    JSONObject holidayJson = data.getJSONObject(index);
+                                for (int i2 = 0; i2 < data.length(); i2++) {
+                                    JSONObject holidayJson = data.getJSONObject(i2);
                                     Log.d("leaders.....", "" + data.length());
                                     // Both dates must be yyyy-MM-dd. They are reformatted as, for
                                     // example, "2024-08-15" becoming "15 Aug 2024".

@@ -208,10 +208,10 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                     // literal text "null" is shown as "".
                     if (lectures.length() > 0) {
                         String blank = "";
-                        int index = 0;
-                        while (index < lectures.length()) {
+                        int i3 = 0;
+                        while (i3 < lectures.length()) {
                             String displayText;
-                            JSONObject lectureJson = lectures.getJSONObject(index);
+                            JSONObject lectureJson = lectures.getJSONObject(i3);
                             final View inflate = ((LayoutInflater) UpcomingLiveLectureFragment.this.context.getSystemService("layout_inflater")).inflate(R.layout.live_lecture_cardview, (ViewGroup) null);
                             TextView subjectView = (TextView) inflate.findViewById(R.id.subject_Tx);
                             TextView topicView = (TextView) inflate.findViewById(R.id.topic_Tx);
@@ -298,7 +298,7 @@ public final class UpcomingLiveLectureFragment extends androidx.fragment.app.Fra
                                 }
                             });
                             UpcomingLiveLectureFragment.this.listLayout.addView(inflate);
-                            index++;
+                            i3++;
                         }
                     } else {
                         Toast.makeText(UpcomingLiveLectureFragment.this.context, "Data Not Found", Toast.LENGTH_LONG).show();
